@@ -1,0 +1,66 @@
+package com.ss.union.appid;
+
+import com.ss.union.core.util.NetUtils;
+import com.ss.union.okhttp3.FormBody;
+import com.ss.union.okhttp3.Interceptor;
+import com.ss.union.okhttp3.MultipartBody;
+import com.ss.union.okhttp3.Request;
+import com.ss.union.okhttp3.RequestBody;
+import com.ss.union.okhttp3.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Appends common parameters to form and multipart bodies. Other bodies and requests without a body
+ * pass through unchanged.
+ */
+public class CommonParamsInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody body = request.body();
+        if (body instanceof FormBody) {
+            List<TaskPriority> paramsList = new ArrayList<>();
+            NetUtils.addCommonParams(paramsList, true, true);
+            // Nothing to add, so the original request is sent as is.
+            if (paramsList.isEmpty()) {
+                return chain.proceed(request);
+            }
+            FormBody formBody = (FormBody) body;
+            List<TaskPriority> nameValuePairs = new ArrayList<>();
+            for (int i = 0; i < formBody.size(); i++) {
+                nameValuePairs.add(new TaskPriority(formBody.b(i), formBody.d(i)));
+            }
+            // Common params go after the original fields, and a name that is already present is
+            // sent twice.
+            nameValuePairs.addAll(paramsList);
+            request = request.newBuilder().a(HttpClients.toFormBody(nameValuePairs)).d();
+            return chain.proceed(request);
+        } else if (body instanceof MultipartBody) {
+            List<TaskPriority> paramsList = new ArrayList<>();
+            NetUtils.addCommonParams(paramsList, true, true);
+            if (paramsList.isEmpty()) {
+                return chain.proceed(request);
+            }
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            MultipartBody multipartBody = (MultipartBody) body;
+            builder.setType(MultipartBody.e);
+            // Original parts are copied in order, and then each common param is added as a
+            // form-data part.
+            for (int i = 0; i < multipartBody.size(); i++) {
+                builder.addPart(multipartBody.part(i));
+            }
+            for (TaskPriority commonParam : paramsList) {
+                builder.addFormDataPart(commonParam.getName(), commonParam.getValue());
+            }
+            request = request.newBuilder().a(builder.build()).d();
+            return chain.proceed(request);
+        }
+
+        return chain.proceed(request);
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.ss.union.core.lifecycle;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.ss.union.core.util.TaskQueue;
+
+/**
+ * 支持生命周期监听的 Fragment 基类
+ */
+public abstract class BaseLifecycleFragment extends Fragment implements LifecycleAware {
+    /**
+     * fragment 是否已启动
+     */
+    protected boolean started;
+    protected boolean resumed;
+    /**
+     * View 创建状态
+     */
+    protected boolean viewCreated;
+    /**
+     * Observers get each callback in queue order; null entries are skipped.
+     */
+    private TaskQueue<LifecycleObserver> listeners = new TaskQueue<>();
+
+    /**
+     * 返回当前 View 状态
+     */
+    public boolean isViewCreated() {
+        return viewCreated;
+    }
+
+    @Override
+    public void W() {
+        // The super call runs first, so observers see the state after it has updated; started is
+        // set before observers are notified.
+        super.W();
+        started = true;
+        if (!listeners.isEmpty()) {
+            for (LifecycleObserver listener : listeners) {
+                if (listener != null) {
+                    listener.onStart();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        if (!listeners.isEmpty()) {
+            for (LifecycleObserver listener : listeners) {
+                if (listener != null) {
+                    listener.onStop();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // Resets all three flags so a re-created fragment does not keep the previous instance's
+        // state.
+        super.a(savedInstanceState);
+        started = false;
+        viewCreated = false;
+        resumed = false;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        viewCreated = true;
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // 向保存的状态中写入一个标记值
+        if (outState != null) {
+            // Puts an entry in the bundle so the saved state is never empty; this happens before
+            // super saves the rest of the state.
+            outState.putBoolean("WORKAROUND_FOR_BUG_19917_KEY", true);
+        }
+        super.e(outState);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        started = false;
+        if (!listeners.isEmpty()) {
+            for (LifecycleObserver listener : listeners) {
+                if (listener != null) {
+                    listener.onPause();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        viewCreated = false;
+        resumed = true;
+        if (!listeners.isEmpty()) {
+            for (LifecycleObserver listener : listeners) {
+                if (listener != null) {
+                    listener.onResume();
+                }
+            }
+            // Observers are dropped after one resume callback, so anything that needs later events
+            // must register again.
+            listeners.clear();
+        }
+    }
+
+    @Override
+    public void m() {
+        super.m();
+        viewCreated = false;
+    }
+}

@@ -1,0 +1,706 @@
+package com.ss.union.login.sdk.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.ss.union.core.lifecycle.BaseLifecycleFragment;
+import com.ss.union.core.util.RealNameHandler;
+import com.ss.union.core.util.ResourceHelper;
+import com.ss.union.core.util.ScreenUtils;
+import com.ss.union.core.util.StringUtils;
+import com.ss.union.core.util.ToastUtil;
+import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.manager.LoginManager;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.login.sdk.result.AuthResult;
+import com.ss.union.login.sdk.result.AuthResult.LoginType;
+import com.ss.union.login.sdk.result.AutoLoginResult;
+import com.ss.union.login.sdk.result.BindResult;
+import com.ss.union.login.sdk.result.CaptchaRefreshResult;
+import com.ss.union.login.sdk.result.DouyinAuthResult;
+import com.ss.union.login.sdk.result.PhoneAuthResult;
+import com.ss.union.login.sdk.result.VerifyResult;
+import com.ss.union.login.sdk.utils.EventLogger;
+import com.ss.union.login.sdk.utils.FragmentBuilder;
+import com.ss.union.login.sdk.utils.ThemeHelper;
+import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sdk.common.base.core.account.session.AccountManager;
+import sdk.common.base.core.account.session.ui.UiHelper;
+import sdk.common.base.core.log.SdkLogger;
+
+public abstract class BaseLoginFragment extends BaseLifecycleFragment implements ViewTreeObserver.OnGlobalLayoutListener, RealNameHandler.Callback {
+
+    protected LoginManager loginManager;
+    protected RealNameHandler helper;
+    protected boolean darkMode;
+    protected TextView titleView;
+    protected String actionType;
+    protected SharedPreferences prefs;
+    protected View titleBar;
+    String phoneNumber;
+    View backView;
+    int keyboardHeight;
+    private View rootView;
+    private int pageIndex;
+    private CaptchaDialogFragment captchaDialog;
+    private ProgressDialog progressDialog;
+    private boolean loading = false;
+
+    protected void refreshTheme() {
+    }
+
+    private void applyTheme() {
+        Resources resources = getResources();
+        if (rootView != null) {
+            rootView.setBackgroundResource(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getId("color", "login_mask_bg"), darkMode));
+        }
+        if (titleBar != null) {
+            titleBar.setBackgroundResource(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getId("drawable", "bg_titlebar"), darkMode));
+        }
+        if (titleView != null) {
+            titleView.setTextColor(resources.getColor(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getId("color", "title_text_color"), darkMode)));
+        }
+        refreshTheme();
+    }
+
+    @Override
+    public void W() {
+        super.W();
+        // Theme changes made while the fragment was in the background are picked up here. The
+        // views are restyled only when the mode has actually changed.
+        boolean n = AccountManager.getInstance().isDarkMode();
+        if (this.darkMode != n) {
+            this.darkMode = n;
+            applyTheme();
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // index records this page's position in the flow. onBackClicked uses it to choose the
+            // page to return to, and 0 means there is no previous page.
+            this.pageIndex = arguments.getInt("index", 0);
+        }
+        prefs = GameSdk.getInstance().getPreferences();
+        helper = new RealNameHandler(this);
+        loginManager = new LoginManager(getActivity());
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // Results that arrive after the view is gone, or with no payload, are dropped. This keeps
+        // them from touching detached views or a null activity.
+        if (!isViewCreated() || message.obj == null || getActivity() == null) {
+            return;
+        }
+        logDebug("handleMsg() msg.what:" + message.what + ",msg.obj:" + message.obj);
+        // Any result ends the pending request, so the spinner is closed before the message is
+        // dispatched, whether the outcome is success or failure.
+        dismissProgressDialog();
+        int i = message.what;
+        // Code 10 carries success payloads and 11 carries failure payloads. Any other code is
+        // ignored once the dialog has been closed.
+        if (i != 10) {
+            if (i == 11) {
+                if (message.obj instanceof VerifyResult) {
+                    VerifyResult authResult = (VerifyResult) message.obj;
+                    if (authResult.hasErrorInfo()) {
+                        // A captcha request takes priority over a verify request. When neither
+                        // flag is set on an error result, nothing more happens beyond closing the
+                        // dialog.
+                        if (authResult.needCaptcha()) {
+                            showCaptcha(authResult);
+                            return;
+                        } else {
+                            if (authResult.needVerify()) {
+                                handleEvent(authResult);
+                                return;
+                            }
+                            return;
+                        }
+                    }
+                    return;
+                } else if (message.obj instanceof DouyinAuthResult) {
+                    DouyinAuthResult loginResult = (DouyinAuthResult) message.obj;
+                    if ("action_type_switch".equals(actionType)) {
+                        reportSwitchFail(loginResult);
+                    } else if ("action_type_login".equals(actionType)) {
+                        reportLoginFail(loginResult);
+                    }
+                    showError(loginResult.errorCode, loginResult.errorMessage);
+                    SdkLogger.log("LightGameLog", "handleMsg() login fail, error:" + loginResult.errorCode + ",msg:" + loginResult.errorMessage);
+                    return;
+                } else if (message.obj instanceof AutoLoginResult) {
+                    AuthResult authResult2 = (AutoLoginResult) message.obj;
+                    EventLogger.logEvent("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", authResult2.errorCode, 6L, authResult2.extra);
+                    // A failed auto login clears the stored account before the user is sent to the
+                    // account login page, so that stale credentials are not reused.
+                    AccountManager.getInstance().clearAccount();
+                    showError(authResult2.errorCode, authResult2.errorMessage);
+                    showFragment(FragmentBuilder.of(AccountLoginFragment.class).build());
+                    return;
+                } else if (message.obj instanceof BindResult) {
+                    BindResult bindResult = (BindResult) message.obj;
+                    finishBindFail(bindResult.errorCode, bindResult.errorMessage, bindResult.loginType);
+                    return;
+                } else {
+                    return;
+                }
+            }
+            return;
+        }
+        // A phone auth success is only an intermediate step. Its token starts a second request
+        // through loginManager, and that request's result comes back through this handler again.
+        if (!(message.obj instanceof PhoneAuthResult)) {
+            if (!(message.obj instanceof DouyinAuthResult)) {
+                if (!(message.obj instanceof AutoLoginResult)) {
+                    if (!(message.obj instanceof CaptchaRefreshResult)) {
+                        if (message.obj instanceof BindResult) {
+                            finishBindSuccess(0, "成功", (BindResult) message.obj);
+                            return;
+                        }
+                        return;
+                    } else if (this.captchaDialog != null) {
+                        this.captchaDialog.update(((CaptchaRefreshResult) message.obj).captcha, "");
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                AutoLoginResult autoLoginResult = (AutoLoginResult) message.obj;
+                reportLoginEvent();
+                // A success with an action type other than switch or login is logged but does not
+                // finish the activity.
+                if ("action_type_switch".equals(actionType)) {
+                    finishWithUser(autoLoginResult.user, "switch_account");
+                } else if ("action_type_login".equals(actionType)) {
+                    finishWithUser(autoLoginResult.user, "login");
+                }
+                logDebug("handleMsg() auto login suc");
+                return;
+            } else if ("action_type_switch".equals(actionType)) {
+                reportSwitchSuccess(((DouyinAuthResult) message.obj).loginType);
+                finishWithUser(((DouyinAuthResult) message.obj).user, "switch_account");
+                return;
+            } else if ("action_type_login".equals(actionType)) {
+                reportLoginSuccess(((DouyinAuthResult) message.obj).loginType);
+                finishWithUser(((DouyinAuthResult) message.obj).user, "login");
+                return;
+            } else {
+                return;
+            }
+        }
+        PhoneAuthResult authResponse = (PhoneAuthResult) message.obj;
+        if ("action_type_bind".equals(actionType)) {
+            logDebug("handleMsg() visitorBind");
+            // Binding links the phone token to the current visitor session, which is why it needs
+            // both the visitor's current token and the newly obtained token.
+            loginManager.bindVisitor(helper, authResponse.mobile, AccountManager.getInstance().getCurrentToken(), authResponse.token);
+        } else {
+            loginManager.loginWithToken(helper, authResponse.token, LoginType.LOGIN_TYPE_PHONE);
+            SdkLogger.logPhoneLogin();
+        }
+    }
+
+    protected void showFragment(Fragment fragment) {
+        if (getActivity() == null || !(getActivity() instanceof MobileActivity)) {
+            return;
+        }
+        // The spinner is closed before the page is replaced so it is not left over the new
+        // fragment.
+        dismissProgressDialog();
+        ((MobileActivity) getActivity()).replaceFragment(fragment, true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        if (view != null) {
+            rootView = view.findViewById(ResourceHelper.getInstance().getId("id", "root_view"));
+            titleBar = view.findViewById(ResourceHelper.getInstance().getId("id", "lg_title_bar"));
+            titleView = (TextView) view.findViewById(ResourceHelper.getInstance().getId("id", "title"));
+            backView = view.findViewById(ResourceHelper.getInstance().getId("id", "lg_rl_back"));
+        }
+    }
+
+    protected ProgressDialog showProgressDialog() {
+        try {
+            // The dialog is built once and reused. The content view is set after show() because
+            // the dialog's window content is only available once it is shown.
+            if (this.progressDialog == null) {
+                this.progressDialog = UiHelper.createProgressDialog(getActivity(), AccountManager.getInstance().isDarkMode());
+                this.progressDialog.setCanceledOnTouchOutside(false);
+            }
+            if (!this.progressDialog.isShowing()) {
+                this.progressDialog.show();
+                this.progressDialog.setContentView(ResourceHelper.getInstance().getId("layout", "lg_progress_dialog_layout"));
+            }
+        } catch (Throwable th) {
+        }
+        return progressDialog;
+    }
+
+    protected void dismissProgressDialog() {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Throwable th) {
+        }
+    }
+
+    // 2 for switching, 3 for binding, 1 for login and anything else
+    int getActionCode() {
+        char c;
+        if (StringUtils.isEmpty(actionType)) {
+            return 1;
+        }
+        String str = actionType;
+        // The hash checks are a string switch: each hash is only a first filter, and equals()
+        // confirms the match, so two strings with the same hash cannot be mistaken for each other.
+        // 65535 marks no match.
+        int hashCode = str.hashCode();
+        if (hashCode == -530053171) {
+            if (str.equals("action_type_login")) {
+                c = 1;
+            } else {
+                c = 65535;
+            }
+        } else if (hashCode != 956083024) {
+            if (hashCode == 2060808025 && str.equals("action_type_bind")) {
+                c = 2;
+            } else {
+                c = 65535;
+            }
+        } else {
+            if (str.equals("action_type_switch")) {
+                c = 0;
+            } else {
+                c = 65535;
+            }
+        }
+        // c is 0 for switch, 1 for login and 2 for bind. Login, an unknown value and an empty type
+        // all map to 1.
+        if (c == 0) {
+            return 2;
+        }
+        if (c != 1) {
+            return c != 2 ? 1 : 3;
+        }
+        return 1;
+    }
+
+    String getFailResultCode() {
+        char c;
+        String str = "login_fail";
+        if (StringUtils.isEmpty(actionType)) {
+            return str;
+        }
+        String str2 = actionType;
+        // This uses the same string switch as getActionCode. An empty type, login or an unknown
+        // value yields "login_fail", switch yields "switch_fail", and bind yields "bind_fail".
+        int hashCode = str2.hashCode();
+        if (hashCode == -530053171) {
+            if (str2.equals("action_type_login")) {
+                c = 1;
+            } else {
+                c = 65535;
+            }
+        } else if (hashCode != 956083024) {
+            if (hashCode == 2060808025 && str2.equals("action_type_bind")) {
+                c = 2;
+            } else {
+                c = 65535;
+            }
+        } else {
+            if (str2.equals("action_type_switch")) {
+                c = 0;
+            } else {
+                c = 65535;
+            }
+        }
+        if (c == 0) {
+            str = "switch_fail";
+        } else if (c != 1) {
+            return c != 2 ? str : "bind_fail";
+        }
+        return str;
+    }
+
+    protected boolean hasThirdPartyScope() {
+        // The scope is stored as a JSON object holding a "third_party_scope" array. This returns
+        // true only when the array contains both "video.create" and "user_info". Unparsable JSON
+        // or an empty value gives false.
+        String string = GameSdk.getInstance().getPreferences().getString("third_party_scope", "");
+        if (!TextUtils.isEmpty(string)) {
+            try {
+                JSONArray optJSONArray = new JSONObject(string).optJSONArray("third_party_scope");
+                if (optJSONArray != null && optJSONArray.length() > 0) {
+                    int length = optJSONArray.length();
+                    boolean z = false;
+                    boolean z2 = false;
+                    for (int i = 0; i < length; i++) {
+                        String optString = optJSONArray.optString(i);
+                        if ("video.create".equals(optString)) {
+                            z = true;
+                        }
+                        if ("user_info".equals(optString)) {
+                            z2 = true;
+                        }
+                        if (z2 && z) {
+                            return true;
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+        return false;
+    }
+
+    @Override
+    public void b(Bundle bundle) {
+        super.b(bundle);
+        if (backView != null) {
+            backView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BaseLoginFragment.this.onBackClicked();
+                }
+            });
+        }
+    }
+
+    protected void hideKeyboard(View view) {
+        if (getActivity() == null) {
+            return;
+        }
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+    }
+
+    protected void onBackClicked() {
+        try {
+            hideKeyboard(backView);
+            // Going back only navigates when a previous page index exists and resolves to a class.
+            // Otherwise the click only hides the keyboard.
+            if (pageIndex > 0) {
+                Class cls = MobileActivity.resolveFlowClass(pageIndex);
+                if (cls != null) {
+                    showFragment(FragmentBuilder.of(cls).build());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void m() {
+        darkMode = false;
+        // Clearing the dialog reference lets the next view build a new dialog attached to the
+        // current activity.
+        progressDialog = null;
+        super.m();
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        if (getActivity() == null) {
+            return;
+        }
+        Rect rect = new Rect();
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        // The keyboard height is found as the window's full height minus the bottom of its visible
+        // frame. For example, 1920 - 1200 gives 720, and 0 means the keyboard is hidden.
+        adjustBottomMargin(getActivity().getWindow().getDecorView().getRootView().getHeight() - rect.bottom, getMarginTarget());
+    }
+
+    /**
+     * Subclasses return the container that should move above the keyboard. A null result turns the
+     * adjustment off.
+     */
+    protected ViewGroup getMarginTarget() {
+        return null;
+    }
+
+    protected void dismissCaptchaDialog() {
+        if (captchaDialog != null) {
+            captchaDialog.a();
+            captchaDialog = null;
+        }
+    }
+
+    private void reportLoginSuccess(LoginType loginType) {
+        EventLogger.logEvent("Light_GAME", "login_success", loginType.getType(), "manual");
+    }
+
+    protected void replaceFragment(Fragment fragment) {
+        if (getActivity() == null || !(getActivity() instanceof MobileActivity)) {
+            return;
+        }
+        ((MobileActivity) getActivity()).showFragment(fragment);
+    }
+
+    // Hides the middle four digits of an 11-digit phone number
+    private String maskPhone(String str) {
+        // For example, "13812345678" becomes "138****5678". Input that does not contain 11
+        // consecutive digits is returned unchanged.
+        return str.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+    }
+
+    void reportSwitchFail(DouyinAuthResult loginResult) {
+        EventLogger.logEvent("Light_GAME", "switch_fail", loginResult.loginType.getType(), loginResult.errorCode, 6L);
+    }
+
+    void reportLoginFail(DouyinAuthResult loginResult) {
+        EventLogger.logEvent("Light_GAME", "login_fail", loginResult.loginType.getType(), "manual", loginResult.errorCode, 6L);
+    }
+
+    void reportSwitchSuccess(LoginType loginType) {
+        EventLogger.logEvent("Light_GAME", "switch_success", loginType.getType());
+    }
+
+    private void reportLoginEvent() {
+        if ("action_type_login".equals(actionType)) {
+            EventLogger.logEvent("Light_GAME", "login_success", "GUEST", "manual");
+        } else if ("action_type_switch".equals(actionType)) {
+            EventLogger.logEvent("Light_GAME", "switch_success", "APP_CLOUD_MOBILE", "manual");
+        }
+    }
+
+    protected void finishWithUser(User user, String str) {
+        Activity y = getActivity();
+        if (y == null || y.isFinishing()) {
+            return;
+        }
+        Intent putExtra = new Intent().putExtra("result_code", str);
+        putExtra.putExtra("error_code", 0);
+        if (!StringUtils.isEmpty(this.phoneNumber)) {
+            // Spaces are removed first so that a formatted number still matches the 11-digit mask
+            // pattern.
+            user.maskedMobile = maskPhone(this.phoneNumber.replace(" ", ""));
+        }
+        putExtra.putExtra("user", user);
+        // A user who already passed both real-name and anti-addiction checks finishes right away
+        // without being saved here. Otherwise the user is saved first, and the anti-addiction
+        // check may take over. When check returns true, it controls the rest of the flow and this
+        // activity is not finished here.
+        if (user.realNameVerified && user.antiAddictionPassed) {
+            y.setResult(-1, putExtra);
+            y.finish();
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("result_code", str);
+        bundle.putInt("error_code", 0);
+        AccountManager.getInstance().saveUser(user, true);
+        if (AntiAddictionManager.getInstance().check(y, user, bundle, true)) {
+            return;
+        }
+        y.setResult(-1, putExtra);
+        y.finish();
+    }
+
+    protected void finishBindFail(int i, String str, LoginType loginType) {
+        Activity y = getActivity();
+        if (y == null || y.isFinishing()) {
+            return;
+        }
+        reportEvent("bind_fail", i, loginType, 6L);
+        Intent intent = new Intent();
+        putResultExtras(intent, i, str);
+        y.setResult(-1, intent);
+        y.finish();
+    }
+
+    protected void finishBindSuccess(int i, String str, BindResult bindResult) {
+        Activity y = getActivity();
+        if (y == null || y.isFinishing()) {
+            return;
+        }
+        reportEvent("bind_success", i, bindResult.loginType, 0L);
+        Intent intent = new Intent();
+        putResultExtras(intent, i, str);
+        intent.putExtra("success", true);
+        intent.putExtra("user", bindResult.user);
+        AccountManager.getInstance().saveUser(bindResult.user, true);
+        Bundle bundle = new Bundle();
+        bundle.putString("result_code", "visitor_bind");
+        bundle.putInt("error_code", 0);
+        bundle.putString("error_msg", str);
+        // As in finishWithUser, a true result from check means the anti-addiction flow takes over
+        // and the result is not delivered yet.
+        if (AntiAddictionManager.getInstance().check(y, bindResult.user, bundle, true)) {
+            return;
+        }
+        y.setResult(-1, intent);
+        y.finish();
+    }
+
+    protected void reportEvent(String str, int i, LoginType loginType, long j) {
+        // Events without a login type are not reported.
+        if (loginType == null) {
+            return;
+        }
+        EventLogger.logEvent("Light_GAME", str, loginType.getType(), i, j);
+    }
+
+    private void putResultExtras(Intent intent, int i, String str) {
+        intent.putExtra("error_code", i);
+        intent.putExtra("error_msg", str);
+        intent.putExtra("result_code", "visitor_bind");
+    }
+
+    public static String getAuthType(String str) {
+        if (LoginType.LOGIN_TYPE_TT.getType().equals(str)) {
+            return "TOUTIAO_AUTH";
+        }
+        if (LoginType.LOGIN_TYPE_DY.getType().equals(str)) {
+            return "DOUYIN_AUTH";
+        }
+        // Any value that is not a recognized type, including null, maps to "GUEST".
+        return LoginType.LOGIN_TYPE_CLOUD_PHONE.getType().equals(str) ? "APP_CLOUD_MOBILE" : "GUEST";
+    }
+
+    public void showError(int i, String str) {
+        showErrorToast(getActivity(), i, str);
+    }
+
+    public void logDebug(String str) {
+        SdkLogger.log("LightGameLog", "fun_account 账号", str);
+    }
+
+    private void showCaptcha(final AuthResult authResult) {
+        SdkLogger.logCaptchaShow();
+        if (this.captchaDialog == null) {
+            captchaDialog = CaptchaDialogFragment.newInstance(authResult.captcha, authResult.scene, new CaptchaDialogFragment.Callback() {
+                @Override
+                public void onVerify(String requestId, int itemId) {
+                    BaseLoginFragment.this.onCaptchaVerify(requestId, itemId);
+                    // The dialog is closed and its reference cleared after verification, so the
+                    // next captcha request builds a fresh dialog.
+                    BaseLoginFragment.this.dismissCaptchaDialog();
+                }
+
+                @Override
+                public void onRefresh() {
+                    BaseLoginFragment baseLoginFragment = BaseLoginFragment.this;
+                    baseLoginFragment.loginManager.refreshCaptcha(baseLoginFragment.helper, authResult.scene);
+                }
+            });
+        } else {
+            // A dialog that is already built is reused, and the new captcha is shown with the
+            // server's error message.
+            captchaDialog.update(authResult.captcha, authResult.errorMessage);
+        }
+        // The tag check stops a second copy from being shown when the dialog is already attached.
+        if (getActivity().getSupportFragmentManager().findFragmentByTag("captcha") == null) {
+            captchaDialog.show(getActivity().getSupportFragmentManager(), "captcha");
+        }
+    }
+
+    protected void onCaptchaVerify(String requestId, int code) {
+    }
+
+    private void handleEvent(AuthResult authResult) {
+    }
+
+    protected void adjustBottomMargin(int i, ViewGroup viewGroup) {
+        if (viewGroup == null) {
+            return;
+        }
+        try {
+            // The layout is changed only when the height differs, because onGlobalLayout fires
+            // often and setting layout params triggers another layout pass. The pixel height is
+            // passed through dpToPx. Params that are not margin params cause an exception here,
+            // which is swallowed.
+            if (this.keyboardHeight != i) {
+                this.keyboardHeight = i;
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewGroup.getLayoutParams();
+                layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, ScreenUtils.dpToPx(getActivity(), this.keyboardHeight));
+                viewGroup.setLayoutParams(layoutParams);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    String getCaptchaErrorMessage(int i, String str) {
+        // Default messages fill in only when the server sent no text. Unknown codes with empty
+        // text return that empty text unchanged.
+        if (StringUtils.isEmpty(str)) {
+            if (i == 1201) {
+                return "验证码为空，请重试";
+            }
+            if (i == 1202) {
+                return "验证码错误,请重新输入";
+            }
+            switch (i) {
+                case 1203:
+                    return "确认验证码正确性，请稍后重试";
+                case 1204:
+                    return "确认验证码发送场景的正确性，联系值周人员";
+                case 1205:
+                    return "验证码发送失败,请稍后重试";
+                case 1206:
+                    return "验证码发送太频繁,请稍后再试";
+            }
+        }
+        return str;
+    }
+
+    public static void showErrorToast(Activity activity, int i, String str) {
+        if (!TextUtils.isEmpty(str)) {
+            StringBuilder sb = new StringBuilder(str);
+            // Code 0 is not appended to the server's text. When there is no text, a local message
+            // looked up by code is shown with the code appended, even when the code is 0.
+            if (i != 0) {
+                sb.append("(").append(i).append(")");
+            }
+            ToastUtil.show(activity, sb.toString());
+            return;
+        }
+        ToastUtil.show(activity, activity.getResources().getString(UiHelper.getErrorStringRes(i)) + "(" + i + ")");
+    }
+
+    protected void openWebPage(String str, String str2, int i) {
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_url", str);
+        bundle.putString("extra_title", str2);
+        bundle.putInt("index", i);
+        WebViewFragment webViewFragment = new WebViewFragment();
+        webViewFragment.g(bundle);
+        replaceFragment(webViewFragment);
+    }
+}

@@ -1,0 +1,757 @@
+package com.ss.union.login.sdk.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Parcelable;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ss.union.core.util.BackPressHost;
+import com.ss.union.core.util.LogUtils;
+import com.ss.union.core.util.RealNameHandler;
+import com.ss.union.core.util.ResourceHelper;
+import com.ss.union.core.util.StringUtils;
+import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.game.sdk.GameSdkConfig;
+import com.ss.union.login.sdk.SdkError;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.auth.AuthResult;
+import com.ss.union.login.sdk.callback.RealNameCallback;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
+import com.ss.union.sdk.antiaddiction.TimeUtils;
+import com.ss.union.sdk.antiaddiction.model.AntiAddictionDeviceInfo;
+import com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo;
+import com.ss.union.sdk.antiaddiction.network.RealNameRequester;
+import com.ss.union.sdk.antiaddiction.request.AccountRealNameRequest;
+import com.ss.union.sdk.antiaddiction.request.AntiAddictionRequest;
+import com.ss.union.sdk.antiaddiction.request.DeviceRealNameRequest;
+import com.ss.union.sdk.antiaddiction.request.RealNameResponse;
+import com.ss.union.sdk.antiaddiction.tracker.RealNameTracker;
+import com.ss.union.sdk.views.LGFormattedEditText;
+
+import lg.core.login.account.data.store.UserManager;
+
+public class RealNameAuthFragment extends BaseLoginFragment implements BackPressHost.BackPressListener {
+    LinearLayout rootLayout;
+    ImageView closeIv;
+    EditText nameEt;
+    LGFormattedEditText cardEt;
+    ImageView nameDelIv;
+    ImageView cardDelIv;
+    TextView cardErrorTv;
+    TextView nameErrorTv;
+    TextView nextBtn;
+    FrameLayout submitLayout;
+    ProgressBar loadingBar;
+
+    TextView msgText;
+    private AntiAddictionDeviceInfo deviceInfo;
+    private Bundle arguments;
+    private boolean fromLogin;
+    boolean nameEmpty = true;
+    boolean cardInvalid = true;
+    private int realNameType;
+    private User user;
+    private RealNameHandler handler;
+
+    public static RealNameAuthFragment newInstance(Bundle bundle) {
+        RealNameAuthFragment realNameAuthFragment = new RealNameAuthFragment();
+        if (bundle != null) {
+            realNameAuthFragment.g(bundle);
+        }
+        return realNameAuthFragment;
+    }
+
+    private void initArguments() {
+        try {
+            arguments = s();
+            if (arguments != null) {
+                fromLogin = arguments.getBoolean("from_login");
+                // 100 is the default flow type; updateMsgText and the error and finish paths all
+                // branch on this value.
+                realNameType = arguments.getInt("real_name_type", 100);
+            }
+            if (prefs == null) {
+                prefs = GameSdk.getInstance().getPreferences();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A device login loads the cached device real-name info; any other login loads the current
+        // user. Only one of deviceInfo and user is set, and the rest of the class keys its
+        // branches on user being null.
+        if (UserManager.getInstance().isDeviceLogin()) {
+            deviceInfo = AntiAddictionManager.getInstance().getDeviceRealNameInfo();
+        } else {
+            user = UserManager.getInstance().getCurrentUser();
+        }
+        handler = new RealNameHandler(this);
+    }
+
+    @Override
+    protected ViewGroup getMarginTarget() {
+        return rootLayout;
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View layout = layoutInflater.inflate(ResourceHelper.getInstance().getResourceId("layout", "lg_real_name_authentication"), viewGroup, false);
+        rootLayout = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_ll"));
+        closeIv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_close"));
+        nameDelIv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_name_del_iv"));
+        cardDelIv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_card_del_iv"));
+        nameEt = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_name_et"));
+        cardEt = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_card_et"));
+        cardErrorTv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_card_error_tv"));
+        nameErrorTv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_name_error_tv"));
+        nextBtn = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_next"));
+        loadingBar = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_loading"));
+        submitLayout = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_submit_fl"));
+        msgText = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "real_name_msg_tv"));
+        return layout;
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        initArguments();
+    }
+
+    @Override
+    protected void onCaptchaVerify(String str, int i) {
+
+    }
+
+    @Override
+    protected void refreshTheme() {
+
+    }
+
+    /**
+     * Runs on the RealNameHandler. What 3 is the local submit request, 10 a request result that
+     * succeeded and 11 one that failed. Messages arriving after the fragment has left its activity
+     * are dropped.
+     */
+    @Override
+    public void handleMessage(Message message) {
+        if (y() == null) {
+            return;
+        }
+        int i = message.what;
+        if (i != 3) {
+            if (i != 10) {
+                if (i != 11) {
+                    return;
+                }
+                Object obj = message.obj;
+                // A real-name request that failed carries a RealNameResponse; a failed
+                // anti-addiction query falls back to the cached AntiAddictionInfo instead of the
+                // reply.
+                if (obj instanceof DeviceRealNameRequest || (obj instanceof AccountRealNameRequest)) {
+                    RealNameResponse realNameResponse = (RealNameResponse) message.obj;
+                    onSubmitFail(realNameResponse.errorCode, realNameResponse.errorMessage);
+                    return;
+                } else if (obj instanceof AntiAddictionRequest) {
+                    handleDeviceInfo((AntiAddictionRequest) obj);
+                    return;
+                } else {
+                    return;
+                }
+            }
+            Object obj2 = message.obj;
+            if (obj2 instanceof RealNameResponse) {
+                loadingBar.setVisibility(View.GONE);
+                nextBtn.setVisibility(View.VISIBLE);
+                RealNameResponse realNameResponse2 = (RealNameResponse) message.obj;
+                Object obj3 = message.obj;
+                // The request subclass decides where the result is stored: device mode writes the
+                // device record, account mode saves it on the current user.
+                if (obj3 instanceof DeviceRealNameRequest) {
+                    updateDeviceRealNameInfo2(realNameResponse2.realNameAuthed, realNameResponse2.adult);
+                } else if (obj3 instanceof AccountRealNameRequest) {
+                    user.realNameAuthed = realNameResponse2.realNameAuthed;
+                    user.adult = realNameResponse2.adult;
+                    UserManager.getInstance().saveUser(user, true);
+                }
+                onRealNameFinished(realNameResponse2.realNameAuthed, realNameResponse2.adult);
+                return;
+            } else if (obj2 instanceof AntiAddictionRequest) {
+                handleAntiAddiInfo2((AntiAddictionRequest) obj2);
+                return;
+            } else {
+                return;
+            }
+        }
+        // Loading replaces the button first, so a second tap cannot start another request until
+        // the result message restores it.
+        loadingBar.setVisibility(View.VISIBLE);
+        nextBtn.setVisibility(View.GONE);
+        hideKeyboard((Context) y());
+        String trim = nameEt.getText().toString();
+        String realText = cardEt.getRealText();
+        // Device mode is chosen by whether a user was loaded in initArguments, not by the current
+        // login state.
+        if (isDeviceMode()) {
+            deviceRealNameAuth2(realText, trim);
+        } else {
+            accountRealNameAuth2(realText, trim);
+        }
+        RealNameTracker.trackSubmit(realNameType);
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+        nameDelIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (nameEt != null) {
+                    nameEt.setText("");
+                }
+            }
+        });
+        cardDelIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (cardEt != null) {
+                    cardEt.setText("");
+                }
+            }
+        });
+        updateSubmitState();
+        cardEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
+                    // Focusing the card field resets the error display and sets cardInvalid to
+                    // false. updateSubmitState still blocks an empty field through the text check.
+                    showCardError(2, null);
+                }
+            }
+        });
+        cardEt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                Log.e("RealNameAuthFragment", "afterTextChanged: ");
+                String realText = cardEt.getRealText();
+                if (realText != null) {
+                    int length = realText.length();
+                    if (length > 0) {
+                        // A card number of 15 or 18 characters must pass maskPhone; 16 and 17 are
+                        // only marked invalid with no message, and 19 or more shows the too-long
+                        // message. Every length except a valid 15 or 18 leaves cardInvalid true.
+                        if (length < 15) {
+                            showCardError(1, null);
+                        } else if (length == 15 || length == 18) {
+                            if (maskPhone(realText)) {
+                                showCardError(2, null);
+                            } else {
+                                showCardError(1, "填写格式不正确");
+                            }
+                        } else if (length < 18) {
+                            showCardError(1, null);
+                        } else {
+                            showCardError(1, "身份证长度不能超过18位！");
+                        }
+                        if (cardDelIv != null && cardDelIv.getVisibility() == View.GONE) {
+                            cardDelIv.setVisibility(View.VISIBLE);
+                        }
+                    }
+                } else {
+                    showCardError(2, null);
+                    if (cardDelIv != null && cardDelIv.getVisibility() == View.VISIBLE) {
+                        cardDelIv.setVisibility(View.GONE);
+                    }
+                }
+                updateSubmitState();
+            }
+        });
+        nameEt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (editable != null && editable.length() > 0) {
+                    if (nameDelIv != null && nameDelIv.getVisibility() == View.GONE) {
+                        nameDelIv.setVisibility(View.VISIBLE);
+                    }
+                    nameEmpty = false;
+                } else {
+                    if (nameDelIv != null && nameDelIv.getVisibility() == View.VISIBLE) {
+                        nameDelIv.setVisibility(View.GONE);
+                    }
+                    nameEmpty = true;
+                }
+                updateSubmitState();
+            }
+        });
+
+        closeIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // -1004 maps to the cancel message in getErrorMessage and is reported to the
+                // external callback in flow 108.
+                handleErrorCode(-1004);
+                RealNameTracker.trackClose(realNameType);
+            }
+        });
+        submitLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                handler.sendEmptyMessage(3);
+            }
+        });
+        // The close icon is shown when the screen cannot be closed; this follows canNotClose as
+        // written.
+        if (canNotClose()) {
+            closeIv.setVisibility(View.VISIBLE);
+        } else {
+            closeIv.setVisibility(View.GONE);
+        }
+        updateMsgText();
+        RealNameTracker.trackShow(realNameType);
+    }
+
+    @Override
+    public void b(Bundle bundle) {
+        super.b(bundle);
+    }
+
+    @Override
+    protected void onBackClicked() {
+        super.onBackClicked();
+    }
+
+    @Override
+    public void W() {
+        super.W();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+    }
+
+    /**
+     * A logged-in user is queried by account with userId and token, and anyone else by device. The
+     * reply comes back to this fragment's handler as message 10 or 11.
+     */
+    protected void reportLoginEvent() {
+        LogUtils.debug("RealNameAuthFragment", "getAntiAddictionInfo()");
+        AntiAddictionRequest antiAddictionRequest = new AntiAddictionRequest();
+        User currentUser = UserManager.getInstance().getCurrentUser();
+        if (currentUser == null || !currentUser.loggedIn) {
+            antiAddictionRequest.type = AntiAddictionRequest.RequestType.DEVICE;
+        } else {
+            antiAddictionRequest.userId = currentUser.userId;
+            antiAddictionRequest.token = currentUser.token;
+            antiAddictionRequest.type = AntiAddictionRequest.RequestType.ACCOUNT;
+        }
+        new RealNameRequester(y()).send(handler, antiAddictionRequest);
+    }
+
+    /**
+     * Accepts 15 digits, or 17 digits followed by a digit or X. Case is ignored, so a lowercase x
+     * passes. Example: 17 digits plus "x" matches.
+     */
+    public static boolean maskPhone(String str) {
+        return str.toUpperCase().matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
+    }
+
+    private void updateMsgText() {
+        int i = realNameType;
+        if (i == 102) {
+            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_visitor"));
+        } else if (i == 100 || i == 101) {
+            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_after_login"));
+        } else if (i == 103) {
+            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_create_visitor_fail"));
+        } else if (i == 104) {
+            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_visitor_anti_addi"));
+        } else if (i == 105 || i == 106 || i == 107) {
+            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_teenager_anti_add"));
+        } else if (i == 108) {
+            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_outer"));
+        }
+    }
+
+    /**
+     * Cancelling, or an account that is already authenticated (40001), leaves through here. From
+     * login, the original login result is forwarded to the caller; it is overwritten with error
+     * 50000 in flow 103.
+     */
+    private void handleErrorCode(int i) {
+        android.support.v4.app.l activity = y();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        if (fromLogin) {
+            if (arguments != null) {
+                intent.putExtra("result_code", arguments.getString("result_code", "login"));
+                intent.putExtra("error_code", arguments.getInt("error_code", 0));
+                intent.putExtra("user", (Parcelable) arguments.getParcelable("user"));
+            }
+            activity.setResult(-1, intent);
+        }
+        int nameType = realNameType;
+        // Flow 108 serves an external caller: its callback is told of the failure and then
+        // cleared, so it is notified at most once.
+        if (nameType == 108) {
+            RealNameCallback callback = AntiAddictionManager.getInstance().getRealNameCallback();
+            if (callback != null) {
+                callback.onFailure(new SdkError(i, getErrorMessage(i)));
+            }
+            AntiAddictionManager.getInstance().setRealNameCallback((RealNameCallback) null);
+            finishActivity(activity);
+        } else if (nameType == 103) {
+            intent.putExtra("error_code", 50000);
+            activity.setResult(-1, intent);
+            MobileActivity.launchWithFlowType((Context) y(), 205);
+        } else {
+            // With global anti-addiction enabled, the timer is restarted; otherwise a blocking
+            // flow for certain types may be opened, and those branches return without finishing
+            // this activity.
+            if (user == null) {
+                LogUtils.debug("RealNameAuthFragment", "realname fragment -> handleDeviceAntiAddi()");
+                if (GameSdkConfig.getInstance().isDeviceAntiAddictionEnabled()) {
+                    LogUtils.debug("RealNameAuthFragment", "handleDeviceAntiAddi()");
+                    AntiAddictionManager.getInstance().startDeviceAntiAddiction(false, false);
+                } else {
+                    int deviceType = realNameType;
+                    if (deviceType == 105 || deviceType == 107) {
+                        AntiAddictionManager.getInstance().getDeviceAntiAddictionHandler().handle(y(), realNameType == 107, false);
+                        return;
+                    }
+                }
+            } else {
+                LogUtils.debug("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
+                if (GameSdkConfig.getInstance().isAccountAntiAddictionEnabled()) {
+                    AntiAddictionManager.getInstance().startAccountAntiAddiction();
+                } else {
+                    int accountType = realNameType;
+                    if (accountType == 104) {
+                        MobileActivity.launchWithFlowType((Context) y(), 206);
+                        return;
+                    } else if (accountType == 105) {
+                        AntiAddictionInfo info = AntiAddictionManager.getInstance().getAntiAddictionInfo();
+                        // Flow 203 or 204 is chosen by the restricted flag of the cached
+                        // anti-addiction info.
+                        MobileActivity.launchWithFlowType((Context) y(), info.restricted ? 203 : 204);
+                        return;
+                    } else if (accountType == 107) {
+                        MobileActivity.launchWithFlowType((Context) y(), 202);
+                        return;
+                    } else if (accountType == 106) {
+                        MobileActivity.launchWithFlowType((Context) y(), 201);
+                        return;
+                    }
+                }
+            }
+            finishActivity(activity);
+        }
+    }
+
+    /**
+     * Mode 1 marks the field invalid and shows str only when it is non-empty. Mode 2 clears the
+     * error and marks the field valid. Other modes do nothing.
+     */
+    private void showCardError(int i, String str) {
+        if (cardEt != null && cardErrorTv != null) {
+            if (i != 1) {
+                if (i != 2) {
+                    return;
+                }
+                if (cardErrorTv.getVisibility() == View.VISIBLE) {
+                    cardErrorTv.setVisibility(View.GONE);
+                }
+                cardEt.setBackgroundResource(ResourceHelper.getInstance().getResourceId("drawable", "selector_real_name_input"));
+                cardInvalid = false;
+                return;
+            }
+            if (!StringUtils.isEmpty(str)) {
+                cardErrorTv.setVisibility(View.VISIBLE);
+                cardErrorTv.setText(str);
+            }
+            cardEt.setBackgroundResource(ResourceHelper.getInstance().getResourceId("drawable", "lg_rl_input_error"));
+            cardInvalid = true;
+        }
+    }
+
+    @Override
+    public boolean applyTheme() {
+        return true;
+    }
+
+    /**
+     * Only 40001 leaves the screen. 40002, 40003 and 41000 show the server message under the card
+     * field, and other codes show the error view with its previous text.
+     */
+    private void onSubmitFail(int i, String str) {
+        RealNameTracker.trackResult(false, realNameType, i);
+        loadingBar.setVisibility(View.GONE);
+        cardErrorTv.setVisibility(View.VISIBLE);
+        nextBtn.setVisibility(View.VISIBLE);
+        if (i == 40001) {
+            handleErrorCode(i);
+        } else if (i == 40002 || i == 40003 || i == 41000) {
+            cardErrorTv.setText(str);
+        }
+        Log.d("RealNameAuthFragment", "submit fail: error_code =" + i);
+    }
+
+    /**
+     * Submit is enabled only when both fields have text, nameEmpty is false and cardInvalid is
+     * false. The flags are kept by the text watchers.
+     */
+    private void updateSubmitState() {
+        if (TextUtils.isEmpty(nameEt.getText().toString()) || TextUtils.isEmpty(cardEt.getText().toString()) || nameEmpty || cardInvalid) {
+            FrameLayout frameLayout = submitLayout;
+            if (frameLayout != null) {
+                frameLayout.setEnabled(false);
+                nextBtn.setEnabled(false);
+                return;
+            }
+            return;
+        }
+        FrameLayout frameLayout2 = submitLayout;
+        if (frameLayout2 != null) {
+            frameLayout2.setEnabled(true);
+            nextBtn.setEnabled(true);
+        }
+    }
+
+    /**
+     * An authenticated adult stops anti-addiction and finishes. Flow 108 always finishes after
+     * calling its callback once. Any other result saves the state and queries anti-addiction
+     * again, and that reply then decides the next screen.
+     */
+    private void onRealNameFinished(boolean realNameAuthed, boolean adult) {
+        RealNameTracker.trackResult(true, realNameType, 0);
+        android.support.v4.app.l activity = y();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        if (fromLogin) {
+            if (arguments != null) {
+                intent.putExtra("result_code", arguments.getString("result_code", "login"));
+                intent.putExtra("error_code", arguments.getInt("error_code", 0));
+                // The error message extra is read from the "result_code" argument, with "成功" used
+                // when it is absent.
+                intent.putExtra("error_msg", arguments.getString("result_code", "成功"));
+            }
+            if (user != null) {
+                user.realNameAuthed = realNameAuthed;
+                user.adult = adult;
+                intent.putExtra("user", user);
+            }
+            activity.setResult(-1, intent);
+        }
+        if (realNameAuthed && adult) {
+            AntiAddictionManager.getInstance().stopAntiAddiction();
+        }
+        if (realNameType == 108) {
+            RealNameCallback callback = AntiAddictionManager.getInstance().getRealNameCallback();
+            if (callback != null) {
+                callback.onSuccess(realNameAuthed, adult);
+            }
+            AntiAddictionManager.getInstance().setRealNameCallback((RealNameCallback) null);
+            finishActivity(activity);
+            return;
+        }
+        boolean finished = false;
+        if (realNameAuthed && adult) {
+            finished = true;
+        }
+        if (finished) {
+            finishActivity(activity);
+            return;
+        }
+        if (user != null) {
+            user.realNameAuthed = realNameAuthed;
+            user.adult = adult;
+            UserManager.getInstance().saveUser(user, true);
+            // A guest account is also cached as the device real-name record, so that a later
+            // device login sees the result.
+            if (AuthResult.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
+                updateDeviceRealNameInfo2(realNameAuthed, adult);
+            }
+            LogUtils.debug("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
+        }
+        reportLoginEvent();
+    }
+
+    private void handleDeviceInfo(AntiAddictionRequest antiAddictionRequest) {
+        AntiAddictionInfo info = AntiAddictionManager.getInstance().getAntiAddictionInfo();
+        handleAntiAddiTimes(info.isAntiAddictionEnabled(), antiAddictionRequest.serverTime, info.remainingTime, info.restricted);
+    }
+
+    private void handleAntiAddiInfo2(AntiAddictionRequest antiAddictionRequest) {
+        // The response's serverTime is in seconds; TimeUtils expects milliseconds, so it is
+        // multiplied by 1000 before computing the time left to play.
+        handleAntiAddiTimes(antiAddictionRequest.isAntiAddictionEnabled(), antiAddictionRequest.serverTime, antiAddictionRequest.remainingTime, antiAddictionRequest.restricted);
+    }
+
+    private void handleAntiAddiTimes(boolean antiEnable, long serverTime, long remainingTime, boolean restricted) {
+        // Anti-addiction switched off on the server side stops any running countdown and closes
+        // the screen without routing anywhere.
+        if (!antiEnable) {
+            LogUtils.debug("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + antiEnable);
+            AntiAddictionManager.getInstance().stopAntiAddiction();
+            finishActivity(y());
+            return;
+        }
+        // server time is in seconds
+        long playTime = TimeUtils.calculateRemainingTime(serverTime * 1000);
+        // When no time is left (by remaining time or by the server clock), the player is routed to
+        // a blocking flow instead of starting the timer; in every other case the activity is
+        // finished at the end.
+        if (remainingTime == 0 || playTime == 0) {
+            if (user == null) {
+                // With playTime at zero the flow is 201 if the device is real-name authenticated,
+                // otherwise 202; otherwise a non-adult gets 203 or 204 by the restricted flag. An
+                // adult with remainingTime at zero falls through and just finishes the activity.
+                if (playTime == 0) {
+                    MobileActivity.launchWithFlowType((Context) y(), deviceInfo.realNameAuthed ? 201 : 202);
+                    return;
+                } else if (!deviceInfo.adult) {
+                    MobileActivity.launchWithFlowType((Context) y(), restricted ? 203 : 204);
+                    return;
+                }
+            } else if (playTime == 0) {
+                MobileActivity.launchWithFlowType((Context) y(), user.realNameAuthed ? 201 : 202);
+                return;
+            } else if (!user.adult) {
+                MobileActivity.launchWithFlowType((Context) y(), restricted ? 203 : 204);
+                return;
+            }
+        } else if (user == null) {
+            AntiAddictionManager.getInstance().startDeviceAntiAddiction(deviceInfo.realNameAuthed, deviceInfo.adult);
+        } else {
+            AntiAddictionManager.getInstance().startAccountAntiAddiction();
+        }
+        finishActivity(y());
+    }
+
+    /**
+     * Replaces the cached device record with a new one holding the current device id and the
+     * latest result.
+     */
+    private void updateDeviceRealNameInfo2(boolean realNameAuthed, boolean adult) {
+        deviceInfo = new AntiAddictionDeviceInfo();
+        deviceInfo.deviceId = com.bytedance.applog.a_2.l();
+        AntiAddictionDeviceInfo info = deviceInfo;
+        info.realNameAuthed = realNameAuthed;
+        info.adult = adult;
+        LogUtils.debug("RealNameAuthFragment", "updateDeviceRealNameInfo() " + deviceInfo.toJson().toString());
+        AntiAddictionManager.getInstance().saveDeviceRealNameInfo(deviceInfo);
+    }
+
+    private void deviceRealNameAuth2(String str, String str2) {
+        LogUtils.debug("RealNameAuthFragment", "deviceRealNameAuth()");
+        DeviceRealNameRequest deviceRealNameRequest = new DeviceRealNameRequest();
+        deviceRealNameRequest.idCardNumber = str;
+        deviceRealNameRequest.realName = str2;
+        new RealNameRequester(w()).send(handler, deviceRealNameRequest);
+    }
+
+    private void finishActivity(Activity activity) {
+        activity.finish();
+    }
+
+    private boolean isDeviceMode() {
+        return this.user == null;
+    }
+
+    private boolean canNotClose() {
+        boolean forced;
+        boolean configValue;
+        if (UserManager.getInstance().isDeviceLogin()) {
+            configValue = GameSdkConfig.getInstance().isDeviceRealNameForced();
+        } else {
+            configValue = GameSdkConfig.getInstance().isAccountRealNameForced();
+        }
+        forced = configValue;
+        // arguments is read without a null check, so this needs the fragment to be created with a
+        // bundle.
+        return arguments.getBoolean("can_not_closed") || forced;
+    }
+
+    private void accountRealNameAuth2(String str, String str2) {
+        LogUtils.debug("RealNameAuthFragment", "accountRealNameAuth()");
+        AccountRealNameRequest accountRealNameRequest = new AccountRealNameRequest();
+        accountRealNameRequest.token = user.token;
+        accountRealNameRequest.userId = user.userId;
+        accountRealNameRequest.idCardNumber = str;
+        accountRealNameRequest.realName = str2;
+        new RealNameRequester(w()).send(handler, accountRealNameRequest);
+    }
+
+    /**
+     * 隐藏键盘
+     */
+    public void hideKeyboard(Context context) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null)
+            manager.hideSoftInputFromWindow(y().getWindow().getDecorView().getWindowToken(), 0);
+    }
+
+    /**
+     * Maps the codes used in this class to user-facing messages; any unknown code gets the generic
+     * server-error text.
+     */
+    public static String getErrorMessage(int i) {
+        if (i != -1004) {
+            if (i != 4) {
+                if (i != 10002) {
+                    switch (i) {
+                        case 40000:
+                            return "不能对游客账号进行实名";
+                        case 40001:
+                            return "该账号已经完成实名认证";
+                        case 40002:
+                            return "身份证号不合法";
+                        case 40003:
+                            return "实名认证失败";
+                        default:
+                            return "服务器出错,请稍后重试";
+                    }
+                }
+                return "自动登录token不合法";
+            }
+            return "参数错误";
+        }
+        return "取消实名认证";
+    }
+}

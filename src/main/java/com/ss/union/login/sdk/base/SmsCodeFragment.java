@@ -1,0 +1,461 @@
+package com.ss.union.login.sdk.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ss.union.core.net.NetworkClient;
+import com.ss.union.core.net.RequestCallback;
+import com.ss.union.core.net.ShareResult;
+import com.ss.union.core.net.TaskPriority;
+import com.ss.union.core.util.BackPressHost;
+import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.ResourceHelper;
+import com.ss.union.core.util.StringUtils;
+import com.ss.union.login.sdk.LoginUrls;
+import com.ss.union.login.sdk.auth.AuthResult;
+import com.ss.union.login.sdk.helper.EventLogger;
+import com.ss.union.login.sdk.helper.ResendCountDown;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
+import com.ss.union.sdk.views.InputMethodUtils;
+import com.ss.union.sdk.views.LGFormattedEditText;
+import com.ss.union.sdk.views.VerifyCodeEditText;
+import light.game.sdk.impl.account.manager.AccountManager;
+import light.game.sdk.impl.log.LightGameLogger;
+import passport.account.sdk.api.client.response.ApiResponse;
+import passport.account.sdk.api.client.response.BaseApiResponse;
+import passport.account.sdk.api.mobile.callback.sms.SendCodeCallback;
+import passport.account.sdk.api.mobile.callback.sms.SmsLoginCallback;
+import passport.account.sdk.api.mobile.model.MobileLoginResult;
+import passport.account.sdk.api.mobile.model.SendCodeResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen where the user types the SMS code sent to a phone number and finishes a login, account
+ * switch or visitor bind, chosen by actionType.
+ */
+public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost.BackPressListener {
+
+    private int retryTime;
+    private long startTime;
+
+    private LGFormattedEditText phoneInput;
+    private VerifyCodeEditText codeInput;
+    private TextView resendButton,errorText;
+    private LinearLayout buttonContainer;
+    private ResendCountDown countDownTimer;
+    int sceneType = 1;
+
+    @Override
+    protected void refreshTheme() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResourceHelper.getInstance().getId("layout", "lg_fragment_sms_captcha"), container, false);
+        phoneInput = view.findViewById(ResourceHelper.getInstance().getId("id", "lg_send_code_phone"));
+        resendButton = view.findViewById(ResourceHelper.getInstance().getId("id", "lg_sms_code_resend_btn"));
+        errorText = view.findViewById(ResourceHelper.getInstance().getId("id", "sms_code_error_tv"));
+        codeInput = view.findViewById(ResourceHelper.getInstance().getId("id", "sms_code_et"));
+        buttonContainer = view.findViewById(ResourceHelper.getInstance().getId("id", "ll_sms_code"));
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LightGameLogger.onSmsCodePageCreate();
+        Bundle data = getArguments();
+        if (data != null) {
+            // Arguments come from the screen that sent the first code: the phone number, the retry
+            // wait and the time of sending feed the resend countdown.
+            phoneNumber = data.getString("mobile", "");
+            retryTime = data.getInt("retry_time", -1);
+            startTime = data.getLong("current_time", 0);
+            actionType = data.getString("action_type", "action_type_login");
+        }
+        // The scene code is read once here and attached to every verification_code event on this
+        // screen.
+        sceneType = getActionCode();
+        EventLogger.logEvent("Light_GAME", "verification_code", "show_sms_verification_code_window", 0, sceneType);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        // The dialog is dismissed before branching so that both success and failure leave no
+        // spinner behind.
+        dismissProgressDialog();
+        switch (msg.what) {
+            // 10 is posted by sendVerifyRequest on success with the raw response body; 11 on
+            // failure with a ShareResult.
+            case 10:
+                String result = (String) msg.obj;
+                User user = null;
+                // An empty body or bad JSON leaves user null, and the matching finish path below
+                // still runs with that null user.
+                if (!TextUtils.isEmpty(result)) {
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        JSONObject data = object.optJSONObject("data");
+                        user = User.fromJson(data);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // An actionType outside these three values logs nothing and closes nothing.
+                if ("action_type_switch".equals(actionType)) {
+                    EventLogger.logEvent("Light_GAME", "switch_success", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName());
+                    finishWithUser(user, "switch_account");
+                } else if ("action_type_login".equals(actionType)) {
+                    EventLogger.logEvent("Light_GAME", "login_success", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName(), "manual");
+                    finishWithUser(user, "login");
+                } else if ("action_type_bind".equals(actionType)) {
+                    EventLogger.logEvent("Light_GAME", "bind_success", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName(), 0, 0L);
+                    completeVisitorBind(activity,user);
+                }
+
+                break;
+            case 11:
+                ShareResult sResult = (ShareResult) msg.obj;
+                // A failed bind still returns RESULT_OK; the caller must read error_code and
+                // result_code "visitor_bind" to tell the outcome.
+                if ("action_type_bind".equals(actionType)) {
+                    reportEvent("bind_fail",sResult.getCode(),AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE,6L);
+                    Intent intent = new Intent();
+                    intent.putExtra("error_code", sResult.getCode());
+                    intent.putExtra("error_msg", sResult.getMessage());
+                    intent.putExtra("result_code", "visitor_bind");
+                    activity.setResult(Activity.RESULT_OK, intent);
+                    activity.finish();
+                } else {
+                    if ("action_type_switch".equals(actionType)) {
+                        EventLogger.logEvent("Light_GAME", "switch_fail", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName(), sResult.getCode(), 6L);
+                    } else if ("action_type_login".equals(actionType)) {
+                        EventLogger.logEvent("Light_GAME", "login_fail", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName(), "manual", sResult.getCode(), 6L);
+                    }
+
+                    showError(sResult.getCode(), sResult.getMessage());
+                    LightGameLogger.log("LightGameLog", "handleMsg() login fail, error:" + sResult.getCode() + ",msg:" + sResult.getMessage());
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (!StringUtils.isEmpty(phoneNumber)) {
+            phoneInput.setText(phoneNumber);
+        }
+        // codeLength(4) must match the length of the code the server sends, because onTextFinish
+        // fires only once that many digits are entered.
+        codeInput.applyConfig(new VerifyCodeEditText.Builder()
+                .cursorVisible(true)
+                .underlineVisible(true)
+                .cursorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "blue_line")))
+                .cursorHeight(30)
+                .backgroundColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "black_transparent_0")))
+                .normalLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "gravy_light")))
+                .focusLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "blue_line")))
+                .textSize(16)
+                .codeLength(4)
+                .inputType(0)
+                .lineHeight(2)
+                .errorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "tips_red")))
+        );
+
+        // Entering the last digit submits at once; there is no separate confirm button.
+        codeInput.setOnTextFinishListener(new VerifyCodeEditText.OnTextFinishListener() {
+            @Override
+            public void onTextFinish(String code) {
+                checkSmsCode(code);
+                InputMethodUtils.hideKeyboard(getActivity(), codeInput);
+            }
+        });
+
+        // Clears the previous inline error as soon as the user starts typing again.
+        codeInput.setOnTextEditorStartListener(new VerifyCodeEditText.OnTextEditorStartListener() {
+            @Override
+            public void onTextEditorStart() {
+                if (errorText != null) {
+                    errorText.setText("");
+                }
+            }
+        });
+        codeInput.startInput();
+        resendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventLogger.logEvent("Light_GAME", "verification_code", "resend_sms_verification_code","sms_code_page", 0, sceneType);
+                resendCode();
+            }
+        });
+
+         // The countdown starts from the send time passed in arguments, so time spent on the
+         // previous screen counts toward the wait.
+         countDownTimer = new ResendCountDown(startTime, retryTime, new ResendCountDown.Listener() {
+            @Override
+            public void onTick(long min) {
+                // min above zero shows the remaining wait and blocks resending; zero or less
+                // unlocks the button.
+                if (min > 0) {
+                    resendButton.setText(getString(ResourceHelper.getInstance().getId("string", "lg_resend_info_time"),min));
+                    resendButton.setEnabled(false);
+                    resendButton.setTextColor(
+                            DimensionUtils.getColor(getActivity(),
+                                    ResourceHelper.getInstance().getId("color", "gray_transparent")));
+                } else {
+                    resendButton.setText("重新发送");
+                    resendButton.setTextColor(
+                            DimensionUtils.getColor(getActivity(),
+                                    ResourceHelper.getInstance().getId("color", "blue_text")));
+                    resendButton.setBackground(null);
+                    resendButton.setEnabled(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onBackClicked() {
+        super.onBackClicked();
+        EventLogger.logEvent("Light_GAME", "click_button", "verification_code_back_button", 0, sceneType);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Pause and resume are guarded because the timer exists only after onActivityCreated.
+        if (countDownTimer != null) {
+            countDownTimer.resume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (countDownTimer != null) {
+            countDownTimer.pause();
+        }
+    }
+
+    /**
+     * Two steps: the passport SMS login is checked first, and only on success is the game login
+     * request in sendVerifyRequest sent.
+     */
+    private void checkSmsCode(String code){
+        showProgressDialog();
+        pageIndex.smsLogin(phoneNumber, code,null, new SmsLoginCallback() {
+
+            public void onSuccess(ApiResponse<MobileLoginResult> r) {
+                sendVerifyRequest();
+            }
+            @Override
+            public void onSuccessResponse(BaseApiResponse r) {
+                // The generic success callback is cast to the typed one so both entry points share
+                // one path.
+                onSuccess((ApiResponse<MobileLoginResult>) r);
+            }
+
+            @Override
+            public void onError(ApiResponse<MobileLoginResult> r, int error_code) {
+                dismissProgressDialog();
+                if (actionType != null) {
+                    EventLogger.logEvent("Light_GAME", getFailResultCode(), "APP_CLOUD_MOBILE", "manual", error_code, 4L, buildErrorInfo(r));
+                }
+                // Code-related errors clear the boxes and show the message under them; any other
+                // error goes to the general error display.
+                if (isInlineError(error_code)) {
+                    if (codeInput != null) {
+                        codeInput.clearText();
+                        codeInput.showErrorState();
+                    }
+                    if (errorText != null) {
+                        errorText.setText(getErrorMessage(r,error_code));
+                    }
+                } else {
+                    showError(error_code, r.errorMessage);
+                }
+                logDebug("sms login, get ticket fail, errorCode:" + error_code + ",msg:" + r.errorMessage);
+            }
+        });
+        LightGameLogger.onSmsCodeVerify();
+    }
+
+    void requestSmsCode(String mobile) {
+        if (pageIndex != null) {
+            // 24 is passed as the send-code type to pageIndex.sendCode; nothing is sent when
+            // pageIndex is null.
+            pageIndex.sendCode(mobile, null, 24,
+                    new SendCodeCallback() {
+                        public void onSuccess(ApiResponse<SendCodeResult> r) {
+                            // A successful send restarts the countdown from now with the server's
+                            // retryTime.
+                            countDownTimer.restart(System.currentTimeMillis(), ((SendCodeResult) r.data).retryTime);
+                            EventLogger.logEvent("Light_GAME", "send_message",
+                                    "success", "sms_code_page", 0, sceneType);
+                        }
+
+                        @Override
+                        public void onNeedCaptcha(ApiResponse<SendCodeResult> r) {
+                            EventLogger.logEvent("Light_GAME", getFailResultCode(),
+                                    "APP_CLOUD_MOBILE",
+                                    "manual", 1105, 3L, buildErrorInfo(r));
+                            // The scene is captured as final so the captcha callbacks report the
+                            // scene at the time of the request.
+                            final int scene = getActionCode();
+                            if (captchaHelper != null) {
+                                captchaHelper.a(getActivity(), 2,
+                                        new com.bytedance.b.d_2() {
+                                            @Override
+                                            public void a(int errorCode) {
+                                                EventLogger.logEvent("Light_GAME", "slide_verification_code_result",
+                                                        "slide_verification_code_fail", errorCode, scene);
+                                                logDebug("showSliderVerification() dialogOnError error:" + errorCode);
+                                            }
+
+                                            @Override
+                                            public void a(int msg, String verify, String mobile) {
+                                                logDebug("showSliderVerification() dialogOnResult suc:" + msg + ",mobile:" + mobile);
+                                                EventLogger.logEvent("Light_GAME", "slide_verification_code_result",
+                                                        "slide_verification_code_success", 0, scene);
+                                               // After a passed slider check the code is requested
+                                               // again through onCaptchaVerify, which calls
+                                               // requestSmsCode.
+                                               onCaptchaVerify((String)null,((SendCodeResult) r.data).captchaCode);
+                                            }
+                                        });
+                            }
+                        }
+
+                        @Override
+                        public void onSuccessResponse(BaseApiResponse r) {
+                            onSuccess((ApiResponse<SendCodeResult>) r);
+                        }
+
+                        @Override
+                        public void onError(ApiResponse<SendCodeResult> r, int error_code) {
+                            EventLogger.logEvent("Light_GAME", getFailResultCode(),
+                                    "APP_CLOUD_MOBILE",
+                                    "manual", error_code, 3L, buildErrorInfo(r));
+                            // Errors without response data are only logged, not shown.
+                            if (r != null && r.data != null) {
+                                showError(r.data.errorCode, r.data.errorMessage);
+                            }
+                        }
+                    });
+        }
+    }
+
+    private void sendVerifyRequest() {
+        try {
+            List<TaskPriority> priorities = new ArrayList<>();
+            // A bind sends the current open_id and token with type BIND; other actions send no
+            // extra parameters.
+            if ("action_type_bind".equals(actionType)) {
+                priorities.add(new TaskPriority("open_id", AccountManager.getInstance().getOpenId()));
+                priorities.add(new TaskPriority("token", AccountManager.getInstance().getToken()));
+                priorities.add(new TaskPriority("type", "BIND"));
+            }
+            NetworkClient.getInstance().request(LoginUrls.MOBILE_LOGIN_URL, priorities, new RequestCallback() {
+                @Override
+                public void onFail(ShareResult result) {
+                    // Network callbacks post to helper so that handleMessage does UI work on its
+                    // looper.
+                    Message message = Message.obtain();
+                    message.what = 11;
+                    message.obj = result;
+                    helper.sendMessage(message);
+                }
+
+                @Override
+                public void onSuccess(String result) {
+                    Message message = Message.obtain();
+                    message.what = 10;
+                    message.obj = result;
+                    helper.sendMessage(message);
+                }
+            });
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected ViewGroup getMarginTarget() {
+        return buttonContainer;
+    }
+
+    @Override
+    protected void onCaptchaVerify(String cid, int error_code) {
+        requestSmsCode(phoneNumber);
+        LightGameLogger.onCaptchaVerified();
+    }
+
+    private void resendCode() {
+        requestSmsCode(phoneNumber);
+        if (codeInput != null) {
+            // Resending clears the entered digits so the old code cannot be submitted against the
+            // new one.
+            codeInput.clearText();
+        }
+        LightGameLogger.onSmsCodeResend();
+    }
+
+    private void completeVisitorBind(Activity activity, User user) {
+        Intent intent = new Intent();
+        intent.putExtra("error_code", 0);
+        intent.putExtra("error_msg", "成功");
+        intent.putExtra("result_code", "visitor_bind");
+        intent.putExtra("success", true);
+        intent.putExtra("user", user);
+        // The bound user is stored before the anti-addiction check so it is current even if that
+        // check takes over.
+        AccountManager.getInstance().updateUser(user, true);
+        Bundle result = new Bundle();
+        result.putString("result_code", "visitor_bind");
+        result.putInt("error_code", 0);
+        result.putString("error_msg", "成功");
+        // When the anti-addiction manager reports it handled the login, it owns closing the
+        // activity, so the result is not set here.
+        boolean handle = AntiAddictionManager.getInstance().onLoginSuccess(activity,user, result,true);
+        if (!handle) {
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        Log.e("LGSmsCodeFragment", "onBackPressed: 验证码" );
+        // Returning false leaves back handling to the host.
+        return false;
+    }
+}

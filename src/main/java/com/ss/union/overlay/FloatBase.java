@@ -1,0 +1,7 @@
+package com.ss.union.overlay;
+
+/**
+ * Empty base type; subclasses inherit no members from it.
+ */
+abstract class FloatBase {
+}

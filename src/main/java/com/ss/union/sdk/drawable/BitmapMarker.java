@@ -1,0 +1,7 @@
+package com.ss.union.sdk.drawable;
+
+/**
+ * 说明：图片标记接口<br>
+ */
+public interface BitmapMarker {
+}

@@ -1,0 +1,7 @@
+package com.ss.union.sdk.image;
+
+/**
+ * description:Drawable标识接口<br>
+ */
+public interface DrawableMarker {
+}
