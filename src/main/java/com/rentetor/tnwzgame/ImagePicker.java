@@ -123,14 +123,13 @@ public class ImagePicker {
     }
 
     public static void takePhoto(){
-        // The camera writes into the same temp.png that cutPhoto later recreates as its crop
-        // output.
+        // The camera writes into temp.png; cutPhoto crops it into a file of its own.
         File file = new File(curActivity.getExternalFilesDir(""),FileName);
         //跳转到调用系统相机
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){   //如果在Android7.0以上,使用FileProvider获取Uri
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            outUri = FileProvider.getUriForFile(curActivity, "org.cocos2dx.javascript", file);
+            outUri = FileProvider.getUriForFile(curActivity, curActivity.getApplicationInfo().packageName+".LWFileProvider", file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
         }else {
             outUri = Uri.fromFile(file);
@@ -143,8 +142,8 @@ public class ImagePicker {
      * 裁剪图片功能
      */
     private void cutPhoto(Uri uri){
-        // Deletes and recreates the temp file so the crop output starts empty.
-        File file = new File(curActivity.getExternalFilesDir(""),FileName);
+        // Deletes and recreates the crop output file so it starts empty.
+        File file = new File(curActivity.getExternalFilesDir(""),"crop_"+FileName);
         if(file.exists()) {
             file.delete();
         }
@@ -190,7 +189,7 @@ public class ImagePicker {
     public String saveImage(Bitmap bitmap){
         FileOutputStream fos = null;
         Log.e(TAG,"saveImage");
-        String path = "/sdcard/";
+        String path = curActivity.getExternalFilesDir("").getPath() + "/";
 
         Log.d(TAG, "saveImage" + path);
 
