@@ -5,14 +5,13 @@ import android.util.Log;
 import com.ss.union.buffer.aa;
 import com.ss.union.buffer.d_2;
 import com.ss.union.buffer.p;
-import com.ss.union.applog.EventStore;
 import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.okhttp3.OkHttpClient;
 import com.ss.union.okhttp3.Request;
-import lightgame.core.common.module.download.video.AudioUtils;
-import lightgame.core.common.module.log.LightGameLogger;
+import a.c.b.b.tiktokshare.media.AudioUtils;
+import lightgame.common.base.log.core.LightGameLogger;
 import lightgame.core.common.module.storage.db.PlayCountStore;
 
 import java.io.File;
@@ -26,7 +25,7 @@ import java.util.Map;
 public class VideoDownloadThread extends Thread {
 
     private final List<PromotionMaterial> materials;
-    private EventStore materialStore;
+    private PlayCountStore materialStore;
 
     VideoDownloadThread(List<PromotionMaterial> materials) {
         super("DownloadThread");

@@ -48,7 +48,7 @@ public class LogReaper extends Thread {
     /**
      * @brief 获取存储端实例
      */
-    private EventStore getEventStore(Context context) {
+    private PlayCountStore getEventStore(Context context) {
         return PlayCountStore.getInstance(context);
     }
 
@@ -69,7 +69,7 @@ public class LogReaper extends Thread {
         }
 
         try {
-            EventStore eventDB = getEventStore(context);
+            PlayCountStore eventDB = getEventStore(context);
             // Stored events are wrapped with magic_tag, which postJson also expects to be echoed
             // back in the reply.
             JSONObject jsonObj = new JSONObject();
@@ -99,6 +99,8 @@ public class LogReaper extends Thread {
                         Log.e("LGAppLog", "sendEvent:  the result of event for send is " + enabled);
                     }
                     if (enabled) {
+                        // Uploaded: these events leave the store.
+                        eventDB.deleteEvents(jsonArray);
                         break;
                     }
                 } catch (IOException e) {

@@ -34,8 +34,8 @@ import sdk.common.download.api.base.download.DownloadStatus;
 import sdk.common.download.api.base.info.DownloadTask;
 import sdk.common.stats.core.ad.AdStatsManager;
 import sdk.common.stats.core.event.store.EventTracker;
-import sdk.common.stats.core.event.store.PlayCountStore;
-import sdk.common.stats.core.log.LightGameLogger;
+import lightgame.core.common.module.storage.db.PlayCountStore;
+import lightgame.common.base.log.core.LightGameLogger;
 
 /**
  * Floating download button added directly to an activity's WindowManager; it binds a download

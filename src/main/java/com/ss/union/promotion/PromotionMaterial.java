@@ -4,7 +4,7 @@ import com.ss.union.appid.VideoDownloadThread;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.event.EventLogger;
-import lightgame.core.common.module.log.LightGameLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 
 import java.util.ArrayList;
 import java.util.List;

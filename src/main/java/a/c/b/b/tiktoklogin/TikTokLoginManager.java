@@ -2,7 +2,7 @@ package a.c.b.b.tiktoklogin;
 
 import android.content.Context;
 
-import light.game.sdk.impl.log.LightGameLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 
 import a.a.b.a.c.c.c_2;
 import com.bytedance.sdk.account.a.a.d_2;

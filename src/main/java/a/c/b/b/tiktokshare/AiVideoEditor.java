@@ -26,8 +26,8 @@ import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.videoshare.error.VideoComposeError;
 import lightgame.union.sdk.module.base.permission.PermissionRequester;
 import lightgame.union.sdk.module.base.permission.helper.PermissionHelper;
-import lightgame.union.sdk.module.log.LightGameLogger;
-import lightgame.union.sdk.module.tiktokshare.media.AudioUtils;
+import lightgame.common.base.log.core.LightGameLogger;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import java.io.File;
 import java.io.IOException;

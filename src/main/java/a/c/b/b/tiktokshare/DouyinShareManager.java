@@ -29,7 +29,7 @@ import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.model.ShareContent;
 import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.videoshare.record.VideoCachePaths;
-import light.game.sdk.impl.log.LightGameLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 
 import java.io.File;
 import java.util.ArrayList;

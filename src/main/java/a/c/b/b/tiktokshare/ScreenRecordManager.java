@@ -14,8 +14,8 @@ import android.os.Message;
 
 import light.game.sdk.impl.common.permission.PermissionHelper;
 import light.game.sdk.impl.common.permission.request.PermissionRequest;
-import light.game.sdk.impl.log.LightGameLogger;
-import light.game.sdk.impl.tiktokshare.media.AudioUtils;
+import lightgame.common.base.log.core.LightGameLogger;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;

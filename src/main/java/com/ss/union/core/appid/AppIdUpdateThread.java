@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.common.stats.core.event.store.EventTracker;
-import sdk.common.stats.core.log.LightGameLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 
 /**
  * Background thread that trades the old app id for new ids from the server and stores the

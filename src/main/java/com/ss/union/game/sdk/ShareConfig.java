@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import media.video.share.edit.data.store.PlayCountStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;

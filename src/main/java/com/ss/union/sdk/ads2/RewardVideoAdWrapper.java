@@ -10,7 +10,7 @@ import com.ss.union.sdk.ad.callback.AdInteractionConstants;
 import com.ss.union.sdk.ad.callback.RewardVideoAd;
 import com.ss.union.sdk.callback.DownloadListener;
 import com.ss.union.login.sdk.event.EventLogger;
-import lib.common.base.util.log.LightGameLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 
 /**
  * Adapts a TTRewardVideoAd to RewardVideoAd and reports show and close events to EventLogger under

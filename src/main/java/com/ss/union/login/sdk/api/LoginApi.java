@@ -107,7 +107,7 @@ public final class LoginApi {
            HashMap<String, String> map = new HashMap<>();
            map.put("app_id", GameSdk.getInstance().getAppId());
            map.put("open_id", this.openId);
-           map.put("login_type", this.loginType.getValue());
+           map.put("login_type", this.loginType.getType());
            map.put("code", this.code);
            map.put("client_key", LoginApi.getClientKey(this.loginType));
            return map;
@@ -188,7 +188,7 @@ public final class LoginApi {
            Map<String, String> map = new HashMap<>();
            map.put("device_id", com.bytedance.applog.a_2.l());
            map.put("code", this.code);
-           map.put("login_type", result.loginType.getValue());
+           map.put("login_type", result.loginType.getType());
            map.put("app_id", GameSdk.getInstance().getAppId());
            map.put("client_key", this.resolveClientKey(result));
            return map;
@@ -279,7 +279,7 @@ public final class LoginApi {
                return false;
            } else if(NetworkUtils.getNetworkType(this.contextRef.get()) == NetworkUtils.NetworkType.NONE) {
                this.result.errorCode = -12;
-               this.result.errorMsg = this.contextRef.get().getString(ResourceUtils.getInstance().getResourceId("string", "game_sdk_network_error_tips"));
+               this.result.errorMessage = this.contextRef.get().getString(ResourceUtils.getInstance().getResourceId("string", "game_sdk_network_error_tips"));
                return false;
            } else {
                String response = null;
@@ -289,9 +289,9 @@ public final class LoginApi {
                } catch (Exception e) {
                    e.printStackTrace();
                    this.result.errorCode = -18;
-                   this.result.errorMsg = e.getMessage();
+                   this.result.errorMessage = e.getMessage();
                    if(e instanceof SocketTimeoutException) {
-                       this.result.errorMsg = this.contextRef.get().getString(ResourceUtils.getInstance().getResourceId("string", "game_sdk_network_error_tips"));
+                       this.result.errorMessage = this.contextRef.get().getString(ResourceUtils.getInstance().getResourceId("string", "game_sdk_network_error_tips"));
                    }
                }
 
@@ -316,13 +316,13 @@ public final class LoginApi {
 
                            // Without error_code, the code already on the result is kept.
                            this.result.errorCode = jsonObject.optInt("error_code", this.result.errorCode);
-                           this.result.errorMsg = jsonObject.optString("error_msg");
+                           this.result.errorMessage = jsonObject.optString("error_msg");
                            // Servers may put the text in "description" instead of error_msg.
-                           if(TextUtils.isEmpty(this.result.errorMsg)) {
-                               this.result.errorMsg = jsonObject.optString("description");
+                           if(TextUtils.isEmpty(this.result.errorMessage)) {
+                               this.result.errorMessage = jsonObject.optString("description");
                            }
 
-                           this.result.errorCaptcha = jsonObject.optString("captcha");
+                           this.result.captcha = jsonObject.optString("captcha");
                            this.result.alertText = jsonObject.optString("alert_text");
                        }
 

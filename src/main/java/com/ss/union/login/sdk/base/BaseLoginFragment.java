@@ -34,7 +34,7 @@ import com.ss.union.login.sdk.result.CaptchaRefreshResult;
 import com.ss.union.login.sdk.result.DouyinAuthResult;
 import com.ss.union.login.sdk.result.PhoneAuthResult;
 import com.ss.union.login.sdk.result.VerifyResult;
-import com.ss.union.login.sdk.utils.EventLogger;
+import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.utils.FragmentBuilder;
 import com.ss.union.login.sdk.utils.ThemeHelper;
 import com.ss.union.sdk.antiaddiction.AntiAddictionManager;

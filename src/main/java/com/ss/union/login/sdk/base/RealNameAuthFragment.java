@@ -30,7 +30,7 @@ import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.GameSdkConfig;
 import com.ss.union.login.sdk.SdkError;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.auth.AuthResult;
+import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.callback.RealNameCallback;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.antiaddiction.AntiAddictionManager;

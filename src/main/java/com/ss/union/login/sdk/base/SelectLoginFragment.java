@@ -16,14 +16,14 @@ import com.ss.union.core.util.StringUtils;
 import com.ss.union.login.sdk.LoginUrls;
 import com.ss.union.login.sdk.account.LoginManager;
 import com.ss.union.login.sdk.auth.AuthError;
-import com.ss.union.login.sdk.auth.AuthResult;
-import com.ss.union.login.sdk.auth.GuestLoginResult;
-import com.ss.union.login.sdk.helper.EventLogger;
+import com.ss.union.login.sdk.result.AuthResult;
+import com.ss.union.login.sdk.result.GuestLoginResult;
+import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.helper.FragmentBuilder;
 import com.ss.union.login.sdk.model.AccountInfo;
 import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
 import light.game.sdk.impl.account.manager.AccountManager;
-import light.game.sdk.impl.log.LightGameLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 
 /**

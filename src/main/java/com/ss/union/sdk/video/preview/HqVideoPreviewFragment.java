@@ -21,14 +21,14 @@ import com.ss.union.common.util.ToastUtil;
 import com.ss.union.game.sdk.model.HqVideoInfo;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
 import com.ss.union.login.sdk.event.EventLogger;
-import com.ss.union.login.sdk.model.AuthResult;
+import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.model.DouyinAuthResult;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerManager;
 import app.common.lib.image.ImageLoader;
-import app.common.lib.sdk.data.video.PlayCountStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 
 /**

@@ -29,7 +29,7 @@ import com.ss.union.io.SinkStream;
 import com.ss.union.io.SourceStream;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
 import com.ss.union.login.sdk.event.EventLogger;
-import com.ss.union.login.sdk.model.AuthResult;
+import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.model.DouyinAuthResult;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoNetworkUtil;

@@ -1,6 +1,6 @@
 package com.ss.union.sdk.videoshare.activity;
 
-import game.sdk.core.base.log.LightGameLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 import a.c.b.b.tiktokshare.AiEditorManager;
 
 import android.content.ComponentName;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 
-import union.game.sdk.core.log.LightGameLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 
 /**
  * Drain logic shared by the audio and video encoders. It pulls encoded output and writes it to the

@@ -14,7 +14,7 @@ import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 
 import a.c.b.b.tiktokshare.ScreenRecordManager;
-import union.game.sdk.core.tiktokshare.storage.AudioUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import static com.ss.union.sdk.videoshare.screenrecord.EncoderBase.logInfo;
 

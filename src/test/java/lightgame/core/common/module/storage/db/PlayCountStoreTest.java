@@ -1,0 +1,100 @@
+package lightgame.core.common.module.storage.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ss.union.game.sdk.ShareConfig;
+import com.ss.union.promotion.PromotionMaterial;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayCountStoreTest {
+    private PlayCountStore store;
+
+    @Before
+    public void setUp() {
+        // A fresh database per test: Robolectric gives each test a new app, the singleton must follow.
+        ReflectionHelpers.setStaticField(PlayCountStore.class, "instance", null);
+        store = PlayCountStore.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static PromotionMaterial material(int recId, String title) {
+        return new PromotionMaterial.MaterialBuilder().setRecId(recId).setTitle(title)
+                .setVideoUrl("http://127.0.0.1/v" + recId + ".mp4").build();
+    }
+
+    @Test
+    public void downloadStateSurvivesReinsertAndLeavesOnDelete() {
+        store.insertMaterials(Arrays.asList(material(7, "a"), material(8, "b")));
+        assertEquals(0, store.queryDownloadCount(7));
+
+        assertEquals(1, store.updateDownloadStatus(7, true, "/data/v7.mp4"));
+        // The next config reply lists the material again, with a new title.
+        store.insertMaterials(Collections.singletonList(material(7, "a2")));
+
+        assertEquals(1, store.queryDownloadCount(7));
+        List<PromotionMaterial> shown = store.queryDownloadedMaterials();
+        assertEquals(1, shown.size());
+        assertEquals("a2", shown.get(0).getTitle());
+
+        assertEquals(1, store.delete(7));
+        assertEquals(0, store.queryDownloadCount(7));
+        assertEquals(0, store.updateStatus(7, 3));
+    }
+
+    @Test
+    public void showTimeIsZeroUntilRecorded() {
+        assertEquals(0L, store.getShowTime("12"));
+        store.setShowTime("12", 1000L);
+        store.setShowTime("12", 2000L);
+        assertEquals(2000L, store.getShowTime("12"));
+    }
+
+    @Test
+    public void uploadedEventsAreDeletedAndLaterOnesKept() throws Exception {
+        store.insertEvent(new JSONObject().put("tag", "one"));
+        store.insertEvent(new JSONObject().put("tag", "two"));
+        JSONArray batch = store.queryEvents();
+        assertEquals(2, batch.length());
+        // An event queued while the batch is being uploaded.
+        store.insertEvent(new JSONObject().put("tag", "three"));
+
+        assertEquals(2, store.deleteEvents(batch));
+
+        JSONArray left = store.queryEvents();
+        assertEquals(1, left.length());
+        assertEquals("three", left.getJSONObject(0).getString("tag"));
+    }
+
+    @Test
+    public void leastPlayedVideoComesFirstAndCountsSurviveSave() {
+        ShareConfig.HqVideoInfo v1 = new ShareConfig.HqVideoInfo();
+        v1.videoId = 1;
+        ShareConfig.HqVideoInfo v2 = new ShareConfig.HqVideoInfo();
+        v2.videoId = 2;
+        assertNull(store.getHqVideo());
+
+        store.saveVideos(Arrays.asList(v1, v2));
+        store.setPlayCount(1, 3);
+        assertEquals(2, store.getHqVideo().videoId);
+
+        // A new config drops video 2; video 1 keeps its count.
+        ShareConfig.HqVideoInfo v3 = new ShareConfig.HqVideoInfo();
+        v3.videoId = 3;
+        store.saveVideos(Arrays.asList(v1, v3));
+        store.setPlayCount(3, 4);
+        assertEquals(1, store.getHqVideo().videoId);
+    }
+}
