@@ -1,16 +1,17 @@
 package com.ss.union.appid;
 
 import com.ss.union.core.util.NetUtils;
-import com.ss.union.okhttp3.FormBody;
-import com.ss.union.okhttp3.Interceptor;
-import com.ss.union.okhttp3.MultipartBody;
-import com.ss.union.okhttp3.Request;
-import com.ss.union.okhttp3.RequestBody;
-import com.ss.union.okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Appends common parameters to form and multipart bodies. Other bodies and requests without a body
@@ -32,12 +33,12 @@ public class CommonParamsInterceptor implements Interceptor {
             FormBody formBody = (FormBody) body;
             List<TaskPriority> nameValuePairs = new ArrayList<>();
             for (int i = 0; i < formBody.size(); i++) {
-                nameValuePairs.add(new TaskPriority(formBody.b(i), formBody.d(i)));
+                nameValuePairs.add(new TaskPriority(formBody.name(i), formBody.value(i)));
             }
             // Common params go after the original fields, and a name that is already present is
             // sent twice.
             nameValuePairs.addAll(paramsList);
-            request = request.newBuilder().a(HttpClients.toFormBody(nameValuePairs)).d();
+            request = request.newBuilder().post(HttpClient.toFormBody(nameValuePairs)).build();
             return chain.proceed(request);
         } else if (body instanceof MultipartBody) {
             List<TaskPriority> paramsList = new ArrayList<>();
@@ -47,7 +48,7 @@ public class CommonParamsInterceptor implements Interceptor {
             }
             MultipartBody.Builder builder = new MultipartBody.Builder();
             MultipartBody multipartBody = (MultipartBody) body;
-            builder.setType(MultipartBody.e);
+            builder.setType(MultipartBody.FORM);
             // Original parts are copied in order, and then each common param is added as a
             // form-data part.
             for (int i = 0; i < multipartBody.size(); i++) {
@@ -56,7 +57,7 @@ public class CommonParamsInterceptor implements Interceptor {
             for (TaskPriority commonParam : paramsList) {
                 builder.addFormDataPart(commonParam.getName(), commonParam.getValue());
             }
-            request = request.newBuilder().a(builder.build()).d();
+            request = request.newBuilder().post(builder.build()).build();
             return chain.proceed(request);
         }
 

@@ -1,16 +1,17 @@
 package com.ss.union.appid;
 
-import com.ss.union.buffer.d_2;
-import com.ss.union.buffer.k;
-import com.ss.union.buffer.p;
 import com.ss.union.core.util.NetUtils;
-import com.ss.union.okhttp3.Interceptor;
-import com.ss.union.okhttp3.MediaType;
-import com.ss.union.okhttp3.Request;
-import com.ss.union.okhttp3.RequestBody;
-import com.ss.union.okhttp3.Response;
 
 import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 /**
  * Gzips request bodies whose content type equals NetUtils.GZIP_MEDIA_TYPE and marks them with
@@ -36,8 +37,8 @@ final class GzipRequestInterceptor implements Interceptor {
             }
 
             @Override
-            public void writeTo(d_2 bufferedSink) throws IOException {
-                d_2 gzipSink = p.a(new k(bufferedSink));
+            public void writeTo(BufferedSink bufferedSink) throws IOException {
+                BufferedSink gzipSink = Okio.buffer(new GzipSink(bufferedSink));
                 body.writeTo(gzipSink);
                 gzipSink.close();
             }
@@ -48,16 +49,15 @@ final class GzipRequestInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
 
         Request originalRequest = chain.request();
-        // Requests without a body and bodies of other content types are sent unchanged.
-        if (originalRequest.body() == null || !originalRequest.body()
-            .contentType()
-            .equals(NetUtils.GZIP_MEDIA_TYPE)) {
+        // Requests without a body and bodies of another or no content type are sent unchanged.
+        if (originalRequest.body() == null
+            || !NetUtils.GZIP_MEDIA_TYPE.equals(originalRequest.body().contentType())) {
             return chain.proceed(originalRequest);
         }
         Request compressedRequest = originalRequest.newBuilder()
-            .a("Content-Encoding", "gzip")
+            .header("Content-Encoding", "gzip")
             .method(originalRequest.method(), gzipBody(originalRequest.body()))
-            .d();
+            .build();
 
         return chain.proceed(compressedRequest);
     }

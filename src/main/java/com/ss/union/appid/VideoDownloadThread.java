@@ -2,15 +2,10 @@ package com.ss.union.appid;
 
 import android.util.Log;
 
-import com.ss.union.buffer.aa;
-import com.ss.union.buffer.d_2;
-import com.ss.union.buffer.p;
 import com.ss.union.applog.EventStore;
 import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.event.EventLogger;
-import com.ss.union.okhttp3.OkHttpClient;
-import com.ss.union.okhttp3.Request;
 import lightgame.core.common.module.download.video.AudioUtils;
 import lightgame.core.common.module.log.LightGameLogger;
 import lightgame.core.common.module.storage.db.PlayCountStore;
@@ -19,6 +14,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Stores a list of promotion materials, then downloads their videos one by one on its own thread.
@@ -79,8 +80,8 @@ public class VideoDownloadThread extends Thread {
         // Logged for every material, including ones skipped below.
         EventLogger.onEvent("cross_promotion", "material_download_start", (Map) null);
 
-        d_2 sink = null;
-        aa source = null;
+        BufferedSink sink = null;
+        Source source = null;
         File file = AudioUtils.getVideoFile(GameSdk.getInstance().getContext(), videoUrl, recId);
         //判定文件是否存在
         if (file != null && file.exists()) {
@@ -97,13 +98,13 @@ public class VideoDownloadThread extends Thread {
             file.delete();
         }
 
-        OkHttpClient client = HttpClients.getInstance().getClient();
+        OkHttpClient client = HttpClient.getInstance().getClient();
 
-        Request request = new Request.Builder().a(videoUrl).d();
+        Request request = new Request.Builder().url(videoUrl).build();
         try {
-            source = client.newCall(request).b().h().c();
-            sink = p.a(p.b(file));
-            sink.a(source);
+            source = client.newCall(request).execute().body().source();
+            sink = Okio.buffer(Okio.sink(file));
+            sink.writeAll(source);
         } catch (IOException e) {
             // On failure the status is not updated, so the leftover file reaches the delete branch
             // above on a later run if its count is still zero.

@@ -91,6 +91,7 @@ public abstract class BaseTask implements Comparable, Runnable {
     public final void execute() {
         //任务未执行过
         if (started.compareAndSet(false, true)) {
+            done.set(false);
             //增加序列计数
             sequence = sequenceCounter.incrementAndGet();
             //启动执行器
@@ -107,6 +108,17 @@ public abstract class BaseTask implements Comparable, Runnable {
     @Override
     public void run() {
         //由子类复写
+    }
+
+    /**
+     * Called by the executor when run() has returned: marks the task done, and lets a repeatable
+     * task be executed again.
+     */
+    public final void finish() {
+        done.set(true);
+        if (isRepeatable()) {
+            started.set(false);
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ss.union.core;
 
 import android.content.Context;
 
-import com.ss.union.core.model.TaskPriority;
+import com.ss.union.appid.TaskPriority;
 
 import java.util.List;
 

@@ -42,7 +42,7 @@ public class AiEditorManager implements RealNameHandler.Callback {
     }
 
     @Override
-    public void handleMsg(Message msg) {
+    public void handleMessage(Message msg) {
     }
 
     public static ScreenRecordError getShareConfig() {

@@ -24,8 +24,7 @@ import com.ss.union.sdk.videoshare.model.ShareContent;
 import com.ss.union.sdk.videoshare.model.ShareRequest;
 import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.videoshare.error.VideoComposeError;
-import lightgame.union.sdk.module.base.permission.PermissionRequester;
-import lightgame.union.sdk.module.base.permission.helper.PermissionHelper;
+import com.ss.union.core.util.PermissionHelper;
 import lightgame.union.sdk.module.log.LightGameLogger;
 import lightgame.union.sdk.module.tiktokshare.media.AudioUtils;
 
@@ -253,7 +252,7 @@ public class AiVideoEditor {
      * Returns false after having already reported the failure, so the caller only has to stop.
      */
     private boolean prepareEditor(ShareRequest params) {
-        if (!FileUtils.fileExists(params.videoPath)) {
+        if (!FileUtils.exists(params.videoPath)) {
             editResult.setErrorCode(-3002);
             reportFailure(editResult);
             return false;
@@ -298,7 +297,7 @@ public class AiVideoEditor {
         this.editCallback = callback;
 
         final Activity requestActivity = this.editParams.activity;
-        new PermissionRequester(requestActivity).request(new String[] {
+        new PermissionHelper(requestActivity).request(new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE },
                 new PermissionHelper.Callback() {
@@ -572,7 +571,7 @@ public class AiVideoEditor {
                 error.setErrorMsg(shareError.getErrorMsg());
                 // A failed share deletes the edited file and clears the path before failure is
                 // reported.
-                boolean result = FileUtils.deleteFile(error.errorMessage);
+                boolean result = FileUtils.delete(error.errorMessage);
                 logMessage("handle share fail; delete file:" + result + ",aiEditedVideoPath:" + error.errorMessage);
                 error.errorMessage = null;
                 notifyFailure(error, false);

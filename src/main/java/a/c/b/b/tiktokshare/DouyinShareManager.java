@@ -18,7 +18,7 @@ import com.bytedance.sdk.open.aweme.base.TikTokImageObject;
 import com.bytedance.sdk.open.aweme.base.TikTokMediaContent;
 import com.bytedance.sdk.open.aweme.base.TikTokVideoObject;
 import com.bytedance.sdk.open.aweme.share.Share;
-import com.ss.union.core.util.AppUtils;
+import com.ss.union.core.util.PackageUtils;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.ToastUtil;
@@ -150,7 +150,7 @@ public class DouyinShareManager {
     private boolean prepareShare(ShareContent shareRequest, TiktokOpenApi tiktokOpenApi) {
         ShareError result = new ShareError();
         if (!tiktokOpenApi.isAppSupportShare()) {
-            if (!AppUtils.isAppInstalled(context, "com.ss.android.ugc.aweme")) {
+            if (!PackageUtils.isInstalled(context, "com.ss.android.ugc.aweme")) {
                 result.setCode(-1001);
                 onShareFail(shareRequest.activity, result, "douyin_app_un_installed");
             } else {

@@ -12,8 +12,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import light.game.sdk.impl.common.permission.PermissionHelper;
-import light.game.sdk.impl.common.permission.request.PermissionRequest;
+import com.ss.union.core.util.PermissionHelper;
 import light.game.sdk.impl.log.LightGameLogger;
 import light.game.sdk.impl.tiktokshare.media.AudioUtils;
 
@@ -59,7 +58,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
 
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         if (msg.what == 1001) {
             ScreenRecordError result = (ScreenRecordError) msg.obj;
             this.notifyFail(result);
@@ -186,7 +185,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
         if (this.recordResult.getCode() != 0) {
             this.notifyFail(this.recordResult);
         } else {
-            (new PermissionHelper(this.activity)).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, new PermissionRequest.Callback() {
+            (new PermissionHelper(this.activity)).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, new PermissionHelper.Callback() {
                 @Override
                 public void onGranted() {
                     ScreenRecordManager.this.workHandler.sendEmptyMessageDelayed(101, 200L);

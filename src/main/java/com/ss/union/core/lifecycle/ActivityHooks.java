@@ -34,6 +34,14 @@ public class ActivityHooks {
         return activityListener;
     }
 
+    public static void setActivityResultListener(ActivityResultListener listener) {
+        activityResultListener = listener;
+    }
+
+    public static void setActivityListener(ActivityLifecycleListener listener) {
+        activityListener = listener;
+    }
+
     /**
      * application 初始化回调
      */

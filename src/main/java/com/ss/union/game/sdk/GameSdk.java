@@ -16,10 +16,10 @@ import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
 import com.ss.union.core.SdkConfig;
 import com.ss.union.core.promotion.CrossPromotion;
-import com.ss.union.core.net.HttpCallback;
-import com.ss.union.core.net.HttpClient;
-import com.ss.union.core.net.HttpError;
-import com.ss.union.core.net.TaskPriority;
+import com.ss.union.appid.HttpCallback;
+import com.ss.union.appid.HttpClient;
+import com.ss.union.appid.ShareResult;
+import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.LogUtils;
@@ -48,7 +48,7 @@ import com.ss.union.login.sdk.state.LoginState;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.LocalAccount;
 import com.ss.union.login.sdk.model.User;
-import com.ss.union.okhttp3.ae;
+import okhttp3.Response;
 import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
 import com.ss.union.sdk.antiaddiction.report.RealNameTracker;
 import com.ss.union.sdk.video.VideoNetworkUtil;
@@ -129,7 +129,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 }
 
                 @Override
-                public void onFailure(HttpError error) {
+                public void onFailure(ShareResult error) {
                     LightGameLogger.log("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onFailure: " + error.getMessage());
                 }
             });
@@ -193,7 +193,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 }
 
                 @Override
-                public void onFailure(HttpError error) {
+                public void onFailure(ShareResult error) {
                     LightGameLogger.log("LightGameLog", "checkConfig: onFailure()" + error.getMessage());
                     // These calls mirror the success branch, so anti-addiction status is refreshed
                     // even when the config request fails.
@@ -239,7 +239,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 }
 
                 @Override
-                public void onFailure(HttpError error) {
+                public void onFailure(ShareResult error) {
                     LightGameLogger.log("LightGameLog", "HttpException:" + error.getMessage());
                 }
             });
@@ -660,7 +660,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             }
 
             @Override
-            public void onFailure(HttpError error) {
+            public void onFailure(ShareResult error) {
                 EventLogger.log("Light_GAME", "upload_record_screen_video", "client_upload_video_result", "fail", error.getCode());
 
                 // Server code 30000 resets the stored share count to zero, which blocks
@@ -668,7 +668,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 if (error.getCode() == 30000) {
                     GameSdk.getInstance().getPreferences().edit().putInt("share_count", 0).apply();
                 }
-                GameSdk.logAccount("视频上传失败---code =" + error.getCode() + " msg=" + error.getMsg());
+                GameSdk.logAccount("视频上传失败---code =" + error.getCode() + " msg=" + error.getErrorMessage());
             }
         });
     }
@@ -721,14 +721,14 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             EventLogger.log("smart_edit", "effect_download_start", (Map) null);
             boolean downloadEffectSuc = false;
             try {
-                ae ret = HttpClient.getInstance().download(config.effectUrl, (List) null);
-                if (ret == null || ret.h().d() == null) {
+                Response ret = HttpClient.getInstance().download(config.effectUrl, (List) null);
+                if (ret == null || ret.body().byteStream() == null) {
                     downloadEffectSuc = false;
                 } else {
                     // The old directory is cleared before unzipping. If the unzip throws, the
                     // directory is left partly empty and downloadEffectSuc stays false.
                     FileUtils.clear(AiVideoEditor.getEffectDir(getContext()));
-                    FileUtils.unzip(ret.h().d(), AiVideoEditor.getEffectDir(getContext()), "effect_");
+                    FileUtils.unzip(ret.body().byteStream(), AiVideoEditor.getEffectDir(getContext()), "effect_");
                     downloadEffectSuc = true;
                     EventLogger.log("smart_edit", "effect_download_finish", (Map) null);
                 }
@@ -751,12 +751,12 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             EventLogger.log("smart_edit", "bgm_download_start", (Map) null);
             boolean downloadBgmSuc = false;
             try {
-                ae ret = HttpClient.getInstance().download(config.bgmUrl, (List) null);
-                if (ret == null || ret.h().d() == null) {
+                Response ret = HttpClient.getInstance().download(config.bgmUrl, (List) null);
+                if (ret == null || ret.body().byteStream() == null) {
                     downloadBgmSuc = false;
                 } else {
                     FileUtils.clear(AiVideoEditor.getMusicDir(getContext()));
-                    FileUtils.unzip(ret.h().d(), AiVideoEditor.getMusicDir(getContext()), "bgm_");
+                    FileUtils.unzip(ret.body().byteStream(), AiVideoEditor.getMusicDir(getContext()), "bgm_");
                     downloadBgmSuc = true;
 
                     EventLogger.log("smart_edit", "bgm_download_finish", (Map) null);
@@ -869,7 +869,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 }
 
                 @Override
-                public void onFailure(final HttpError error) {
+                public void onFailure(final ShareResult error) {
                     EventLogger.log("Light_GAME", "share_douyin", "share_result_from_server", "fail", error.getCode());
                     if (error.getCode() == 30000) {
                         GameSdk.getInstance().getPreferences().edit().putInt("share_count", 0).apply();
@@ -881,13 +881,13 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                             @Override
                             public void run() {
                                 if (highQualityShareCallback != null) {
-                                    highQualityShareCallback.onError(error.getCode(), error.getMsg());
+                                    highQualityShareCallback.onError(error.getCode(), error.getErrorMessage());
                                     highQualityShareCallback = null;
                                 }
                                 if (activityRef != null) {
                                     activityRef.clear();
                                 }
-                                GameSdk.logAccount("视频上传失败---code =" + error.getCode() + " msg=" + error.getMsg());
+                                GameSdk.logAccount("视频上传失败---code =" + error.getCode() + " msg=" + error.getErrorMessage());
                             }
                         });
                     }

@@ -141,7 +141,7 @@ public class ShareConfig {
             }
 
         } catch (Exception e) {
-            LogUtils.e(TAG, "parseOption:" + e.getMessage());
+            LogUtils.error(TAG, "parseOption:" + e.getMessage());
         }
     }
 

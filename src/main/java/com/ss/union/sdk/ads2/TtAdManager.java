@@ -76,8 +76,8 @@ public class TtAdManager implements AdProvider {
             adView[0] = view;
             // The SDK reports width and height in dp, but the layout needs pixels, so both are
             // converted against the activity's display.
-            ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(DimensionUtils.dpToPx(activity, width),
-                DimensionUtils.dpToPx(activity, height));
+            ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(DimensionUtils.dp2px(activity, width),
+                DimensionUtils.dp2px(activity, height));
             ViewGroup frame = (ViewGroup) activity.findViewById(android.R.id.content);
             if (frame != null) {
               frame.addView(view, lp);

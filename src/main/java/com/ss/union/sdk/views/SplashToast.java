@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ss.union.core.utils.DimensionUtils;
-import com.ss.union.core.utils.ResourceHelper;
+import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.ResourceHelper;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;

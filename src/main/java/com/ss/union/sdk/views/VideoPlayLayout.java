@@ -11,9 +11,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ss.union.core.utils.FileUtils;
-import com.ss.union.core.utils.LogUtils;
-import com.ss.union.core.utils.ResourceHelper;
+import com.ss.union.core.util.FileUtils;
+import com.ss.union.core.util.LogUtils;
+import com.ss.union.core.util.ResourceHelper;
 
 /**
  * 视频播放页面

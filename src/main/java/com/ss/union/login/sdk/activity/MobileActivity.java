@@ -8,9 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
-import com.ss.union.common.utils.BackPressUtils;
-import com.ss.union.common.utils.LogUtils;
-import com.ss.union.common.utils.ResourceUtils;
+import com.ss.union.core.util.BackPressHost;
+import com.ss.union.core.util.LogUtils;
+import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.game.sdk.GameVideo;
 import com.ss.union.login.sdk.base.AnnounceFragment;
 import com.ss.union.login.sdk.base.AntiAddictionFragment;
@@ -203,7 +203,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
         // A transparent background is requested only through startFlowTransparent; when the extra
         // is absent, the layout's own background stays.
         if (getIntent().getBooleanExtra(BG_TRANSPARENT_KEY, false)) {
-            getWindow().setBackgroundDrawableResource(ResourceUtils.getInstance().getResourceId("color","transparent"));
+            getWindow().setBackgroundDrawableResource(ResourceHelper.getInstance().getIdentifier("color","transparent"));
         }
         // With no flow type given, FLOW_DEFAULT (9) matches no case in dispatchFlow, so the
         // activity sets RESULT_OK and finishes at once.
@@ -295,7 +295,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
 
     @Override
     public int getLayoutId() {
-        return ResourceUtils.getInstance().getResourceId("layout","lg_mobile_activity");
+        return ResourceHelper.getInstance().getIdentifier("layout","lg_mobile_activity");
     }
 
     public void showFragment(Fragment fragment) {
@@ -307,7 +307,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
         // reaches the finish branch in onBackPressed.
         if (j().g() == null || j().g().isEmpty()) {
             animatedTransaction()
-                    .b(ResourceUtils.getInstance().getResourceId("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
+                    .b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
                     .j();
             return;
         }
@@ -316,7 +316,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
         if (addToStack && j().f() > 0) {
             popBackStack();
         } else {
-            animatedTransaction().b(ResourceUtils.getInstance().getResourceId("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
+            animatedTransaction().b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
                     .a((String) null).j();
         }
     }
@@ -329,10 +329,10 @@ public class MobileActivity extends TitleBarFragmentActivity {
         // The four animations are enter, exit, pop-enter and pop-exit, so going back slides the
         // opposite way.
         return j().a()
-                .a(ResourceUtils.getInstance().getResourceId("anim","slide_in_right"),
-                        ResourceUtils.getInstance().getResourceId("anim","slide_out_left"),
-                        ResourceUtils.getInstance().getResourceId("anim","slide_in_left"),
-                        ResourceUtils.getInstance().getResourceId("anim","slide_out_right"));
+                .a(ResourceHelper.getInstance().getIdentifier("anim","slide_in_right"),
+                        ResourceHelper.getInstance().getIdentifier("anim","slide_out_left"),
+                        ResourceHelper.getInstance().getIdentifier("anim","slide_in_left"),
+                        ResourceHelper.getInstance().getIdentifier("anim","slide_out_right"));
     }
 
     @Override
@@ -343,7 +343,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
     @Override
     public void onBackPressed() {
         // Fragments get the back press first; only when none handles it does the activity decide.
-        boolean handled = BackPressUtils.dispatchBackPress(this);
+        boolean handled = BackPressHost.dispatchBackPress(this);
         if (!handled) {
             // With no back-stack entries left, the user is on the first page, so the activity
             // finishes with a result instead of popping.

@@ -11,9 +11,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.ss.union.common.utils.BackPressUtils;
-import com.ss.union.common.utils.OrientationUtils;
-import com.ss.union.common.utils.ResourceUtils;
+import com.ss.union.core.util.BackPressHost;
+import com.ss.union.core.util.OrientationUtils;
+import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.game.sdk.GameVideo;
 import com.ss.union.login.sdk.helper.LaunchHelper;
 import com.ss.union.sdk.video.preview.HqVideoPreviewFragment;
@@ -83,7 +83,7 @@ public class VideoPreviewActivity extends FragmentActivity {
         // onBackPressed.
         if (j().g() == null || j().g().isEmpty()) {
             animatedTransaction()
-                    .b(ResourceUtils.getInstance().getResourceId("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
+                    .b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
                     .j();
             return;
         }
@@ -91,7 +91,7 @@ public class VideoPreviewActivity extends FragmentActivity {
         if (addToStack && j().f() > 0) {
             popBackStack();
         } else {
-            animatedTransaction().b(ResourceUtils.getInstance().getResourceId("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
+            animatedTransaction().b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
                     .a((String) null).j();
         }
     }
@@ -102,10 +102,10 @@ public class VideoPreviewActivity extends FragmentActivity {
 
     private FragmentTransaction animatedTransaction() {
         return j().a()
-                .a(ResourceUtils.getInstance().getResourceId("anim","slide_in_right"),
-                        ResourceUtils.getInstance().getResourceId("anim","slide_out_left"),
-                        ResourceUtils.getInstance().getResourceId("anim","slide_in_left"),
-                        ResourceUtils.getInstance().getResourceId("anim","slide_out_right"));
+                .a(ResourceHelper.getInstance().getIdentifier("anim","slide_in_right"),
+                        ResourceHelper.getInstance().getIdentifier("anim","slide_out_left"),
+                        ResourceHelper.getInstance().getIdentifier("anim","slide_in_left"),
+                        ResourceHelper.getInstance().getIdentifier("anim","slide_out_right"));
     }
 
     @Override
@@ -114,13 +114,13 @@ public class VideoPreviewActivity extends FragmentActivity {
     }
 
     public int getLayoutId() {
-        return ResourceUtils.getInstance().getResourceId("layout","lg_mobile_activity");
+        return ResourceHelper.getInstance().getIdentifier("layout","lg_mobile_activity");
     }
 
 
     @Override
     public void onBackPressed() {
-        boolean handled = BackPressUtils.dispatchBackPress(this);
+        boolean handled = BackPressHost.dispatchBackPress(this);
         if (!handled) {
             // With an empty back stack the activity ends with RESULT_OK through LaunchHelper
             // instead of the default back handling.

@@ -8,9 +8,9 @@ import account.common.base.api.net.error.util.ErrorCodeUtils;
 import com.ss.union.core.BaseTask;
 import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.util.LogUtils;
-import com.ss.union.core.util.NetworkUtils;
+import com.ss.union.core.util.NetUtils;
 import com.ss.union.core.util.RealNameHandler;
-import com.ss.union.core.util.ResourceUtils;
+import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.ApiPaths;
@@ -248,7 +248,7 @@ public final class LoginApi {
                }
            }
 
-           return NetworkUtils.post(url, list);
+           return NetUtils.post(url, list);
        }
    }
 
@@ -277,9 +277,9 @@ public final class LoginApi {
            if(this.contextRef.get() == null) {
                this.result.errorCode = -18;
                return false;
-           } else if(NetworkUtils.getNetworkType(this.contextRef.get()) == NetworkUtils.NetworkType.NONE) {
+           } else if(NetUtils.getNetworkType(this.contextRef.get()) == NetUtils.NetworkType.NONE) {
                this.result.errorCode = -12;
-               this.result.errorMsg = this.contextRef.get().getString(ResourceUtils.getInstance().getResourceId("string", "game_sdk_network_error_tips"));
+               this.result.errorMsg = this.contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
                return false;
            } else {
                String response = null;
@@ -291,7 +291,7 @@ public final class LoginApi {
                    this.result.errorCode = -18;
                    this.result.errorMsg = e.getMessage();
                    if(e instanceof SocketTimeoutException) {
-                       this.result.errorMsg = this.contextRef.get().getString(ResourceUtils.getInstance().getResourceId("string", "game_sdk_network_error_tips"));
+                       this.result.errorMsg = this.contextRef.get().getString(ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"));
                    }
                }
 
@@ -326,7 +326,7 @@ public final class LoginApi {
                            this.result.alertText = jsonObject.optString("alert_text");
                        }
 
-                       LogUtils.d("AbsHttpApiThread", "request failed: " + this.url + " ->\n" + response);
+                       LogUtils.debug("AbsHttpApiThread", "request failed: " + this.url + " ->\n" + response);
                        return false;
                    } else {
                        // getJSONObject throws when "data" is missing, so a success reply must

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ss.union.core.lifecycle.BaseLifecycleFragment;
 import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ResourceHelper;
-import com.ss.union.core.util.ScreenUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.GameSdk;
@@ -71,13 +71,13 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     private void applyTheme() {
         Resources resources = getResources();
         if (rootView != null) {
-            rootView.setBackgroundResource(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getId("color", "login_mask_bg"), darkMode));
+            rootView.setBackgroundResource(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getIdentifier("color", "login_mask_bg"), darkMode));
         }
         if (titleBar != null) {
-            titleBar.setBackgroundResource(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getId("drawable", "bg_titlebar"), darkMode));
+            titleBar.setBackgroundResource(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getIdentifier("drawable", "bg_titlebar"), darkMode));
         }
         if (titleView != null) {
-            titleView.setTextColor(resources.getColor(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getId("color", "title_text_color"), darkMode)));
+            titleView.setTextColor(resources.getColor(ThemeHelper.getThemedRes(ResourceHelper.getInstance().getIdentifier("color", "title_text_color"), darkMode)));
         }
         refreshTheme();
     }
@@ -238,10 +238,10 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         if (view != null) {
-            rootView = view.findViewById(ResourceHelper.getInstance().getId("id", "root_view"));
-            titleBar = view.findViewById(ResourceHelper.getInstance().getId("id", "lg_title_bar"));
-            titleView = (TextView) view.findViewById(ResourceHelper.getInstance().getId("id", "title"));
-            backView = view.findViewById(ResourceHelper.getInstance().getId("id", "lg_rl_back"));
+            rootView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "root_view"));
+            titleBar = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_title_bar"));
+            titleView = (TextView) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "title"));
+            backView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_back"));
         }
     }
 
@@ -255,7 +255,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             }
             if (!this.progressDialog.isShowing()) {
                 this.progressDialog.show();
-                this.progressDialog.setContentView(ResourceHelper.getInstance().getId("layout", "lg_progress_dialog_layout"));
+                this.progressDialog.setContentView(ResourceHelper.getInstance().getIdentifier("layout", "lg_progress_dialog_layout"));
             }
         } catch (Throwable th) {
         }
@@ -649,7 +649,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             if (this.keyboardHeight != i) {
                 this.keyboardHeight = i;
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewGroup.getLayoutParams();
-                layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, ScreenUtils.dpToPx(getActivity(), this.keyboardHeight));
+                layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, DimensionUtils.dp2px(getActivity(), this.keyboardHeight));
                 viewGroup.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {

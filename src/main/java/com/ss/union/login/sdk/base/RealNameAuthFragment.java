@@ -111,19 +111,19 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
 
     @Override
     public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View layout = layoutInflater.inflate(ResourceHelper.getInstance().getResourceId("layout", "lg_real_name_authentication"), viewGroup, false);
-        rootLayout = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_ll"));
-        closeIv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_close"));
-        nameDelIv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_name_del_iv"));
-        cardDelIv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_card_del_iv"));
-        nameEt = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_name_et"));
-        cardEt = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_card_et"));
-        cardErrorTv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_card_error_tv"));
-        nameErrorTv = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_name_error_tv"));
-        nextBtn = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_next"));
-        loadingBar = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_rl_loading"));
-        submitLayout = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "lg_submit_fl"));
-        msgText = layout.findViewById(ResourceHelper.getInstance().getResourceId("id", "real_name_msg_tv"));
+        View layout = layoutInflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_real_name_authentication"), viewGroup, false);
+        rootLayout = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_ll"));
+        closeIv = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_close"));
+        nameDelIv = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_name_del_iv"));
+        cardDelIv = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_card_del_iv"));
+        nameEt = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_name_et"));
+        cardEt = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_card_et"));
+        cardErrorTv = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_card_error_tv"));
+        nameErrorTv = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_name_error_tv"));
+        nextBtn = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_next"));
+        loadingBar = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_loading"));
+        submitLayout = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_submit_fl"));
+        msgText = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "real_name_msg_tv"));
         return layout;
     }
 
@@ -391,17 +391,17 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     private void updateMsgText() {
         int i = realNameType;
         if (i == 102) {
-            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_visitor"));
+            msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_visitor"));
         } else if (i == 100 || i == 101) {
-            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_after_login"));
+            msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_after_login"));
         } else if (i == 103) {
-            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_create_visitor_fail"));
+            msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_create_visitor_fail"));
         } else if (i == 104) {
-            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_visitor_anti_addi"));
+            msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_visitor_anti_addi"));
         } else if (i == 105 || i == 106 || i == 107) {
-            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_teenager_anti_add"));
+            msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_teenager_anti_add"));
         } else if (i == 108) {
-            msgText.setText(ResourceHelper.getInstance().getResourceId("string", "lg_tt_ss_real_name_msg_outer"));
+            msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_outer"));
         }
     }
 
@@ -495,7 +495,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 if (cardErrorTv.getVisibility() == View.VISIBLE) {
                     cardErrorTv.setVisibility(View.GONE);
                 }
-                cardEt.setBackgroundResource(ResourceHelper.getInstance().getResourceId("drawable", "selector_real_name_input"));
+                cardEt.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable", "selector_real_name_input"));
                 cardInvalid = false;
                 return;
             }
@@ -503,7 +503,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 cardErrorTv.setVisibility(View.VISIBLE);
                 cardErrorTv.setText(str);
             }
-            cardEt.setBackgroundResource(ResourceHelper.getInstance().getResourceId("drawable", "lg_rl_input_error"));
+            cardEt.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_rl_input_error"));
             cardInvalid = true;
         }
     }

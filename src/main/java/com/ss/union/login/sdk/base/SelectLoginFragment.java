@@ -166,7 +166,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceHelper.getInstance().getId("layout", "lg_tt_ss_login_select_layout"), container, false);
+        View view = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_tt_ss_login_select_layout"), container, false);
 
         // 找到按钮
         int ttLoginButtonId;
@@ -177,12 +177,12 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         int userServiceButtonId;
 
 
-        ttLoginButtonId = ResourceHelper.getInstance().getId("id", "tt_login_btn");
-        dyLoginButtonId = ResourceHelper.getInstance().getId("id", "dy_login_btn");
-        guestLoginButtonId = ResourceHelper.getInstance().getId("id", "visitor_login_btn");
-        smsLoginButtonId = ResourceHelper.getInstance().getId("id", "sms_login_btn");
-        userAgreementButtonId = ResourceHelper.getInstance().getId("id", "btn_user_agreement");
-        userServiceButtonId = ResourceHelper.getInstance().getId("id", "btn_user_service");
+        ttLoginButtonId = ResourceHelper.getInstance().getIdentifier("id", "tt_login_btn");
+        dyLoginButtonId = ResourceHelper.getInstance().getIdentifier("id", "dy_login_btn");
+        guestLoginButtonId = ResourceHelper.getInstance().getIdentifier("id", "visitor_login_btn");
+        smsLoginButtonId = ResourceHelper.getInstance().getIdentifier("id", "sms_login_btn");
+        userAgreementButtonId = ResourceHelper.getInstance().getIdentifier("id", "btn_user_agreement");
+        userServiceButtonId = ResourceHelper.getInstance().getIdentifier("id", "btn_user_service");
 
         ttLoginButton = view.findViewById(ttLoginButtonId);
         douyinLoginButton = view.findViewById(dyLoginButtonId);
@@ -291,12 +291,12 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
 
     private void onPhonePrivacyClick() {
         EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
-        openWebPage(LoginUrls.H5_SERVICE, getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_service_term")), 1);
+        openWebPage(LoginUrls.H5_SERVICE, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
     }
 
     private void onUserAgreementClick() {
         EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 1L);
-        openWebPage(LoginUrls.H5_AGREEMENT, getString(ResourceHelper.getInstance().getId("string", "tt_ss_user_agreement")), 1);
+        openWebPage(LoginUrls.H5_AGREEMENT, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
     }
 
     private void onSmsLoginClick() {

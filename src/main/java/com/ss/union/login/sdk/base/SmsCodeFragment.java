@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ss.union.core.net.NetworkClient;
-import com.ss.union.core.net.RequestCallback;
-import com.ss.union.core.net.ShareResult;
-import com.ss.union.core.net.TaskPriority;
+import com.ss.union.appid.HttpCallback;
+import com.ss.union.appid.HttpClient;
+import com.ss.union.appid.ShareResult;
+import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.ResourceHelper;
@@ -67,12 +67,12 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceHelper.getInstance().getId("layout", "lg_fragment_sms_captcha"), container, false);
-        phoneInput = view.findViewById(ResourceHelper.getInstance().getId("id", "lg_send_code_phone"));
-        resendButton = view.findViewById(ResourceHelper.getInstance().getId("id", "lg_sms_code_resend_btn"));
-        errorText = view.findViewById(ResourceHelper.getInstance().getId("id", "sms_code_error_tv"));
-        codeInput = view.findViewById(ResourceHelper.getInstance().getId("id", "sms_code_et"));
-        buttonContainer = view.findViewById(ResourceHelper.getInstance().getId("id", "ll_sms_code"));
+        View view = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_fragment_sms_captcha"), container, false);
+        phoneInput = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_send_code_phone"));
+        resendButton = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_sms_code_resend_btn"));
+        errorText = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "sms_code_error_tv"));
+        codeInput = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "sms_code_et"));
+        buttonContainer = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "ll_sms_code"));
         return view;
     }
 
@@ -173,16 +173,16 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
         codeInput.applyConfig(new VerifyCodeEditText.Builder()
                 .cursorVisible(true)
                 .underlineVisible(true)
-                .cursorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "blue_line")))
+                .cursorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
                 .cursorHeight(30)
-                .backgroundColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "black_transparent_0")))
-                .normalLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "gravy_light")))
-                .focusLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "blue_line")))
+                .backgroundColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "black_transparent_0")))
+                .normalLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "gravy_light")))
+                .focusLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
                 .textSize(16)
                 .codeLength(4)
                 .inputType(0)
                 .lineHeight(2)
-                .errorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getId("color", "tips_red")))
+                .errorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "tips_red")))
         );
 
         // Entering the last digit submits at once; there is no separate confirm button.
@@ -220,16 +220,16 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
                 // min above zero shows the remaining wait and blocks resending; zero or less
                 // unlocks the button.
                 if (min > 0) {
-                    resendButton.setText(getString(ResourceHelper.getInstance().getId("string", "lg_resend_info_time"),min));
+                    resendButton.setText(getString(ResourceHelper.getInstance().getIdentifier("string", "lg_resend_info_time"),min));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(
                             DimensionUtils.getColor(getActivity(),
-                                    ResourceHelper.getInstance().getId("color", "gray_transparent")));
+                                    ResourceHelper.getInstance().getIdentifier("color", "gray_transparent")));
                 } else {
                     resendButton.setText("重新发送");
                     resendButton.setTextColor(
                             DimensionUtils.getColor(getActivity(),
-                                    ResourceHelper.getInstance().getId("color", "blue_text")));
+                                    ResourceHelper.getInstance().getIdentifier("color", "blue_text")));
                     resendButton.setBackground(null);
                     resendButton.setEnabled(true);
                 }
@@ -383,9 +383,9 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
                 priorities.add(new TaskPriority("token", AccountManager.getInstance().getToken()));
                 priorities.add(new TaskPriority("type", "BIND"));
             }
-            NetworkClient.getInstance().request(LoginUrls.MOBILE_LOGIN_URL, priorities, new RequestCallback() {
+            HttpClient.getInstance().request(LoginUrls.MOBILE_LOGIN_URL, priorities, new HttpCallback() {
                 @Override
-                public void onFail(ShareResult result) {
+                public void onFailure(ShareResult result) {
                     // Network callbacks post to helper so that handleMessage does UI work on its
                     // looper.
                     Message message = Message.obtain();
@@ -395,7 +395,7 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
                 }
 
                 @Override
-                public void onSuccess(String result) {
+                public void onResponse(String result) {
                     Message message = Message.obtain();
                     message.what = 10;
                     message.obj = result;

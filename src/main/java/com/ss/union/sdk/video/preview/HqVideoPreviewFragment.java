@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ss.union.common.model.ShareResult;
-import com.ss.union.common.util.BackPressHost;
-import com.ss.union.common.util.ResourceHelper;
-import com.ss.union.common.util.ToastUtil;
+import com.ss.union.core.util.BackPressHost;
+import com.ss.union.core.util.ResourceHelper;
+import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.model.HqVideoInfo;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
 import com.ss.union.login.sdk.event.EventLogger;

@@ -20,13 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ss.union.common.model.ShareResult;
-import com.ss.union.common.util.BackPressHost;
-import com.ss.union.common.util.DimensionUtils;
-import com.ss.union.common.util.ResourceHelper;
-import com.ss.union.common.util.ToastUtil;
-import com.ss.union.io.FileIo;
-import com.ss.union.io.SinkStream;
-import com.ss.union.io.SourceStream;
+import com.ss.union.core.util.BackPressHost;
+import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.ResourceHelper;
+import com.ss.union.core.util.ToastUtil;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.model.AuthResult;
@@ -42,6 +39,10 @@ import app.common.lib.sdk.tiktokshare.media.VideoInfoUtils;
 
 import java.io.File;
 import java.io.IOException;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Preview of a screen recording; it plays the file at path and returns a share or cancel result to
@@ -110,13 +111,13 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
         // Copies the recording to the share cache path. Any failure is only printed, so the share
         // goes ahead even if the copy is missing or partial.
         String destPath = VideoCachePaths.getSharePath();
-        SourceStream sourceStream = null;
-        SinkStream sinkStream = null;
+        BufferedSource sourceStream = null;
+        BufferedSink sinkStream = null;
         try {
             File destFile = new File(destPath);
             File videoFile = new File(path);
-            sourceStream = FileIo.buffer(FileIo.source(videoFile));
-            sinkStream = FileIo.buffer(FileIo.sink(destFile));
+            sourceStream = Okio.buffer(Okio.source(videoFile));
+            sinkStream = Okio.buffer(Okio.sink(destFile));
             sinkStream.writeAll(sourceStream);
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
         // -202 is the generic failure code; ShareError maps it to its own message and it is logged
         // as douyin_error_other.
         shareError.setCode(-202);
-        ToastUtil.showToast(this, shareError.getMessage());
+        ToastUtil.show(this, shareError.getMessage());
         EventLogger.logEventWithValue("Light_GAME", "share_douyin_error_code", "douyin_error_other", shareError.getCode());
         onShareFailed(shareError);
     }
@@ -70,7 +70,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
                 logDebug("onResp() errorCode:" + errCode);
                 ShareError shareError = new ShareError();
                 shareError.setCode(errCode);
-                ToastUtil.showToast(this, shareError.getMessage());
+                ToastUtil.show(this, shareError.getMessage());
                 reportDouyinResult(errCode);
                 // Code 0 is success; every nonzero code, including the negative ones, goes to
                 // onShareFailed.
