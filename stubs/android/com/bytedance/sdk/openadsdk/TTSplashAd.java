@@ -13,11 +13,9 @@ import android.widget.TextView;
 public class TTSplashAd {
     static final long SHOW_MILLIS = 3000;
 
-    private final StandInAd ad;
     private final FrameLayout splashView;
 
     TTSplashAd(StandInAd ad) {
-        this.ad = ad;
         this.splashView = new FrameLayout(ad.context);
         splashView.addView(ad.makeView());
     }
