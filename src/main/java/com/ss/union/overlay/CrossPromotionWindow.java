@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ss.union.core.model.AdInfo;
+import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.DimensionUtils;
 
@@ -52,7 +52,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     private ImageView iconView;
     private TextView titleView;
     private ProgressBar progressBar;
-    private final AdInfo adInfo;
+    private final PromotionMaterial adInfo;
     private int offsetX;
     private int offsetY;
     private long appId = 0;
@@ -66,7 +66,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     /**
      * Only the application context is kept; the activity is used just for its WindowManager.
      */
-    CrossPromotionWindow(Activity activity, AdInfo adInfo) {
+    CrossPromotionWindow(Activity activity, PromotionMaterial adInfo) {
         windowManager = activity.getWindowManager();
         this.adInfo = adInfo;
         layoutParams = new WindowManager.LayoutParams();
@@ -331,7 +331,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     /**
      * 统计数据
      */
-    private static void reportShow(AdInfo adInfo, String show, int num) {
+    private static void reportShow(PromotionMaterial adInfo, String show, int num) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("position", "video_window");

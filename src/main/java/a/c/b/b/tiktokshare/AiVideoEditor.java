@@ -16,7 +16,7 @@ import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ToastUtil;
-import com.ss.union.game.sdk.LightGameManager;
+import com.ss.union.game.sdk.ConfigStore;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.videoshare.callback.ShareCallback;
 import com.ss.union.sdk.videoshare.callback.VideoComposeCallback;
@@ -377,7 +377,7 @@ public class AiVideoEditor {
             // Mutes the source track; the only audible sound is the music track added below.
             veEditor.setVolume(0, 0, 0);
 
-            boolean enableHardWareEncode = LightGameManager.getInstance().getConfig().enableHardwareEncode;
+            boolean enableHardWareEncode = ConfigStore.getInstance().getConfig().enableHardwareEncode;
             VEVideoEncodeSettings.Builder builder = new VEVideoEncodeSettings.Builder(2)
                     .setVideoRes(videoInfo[0], videoInfo[1])
                     .setFps(25)

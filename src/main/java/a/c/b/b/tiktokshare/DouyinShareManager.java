@@ -22,13 +22,13 @@ import com.ss.union.core.util.PackageUtils;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.ToastUtil;
-import com.ss.union.game.sdk.LightGameConfig;
+import com.ss.union.game.sdk.ConfigStore;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.videoshare.callback.ShareCallback;
 import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.model.ShareContent;
 import com.ss.union.sdk.videoshare.error.ShareError;
-import com.ss.union.sdk.videoshare.record.VideoCachePaths;
+import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
 import lightgame.common.base.log.core.LightGameLogger;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class DouyinShareManager {
             imageObject.mImagePaths = request.filePaths;
             content.mMediaObject = imageObject;
         }
-        shareRequest.mHashTag = LightGameConfig.getInstance().getShareConfig().hashTag;
+        shareRequest.mHashTag = ConfigStore.getInstance().getShareConfig().hashTag;
         shareRequest.mMediaContent = content;
         shareRequest.mState = request.mediaType.getCode(); // 用于标识分享请求
         shareRequest.callerLocalEntry = TikTokShareEntryActivity.class.getName();// 返回到调用端自定义的 EntryActivity 路径

@@ -20,13 +20,13 @@ import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ToastUtil;
-import com.ss.union.game.sdk.LightGameConfig;
+import com.ss.union.game.sdk.ConfigStore;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.videoshare.callback.ScreenRecordResultCallback;
 import com.ss.union.sdk.videoshare.model.state.PlaybackState;
-import com.ss.union.sdk.videoshare.record.ScreenRecordService;
-import com.ss.union.sdk.videoshare.record.VideoCachePaths;
+import com.ss.union.sdk.videoshare.screenrecord.ScreenRecordService;
+import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
 import com.ss.union.sdk.videoshare.error.ScreenRecordError;
 
 import java.util.HashMap;
@@ -376,10 +376,10 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
             recordErrCode = -2002;
             record.setCode(recordErrCode);
             return record;
-        } else if (!LightGameConfig.getInstance().isRecordAvailable()) {
-            int i = LightGameConfig.getInstance().getRecordErrorCode();
+        } else if (!ConfigStore.getInstance().isRecordAvailable()) {
+            int i = ConfigStore.getInstance().getRecordErrorCode();
             record.setCode(i);
-            record.setMessage(LightGameConfig.getInstance().getRecordErrorMsg());
+            record.setMessage(ConfigStore.getInstance().getRecordErrorMsg());
             return record;
         } else {
             record.setCode(0);

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
 import com.ss.union.core.SdkConfig;
-import com.ss.union.core.promotion.CrossPromotion;
+import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.appid.HttpCallback;
 import com.ss.union.appid.HttpClient;
 import com.ss.union.appid.ShareResult;
@@ -28,9 +28,9 @@ import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.core.util.TaskExecutor;
 import com.ss.union.core.util.UrlBuilder;
-import com.ss.union.login.sdk.ApiUrls;
-import com.ss.union.login.sdk.LoginError;
-import com.ss.union.login.sdk.helper.LoginHelper;
+import com.ss.union.login.sdk.ApiPaths;
+import com.ss.union.login.sdk.LoginException;
+import com.ss.union.login.sdk.api.LoginApi;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
 import com.ss.union.login.sdk.event.EventLogger;
@@ -41,24 +41,24 @@ import com.ss.union.login.sdk.callback.PayCallback;
 import com.ss.union.login.sdk.callback.PayOrderCallback;
 import com.ss.union.login.sdk.callback.RealNameCallback;
 import com.ss.union.login.sdk.callback.SwitchCallback;
-import com.ss.union.login.sdk.event.AccountLoginEvent;
+import com.ss.union.login.sdk.result.AutoLoginResult;
 import com.ss.union.login.sdk.result.AuthResult;
-import com.ss.union.login.sdk.event.VisitorLoginEvent;
+import com.ss.union.login.sdk.result.GuestLoginResult;
 import com.ss.union.login.sdk.state.LoginState;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.login.sdk.model.LocalAccount;
 import com.ss.union.login.sdk.model.User;
 import okhttp3.Response;
 import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
-import com.ss.union.sdk.antiaddiction.report.RealNameTracker;
+import com.ss.union.sdk.antiaddiction.tracker.RealNameTracker;
 import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.videoshare.callback.ScreenRecordCallback;
 import com.ss.union.sdk.videoshare.callback.ShareCallback;
 import com.ss.union.sdk.videoshare.model.ShareContent;
 import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.views.SplashToast;
-import lightgame.sdk.base.core.app.account.AccountManager;
-import lightgame.sdk.base.core.app.account.SdkBase;
+import light.game.sdk.impl.account.manager.AccountManager;
+import com.ss.union.core.SdkBase;
 import lightgame.core.common.module.storage.db.PlayCountStore;
 import lightgame.common.base.log.core.LightGameLogger;
 import a.c.b.b.tiktokshare.AiVideoEditor;
@@ -119,13 +119,13 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
     private void loadCrossPromotion() {
         LightGameLogger.log("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo()");
-        UrlBuilder builder = new UrlBuilder(ApiUrls.CROSS_PROMOTION_URL);
+        UrlBuilder builder = new UrlBuilder(ApiPaths.CROSS_PROMOTION_URL);
         try {
             HttpClient.getInstance().request(builder.toString(), null, new HttpCallback() {
                 @Override
                 public void onResponse(String responseJson) {
                     LightGameLogger.log("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onResponse: " + responseJson + " currentThread -" + Thread.currentThread().getName());
-                    CrossPromotion.parse(responseJson);
+                    PromotionMaterial.parse(responseJson);
                 }
 
                 @Override
@@ -145,7 +145,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
      */
     private void checkRemoteConfig() {
         try {
-            UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.CHECK_CONFIG_URL);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CHECK_CONFIG_URL);
             ArrayList<TaskPriority> kvs = new ArrayList<>();
             int cpuFreq = AudioUtils.getCpuFreq() / 1000;
             long ramSize = AudioUtils.getRamSize(getContext()) / 1024 / 1024;
@@ -211,7 +211,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         try {
             LightGameLogger.log("LightGameLog", "queryAnnounce() start");
 
-            UrlBuilder builder = new UrlBuilder(ApiUrls.ANNOUNCE_URL);
+            UrlBuilder builder = new UrlBuilder(ApiPaths.ANNOUNCE_URL);
             HttpClient.getInstance().request(builder.toString(), null, new HttpCallback() {
                 @Override
                 public void onResponse(String responseJson) {
@@ -325,8 +325,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 break;
             }
             case 11: {
-                if (msg.obj instanceof AccountLoginEvent) {
-                    AccountLoginEvent event = (AccountLoginEvent) msg.obj;
+                if (msg.obj instanceof AutoLoginResult) {
+                    AutoLoginResult event = (AutoLoginResult) msg.obj;
                     int code = event.code;
                     String message = event.message;
                     logAccount("handleMsg() auto login fail code:" + code + ",msg:" + message);
@@ -361,10 +361,10 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                     }
                     // Every auto-login failure is reported, including token failures that go on to
                     // the popup. The 6L value and the duration are passed through unchanged.
-                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType(((AccountLoginEvent) msg.obj).authType), "auto", ((AccountLoginEvent) msg.obj).code, 6L, ((AccountLoginEvent) msg.obj).duration);
+                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType(((AutoLoginResult) msg.obj).authType), "auto", ((AutoLoginResult) msg.obj).code, 6L, ((AutoLoginResult) msg.obj).duration);
 
-                } else if (msg.obj instanceof VisitorLoginEvent) {
-                    VisitorLoginEvent event = (VisitorLoginEvent) msg.obj;
+                } else if (msg.obj instanceof GuestLoginResult) {
+                    GuestLoginResult event = (GuestLoginResult) msg.obj;
                     int code = event.code;
                     EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType((event.user == null) ? "" : event.user.loginType), "auto", code, event.duration);
                     // Code 50000 opens the real-name dialog and returns early. The pending login
@@ -373,7 +373,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                         AntiAddictionManager.getInstance().showRealNameDialog(activityRef.get());
                         return;
                     }
-                    String message = ((VisitorLoginEvent) msg.obj).message;
+                    String message = ((GuestLoginResult) msg.obj).message;
                     logAccount("handleMsg() visitor login fail code:" + code + ",msg:" + message);
                     if (AccountManager.getInstance().isShowErrorToast()) {
                         BaseLoginFragment.showErrorToast(activityRef.get(), code, message);
@@ -442,12 +442,12 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
             case 10:
                 User user;
-                if (msg.obj instanceof AccountLoginEvent) {
-                    AccountLoginEvent event = (AccountLoginEvent) msg.obj;
+                if (msg.obj instanceof AutoLoginResult) {
+                    AutoLoginResult event = (AutoLoginResult) msg.obj;
                     EventLogger.log("Light_GAME", "login_success", BaseLoginFragment.getAuthType(event.authType), "auto");
                     user = event.user;
-                } else if (msg.obj instanceof VisitorLoginEvent) {
-                    user = ((VisitorLoginEvent) msg.obj).user;
+                } else if (msg.obj instanceof GuestLoginResult) {
+                    user = ((GuestLoginResult) msg.obj).user;
                 } else {
                     user = null;
                 }
@@ -487,7 +487,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             LocalAccount account = AccountManager.getInstance().getLocalAccount(activity);
             if (account == null) {
                 LightGameLogger.logNoCache();
-                LoginHelper.loginVisitor(activity.getApplicationContext(), handler);
+                LoginApi.loginVisitor(activity.getApplicationContext(), handler);
             } else {
 
                 LightGameLogger.logLoginPage();
@@ -650,7 +650,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
     private void uploadRecordedVideo(final int type, String localPath) {
         EventLogger.log("Light_GAME", "upload_record_screen_video", "client_start_upload_video_to_douyin");
-        String uploadVideoUrl = ApiUrls.UPLOAD_VIDEO_URL;
+        String uploadVideoUrl = ApiPaths.UPLOAD_VIDEO_URL;
         HttpClient.getInstance().upload(getContext(), uploadVideoUrl, localPath, type, null, new HttpCallback() {
             @Override
             public void onResponse(String responseJson) {
@@ -699,7 +699,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         logAccount("onSwitchAccountFail() errno:" + code + ",errmsg:" + message);
         BaseLoginFragment.showErrorToast(activityRef.get(), code, message);
         if (switchCallback != null) {
-            switchCallback.onFail(new LoginError(code, message));
+            switchCallback.onFail(new LoginException(code, message));
             switchCallback = null;
         }
         reportStatus("switch_result", 0);
@@ -843,7 +843,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             // For type 2, the share is reported as started only after the server upload succeeds,
             // and the share count is then lowered by one. Callbacks are posted to the handler so
             // they run on its thread rather than on the HTTP thread.
-            HttpClient.getInstance().upload(getContext(), ApiUrls.SHARE_DOUYIN_URL, filePath, type, String.valueOf(videoLocalId), new HttpCallback() {
+            HttpClient.getInstance().upload(getContext(), ApiPaths.SHARE_DOUYIN_URL, filePath, type, String.valueOf(videoLocalId), new HttpCallback() {
                 @Override
                 public void onResponse(String responseJson) {
                     EventLogger.log("Light_GAME", "share_douyin", "share_result_from_server", "success");
@@ -990,7 +990,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         String pkg = context.getPackageName();
         String token = accountManager.getToken();
 
-        final UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.PAY_ORDER_URL);
+        final UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.PAY_ORDER_URL);
         final List<TaskPriority> params = new ArrayList<TaskPriority>(6);
         params.add(new TaskPriority("app_id", app_id));
         params.add(new TaskPriority("package", pkg));
@@ -1055,7 +1055,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
     private void autoLoginWithToken(Activity activity, String token, String openId, String did) {
         EventLogger.log("Light_GAME", "auto_login", BaseLoginFragment.getAuthType(openId));
-        LoginHelper.loginWithToken(activity.getApplicationContext(), handler, token, openId, did);
+        LoginApi.loginWithToken(activity.getApplicationContext(), handler, token, openId, did);
     }
 
     /**
@@ -1225,9 +1225,9 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         this.bindCallback = bindCallback;
         User user = AccountManager.getInstance().getUser();
         if ((user == null) || !user.loggedIn) {
-            onBindFail(new LoginError(-4001, "当前未登录，无须绑定账号"));
+            onBindFail(new LoginException(-4001, "当前未登录，无须绑定账号"));
         } else if (!(AuthResult.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType))) {
-            onBindFail(new LoginError(-4002, "绑定失败，当前不是游客身份，无须绑定"));
+            onBindFail(new LoginException(-4002, "绑定失败，当前不是游客身份，无须绑定"));
         } else {
             MobileActivity.launchFlowTwelve(activity, 9);
         }
@@ -1265,7 +1265,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         }
         if ("visitor_bind".equals(action)) {
             String errorMsg = data.getStringExtra("error_msg");
-            LoginError loginError = new LoginError(errorCode, errorMsg);
+            LoginException loginError = new LoginException(errorCode, errorMsg);
             if (errorCode == 0) {
                 User user = (User) data.getParcelableExtra("user");
                 AccountManager.getInstance().setUser(user, true);
@@ -1299,7 +1299,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if ("guest_fail_real_name_suc".equals(action)) {
             LogUtils.warn("GameSDK", "ACTIVITY_RESULT_CODE_GUEST_CREATE_FIAL_REAL_NAME_SUC : errCode:" + errorCode);
             if (errorCode == 0) {
-                LoginHelper.loginVisitor(activity.getApplicationContext(), handler);
+                LoginApi.loginVisitor(activity.getApplicationContext(), handler);
                 return;
             }
             return;
@@ -1326,14 +1326,14 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 AccountManager.getInstance().setAdultInfo(isAdultFromOutDetail, bRealNameAuthenticationChecked == 1);
                 realNameCallback.onSuccess(isAdultFromOutDetail, bRealNameAuthenticationChecked == 1);
             } else {
-                realNameCallback.onFail(new LoginError(errorCode, errorMsg));
+                realNameCallback.onFail(new LoginException(errorCode, errorMsg));
             }
         }
         this.realNameCallback = null;
         activityRef.clear();
     }
 
-    private void onBindFail(LoginError error) {
+    private void onBindFail(LoginException error) {
         if (bindCallback != null) {
             bindCallback.onFail(error);
         }
@@ -1388,7 +1388,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
     private void onLoginFail2(int errno, String errmsg) {
         if (loginCallback != null) {
-            loginCallback.onFail(new LoginError(errno, errmsg));
+            loginCallback.onFail(new LoginException(errno, errmsg));
             loginCallback = null;
         }
         logAccount("onLoginFail(), errno:" + errno + ",msg:" + errmsg);
@@ -1439,7 +1439,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         }
 
         protected String requestCreateOrder(String... params) {
-            UrlBuilder urlBuilder = new UrlBuilder(ApiUrls.CREATE_ORDER_URL);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CREATE_ORDER_URL);
             ArrayList<TaskPriority> taskPriorities = new ArrayList<>();
             taskPriorities.add(new TaskPriority("app_id", app_id));
             taskPriorities.add(new TaskPriority("user_id", user_id));

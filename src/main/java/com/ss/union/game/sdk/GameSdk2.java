@@ -8,15 +8,15 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ss.union.core.SdkConfig;
-import com.ss.union.core.overlay.OverlayManager;
+import com.ss.union.overlay.OverlayManager;
 import com.ss.union.core.util.DimensionUtils;
-import com.ss.union.login.sdk.callback.AccountCallback;
+import com.ss.union.login.sdk.callback.BindCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.PayCallback;
-import com.ss.union.login.sdk.callback.RechargeCallback;
-import com.ss.union.login.sdk.callback.SwitchAccountCallback;
+import com.ss.union.login.sdk.callback.PayOrderCallback;
+import com.ss.union.login.sdk.callback.SwitchCallback;
 import com.ss.union.sdk.account.AccountManager;
-import com.ss.union.sdk.account.AntiAddictionManager;
+import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
 import com.ss.union.sdk.ads.AdProvider;
 import com.ss.union.sdk.ads2.TtAdManager;
 import com.ss.union.sdk.videoshare.callback.ScreenRecordCallback;
@@ -214,7 +214,7 @@ public class GameSdk2 {
         GameSdk.getInstance().createOrder(activity, out_order_payload, payCallback);
     }
 
-    public static void recharge(Context context, long totalAmount, RechargeCallback callback) {
+    public static void recharge(Context context, long totalAmount, PayOrderCallback callback) {
         if (context == null)
             throw new IllegalArgumentException("activity == null.");
         // Zero and negative amounts are rejected.
@@ -228,7 +228,7 @@ public class GameSdk2 {
     /********************************************* 付费区 *********************************************/
 
     /********************************************* 登录区 *********************************************/
-    public static void registerAccountCallback(Activity activity, AccountCallback accountCallback) {
+    public static void registerAccountCallback(Activity activity, BindCallback accountCallback) {
         // Unlike login, this call passes its arguments on unchecked.
         GameSdk.getInstance().bindVisitorAccount(activity, accountCallback);
     }
@@ -244,12 +244,12 @@ public class GameSdk2 {
     /********************************************* 登录区 *********************************************/
 
     /********************************************* 切换账号 *********************************************/
-    public static void switchAccount(Activity activity, SwitchAccountCallback SwitchAccountCallback) {
+    public static void switchAccount(Activity activity, SwitchCallback SwitchCallback) {
         if (activity == null)
             throw new IllegalArgumentException("activity should not be null.");
-        if (SwitchAccountCallback == null)
+        if (SwitchCallback == null)
             throw new IllegalArgumentException("You must pass a non-empty LGSwitchAccountCallback object.");
-        GameSdk.getInstance().switchAccount2(activity, SwitchAccountCallback);
+        GameSdk.getInstance().switchAccount2(activity, SwitchCallback);
     }
     /********************************************* 切换账号 *********************************************/
 

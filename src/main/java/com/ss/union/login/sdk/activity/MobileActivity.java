@@ -31,7 +31,7 @@ import com.ss.union.sdk.ui.activity.TitleBarFragmentActivity;
 import com.ss.union.sdk.video.preview.HqVideoPreviewFragment;
 import com.ss.union.sdk.video.preview.RecordScreenPreviewFragment;
 
-import sdk.core.game.common.account.data.AccountManager;
+import light.game.sdk.impl.account.manager.AccountManager;
 import sdk.core.game.common.share.ui.ShareFragment;
 
 import java.util.ArrayList;

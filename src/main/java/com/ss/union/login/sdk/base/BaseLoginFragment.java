@@ -24,18 +24,18 @@ import com.ss.union.core.util.StringUtils;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.manager.LoginManager;
+import com.ss.union.login.sdk.api.LoginApi;
 import com.ss.union.login.sdk.model.User;
 import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.result.AuthResult.LoginType;
 import com.ss.union.login.sdk.result.AutoLoginResult;
 import com.ss.union.login.sdk.result.BindResult;
-import com.ss.union.login.sdk.result.CaptchaRefreshResult;
-import com.ss.union.login.sdk.result.DouyinAuthResult;
+import com.ss.union.login.sdk.result.CaptchaResult;
+import com.ss.union.login.sdk.result.AuthorizedLoginResult;
 import com.ss.union.login.sdk.result.PhoneAuthResult;
 import com.ss.union.login.sdk.result.VerifyResult;
 import com.ss.union.login.sdk.event.EventLogger;
-import com.ss.union.login.sdk.utils.FragmentBuilder;
+import com.ss.union.login.sdk.helper.FragmentBuilder;
 import com.ss.union.login.sdk.utils.ThemeHelper;
 import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
 
@@ -43,13 +43,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.common.base.core.account.session.AccountManager;
+import light.game.sdk.impl.account.manager.AccountManager;
 import sdk.common.base.core.account.session.ui.UiHelper;
-import sdk.common.base.core.log.SdkLogger;
+import lightgame.common.base.log.core.LightGameLogger;
 
 public abstract class BaseLoginFragment extends BaseLifecycleFragment implements ViewTreeObserver.OnGlobalLayoutListener, RealNameHandler.Callback {
 
-    protected LoginManager loginManager;
+    protected LoginApi loginManager;
     protected RealNameHandler helper;
     protected boolean darkMode;
     protected TextView titleView;
@@ -105,7 +105,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         }
         prefs = GameSdk.getInstance().getPreferences();
         helper = new RealNameHandler(this);
-        loginManager = new LoginManager(getActivity());
+        loginManager = new LoginApi(getActivity());
     }
 
     @Override
@@ -142,15 +142,15 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
                         }
                     }
                     return;
-                } else if (message.obj instanceof DouyinAuthResult) {
-                    DouyinAuthResult loginResult = (DouyinAuthResult) message.obj;
+                } else if (message.obj instanceof AuthorizedLoginResult) {
+                    AuthorizedLoginResult loginResult = (AuthorizedLoginResult) message.obj;
                     if ("action_type_switch".equals(actionType)) {
                         reportSwitchFail(loginResult);
                     } else if ("action_type_login".equals(actionType)) {
                         reportLoginFail(loginResult);
                     }
                     showError(loginResult.errorCode, loginResult.errorMessage);
-                    SdkLogger.log("LightGameLog", "handleMsg() login fail, error:" + loginResult.errorCode + ",msg:" + loginResult.errorMessage);
+                    LightGameLogger.log("LightGameLog", "handleMsg() login fail, error:" + loginResult.errorCode + ",msg:" + loginResult.errorMessage);
                     return;
                 } else if (message.obj instanceof AutoLoginResult) {
                     AuthResult authResult2 = (AutoLoginResult) message.obj;
@@ -174,16 +174,16 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         // A phone auth success is only an intermediate step. Its token starts a second request
         // through loginManager, and that request's result comes back through this handler again.
         if (!(message.obj instanceof PhoneAuthResult)) {
-            if (!(message.obj instanceof DouyinAuthResult)) {
+            if (!(message.obj instanceof AuthorizedLoginResult)) {
                 if (!(message.obj instanceof AutoLoginResult)) {
-                    if (!(message.obj instanceof CaptchaRefreshResult)) {
+                    if (!(message.obj instanceof CaptchaResult)) {
                         if (message.obj instanceof BindResult) {
                             finishBindSuccess(0, "成功", (BindResult) message.obj);
                             return;
                         }
                         return;
                     } else if (this.captchaDialog != null) {
-                        this.captchaDialog.update(((CaptchaRefreshResult) message.obj).captcha, "");
+                        this.captchaDialog.update(((CaptchaResult) message.obj).captcha, "");
                         return;
                     } else {
                         return;
@@ -201,12 +201,12 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
                 logDebug("handleMsg() auto login suc");
                 return;
             } else if ("action_type_switch".equals(actionType)) {
-                reportSwitchSuccess(((DouyinAuthResult) message.obj).loginType);
-                finishWithUser(((DouyinAuthResult) message.obj).user, "switch_account");
+                reportSwitchSuccess(((AuthorizedLoginResult) message.obj).loginType);
+                finishWithUser(((AuthorizedLoginResult) message.obj).user, "switch_account");
                 return;
             } else if ("action_type_login".equals(actionType)) {
-                reportLoginSuccess(((DouyinAuthResult) message.obj).loginType);
-                finishWithUser(((DouyinAuthResult) message.obj).user, "login");
+                reportLoginSuccess(((AuthorizedLoginResult) message.obj).loginType);
+                finishWithUser(((AuthorizedLoginResult) message.obj).user, "login");
                 return;
             } else {
                 return;
@@ -220,7 +220,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             loginManager.bindVisitor(helper, authResponse.mobile, AccountManager.getInstance().getCurrentToken(), authResponse.token);
         } else {
             loginManager.loginWithToken(helper, authResponse.token, LoginType.LOGIN_TYPE_PHONE);
-            SdkLogger.logPhoneLogin();
+            LightGameLogger.logPhoneLogin();
         }
     }
 
@@ -480,11 +480,11 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         return str.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
-    void reportSwitchFail(DouyinAuthResult loginResult) {
+    void reportSwitchFail(AuthorizedLoginResult loginResult) {
         EventLogger.logEvent("Light_GAME", "switch_fail", loginResult.loginType.getType(), loginResult.errorCode, 6L);
     }
 
-    void reportLoginFail(DouyinAuthResult loginResult) {
+    void reportLoginFail(AuthorizedLoginResult loginResult) {
         EventLogger.logEvent("Light_GAME", "login_fail", loginResult.loginType.getType(), "manual", loginResult.errorCode, 6L);
     }
 
@@ -599,11 +599,11 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     }
 
     public void logDebug(String str) {
-        SdkLogger.log("LightGameLog", "fun_account 账号", str);
+        LightGameLogger.log("LightGameLog", "fun_account 账号", str);
     }
 
     private void showCaptcha(final AuthResult authResult) {
-        SdkLogger.logCaptchaShow();
+        LightGameLogger.logCaptchaShow();
         if (this.captchaDialog == null) {
             captchaDialog = CaptchaDialogFragment.newInstance(authResult.captcha, authResult.scene, new CaptchaDialogFragment.Callback() {
                 @Override

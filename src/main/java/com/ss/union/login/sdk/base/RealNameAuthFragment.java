@@ -27,8 +27,8 @@ import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.GameSdkConfig;
-import com.ss.union.login.sdk.SdkError;
+import com.ss.union.game.sdk.ConfigStore;
+import com.ss.union.login.sdk.LoginException;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.callback.RealNameCallback;
@@ -430,7 +430,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         if (nameType == 108) {
             RealNameCallback callback = AntiAddictionManager.getInstance().getRealNameCallback();
             if (callback != null) {
-                callback.onFailure(new SdkError(i, getErrorMessage(i)));
+                callback.onFailure(new LoginException(i, getErrorMessage(i)));
             }
             AntiAddictionManager.getInstance().setRealNameCallback((RealNameCallback) null);
             finishActivity(activity);
@@ -444,7 +444,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             // this activity.
             if (user == null) {
                 LogUtils.debug("RealNameAuthFragment", "realname fragment -> handleDeviceAntiAddi()");
-                if (GameSdkConfig.getInstance().isDeviceAntiAddictionEnabled()) {
+                if (ConfigStore.getInstance().isDeviceAntiAddictionEnabled()) {
                     LogUtils.debug("RealNameAuthFragment", "handleDeviceAntiAddi()");
                     AntiAddictionManager.getInstance().startDeviceAntiAddiction(false, false);
                 } else {
@@ -456,7 +456,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 }
             } else {
                 LogUtils.debug("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
-                if (GameSdkConfig.getInstance().isAccountAntiAddictionEnabled()) {
+                if (ConfigStore.getInstance().isAccountAntiAddictionEnabled()) {
                     AntiAddictionManager.getInstance().startAccountAntiAddiction();
                 } else {
                     int accountType = realNameType;
@@ -698,9 +698,9 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         boolean forced;
         boolean configValue;
         if (UserManager.getInstance().isDeviceLogin()) {
-            configValue = GameSdkConfig.getInstance().isDeviceRealNameForced();
+            configValue = ConfigStore.getInstance().isDeviceRealNameForced();
         } else {
-            configValue = GameSdkConfig.getInstance().isAccountRealNameForced();
+            configValue = ConfigStore.getInstance().isAccountRealNameForced();
         }
         forced = configValue;
         // arguments is read without a null check, so this needs the fragment to be created with a

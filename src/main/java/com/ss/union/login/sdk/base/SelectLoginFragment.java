@@ -13,14 +13,14 @@ import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
-import com.ss.union.login.sdk.LoginUrls;
-import com.ss.union.login.sdk.account.LoginManager;
-import com.ss.union.login.sdk.auth.AuthError;
+import com.ss.union.login.sdk.ApiPaths;
+import com.ss.union.login.sdk.api.LoginApi;
+import com.ss.union.login.sdk.result.AutoLoginResult;
 import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.result.GuestLoginResult;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.helper.FragmentBuilder;
-import com.ss.union.login.sdk.model.AccountInfo;
+import com.ss.union.login.sdk.model.LocalAccount;
 import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
 import light.game.sdk.impl.account.manager.AccountManager;
 import lightgame.common.base.log.core.LightGameLogger;
@@ -33,7 +33,7 @@ import a.c.b.b.tiktoklogin.TikTokLoginManager;
 public class SelectLoginFragment extends BaseLoginFragment implements BackPressHost.BackPressListener {
 
     private boolean deviceIdReady;
-    private AccountInfo accountInfo;
+    private LocalAccount accountInfo;
     private Activity activity;
 
     private TextView ttLoginButton;
@@ -121,8 +121,8 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                 if (msg.obj instanceof GuestLoginResult) {
                     handleGuestLoginFail((GuestLoginResult)msg.obj);
                     break;
-                } else if (msg.obj instanceof AuthError) {
-                    AuthError authError = (AuthError) msg.obj;
+                } else if (msg.obj instanceof AutoLoginResult) {
+                    AutoLoginResult authError = (AutoLoginResult) msg.obj;
                     switch (authError.errorCode) {
                         // For these three auth errors the saved account loses auto-login and a
                         // fresh guest login is tried.
@@ -133,13 +133,13 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                                 accountInfo.autoLogin = false;
                                 AccountManager.getInstance().saveAccountInfo(getActivity(), accountInfo);
                             }
-                            LoginManager.guestLogin(getActivity().getApplicationContext(), helper);
+                            LoginApi.guestLogin(getActivity().getApplicationContext(), helper);
                             break;
                         default:
                             showError(authError.errorCode, authError.errorMessage);
 
                     }
-                    // The failure is logged for every AuthError, including those that fall back to
+                    // The failure is logged for every AutoLoginResult, including those that fall back to
                     // guest login.
                     EventLogger.logEvent("Light_GAME", "login_fail", getAuthType(authError.loginType), "manual", authError.errorCode, 6L, authError.extra);
                     LightGameLogger.onLoginFail(authError.errorCode, authError.errorMessage);
@@ -291,12 +291,12 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
 
     private void onPhonePrivacyClick() {
         EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
-        openWebPage(LoginUrls.H5_SERVICE, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
+        openWebPage(ApiPaths.H5_SERVICE, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
     }
 
     private void onUserAgreementClick() {
         EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 1L);
-        openWebPage(LoginUrls.H5_AGREEMENT, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
+        openWebPage(ApiPaths.H5_AGREEMENT, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
     }
 
     private void onSmsLoginClick() {
@@ -360,11 +360,11 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         if (accountInfo != null && accountInfo.autoLogin) {
             LightGameLogger.onGuestAutoLogin();
             EventLogger.logEvent("Light_GAME", "auto_login", "GUEST");
-            LoginManager.guestAutoLogin(activity.getApplicationContext(), helper,
+            LoginApi.guestAutoLogin(activity.getApplicationContext(), helper,
                     accountInfo.user.openId, accountInfo.user.token, com.bytedance.applog.a_2.l());
         } else {
             LightGameLogger.onGuestLogin();
-            LoginManager.guestLogin(activity.getApplicationContext(), helper);
+            LoginApi.guestLogin(activity.getApplicationContext(), helper);
         }
     }
 

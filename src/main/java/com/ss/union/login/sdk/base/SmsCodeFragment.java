@@ -20,7 +20,7 @@ import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
-import com.ss.union.login.sdk.LoginUrls;
+import com.ss.union.login.sdk.ApiPaths;
 import com.ss.union.login.sdk.result.AuthResult;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.helper.ResendCountDown;
@@ -383,7 +383,7 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
                 priorities.add(new TaskPriority("token", AccountManager.getInstance().getToken()));
                 priorities.add(new TaskPriority("type", "BIND"));
             }
-            HttpClient.getInstance().request(LoginUrls.MOBILE_LOGIN_URL, priorities, new HttpCallback() {
+            HttpClient.getInstance().request(ApiPaths.MOBILE_LOGIN_URL, priorities, new HttpCallback() {
                 @Override
                 public void onFailure(ShareResult result) {
                     // Network callbacks post to helper so that handleMessage does UI work on its

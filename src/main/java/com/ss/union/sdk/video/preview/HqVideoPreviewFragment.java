@@ -14,20 +14,20 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ss.union.common.model.ShareResult;
+import com.ss.union.appid.ShareResult;
 import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.ToastUtil;
-import com.ss.union.game.sdk.model.HqVideoInfo;
+import com.ss.union.game.sdk.ShareConfig.HqVideoInfo;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.result.AuthResult;
-import com.ss.union.login.sdk.model.DouyinAuthResult;
+import com.ss.union.login.sdk.result.AuthorizedLoginResult;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerManager;
-import app.common.lib.image.ImageLoader;
+import com.ss.union.sdk.image.ImageLoader;
 import lightgame.core.common.module.storage.db.PlayCountStore;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 
@@ -185,14 +185,14 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
         // 10 is a successful Douyin login and retries the share; 11 is a failed login and shows
         // its error text.
         if (msg.what == 10) {
-            if (msg.obj instanceof DouyinAuthResult) {
+            if (msg.obj instanceof AuthorizedLoginResult) {
                 EventLogger.log("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "success");
                 share();
             }
         } else if (msg.what == 11) {
-            if (msg.obj instanceof DouyinAuthResult) {
+            if (msg.obj instanceof AuthorizedLoginResult) {
                 EventLogger.log("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", 2);
-                DouyinAuthResult result = (DouyinAuthResult) msg.obj;
+                AuthorizedLoginResult result = (AuthorizedLoginResult) msg.obj;
                 ToastUtil.show(y(), result.errorMsg);
             }
         }

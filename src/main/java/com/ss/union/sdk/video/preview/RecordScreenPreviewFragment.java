@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ss.union.common.model.ShareResult;
+import com.ss.union.appid.ShareResult;
 import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.ResourceHelper;
@@ -27,12 +27,12 @@ import com.ss.union.core.util.ToastUtil;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.login.sdk.result.AuthResult;
-import com.ss.union.login.sdk.model.DouyinAuthResult;
+import com.ss.union.login.sdk.result.AuthorizedLoginResult;
 import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerManager;
-import com.ss.union.sdk.videoshare.util.VideoCachePaths;
+import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 import a.c.b.b.tiktokshare.ScreenRecordManager;
 import app.common.lib.sdk.tiktokshare.media.VideoInfoUtils;
@@ -223,14 +223,14 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
         }
 
         if (msg.what == 10) {
-            if (msg.obj instanceof DouyinAuthResult) {
+            if (msg.obj instanceof AuthorizedLoginResult) {
                 EventLogger.log("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
                 share();
             }
         } else if (msg.what == 11) {
-            if (msg.obj instanceof DouyinAuthResult) {
+            if (msg.obj instanceof AuthorizedLoginResult) {
                 EventLogger.log("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", 2);
-                DouyinAuthResult result = (DouyinAuthResult) msg.obj;
+                AuthorizedLoginResult result = (AuthorizedLoginResult) msg.obj;
                 ToastUtil.show(y(), result.errorMsg);
             }
         }
