@@ -31,6 +31,10 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
         return viewCreated;
     }
 
+    public void addObserver(LifecycleObserver observer) {
+        listeners.add(observer);
+    }
+
     @Override
     public void W() {
         // The super call runs first, so observers see the state after it has updated; started is
@@ -101,7 +105,6 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     @Override
     public void g() {
         super.g();
-        viewCreated = false;
         resumed = true;
         if (!listeners.isEmpty()) {
             for (LifecycleObserver listener : listeners) {
