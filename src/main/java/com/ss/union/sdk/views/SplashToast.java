@@ -54,12 +54,12 @@ public class SplashToast implements Handler.Callback {
 			// Handler(Callback) binds to the calling thread's Looper, so show must be called from
 			// a thread with a Looper, such as the main thread.
 			this.handler = new Handler(this);
-			lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", "fun_account 账号", "addView-- mWdm =" + this.windowManager + " mToastView=" + this.toastView);
+			lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", "fun_account 账号", "addView-- mWdm =" + this.windowManager + " mToastView=" + this.toastView);
 			this.windowManager.addView(this.toastView, this.layoutParams);
 			this.handler.sendEmptyMessageDelayed(MSG_CLOSE, 3000);
-			lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", "fun_account 账号", "send delay message");
+			lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", "fun_account 账号", "send delay message");
 		} catch (Exception e) {
-			lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", "fun_account 账号", "splash occur problem--" + Log.getStackTraceString(e));
+			lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", "fun_account 账号", "splash occur problem--" + Log.getStackTraceString(e));
 			clear();
 		}
 
@@ -95,16 +95,16 @@ public class SplashToast implements Handler.Callback {
 				// The view may never have been added if the constructor failed. In that case the
 				// fields are already null, and only a log is written.
 				if (windowManager != null && toastView != null) {
-					lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", "fun_account 账号", "receive close message--" + msg.what + " mWdm =" + windowManager + " mToastView=" + toastView);
+					lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", "fun_account 账号", "receive close message--" + msg.what + " mWdm =" + windowManager + " mToastView=" + toastView);
 					// Immediate removal takes the view off synchronously before the references are
 					// cleared.
 					windowManager.removeViewImmediate(toastView);
 					clear();
 				} else {
-					lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", "fun_account 账号", "mWdm is null or mToastView is null");
+					lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", "fun_account 账号", "mWdm is null or mToastView is null");
 				}
 			} catch (Exception e) {
-				lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", "fun_account 账号", "remove exception--" + Log.getStackTraceString(e));
+				lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", "fun_account 账号", "remove exception--" + Log.getStackTraceString(e));
 				clear();
 			}
 		}

@@ -80,7 +80,7 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
             mediaPlayer.setDataSource(videoPath);
             return true;
         } catch (Exception e) {
-            lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", TAG, "Exception:" + e.getMessage());
+            lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", TAG, "Exception:" + e.getMessage());
             return false;
         }
     }
@@ -110,7 +110,7 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
      * 设置视频路径并初始化播放器，检查或初始化失败时返回 false
      */
     public boolean config(String videoPath) {
-        lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", TAG, "config() videoPath:" + videoPath);
+        lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", TAG, "config() videoPath:" + videoPath);
         // A layout that has already had a surface releases its current player first. The state
         // returns to SURFACE_CREATED and the saved position to 0, so the new path starts from the
         // beginning.
@@ -125,7 +125,7 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
     }
 
     public void pause() {
-        lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", TAG, "pause()");
+        lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", TAG, "pause()");
         if (state == PlayState.PLAYING) {
             if (null != mediaPlayer) {
                 mediaPlayer.pause();
@@ -135,7 +135,7 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
     }
 
     public void resume() {
-        lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", TAG, "resume(), state:" + state);
+        lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", TAG, "resume(), state:" + state);
         // Start is only valid once prepared. INIT and SURFACE_CREATED are ignored, so resume()
         // before onPrepared does nothing.
         if (state == PlayState.PREPARED || state == PlayState.PAUSED) {
@@ -154,7 +154,7 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
     }
 
     public void prepareMediaPlayer() {
-        lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", TAG, "prepareMediaPlayer() state:" + state);
+        lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", TAG, "prepareMediaPlayer() state:" + state);
         // Calls made before the surface exists return here. Playback then starts from
         // surfaceCreated, which calls this again once the surface is ready.
         if (state.code < PlayState.SURFACE_CREATED.code) return;
@@ -198,7 +198,7 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        lightgame.sdk.base.log.core.GameLogger.log("LightGameLog", TAG, "onPrepared" + savedPosition);
+        lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", TAG, "onPrepared" + savedPosition);
         state = PlayState.PREPARED;
         mediaPlayer.start();
         state = PlayState.PLAYING;

@@ -411,7 +411,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * 50000 in flow 103.
      */
     private void handleErrorCode(int i) {
-        android.support.v4.app.l activity = y();
+        android.support.v4.app.FragmentActivity activity = y();
         if (activity == null) {
             return;
         }
@@ -558,7 +558,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      */
     private void onRealNameFinished(boolean realNameAuthed, boolean adult) {
         RealNameTracker.trackResult(true, realNameType, 0);
-        android.support.v4.app.l activity = y();
+        android.support.v4.app.FragmentActivity activity = y();
         if (activity == null) {
             return;
         }

@@ -13,7 +13,7 @@ import com.ss.union.core.util.ActivityHelper;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.sdk.common.activity.BaseActivity;
-import com.ss.union.sdk.layout.NightModeController;
+import com.ss.union.sdk.layout.ScrollContainer;
 
 /**
  * <p>Title: TitleBarFragmentActivity</p >
@@ -51,7 +51,7 @@ public class TitleBarFragmentActivity extends BaseActivity implements ThemedPage
     protected ThemeSettings pageData;
     private boolean pendingNightFlag = false;
     protected boolean nightMode = false;
-    protected NightModeController swipeOverlay;
+    protected ScrollContainer swipeOverlay;
     protected View nightModeOverlay;
 
     /**
@@ -86,11 +86,11 @@ public class TitleBarFragmentActivity extends BaseActivity implements ThemedPage
         View v = findViewById(ResourceHelper.getInstance().getIdentifier("id", "swipe_overlay"));
         // The instanceof check also covers the case where findViewById returns null, so layouts
         // without a swipe overlay are supported.
-        if (v instanceof NightModeController) {
-            swipeOverlay = (NightModeController) v;
+        if (v instanceof ScrollContainer) {
+            swipeOverlay = (ScrollContainer) v;
         }
         if (isSwipeEnabled() && swipeOverlay != null) {
-            swipeOverlay.setOnSwipeListener(new NightModeController.SwipeListener() {
+            swipeOverlay.setOnSwipeListener(new ScrollContainer.SwipeListener() {
                 @Override
                 public boolean onSwipeBack() {
                     // isSwipeEnabled is checked again here because a subclass may disable swiping
