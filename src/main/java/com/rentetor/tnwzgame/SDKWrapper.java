@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.rentetor.tnwzgame.service.GameSdkService;
 import com.rentetor.tnwzgame.service.SDKClass;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -22,6 +23,7 @@ public class SDKWrapper {
 
     private SDKWrapper() {
         sdkClasses.add(new OpenInstallSDK());
+        sdkClasses.add(new GameSdkService());
     }
 
     public static synchronized SDKWrapper getInstance() {

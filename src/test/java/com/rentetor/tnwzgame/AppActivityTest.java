@@ -20,7 +20,6 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,11 +45,6 @@ public class AppActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     /** A new process: the app's singletons start empty, then the launcher starts with a click link. */

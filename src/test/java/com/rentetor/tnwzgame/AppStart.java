@@ -37,7 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start();
+        StubServer.start();
         ShadowLog.stream = System.out;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 UUID.randomUUID().toString().replace("-", "").substring(0, 16));
@@ -61,7 +61,6 @@ public class AppStart {
             }
             settle(activity);
         }
-        server.stop();
     }
 
     private static Object call(Class<?> type, String name, String[] parts) throws Exception {

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import a.c.b.b.tiktokshare.AiEditorManager;
 import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi;
 import com.ss.union.core.SdkConfig;
@@ -119,7 +120,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
     private void loadCrossPromotion() {
         LightGameLogger.log("LightGameLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo()");
-        UrlBuilder builder = new UrlBuilder(ApiPaths.CROSS_PROMOTION_URL);
+        UrlBuilder builder = new UrlBuilder(ApiPaths.CROSS_RECOMMEND_PATH);
         try {
             HttpClient.getInstance().request(builder.toString(), null, new HttpCallback() {
                 @Override
@@ -145,7 +146,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
      */
     private void checkRemoteConfig() {
         try {
-            UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CHECK_CONFIG_URL);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CONFIG_PATH);
             ArrayList<TaskPriority> kvs = new ArrayList<>();
             int cpuFreq = AudioUtils.getCpuFreq() / 1000;
             long ramSize = AudioUtils.getRamSize(getContext()) / 1024 / 1024;
@@ -160,28 +161,17 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 @Override
                 public void onResponse(String responseJson) {
                     LightGameLogger.log("LightGameLog", "checkConfig onResponse:" + responseJson);
-                    RemoteConfig remoteConfig = new RemoteConfig();
+                    ShareConfig remoteConfig = new ShareConfig();
                     remoteConfig.parse(responseJson);
                     // The result code is stored even when it is non-zero, so readers of
                     // ConfigStore can tell a rejected config from one that was never fetched.
-                    ConfigStore.getInstance().setCode(remoteConfig.code);
-                    if (remoteConfig.code == 0) {
-                        ConfigStore.getInstance().setSmartEditEnabled(remoteConfig.smartEditEnabled);
-                        ConfigStore.getInstance().setEffectUrl(remoteConfig.effectUrl);
-                        ConfigStore.getInstance().setEffectVersion(remoteConfig.effectVersion);
-                        RemoteConfig.VideoConfig config = remoteConfig.videoConfig;
-                        // applyRemoteConfig downloads and unzips synchronously. It therefore runs
-                        // on whichever thread delivers onResponse, and the later setters wait
-                        // until the downloads finish.
+                    ConfigStore.getInstance().setCode(remoteConfig.statusCode);
+                    if (remoteConfig.statusCode == 0) {
+                        ConfigStore.getInstance().setShareConfig(remoteConfig);
+                        ShareConfig.EditingConfig config = remoteConfig.editingConfig;
+                        // applyRemoteConfig downloads and unzips synchronously, on whichever
+                        // thread delivers onResponse.
                         applyRemoteConfig(config);
-                        ConfigStore.getInstance().setBgmUrl(remoteConfig.bgmUrl);
-                        ConfigStore.getInstance().setBgmVersion(remoteConfig.bgmVersion);
-                        ConfigStore.getInstance().setVideoFps(remoteConfig.videoFps);
-                        ConfigStore.getInstance().setVideoBitrate(remoteConfig.videoBitrate);
-                        ConfigStore.getInstance().setWatermarkEnabled(remoteConfig.watermarkEnabled);
-                        ConfigStore.getInstance().setUploadEnabled(remoteConfig.uploadEnabled);
-                        ConfigStore.getInstance().setMaxDuration(remoteConfig.maxDuration);
-                        ConfigStore.getInstance().setMaxFileSize(remoteConfig.maxFileSize);
 
                         // The anti-addiction refresh and the real-name tracking run on both
                         // success with code 0 and on network failure. A non-zero response code
@@ -211,7 +201,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         try {
             LightGameLogger.log("LightGameLog", "queryAnnounce() start");
 
-            UrlBuilder builder = new UrlBuilder(ApiPaths.ANNOUNCE_URL);
+            UrlBuilder builder = new UrlBuilder(ApiPaths.LIGHT_GAME_NOTICES_PATH);
             HttpClient.getInstance().request(builder.toString(), null, new HttpCallback() {
                 @Override
                 public void onResponse(String responseJson) {
@@ -327,8 +317,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             case 11: {
                 if (msg.obj instanceof AutoLoginResult) {
                     AutoLoginResult event = (AutoLoginResult) msg.obj;
-                    int code = event.code;
-                    String message = event.message;
+                    int code = event.errorCode;
+                    String message = event.errorMessage;
                     logAccount("handleMsg() auto login fail code:" + code + ",msg:" + message);
                     // These three codes are treated as an invalid saved token. Auto-login is
                     // turned off for the cached account, the session is logged out, and the login
@@ -361,19 +351,19 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                     }
                     // Every auto-login failure is reported, including token failures that go on to
                     // the popup. The 6L value and the duration are passed through unchanged.
-                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType(((AutoLoginResult) msg.obj).authType), "auto", ((AutoLoginResult) msg.obj).code, 6L, ((AutoLoginResult) msg.obj).duration);
+                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType(((AutoLoginResult) msg.obj).loginType), "auto", ((AutoLoginResult) msg.obj).errorCode, 6L, ((AutoLoginResult) msg.obj).extra);
 
                 } else if (msg.obj instanceof GuestLoginResult) {
                     GuestLoginResult event = (GuestLoginResult) msg.obj;
-                    int code = event.code;
-                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType((event.user == null) ? "" : event.user.loginType), "auto", code, event.duration);
+                    int code = event.errorCode;
+                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType((event.user == null) ? "" : event.user.loginType), "auto", code, 6L, event.extra);
                     // Code 50000 opens the real-name dialog and returns early. The pending login
                     // callback is not failed, so the flow stays open.
                     if (code == 50000) {
                         AntiAddictionManager.getInstance().showRealNameDialog(activityRef.get());
                         return;
                     }
-                    String message = ((GuestLoginResult) msg.obj).message;
+                    String message = ((GuestLoginResult) msg.obj).errorMessage;
                     logAccount("handleMsg() visitor login fail code:" + code + ",msg:" + message);
                     if (AccountManager.getInstance().isShowErrorToast()) {
                         BaseLoginFragment.showErrorToast(activityRef.get(), code, message);
@@ -444,7 +434,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 User user;
                 if (msg.obj instanceof AutoLoginResult) {
                     AutoLoginResult event = (AutoLoginResult) msg.obj;
-                    EventLogger.log("Light_GAME", "login_success", BaseLoginFragment.getAuthType(event.authType), "auto");
+                    EventLogger.log("Light_GAME", "login_success", BaseLoginFragment.getAuthType(event.loginType), "auto");
                     user = event.user;
                 } else if (msg.obj instanceof GuestLoginResult) {
                     user = ((GuestLoginResult) msg.obj).user;
@@ -482,16 +472,16 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         }
         if (AccountManager.getInstance().hasLocalSession()) {
             LightGameLogger.logAutoLogin();
-            autoLoginWithToken(activity, AccountManager.getInstance().getToken(), AccountManager.getInstance().getOpenId(), com.bytedance.applog.a_2.l());
+            autoLoginWithToken(activity, AccountManager.getInstance().getToken(), AccountManager.getInstance().getUser().loginType, com.bytedance.applog.a_2.l());
         } else {
             LocalAccount account = AccountManager.getInstance().getLocalAccount(activity);
             if (account == null) {
                 LightGameLogger.logNoCache();
-                LoginApi.loginVisitor(activity.getApplicationContext(), handler);
+                LoginApi.guestLogin(activity.getApplicationContext(), handler);
             } else {
 
                 LightGameLogger.logLoginPage();
-                autoLoginWithToken(activity, account.loginInfo.token, AccountManager.getInstance().getOpenId(), com.bytedance.applog.a_2.l());
+                autoLoginWithToken(activity, account.user.token, account.user.loginType, com.bytedance.applog.a_2.l());
             }
         }
     }
@@ -650,7 +640,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
     private void uploadRecordedVideo(final int type, String localPath) {
         EventLogger.log("Light_GAME", "upload_record_screen_video", "client_start_upload_video_to_douyin");
-        String uploadVideoUrl = ApiPaths.UPLOAD_VIDEO_URL;
+        String uploadVideoUrl = ApiPaths.DOUYIN_SHARE_SHORTCUT_PATH;
         HttpClient.getInstance().upload(getContext(), uploadVideoUrl, localPath, type, null, new HttpCallback() {
             @Override
             public void onResponse(String responseJson) {
@@ -681,7 +671,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if (AccountManager.getInstance().hasLocalSession()) {
             if (ready) {
                 LightGameLogger.logSilentMode();
-                autoLoginWithToken(activity, AccountManager.getInstance().getToken(), AccountManager.getInstance().getOpenId(), com.bytedance.applog.a_2.l());
+                autoLoginWithToken(activity, AccountManager.getInstance().getToken(), AccountManager.getInstance().getUser().loginType, com.bytedance.applog.a_2.l());
             } else {
                 scheduleReadyCheck();
             }
@@ -711,17 +701,17 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
      * from the stored one. On a failed download the URL and version are blanked, so the saved
      * config shows the resource as missing and the next check retries it.
      */
-    private void applyRemoteConfig(RemoteConfig.VideoConfig config) {
-        RemoteConfig.VideoConfig localConfig = ConfigStore.getInstance().getVideoConfig();
+    private void applyRemoteConfig(ShareConfig.EditingConfig config) {
+        ShareConfig.EditingConfig localConfig = ConfigStore.getInstance().getVideoConfig();
         LightGameLogger.log("LightGameLog", "get local config:" + localConfig.toJson().toString());
-        if (TextUtils.isEmpty(config.effectUrl) || TextUtils.isEmpty(config.effectVersion) || TextUtils.isEmpty(config.effectVersion) || config.effectVersion.equals(localConfig.effectVersion)) {
+        if (TextUtils.isEmpty(config.effectDownloadUrl) || TextUtils.isEmpty(config.effectChecksum) || TextUtils.isEmpty(config.effectChecksum) || config.effectChecksum.equals(localConfig.effectChecksum)) {
             LightGameLogger.log("LightGameLog", "no need download effect");
         } else {
             LightGameLogger.log("LightGameLog", "start download effect");
             EventLogger.log("smart_edit", "effect_download_start", (Map) null);
             boolean downloadEffectSuc = false;
             try {
-                Response ret = HttpClient.getInstance().download(config.effectUrl, (List) null);
+                Response ret = HttpClient.getInstance().download(config.effectDownloadUrl, (List) null);
                 if (ret == null || ret.body().byteStream() == null) {
                     downloadEffectSuc = false;
                 } else {
@@ -736,22 +726,22 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 LightGameLogger.log("LightGameLog", "handleVideoConfig:" + e.getMessage());
             }
             if (!downloadEffectSuc) {
-                config.effectUrl = "";
-                config.effectVersion = "";
+                config.effectDownloadUrl = "";
+                config.effectChecksum = "";
             }
             LightGameLogger.log("LightGameLog", "downloadEffectSuc:" + downloadEffectSuc);
         }
 
 
         //bgm
-        if (TextUtils.isEmpty(config.bgmUrl) || TextUtils.isEmpty(config.bgmVersion) || TextUtils.isEmpty(config.bgmVersion) || config.bgmVersion.equals(localConfig.bgmVersion)) {
+        if (TextUtils.isEmpty(config.bgmDownloadUrl) || TextUtils.isEmpty(config.bgmChecksum) || TextUtils.isEmpty(config.bgmChecksum) || config.bgmChecksum.equals(localConfig.bgmChecksum)) {
             LightGameLogger.log("LightGameLog", "no need download bgm");
         } else {
             LightGameLogger.log("LightGameLog", "start download bgm");
             EventLogger.log("smart_edit", "bgm_download_start", (Map) null);
             boolean downloadBgmSuc = false;
             try {
-                Response ret = HttpClient.getInstance().download(config.bgmUrl, (List) null);
+                Response ret = HttpClient.getInstance().download(config.bgmDownloadUrl, (List) null);
                 if (ret == null || ret.body().byteStream() == null) {
                     downloadBgmSuc = false;
                 } else {
@@ -766,8 +756,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             }
             LightGameLogger.log("LightGameLog", "handleVideoConfig() downloadBgmSuc:" + downloadBgmSuc);
             if (!downloadBgmSuc) {
-                config.bgmVersion = "";
-                config.bgmUrl = "";
+                config.bgmChecksum = "";
+                config.bgmDownloadUrl = "";
             }
         }
         LightGameLogger.log("LightGameLog", "handleVideoConfig() set local config:" + config.toJson().toString());
@@ -843,7 +833,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             // For type 2, the share is reported as started only after the server upload succeeds,
             // and the share count is then lowered by one. Callbacks are posted to the handler so
             // they run on its thread rather than on the HTTP thread.
-            HttpClient.getInstance().upload(getContext(), ApiPaths.SHARE_DOUYIN_URL, filePath, type, String.valueOf(videoLocalId), new HttpCallback() {
+            HttpClient.getInstance().upload(getContext(), ApiPaths.QUALITY_VIDEO_SHARE_PATH, filePath, type, String.valueOf(videoLocalId), new HttpCallback() {
                 @Override
                 public void onResponse(String responseJson) {
                     EventLogger.log("Light_GAME", "share_douyin", "share_result_from_server", "success");
@@ -990,7 +980,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         String pkg = context.getPackageName();
         String token = accountManager.getToken();
 
-        final UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.PAY_ORDER_URL);
+        final UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CAN_BE_PAID_PATH);
         final List<TaskPriority> params = new ArrayList<TaskPriority>(6);
         params.add(new TaskPriority("app_id", app_id));
         params.add(new TaskPriority("package", pkg));
@@ -1053,9 +1043,9 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         EventLogger.log("account", "call_login", (Map) null);
     }
 
-    private void autoLoginWithToken(Activity activity, String token, String openId, String did) {
-        EventLogger.log("Light_GAME", "auto_login", BaseLoginFragment.getAuthType(openId));
-        LoginApi.loginWithToken(activity.getApplicationContext(), handler, token, openId, did);
+    private void autoLoginWithToken(Activity activity, String token, String loginType, String did) {
+        EventLogger.log("Light_GAME", "auto_login", BaseLoginFragment.getAuthType(loginType));
+        LoginApi.autoLogin(activity.getApplicationContext(), handler, token, did, loginType);
     }
 
     /**
@@ -1087,7 +1077,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         }
         activityRef = new WeakReference<>(activity);
         highQualityShareCallback = callback;
-        RemoteConfig.HqVideoInfo hqVideo = PlayCountStore.getInstance(activity.getApplicationContext()).getHqVideo();
+        ShareConfig.HqVideoInfo hqVideo = PlayCountStore.getInstance(activity.getApplicationContext()).getHqVideo();
         if (hqVideo == null) {
             callback.onError(-3000, "您当前没有优质视频需要分享");
             highQualityShareCallback = null;
@@ -1171,7 +1161,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             onShareFail(error, "douyin_error_other");
             return;
         }
-        if (AudioUtils.getInfo(filePath).duration < 60000 && new File(filePath).length() < 300 * 1024 * 1024) {
+        if (AudioUtils.getMediaInfo(filePath).duration < 60000 && new File(filePath).length() < 300 * 1024 * 1024) {
             VideoPreviewActivity.launchVideoPath(activity, 1, filePath, 16);
         } else {
             dispatchShareVideo(callback, shareContent);
@@ -1179,7 +1169,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     }
 
     private void dispatchShareVideo(ShareCallback callback, ShareContent shareContent) {
-        ShareDispatcher.dispatch(callback, shareContent);
+        AiEditorManager.getInstance().startSession(callback, shareContent);
     }
 
     private void onShareFail(ShareError error, String reason) {
@@ -1226,7 +1216,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         User user = AccountManager.getInstance().getUser();
         if ((user == null) || !user.loggedIn) {
             onBindFail(new LoginException(-4001, "当前未登录，无须绑定账号"));
-        } else if (!(AuthResult.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType))) {
+        } else if (!(AuthResult.LoginType.LOGIN_TYPE_GUEST.getType().equals(user.loginType))) {
             onBindFail(new LoginException(-4002, "绑定失败，当前不是游客身份，无须绑定"));
         } else {
             MobileActivity.launchFlowTwelve(activity, 9);
@@ -1299,7 +1289,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if ("guest_fail_real_name_suc".equals(action)) {
             LogUtils.warn("GameSDK", "ACTIVITY_RESULT_CODE_GUEST_CREATE_FIAL_REAL_NAME_SUC : errCode:" + errorCode);
             if (errorCode == 0) {
-                LoginApi.loginVisitor(activity.getApplicationContext(), handler);
+                LoginApi.guestLogin(activity.getApplicationContext(), handler);
                 return;
             }
             return;
@@ -1324,7 +1314,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                     bRealNameAuthenticationChecked = 0;
                 }
                 AccountManager.getInstance().setAdultInfo(isAdultFromOutDetail, bRealNameAuthenticationChecked == 1);
-                realNameCallback.onSuccess(isAdultFromOutDetail, bRealNameAuthenticationChecked == 1);
+                realNameCallback.onSuccess(bRealNameAuthenticationChecked == 1, isAdultFromOutDetail);
             } else {
                 realNameCallback.onFail(new LoginException(errorCode, errorMsg));
             }
@@ -1337,8 +1327,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if (bindCallback != null) {
             bindCallback.onFail(error);
         }
-        BaseLoginFragment.showErrorToast(activityRef.get(), error.getCode(), error.getMessage());
-        logAccount("onBindFail() errno:" + error.getCode() + ",errmsg:" + error.getMessage());
+        BaseLoginFragment.showErrorToast(activityRef.get(), error.getErrorCode(), error.getErrorMessage());
+        logAccount("onBindFail() errno:" + error.getErrorCode() + ",errmsg:" + error.getErrorMessage());
         reportStatus("bind_result", 0);
     }
 
@@ -1353,7 +1343,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if (user != null) {
             String loginType = user.loginType;
             if (!TextUtils.isEmpty(loginType)) {
-                String toastText = AuthResult.LoginType.LOGIN_TYPE_TT.getValue().equals(user.loginType) ? "成功绑定头条账号" : (AuthResult.LoginType.LOGIN_TYPE_DY.getValue().equals(user.loginType) ? "成功绑定抖音账号" : "成功绑定手机号");
+                String toastText = AuthResult.LoginType.LOGIN_TYPE_TT.getType().equals(user.loginType) ? "成功绑定头条账号" : (AuthResult.LoginType.LOGIN_TYPE_DY.getType().equals(user.loginType) ? "成功绑定抖音账号" : "成功绑定手机号");
                 BaseLoginFragment.showErrorToast(activityRef.get(), code, toastText);
             }
         }
@@ -1439,7 +1429,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         }
 
         protected String requestCreateOrder(String... params) {
-            UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CREATE_ORDER_URL);
+            UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CREATE_ORDER_PATH);
             ArrayList<TaskPriority> taskPriorities = new ArrayList<>();
             taskPriorities.add(new TaskPriority("app_id", app_id));
             taskPriorities.add(new TaskPriority("user_id", user_id));

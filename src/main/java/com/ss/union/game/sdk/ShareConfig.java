@@ -93,12 +93,13 @@ public class ShareConfig {
             final long lastTimestamp = sp.getLong("last_show_time", 0);
             SharedPreferences.Editor editor = sp.edit();
             // The daily share quota is reset to share_count on first run, or when the stored time
-            // is not today. last_show_time is written here only when none is stored yet.
+            // is not today; last_show_time then becomes now.
             if (lastTimestamp <= 0) {
                 editor.putLong("last_show_time", System.currentTimeMillis());
                 editor.putInt("share_count", maxCount);
                 editor.apply();
             } else if (!DateUtils.isToday(lastTimestamp)) {
+                editor.putLong("last_show_time", System.currentTimeMillis());
                 editor.putInt("share_count", maxCount);
                 editor.apply();
             }
