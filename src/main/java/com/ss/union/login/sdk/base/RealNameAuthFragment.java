@@ -45,7 +45,7 @@ import com.ss.union.sdk.antiaddiction.request.RealNameResponse;
 import com.ss.union.sdk.antiaddiction.tracker.RealNameTracker;
 import com.ss.union.sdk.views.LGFormattedEditText;
 
-import lg.core.login.account.data.store.UserManager;
+import light.game.sdk.impl.account.manager.AccountManager;
 
 public class RealNameAuthFragment extends BaseLoginFragment implements BackPressHost.BackPressListener {
     LinearLayout rootLayout;
@@ -96,10 +96,10 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         // A device login loads the cached device real-name info; any other login loads the current
         // user. Only one of deviceInfo and user is set, and the rest of the class keys its
         // branches on user being null.
-        if (UserManager.getInstance().isDeviceLogin()) {
+        if (AccountManager.getInstance().isDeviceLogin()) {
             deviceInfo = AntiAddictionManager.getInstance().getDeviceRealNameInfo();
         } else {
-            user = UserManager.getInstance().getCurrentUser();
+            user = AccountManager.getInstance().getUser();
         }
         handler = new RealNameHandler(this);
     }
@@ -187,7 +187,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 } else if (obj3 instanceof AccountRealNameRequest) {
                     user.realNameAuthed = realNameResponse2.realNameAuthed;
                     user.adult = realNameResponse2.adult;
-                    UserManager.getInstance().saveUser(user, true);
+                    AccountManager.getInstance().setUser(user, true);
                 }
                 onRealNameFinished(realNameResponse2.realNameAuthed, realNameResponse2.adult);
                 return;
@@ -331,12 +331,10 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 handler.sendEmptyMessage(3);
             }
         });
-        // The close icon is shown when the screen cannot be closed; this follows canNotClose as
-        // written.
         if (canNotClose()) {
-            closeIv.setVisibility(View.VISIBLE);
-        } else {
             closeIv.setVisibility(View.GONE);
+        } else {
+            closeIv.setVisibility(View.VISIBLE);
         }
         updateMsgText();
         RealNameTracker.trackShow(realNameType);
@@ -345,6 +343,18 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     @Override
     public void b(Bundle bundle) {
         super.b(bundle);
+    }
+
+    /**
+     * Back does what the close icon does; it does nothing while the form cannot be closed.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (!canNotClose()) {
+            handleErrorCode(-1004);
+            RealNameTracker.trackClose(realNameType);
+        }
+        return true;
     }
 
     @Override
@@ -369,7 +379,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     protected void reportLoginEvent() {
         LogUtils.debug("RealNameAuthFragment", "getAntiAddictionInfo()");
         AntiAddictionRequest antiAddictionRequest = new AntiAddictionRequest();
-        User currentUser = UserManager.getInstance().getCurrentUser();
+        User currentUser = AccountManager.getInstance().getUser();
         if (currentUser == null || !currentUser.loggedIn) {
             antiAddictionRequest.type = AntiAddictionRequest.RequestType.DEVICE;
         } else {
@@ -430,7 +440,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         if (nameType == 108) {
             RealNameCallback callback = AntiAddictionManager.getInstance().getRealNameCallback();
             if (callback != null) {
-                callback.onFailure(new LoginException(i, getErrorMessage(i)));
+                callback.onFail(new LoginException(i, getErrorMessage(i)));
             }
             AntiAddictionManager.getInstance().setRealNameCallback((RealNameCallback) null);
             finishActivity(activity);
@@ -508,14 +518,13 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         }
     }
 
-    @Override
     public boolean applyTheme() {
         return true;
     }
 
     /**
-     * Only 40001 leaves the screen. 40002, 40003 and 41000 show the server message under the card
-     * field, and other codes show the error view with its previous text.
+     * Only 40001 leaves the screen. Other codes show the server message under the card field, or
+     * the local text for the code when the server gave none.
      */
     private void onSubmitFail(int i, String str) {
         RealNameTracker.trackResult(false, realNameType, i);
@@ -524,8 +533,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         nextBtn.setVisibility(View.VISIBLE);
         if (i == 40001) {
             handleErrorCode(i);
-        } else if (i == 40002 || i == 40003 || i == 41000) {
-            cardErrorTv.setText(str);
+        } else {
+            cardErrorTv.setText(StringUtils.isEmpty(str) ? getErrorMessage(i) : str);
         }
         Log.d("RealNameAuthFragment", "submit fail: error_code =" + i);
     }
@@ -567,9 +576,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             if (arguments != null) {
                 intent.putExtra("result_code", arguments.getString("result_code", "login"));
                 intent.putExtra("error_code", arguments.getInt("error_code", 0));
-                // The error message extra is read from the "result_code" argument, with "成功" used
-                // when it is absent.
-                intent.putExtra("error_msg", arguments.getString("result_code", "成功"));
+                intent.putExtra("error_msg", arguments.getString("error_msg", "成功"));
+                intent.putExtra("user", (Parcelable) arguments.getParcelable("user"));
             }
             if (user != null) {
                 user.realNameAuthed = realNameAuthed;
@@ -601,10 +609,10 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         if (user != null) {
             user.realNameAuthed = realNameAuthed;
             user.adult = adult;
-            UserManager.getInstance().saveUser(user, true);
+            AccountManager.getInstance().setUser(user, true);
             // A guest account is also cached as the device real-name record, so that a later
             // device login sees the result.
-            if (AuthResult.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
+            if (AuthResult.LoginType.LOGIN_TYPE_GUEST.getType().equals(user.loginType)) {
                 updateDeviceRealNameInfo2(realNameAuthed, adult);
             }
             LogUtils.debug("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
@@ -614,7 +622,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
 
     private void handleDeviceInfo(AntiAddictionRequest antiAddictionRequest) {
         AntiAddictionInfo info = AntiAddictionManager.getInstance().getAntiAddictionInfo();
-        handleAntiAddiTimes(info.isAntiAddictionEnabled(), antiAddictionRequest.serverTime, info.remainingTime, info.restricted);
+        handleAntiAddiTimes(info.isAntiAddictionEnabled(), info.serverTime, info.remainingTime, info.restricted);
     }
 
     private void handleAntiAddiInfo2(AntiAddictionRequest antiAddictionRequest) {
@@ -697,7 +705,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     private boolean canNotClose() {
         boolean forced;
         boolean configValue;
-        if (UserManager.getInstance().isDeviceLogin()) {
+        if (AccountManager.getInstance().isDeviceLogin()) {
             configValue = ConfigStore.getInstance().isDeviceRealNameForced();
         } else {
             configValue = ConfigStore.getInstance().isAccountRealNameForced();
