@@ -58,7 +58,7 @@ public class TikTokLoginManager {
 
     public void loginByToutiao(Context context, LoginCallback callback) {
         this.ttCallback = callback;
-        String clientKey = GameSdk.getInstance().getClientKey();
+        String clientKey = GameSdk.getInstance().getTtClientKey();
         a_2.a(new d_2(clientKey));
         if (GameSdk.getInstance().shouldReportInit()) {
             //eventLog 头条SDK初始化

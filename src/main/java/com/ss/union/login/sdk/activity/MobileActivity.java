@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.ResourceHelper;
-import com.ss.union.game.sdk.GameVideo;
+import com.ss.union.game.sdk.ShareConfig;
 import com.ss.union.login.sdk.base.AnnounceFragment;
 import com.ss.union.login.sdk.base.AntiAddictionFragment;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
@@ -30,6 +30,7 @@ import com.ss.union.login.sdk.model.User;
 import com.ss.union.sdk.ui.activity.TitleBarFragmentActivity;
 import com.ss.union.sdk.video.preview.HqVideoPreviewFragment;
 import com.ss.union.sdk.video.preview.RecordScreenPreviewFragment;
+import com.ss.union.sdk.result.ApiResult;
 
 import light.game.sdk.impl.account.manager.AccountManager;
 import sdk.core.game.common.share.ui.ShareFragment;
@@ -247,7 +248,8 @@ public class MobileActivity extends TitleBarFragmentActivity {
                 showFragment(RealNameAuthFragment.newInstance(intent != null ? intent.getExtras() : null));
                 break;
             case FLOW_CHANGE_PASSWORD:
-                showFragment(new AntiAddictionFragment());
+                // The visitor bind flow (GameSdk.bindVisitorAccount).
+                showFragment(FragmentBuilder.of(VisitorFragment.class).put(ACTION_TYPE_KEY, ACTION_TYPE_BIND).build());
                 break;
             case FLOW_ANNOUNCES:
                 // This reads getIntent() and not the intent parameter, so on onNewIntent the
@@ -266,8 +268,8 @@ public class MobileActivity extends TitleBarFragmentActivity {
                     int type = intent.getIntExtra(TYPE_KEY, 0);
                     // A type that HqVideoInfo accepts shows the parcelable video info; any other
                     // type falls back to the recorded file at PATH_KEY.
-                    if (GameVideo.HqVideoInfo.isValid(type)) {
-                        showFragment(HqVideoPreviewFragment.newInstance(type, (GameVideo.HqVideoInfo) intent.getParcelableExtra(HQ_VIDEO_KEY)));
+                    if (ShareConfig.HqVideoInfo.isValid(type)) {
+                        showFragment(HqVideoPreviewFragment.newInstance(type, (ShareConfig.HqVideoInfo) intent.getParcelableExtra(HQ_VIDEO_KEY)));
                     } else {
                         String path = intent.getStringExtra(PATH_KEY);
                         showFragment(RecordScreenPreviewFragment.newInstance(path, type));
@@ -302,19 +304,22 @@ public class MobileActivity extends TitleBarFragmentActivity {
         replaceFragment(fragment, false);
     }
 
-    public void replaceFragment(Fragment fragment, boolean addToStack) {
+    /**
+     * With asFirstPage the back stack is emptied and the fragment becomes the first page;
+     * otherwise it is pushed over the current page.
+     */
+    public void replaceFragment(Fragment fragment, boolean asFirstPage) {
+        if (asFirstPage) {
+            for (int i = j().f(); i > 0; i--) {
+                popBackStack();
+            }
+        }
         // The first fragment is added without a back-stack entry, so back on the first page
         // reaches the finish branch in onBackPressed.
-        if (j().g() == null || j().g().isEmpty()) {
+        if (asFirstPage || j().g() == null || j().g().isEmpty()) {
             animatedTransaction()
                     .b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
                     .j();
-            return;
-        }
-        // When addToStack is true and entries exist, the stack is only popped and the given
-        // fragment is not shown; otherwise the replacement is recorded on the back stack.
-        if (addToStack && j().f() > 0) {
-            popBackStack();
         } else {
             animatedTransaction().b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
                     .a((String) null).j();
@@ -348,12 +353,39 @@ public class MobileActivity extends TitleBarFragmentActivity {
             // With no back-stack entries left, the user is on the first page, so the activity
             // finishes with a result instead of popping.
             if (j().f() == 0) {
-                setResult(RESULT_OK);
-                LaunchHelper.finishWithResult(this, true, true);
+                setResult(RESULT_OK, cancelResult());
+                LaunchHelper.finishWithResult(this, false, true);
             } else {
                 super.onBackPressed();
             }
         }
+    }
+
+    /**
+     * The result of leaving the flow by the back key: the flow's result_code with the cancel
+     * code, so the waiting callback hears of it.
+     */
+    private Intent cancelResult() {
+        String resultCode;
+        switch (getIntent().getIntExtra(FLOW_TYPE_KEY, FLOW_DEFAULT)) {
+            case FLOW_LOGIN:
+                resultCode = LOGIN_KEY;
+                break;
+            case FLOW_SWITCH_ACCOUNT:
+                resultCode = SWITCH_ACCOUNT_KEY;
+                break;
+            case FLOW_CHANGE_PASSWORD:
+                resultCode = VISITOR_BIND_KEY;
+                break;
+            case FLOW_CAPTCHA:
+                resultCode = RESULT_PAY_KEY;
+                break;
+            default:
+                return null;
+        }
+        return new Intent().putExtra(RESULT_CODE_KEY, resultCode)
+                .putExtra(ERROR_CODE_KEY, ApiResult.CODE_CANCELLED)
+                .putExtra(ERROR_MSG_KEY, ApiResult.MESSAGE_CANCELLED);
     }
 
     @Override

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.ss.union.core.lifecycle.BaseLifecycleFragment;
 import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ResourceHelper;
-import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.GameSdk;
@@ -157,7 +156,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
                     EventLogger.logEvent("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", authResult2.errorCode, 6L, authResult2.extra);
                     // A failed auto login clears the stored account before the user is sent to the
                     // account login page, so that stale credentials are not reused.
-                    AccountManager.getInstance().clearAccount();
+                    AccountManager.getInstance().logout();
                     showError(authResult2.errorCode, authResult2.errorMessage);
                     showFragment(FragmentBuilder.of(AccountLoginFragment.class).build());
                     return;
@@ -217,7 +216,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             logDebug("handleMsg() visitorBind");
             // Binding links the phone token to the current visitor session, which is why it needs
             // both the visitor's current token and the newly obtained token.
-            loginManager.bindVisitor(helper, authResponse.mobile, AccountManager.getInstance().getCurrentToken(), authResponse.token);
+            loginManager.bindVisitor(helper, authResponse.mobile, AccountManager.getInstance().getToken(), authResponse.token);
         } else {
             loginManager.loginWithToken(helper, authResponse.token, LoginType.LOGIN_TYPE_PHONE);
             LightGameLogger.logPhoneLogin();
@@ -242,6 +241,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             titleBar = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_title_bar"));
             titleView = (TextView) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "title"));
             backView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_back"));
+            view.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
     }
 
@@ -517,7 +517,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         // without being saved here. Otherwise the user is saved first, and the anti-addiction
         // check may take over. When check returns true, it controls the rest of the flow and this
         // activity is not finished here.
-        if (user.realNameVerified && user.antiAddictionPassed) {
+        if (user.realNameAuthed && user.adult) {
             y.setResult(-1, putExtra);
             y.finish();
             return;
@@ -525,7 +525,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         Bundle bundle = new Bundle();
         bundle.putString("result_code", str);
         bundle.putInt("error_code", 0);
-        AccountManager.getInstance().saveUser(user, true);
+        AccountManager.getInstance().setUser(user, true);
         if (AntiAddictionManager.getInstance().check(y, user, bundle, true)) {
             return;
         }
@@ -555,7 +555,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         putResultExtras(intent, i, str);
         intent.putExtra("success", true);
         intent.putExtra("user", bindResult.user);
-        AccountManager.getInstance().saveUser(bindResult.user, true);
+        AccountManager.getInstance().setUser(bindResult.user, true);
         Bundle bundle = new Bundle();
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);
@@ -617,7 +617,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
                 @Override
                 public void onRefresh() {
                     BaseLoginFragment baseLoginFragment = BaseLoginFragment.this;
-                    baseLoginFragment.loginManager.refreshCaptcha(baseLoginFragment.helper, authResult.scene);
+                    baseLoginFragment.loginManager.sendCaptcha(baseLoginFragment.helper, authResult.scene);
                 }
             });
         } else {
@@ -643,13 +643,12 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         }
         try {
             // The layout is changed only when the height differs, because onGlobalLayout fires
-            // often and setting layout params triggers another layout pass. The pixel height is
-            // passed through dpToPx. Params that are not margin params cause an exception here,
-            // which is swallowed.
+            // often and setting layout params triggers another layout pass. Params that are not
+            // margin params cause an exception here, which is swallowed.
             if (this.keyboardHeight != i) {
                 this.keyboardHeight = i;
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewGroup.getLayoutParams();
-                layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, DimensionUtils.dp2px(getActivity(), this.keyboardHeight));
+                layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, this.keyboardHeight);
                 viewGroup.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {

@@ -110,7 +110,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                     dismissProgressDialog();
                     GuestLoginResult v = (GuestLoginResult)msg.obj;
                     EventLogger.logEvent("Light_GAME", "login_success", "GUEST", "manual");
-                    finishWithUser(v.user, "login");
+                    finishWithUser(v.user, "action_type_switch".equals(actionType) ? "switch_account" : "login");
                 } else {
                     super.handleMessage(msg);
                 }
@@ -131,7 +131,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                         case 10010:
                             if (accountInfo != null) {
                                 accountInfo.autoLogin = false;
-                                AccountManager.getInstance().saveAccountInfo(getActivity(), accountInfo);
+                                AccountManager.getInstance().saveLocalAccount(getActivity(), accountInfo);
                             }
                             LoginApi.guestLogin(getActivity().getApplicationContext(), helper);
                             break;
@@ -291,12 +291,12 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
 
     private void onPhonePrivacyClick() {
         EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
-        openWebPage(ApiPaths.H5_SERVICE, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
+        openWebPage(ApiPaths.CLAUSE_PATH, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
     }
 
     private void onUserAgreementClick() {
         EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 1L);
-        openWebPage(ApiPaths.H5_AGREEMENT, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
+        openWebPage(ApiPaths.DEAL_PATH, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
     }
 
     private void onSmsLoginClick() {
@@ -325,7 +325,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
             public void onSuccess(String code) {
                 // The Toutiao path checks loginManager for null; the Douyin path below does not.
                 if (loginManager != null) {
-                    loginManager.loginWithAuthCode(helper, code, AuthResult.LoginType.LOGIN_TYPE_TT);
+                    loginManager.authorizedLogin(helper, code, AuthResult.LoginType.LOGIN_TYPE_TT);
                 }
             }
 
@@ -341,7 +341,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         TikTokLoginManager.getInstance().loginByDouyin(activity, new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
-                loginManager.loginWithAuthCode(helper, code, AuthResult.LoginType.LOGIN_TYPE_DY);
+                loginManager.authorizedLogin(helper, code, AuthResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -354,14 +354,13 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
 
     private void loginAsGuest() {
         showProgressDialog();
-        accountInfo = AccountManager.getInstance().getAccountInfo(activity);
-        // A saved account marked autoLogin reuses its openId and token; otherwise a new guest
-        // login starts.
+        accountInfo = AccountManager.getInstance().getLocalAccount(activity);
+        // A saved account marked autoLogin reuses its token; otherwise a new guest login starts.
         if (accountInfo != null && accountInfo.autoLogin) {
             LightGameLogger.onGuestAutoLogin();
             EventLogger.logEvent("Light_GAME", "auto_login", "GUEST");
-            LoginApi.guestAutoLogin(activity.getApplicationContext(), helper,
-                    accountInfo.user.openId, accountInfo.user.token, com.bytedance.applog.a_2.l());
+            LoginApi.autoLogin(activity.getApplicationContext(), helper,
+                    accountInfo.user.token, com.bytedance.applog.a_2.l(), accountInfo.user.loginType);
         } else {
             LightGameLogger.onGuestLogin();
             LoginApi.guestLogin(activity.getApplicationContext(), helper);
@@ -369,7 +368,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
     }
 
     private void openSmsLogin() {
-        openFragment(FragmentBuilder.of(MobileLoginFragment.class).put("index", 1)
+        replaceFragment(FragmentBuilder.of(MobileLoginFragment.class).put("index", 1)
                 .put("action_type", actionType)
                 .build());
     }

@@ -41,7 +41,6 @@ import passport.account.sdk.api.mobile.model.SendCodeResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -117,7 +116,7 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
                         JSONObject object = new JSONObject(result);
                         JSONObject data = object.optJSONObject("data");
                         user = User.fromJson(data);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -274,7 +273,7 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
         pageIndex.smsLogin(phoneNumber, code,null, new SmsLoginCallback() {
 
             public void onSuccess(ApiResponse<MobileLoginResult> r) {
-                sendVerifyRequest();
+                sendVerifyRequest(r.data);
             }
             @Override
             public void onSuccessResponse(BaseApiResponse r) {
@@ -373,17 +372,19 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
         }
     }
 
-    private void sendVerifyRequest() {
+    private void sendVerifyRequest(MobileLoginResult verified) {
         try {
             List<TaskPriority> priorities = new ArrayList<>();
-            // A bind sends the current open_id and token with type BIND; other actions send no
-            // extra parameters.
+            // The verified number and its passport ticket name the phone account; a bind also
+            // sends the current open_id and token with type BIND.
+            priorities.add(new TaskPriority("mobile", verified.mobile));
+            priorities.add(new TaskPriority("ticket", verified.ticket));
             if ("action_type_bind".equals(actionType)) {
                 priorities.add(new TaskPriority("open_id", AccountManager.getInstance().getOpenId()));
                 priorities.add(new TaskPriority("token", AccountManager.getInstance().getToken()));
                 priorities.add(new TaskPriority("type", "BIND"));
             }
-            HttpClient.getInstance().request(ApiPaths.MOBILE_LOGIN_URL, priorities, new HttpCallback() {
+            HttpClient.getInstance().request(ApiPaths.APP_CLOUD_MOBILE_LOGIN_PATH, priorities, new HttpCallback() {
                 @Override
                 public void onFailure(ShareResult result) {
                     // Network callbacks post to helper so that handleMessage does UI work on its
@@ -438,14 +439,14 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
         intent.putExtra("user", user);
         // The bound user is stored before the anti-addiction check so it is current even if that
         // check takes over.
-        AccountManager.getInstance().updateUser(user, true);
+        AccountManager.getInstance().setUser(user, true);
         Bundle result = new Bundle();
         result.putString("result_code", "visitor_bind");
         result.putInt("error_code", 0);
         result.putString("error_msg", "成功");
         // When the anti-addiction manager reports it handled the login, it owns closing the
         // activity, so the result is not set here.
-        boolean handle = AntiAddictionManager.getInstance().onLoginSuccess(activity,user, result,true);
+        boolean handle = AntiAddictionManager.getInstance().check(activity,user, result,true);
         if (!handle) {
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
