@@ -49,6 +49,45 @@ public class TTAdNative {
         });
     }
 
+    /**
+     * As loadSplashAd, but when no ad has arrived within timeoutMillis the listener hears
+     * onTimeout instead (and nothing after it).
+     */
+    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeoutMillis) {
+        final boolean[] answered = {false};
+        loadSplashAd(slot, new SplashAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    listener.onError(code, message);
+                }
+            }
+
+            @Override
+            public void onTimeout() {
+                // The plain load never times out.
+            }
+
+            @Override
+            public void onSplashAdLoad(TTSplashAd ad) {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    listener.onSplashAdLoad(ad);
+                }
+            }
+        });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    listener.onTimeout();
+                }
+            }
+        }, timeoutMillis);
+    }
+
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
         post(slot, listener, new Runnable() {
             @Override

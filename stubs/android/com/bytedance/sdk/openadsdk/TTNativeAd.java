@@ -81,6 +81,11 @@ public class TTNativeAd {
         return ad.slot.nativeAdType;
     }
 
+    /** The native ad type the request asked for. */
+    public int getNativeAdType() {
+        return ad.slot.nativeAdType;
+    }
+
     public List<FilterWord> getFilterWords() {
         return filterWords;
     }

@@ -19,6 +19,7 @@ abstract class VideoAdPlayer {
 
     final StandInAd ad;
     private boolean showDownloadBar = true;
+    private boolean muted;
 
     VideoAdPlayer(StandInAd ad) {
         this.ad = ad;
@@ -30,6 +31,11 @@ abstract class VideoAdPlayer {
 
     public void setShowDownLoadBar(boolean show) {
         this.showDownloadBar = show;
+    }
+
+    /** There is no footage and so no sound: a muted player says so on its screen. */
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     /** Nothing is downloading, so the listener hears the idle state. */
@@ -44,6 +50,9 @@ abstract class VideoAdPlayer {
         root.setOrientation(LinearLayout.VERTICAL);
         TextView bar = ad.makeView();
         bar.setVisibility(showDownloadBar ? View.VISIBLE : View.GONE);
+        if (muted) {
+            bar.append("\n(muted)");
+        }
         bar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

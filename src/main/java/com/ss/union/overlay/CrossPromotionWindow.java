@@ -129,7 +129,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     public void onClick(View v) {
         if (null != adInfo) {
             //添加统计
-            reportShow(adInfo, "click", adInfo.getGameId());
+            reportShow(adInfo, "click", 1);
         }
         // The click is always counted, but a running download ignores it.
         if (downloading) {
@@ -336,11 +336,11 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         try {
             jsonObject.put("position", "video_window");
             jsonObject.put("rec_id", adInfo.getRecId());
-            jsonObject.put("rec_package_name", adInfo.getGameName());
+            jsonObject.put("rec_package_name", adInfo.getPkgName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // num is 1 on show, 0 on dismiss and the game id on click.
+        // num is 1 on show and click, 0 on dismiss.
         EventTracker.trackCount("Light_GAME", show, num, jsonObject);
     }
 

@@ -13,9 +13,17 @@ import android.support.annotation.ak;
  */
 public class OverlayPermissionActivity extends Activity {
     /**
-     * Must be set before this activity starts; onActivityResult calls it directly.
+     * Set by request; onActivityResult calls it directly.
      */
     private static OverlayHelper permissionCallback;
+
+    /**
+     * Opens the system's overlay-permission screen; the helper hears the outcome when it closes.
+     */
+    static void request(Activity activity, OverlayHelper helper) {
+        permissionCallback = helper;
+        activity.startActivity(new Intent(activity, OverlayPermissionActivity.class));
+    }
 
     @ak(b = 23)
     private void requestOverlayPermission() {
@@ -45,6 +53,9 @@ public class OverlayPermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestOverlayPermission();
+        } else {
+            permissionCallback.onPermissionGranted();
+            finish();
         }
     }
 }

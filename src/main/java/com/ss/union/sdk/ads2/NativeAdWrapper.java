@@ -44,7 +44,8 @@ public class NativeAdWrapper implements NativeAd {
         if (nativeAd == null) {
             return null;
         }
-        return new ImageInfo(nativeAd.getVideoCoverImage());
+        TTImage cover = nativeAd.getVideoCoverImage();
+        return cover == null ? null : new ImageInfo(cover);
     }
 
     @Override
@@ -66,7 +67,7 @@ public class NativeAdWrapper implements NativeAd {
     }
 
     @Override
-    public void setAdData(final DownloadListener listener) {
+    public void setDownloadListener(final DownloadListener listener) {
         if (nativeAd == null || listener == null) {
             return;
         }
@@ -118,7 +119,7 @@ public class NativeAdWrapper implements NativeAd {
         if (nativeAd == null) {
             return;
         }
-        nativeAd.setActivityForDownloadApp(hostActivity);
+        nativeAd.getDislikeDialog(hostActivity).showDislikeDialog();
     }
 
     @Override
@@ -142,23 +143,19 @@ public class NativeAdWrapper implements NativeAd {
         if (nativeAd == null) {
             return "";
         }
-        return nativeAd.getButtonText();
+        return nativeAd.getSource();
     }
 
     @Override
     public int getImageWidth() {
-        if (nativeAd == null) {
-            return 0;
-        }
-        return nativeAd.getAppScore();
+        TTImage image = firstImage();
+        return image == null ? 0 : image.getWidth();
     }
 
     @Override
     public int getImageHeight() {
-        if (nativeAd == null) {
-            return 0;
-        }
-        return nativeAd.getAppCommentNum();
+        TTImage image = firstImage();
+        return image == null ? 0 : image.getHeight();
     }
 
     @Override
@@ -166,7 +163,7 @@ public class NativeAdWrapper implements NativeAd {
         if (nativeAd == null) {
             return 0;
         }
-        return nativeAd.getAppSize();
+        return nativeAd.getNativeAdType();
     }
 
     @Override
@@ -174,7 +171,15 @@ public class NativeAdWrapper implements NativeAd {
         if (nativeAd == null) {
             return "";
         }
-        return nativeAd.getSource();
+        return nativeAd.getButtonText();
+    }
+
+    /**
+     * The ad's main picture (the first of its image list), or null.
+     */
+    private TTImage firstImage() {
+        List<TTImage> images = nativeAd == null ? null : nativeAd.getImageList();
+        return images == null || images.isEmpty() ? null : images.get(0);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class RewardVideoAdWrapper implements RewardVideoAd {
     }
 
     @Override
-    public void setRewardVideoAdListener(final RewardVideoAdListener listener) {
+    public void setAdData(final RewardVideoAdListener listener) {
 
         // Needs a non-null ad and listener. Every event is forwarded to the listener without a
         // null check.
@@ -132,10 +132,9 @@ public class RewardVideoAdWrapper implements RewardVideoAd {
         });
     }
 
-    // Toggles the download bar shown with the video.
     @Override
     public void setMuted(boolean muted) {
-        ad.setShowDownLoadBar(muted);
+        ad.setMuted(muted);
     }
 
     @Override

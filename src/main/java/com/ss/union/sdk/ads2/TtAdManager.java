@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -19,6 +20,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.bytedance.sdk.openadsdk.downloadnew.core.ExitInstallListener;
+import com.ss.union.core.util.AppIdCipher;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.ad.callback.NativeAd;
@@ -30,6 +32,8 @@ import com.ss.union.sdk.config.FullScreenVideoConfig;
 import com.ss.union.sdk.config.RewardVideoConfig;
 import lightgame.common.base.log.core.LightGameLogger;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +43,7 @@ import java.util.List;
  */
 public class TtAdManager implements AdProvider {
   private static TtAdManager instance;
+  private boolean adSdkReady;
 
   @Override
   public void showExpressAd(@af final Activity activity, final TTNativeExpressAd ad,
@@ -127,7 +132,7 @@ public class TtAdManager implements AdProvider {
       @af final TTAdNative.NativeExpressAdListener listener) {
     // The application context keeps the ad loader from holding the caller's activity.
     Context applicationContext = context.getApplicationContext();
-    TTAdSdk.getAdManager().createAdNative(applicationContext).loadNativeExpressAd(adSlot,
+    adNative(applicationContext).loadNativeExpressAd(adSlot,
         new TTAdNative.NativeExpressAdListener() {
       @Override
       public void onError(int i, String s) {
@@ -146,7 +151,7 @@ public class TtAdManager implements AdProvider {
   public void loadSplashAd2(@af final Context context, AdSlot adSlot, @af final TTAdNative.SplashAdListener listener,
       int tolerance_timeout) {
     Context applicationContext = context.getApplicationContext();
-    TTAdSdk.getAdManager().createAdNative(applicationContext).loadSplashAd(adSlot,
+    adNative(applicationContext).loadSplashAd(adSlot,
         new TTAdNative.SplashAdListener() {
       @Override
       public void onError(int i, String s) {
@@ -162,7 +167,7 @@ public class TtAdManager implements AdProvider {
       public void onTimeout() {
         listener.onTimeout();
       }
-    });
+    }, tolerance_timeout);
 
   }
 
@@ -173,7 +178,7 @@ public class TtAdManager implements AdProvider {
     // The first log event is written before the load request and the second after it; the load
     // result itself is logged by FullScreenLoadListener.
     EventLogger.logEvent("init_code_id", codeId, "full", -1);
-    TTAdSdk.getAdManager().createAdNative(config.context.getApplicationContext())
+    adNative(config.context.getApplicationContext())
         .loadFullScreenVideoAd(adSlot, new FullScreenLoadListener(this, callback, codeId));
     EventLogger.logEvent("ad_load", codeId, "full", -1);
 
@@ -182,7 +187,7 @@ public class TtAdManager implements AdProvider {
   @Override
   public void loadNativeAd2(BannerConfig bannerConfig, @af final NativeAdCallback callback) {
     AdSlot adSlot = buildAdSlot(bannerConfig);
-    TTAdSdk.getAdManager().createAdNative(bannerConfig.context.getApplicationContext()).loadNativeAd(adSlot,
+    adNative(bannerConfig.context.getApplicationContext()).loadNativeAd(adSlot,
         new TTAdNative.NativeAdListener() {
           // 广告加载失败
           @Override
@@ -211,7 +216,7 @@ public class TtAdManager implements AdProvider {
     AdSlot adSlot = buildAdSlot(rewardVideoConfig);
     String codeId = adSlot.getCodeId();
     EventLogger.logEvent("init_code_id", codeId, "reward", -1);
-    TTAdSdk.getAdManager().createAdNative(rewardVideoConfig.context.getApplicationContext())
+    adNative(rewardVideoConfig.context.getApplicationContext())
         .loadRewardVideoAd(adSlot, new RewardVideoLoadListener(this, callback, codeId));
     EventLogger.logEvent("ad_load", codeId, "reward", -1);
 
@@ -243,6 +248,27 @@ public class TtAdManager implements AdProvider {
       }
     }
     return instance;
+  }
+
+  /**
+   * The ad loader; first initialises the ad SDK with the ad app id, once that id is known. The id
+   * is the "ad_appID" of the app-id reply that AppIdUpdateThread keeps (still encrypted) under
+   * "appID" in the "game_applog_stats" preferences. Until then loads fail with the SDK's error.
+   */
+  private TTAdNative adNative(Context context) {
+    if (!adSdkReady) {
+      String data = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE).getString("appID", null);
+      try {
+        String adAppId = TextUtils.isEmpty(data) ? null : new JSONObject(AppIdCipher.decrypt(data)).optString("ad_appID");
+        if (!TextUtils.isEmpty(adAppId)) {
+          TTAdSdk.init(context, new TTAdConfig.Builder().appId(adAppId).build());
+          adSdkReady = true;
+        }
+      } catch (Exception e) {
+        LightGameLogger.log("LightGameLog", "fun_ad 网盟广告", "ad app id unreadable: " + e);
+      }
+    }
+    return TTAdSdk.getAdManager().createAdNative(context);
   }
 
   // Removes the splash view from the window on the handler's thread.
@@ -286,7 +312,7 @@ public class TtAdManager implements AdProvider {
         builder.setUserID(rewardVideoConfig.userId);
         builder.setRewardName(rewardVideoConfig.rewardName);
         builder.setRewardAmount(rewardVideoConfig.rewardAmount);
-        builder.setMediaExtra(rewardVideoConfig.mediaExtra);
+        builder.setMediaExtra(rewardVideoConfig.extra);
         break;
 
       case TYPE_BANNER:

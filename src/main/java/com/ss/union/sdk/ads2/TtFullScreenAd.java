@@ -125,9 +125,7 @@ public class TtFullScreenAd implements FullScreenAd {
 
   @Override
   public void setMuted(boolean muted) {
-    // The flag is forwarded to setShowDownLoadBar, so it controls the download bar rather than
-    // audio.
-    ad.setShowDownLoadBar(muted);
+    ad.setMuted(muted);
   }
 
   @Override

@@ -43,6 +43,8 @@ public interface FullScreenAd extends AdInteractionConstants {
 
         void onAdSkip(); // 广告跳过
 
+        void onVideoComplete(); // 视频播放完成
+
         void onAdError(); // 广告出错
     }
 }
