@@ -2,6 +2,7 @@
 package android.support.v4.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -95,6 +96,14 @@ public class Fragment {
 
     public View getView() {
         return view;
+    }
+
+    /** The result comes back to this fragment's onActivityResult. */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        activity.startActivityFromFragment(this, intent, requestCode);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     // Lifecycle hooks called by FragmentManager; the defaults forward to the real names.

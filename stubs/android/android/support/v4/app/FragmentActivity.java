@@ -2,11 +2,16 @@
 package android.support.v4.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.SparseArray;
 
 public class FragmentActivity extends Activity {
     private final FragmentManager fragments = new FragmentManager(this);
+    /** Fragments waiting for an activity result, by the index carried in the request code. */
+    private final SparseArray<Fragment> resultFragments = new SparseArray<>();
+    private int lastResultIndex;
 
     public FragmentManager getSupportFragmentManager() {
         return fragments;
@@ -15,6 +20,27 @@ public class FragmentActivity extends Activity {
     /** getSupportFragmentManager(). */
     public FragmentManager j() {
         return fragments;
+    }
+
+    /**
+     * As the support library does, the fragment's slot goes in the upper 16 bits of the request
+     * code and the fragment's own code in the lower 16.
+     */
+    void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
+        lastResultIndex = lastResultIndex % 0x7fff + 1;
+        resultFragments.put(lastResultIndex, fragment);
+        startActivityForResult(intent, (lastResultIndex << 16) + (requestCode & 0xffff));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Fragment fragment = resultFragments.get(requestCode >> 16);
+        if (fragment == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        resultFragments.remove(requestCode >> 16);
+        fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
     }
 
     @Override

@@ -38,6 +38,11 @@ public class NotificationCompat {
             return this;
         }
 
+        public Builder setSmallIcon(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
+        }
+
         /** build(). */
         public Notification c() {
             return builder.build();

@@ -230,7 +230,7 @@ public class AiVideoEditor {
                     logMessage("ve sdk init error:" + Log.getStackTraceString(t));
                     // editResult is created in editVideo, which must run before this thread
                     // starts.
-                    editResult.setErrorCode(-202);
+                    editResult.setCode(-202);
                     reportFailure(editResult);
                 }
             }
@@ -253,17 +253,17 @@ public class AiVideoEditor {
      */
     private boolean prepareEditor(ShareRequest params) {
         if (!FileUtils.exists(params.videoPath)) {
-            editResult.setErrorCode(-3002);
+            editResult.setCode(-3002);
             reportFailure(editResult);
             return false;
         }
         if (context.getExternalFilesDir(null) == null) {
-            editResult.setErrorCode(-202); // 路径访问错误
+            editResult.setCode(-202); // 路径访问错误
             reportFailure(editResult);
             return false;
         }
         if (!DimensionUtils.isDeviceSupported()) {
-            editResult.setErrorCode(-3006);
+            editResult.setCode(-3006);
             reportFailure(editResult);
             return false;
         }
@@ -271,7 +271,7 @@ public class AiVideoEditor {
         // directory as its work path.
         VESDK.init(context.getApplicationContext(), context.getExternalFilesDir(null).getAbsolutePath());
         if (VEUtils.isCanImport(params.videoPath) != 0) {
-            editResult.setErrorCode(-3002);
+            editResult.setCode(-3002);
             reportFailure(editResult);
             return false;
         }
@@ -308,7 +308,7 @@ public class AiVideoEditor {
 
                     @Override
                     public void onDenied(List<String> permissions) {
-                        editResult.setErrorCode(-3005);
+                        editResult.setCode(-3005);
                         reportFailure(editResult);
                     }
                 });
@@ -348,12 +348,12 @@ public class AiVideoEditor {
             int duration = videoInfo[3];
             // Clips shorter than 3000 ms are refused before an editor is created.
             if (duration < 3000) { // 视频时长不足3s
-                editResult.setErrorCode(-3001);
+                editResult.setCode(-3001);
                 reportFailure(editResult);
                 return;
             }
             if (TextUtils.isEmpty(outputFile) || destDir == null) {
-                editResult.setErrorCode(-202); // 路径访问错误
+                editResult.setCode(-202); // 路径访问错误
                 reportFailure(editResult);
                 return;
             }
@@ -408,7 +408,7 @@ public class AiVideoEditor {
                     // Only the first error is reported and the editor freed; later error callbacks
                     // for the same compile are ignored.
                     if (!compileCancelled) {
-                        editResult.setErrorCode(-3004); // 视频合成失败
+                        editResult.setCode(-3004); // 视频合成失败
                         reportFailure(editResult);
                         destroyEditor(compileEditor);
                     }
@@ -418,8 +418,8 @@ public class AiVideoEditor {
                 @Override
                 public void a() {
                     editingTime = System.currentTimeMillis() - startTime;
-                    editResult.setErrorCode(0);
-                    editResult.setErrorMsg("视频合成已完成");
+                    editResult.setCode(0);
+                    editResult.setMessage("视频合成已完成");
                     logMessage("onCompileDone()：editingTime:" + editingTime);
                     // The output path travels in errorMessage, which shareEditedVideo reads as the
                     // file to share.
@@ -432,7 +432,7 @@ public class AiVideoEditor {
         } catch (Exception e) {
             logMessage("exception:" + Log.getStackTraceString(e));
             destroyEditor(veEditor);
-            editResult.setErrorCode(-3003); // 视频合成出错
+            editResult.setCode(-3003); // 视频合成出错
             reportFailure(editResult);
         }
     }
@@ -459,7 +459,7 @@ public class AiVideoEditor {
      * on the handler's thread.
      */
     private void notifySuccess(final VideoComposeError error, final boolean showToast) {
-        logMessage("onSuc(), errNo:" + error.getErrorCode() + ",errMsg:" + error.getErrorMsg());
+        logMessage("onSuc(), errNo:" + error.getCode() + ",errMsg:" + error.getMessage());
         Map<String, Object> edited = new HashMap<>();
         edited.put("edited_video_time", editedDuration);
         EventLogger.onEvent("Light_GAME", "auto_editor_success", null, 0, editingTime, edited);
@@ -471,7 +471,7 @@ public class AiVideoEditor {
                     editCallback.onSuccess(error);
                 }
                 if (showToast) {
-                    ToastUtil.show(context, error.getErrorMsg());
+                    ToastUtil.show(context, error.getMessage());
                 }
             }
         });
@@ -566,9 +566,9 @@ public class AiVideoEditor {
         shareParams.filePaths.add(error.errorMessage);
         AiEditorManager.getInstance().startSession(new ShareCallback() {
             @Override
-            public void onShareFail(ShareError shareError) {
-                error.setErrorCode(shareError.getErrorCode());
-                error.setErrorMsg(shareError.getErrorMsg());
+            public void onFailure(ShareError shareError) {
+                error.setCode(shareError.getCode());
+                error.setMessage(shareError.getMessage());
                 // A failed share deletes the edited file and clears the path before failure is
                 // reported.
                 boolean result = FileUtils.delete(error.errorMessage);
@@ -578,15 +578,15 @@ public class AiVideoEditor {
             }
 
             @Override
-            public void onShareSuccess(ShareError shareError) {
+            public void onSuccess(ShareError shareError) {
                 error.hasError = shareError.hasShared;
-                error.setErrorCode(shareError.getErrorCode());
-                error.setErrorMsg(shareError.getErrorMsg());
+                error.setCode(shareError.getCode());
+                error.setMessage(shareError.getMessage());
                 notifySuccess(error, false);
             }
 
             @Override
-            public void onListResult(ArrayList arrayList) {
+            public void onFilesReady(ArrayList<String> filePaths) {
 
             }
         }, shareParams);
@@ -597,17 +597,17 @@ public class AiVideoEditor {
      * is posted.
      */
     private void notifyFailure(final VideoComposeError error, final boolean showToast) {
-        logMessage("onFail(), errNo:" + error.getErrorCode() + ",errMsg:" + error.getErrorMsg());
-        EventLogger.onEvent("Light_GAME", "auto_editor_failed", null, error.getErrorCode());
+        logMessage("onFail(), errNo:" + error.getCode() + ",errMsg:" + error.getMessage());
+        EventLogger.onEvent("Light_GAME", "auto_editor_failed", null, error.getCode());
         reportEditResult(0); // 合成失败
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (editCallback != null) {
-                    editCallback.onFail(error);
+                    editCallback.onFailure(error);
                 }
                 if (showToast) {
-                    ToastUtil.show(context, error.getErrorMsg());
+                    ToastUtil.show(context, error.getMessage());
                 }
             }
         });

@@ -58,7 +58,12 @@ public class DouyinShareManager {
     private void registerShareSucReceiver2() {
         try {
             IntentFilter filter = new IntentFilter("com.aweme.opensdk.action.stay.in.dy");
-            context.registerReceiver(stayInDyReceiver, filter);
+            // The broadcast comes from the Douyin app, so from API 33 the receiver must be exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(stayInDyReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(stayInDyReceiver, filter);
+            }
         } catch (Exception e) {
             LightGameLogger.log("LightGameLog", "fun_dy_share \u6296\u97f3\u5206\u4eab",
                     "registerShareSucReceiver() Exception" + Log.getStackTraceString(e));

@@ -196,7 +196,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
                     if (deniedPermissionList != null && !deniedPermissionList.contains("android.permission.WRITE_EXTERNAL_STORAGE") && !deniedPermissionList.contains("android.permission.READ_EXTERNAL_STORAGE")) {
                         ScreenRecordManager.this.workHandler.sendEmptyMessageDelayed(101, 200L);
                     } else {
-                        ScreenRecordManager.this.recordResult.setCode(-2010);
+                        ScreenRecordManager.this.recordResult.setCode(ScreenRecordError.CODE_STORAGE_PERMISSION);
                         ScreenRecordManager.this.notifyFail(ScreenRecordManager.this.recordResult);
                     }
                 }

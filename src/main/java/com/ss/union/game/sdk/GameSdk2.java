@@ -138,7 +138,7 @@ public class GameSdk2 {
             throw new IllegalStateException("aiVideoEditorShareCallback can't be null, please init it");
         }
 
-        if (TextUtils.isEmpty(shareDTO.inputVideoPath)) {
+        if (TextUtils.isEmpty(shareDTO.videoPath)) {
             throw new IllegalStateException("shareDTO.inputVideoPath can't be empty");
         }
 

@@ -45,7 +45,7 @@ public class FlowLayout extends ViewGroup {
 
 
     protected boolean justifyContent;
-    ArrayList<FlowLayoutParams> lineItems;
+    ArrayList<FlowLayoutParams> lineItems = new ArrayList<>();
 
     /**
      * Positions are computed in onMeasure; layout only places each child at its stored position
@@ -89,8 +89,7 @@ public class FlowLayout extends ViewGroup {
 
         int lineHeight = 0;
 
-        // lineItems must be created before measuring; it holds the params of the current line for
-        // centring.
+        // lineItems holds the params of the current line for centring.
         lineItems.clear();
 
         int availableWidth = innerWidth;
@@ -209,10 +208,7 @@ public class FlowLayout extends ViewGroup {
         return new FlowLayoutParams(p.width, p.height);
     }
 
-    /**
-     * Passes a null context to the view constructor.
-     */
-    protected FlowLayout() {
-        super(null);
+    public FlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

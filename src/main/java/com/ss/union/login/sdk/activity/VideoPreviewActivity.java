@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.OrientationUtils;
 import com.ss.union.core.util.ResourceHelper;
-import com.ss.union.game.sdk.GameVideo;
+import com.ss.union.game.sdk.ShareConfig;
 import com.ss.union.login.sdk.helper.LaunchHelper;
 import com.ss.union.sdk.video.preview.HqVideoPreviewFragment;
 import com.ss.union.sdk.video.preview.RecordScreenPreviewFragment;
@@ -30,7 +30,7 @@ public class VideoPreviewActivity extends FragmentActivity {
                 .start();
     }
 
-    public static void launchHqVideo(Activity activity, int type, GameVideo.HqVideoInfo videoInfo, int requestCode) {
+    public static void launchHqVideo(Activity activity, int type, ShareConfig.HqVideoInfo videoInfo, int requestCode) {
         LaunchHelper.LaunchBuilder.from(activity).to(VideoPreviewActivity.class)
                 .put(MobileActivity.FLOW_TYPE_KEY, MobileActivity.FLOW_VIDEO)
                 .put(MobileActivity.HQ_VIDEO_KEY, videoInfo)
@@ -59,8 +59,8 @@ public class VideoPreviewActivity extends FragmentActivity {
                     int type = intent.getIntExtra(MobileActivity.TYPE_KEY, 0);
                     // Same choice as in MobileActivity: a valid HqVideoInfo type uses the
                     // parcelable extra, otherwise the file path is previewed.
-                    if (GameVideo.HqVideoInfo.isValid(type)) {
-                        showFragment(HqVideoPreviewFragment.newInstance(type, (GameVideo.HqVideoInfo) intent.getParcelableExtra(MobileActivity.HQ_VIDEO_KEY)));
+                    if (ShareConfig.HqVideoInfo.isVideoType(type)) {
+                        showFragment(HqVideoPreviewFragment.newInstance(type, (ShareConfig.HqVideoInfo) intent.getParcelableExtra(MobileActivity.HQ_VIDEO_KEY)));
                     } else {
                         String path = intent.getStringExtra(MobileActivity.PATH_KEY);
                         showFragment(RecordScreenPreviewFragment.newInstance(path, type));

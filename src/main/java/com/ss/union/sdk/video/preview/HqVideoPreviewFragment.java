@@ -76,7 +76,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
         TikTokLoginManager.getInstance().loginByDouyin(y(), new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String openId) {
-                loginManager.login(helper, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
+                loginManager.authorizedLogin(helper, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -92,12 +92,12 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
         // With no video in the arguments this does nothing, so neither the cover nor the play
         // count changes.
         if (hqVideo != null) {
-            String thumbnail = hqVideo.coverUrl;
+            String thumbnail = hqVideo.coverImage;
             ImageLoader.with(this).load(thumbnail).into(controller.getThumbnailView());
             // Stores the count as seen at open time plus one, so a count of 4 becomes 5; each time
             // the view is created it writes playCount + 1 again.
             int newVideoNum = hqVideo.playCount + 1;
-            PlayCountStore.getInstance(y().getApplicationContext()).setPlayCount(hqVideo.id, newVideoNum);
+            PlayCountStore.getInstance(y().getApplicationContext()).setPlayCount(hqVideo.videoId, newVideoNum);
 
         }
     }
@@ -171,7 +171,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
             this.hqVideo = bundle.getParcelable("hq_video");
             if (hqVideo != null) {
                 path = hqVideo.path;
-                videoId = hqVideo.id;
+                videoId = hqVideo.videoId;
             }
         }
     }
@@ -193,7 +193,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
             if (msg.obj instanceof AuthorizedLoginResult) {
                 EventLogger.log("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", 2);
                 AuthorizedLoginResult result = (AuthorizedLoginResult) msg.obj;
-                ToastUtil.show(y(), result.errorMsg);
+                ToastUtil.show(y(), result.errorMessage);
             }
         }
     }
@@ -208,7 +208,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
 
                 // With no network the share is refused before any authorization or result is
                 // attempted.
-                if (!VideoNetworkUtil.isNetworkConnected(y())) {
+                if (!VideoNetworkUtil.isNetworkAvailable(y())) {
                     ToastUtil.show(y(), "请连接网络后再分享");
                     return;
                 }
@@ -273,11 +273,11 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
             intent.putExtra("result_code", "dy_share_success");
         } else {
             intent.putExtra("result_code", "dy_share_fail");
-            intent.putExtra("error_msg", result.getErrorMsg());
-            intent.putExtra("error_code", result.getErrorCode());
+            intent.putExtra("error_msg", result.getErrorMessage());
+            intent.putExtra("error_code", result.getCode());
         }
         // hqVideo is dereferenced here, so it must be non-null whenever a result is produced.
-        intent.putExtra("video_id", hqVideo.id);
+        intent.putExtra("video_id", hqVideo.videoId);
         intent.putExtra("path", path);
         intent.putExtra("type", type);
         activity.setResult(Activity.RESULT_OK, intent);

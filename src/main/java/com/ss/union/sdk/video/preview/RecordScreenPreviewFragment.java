@@ -35,7 +35,7 @@ import com.ss.union.sdk.video.VideoPlayerManager;
 import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 import a.c.b.b.tiktokshare.ScreenRecordManager;
-import app.common.lib.sdk.tiktokshare.media.VideoInfoUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     private void loadThumbnail() {
         // A null or empty path skips cover extraction, so the controller keeps no thumbnail.
         if (!TextUtils.isEmpty(path)) {
-            thumbnail = VideoInfoUtils.getVideoInfo(path).cover;
+            thumbnail = AudioUtils.getVideoInfo(path).cover;
             if (thumbnail != null)
                 controller.setThumbnail(thumbnail);
         }
@@ -95,7 +95,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
         TikTokLoginManager.getInstance().loginByDouyin(y(), new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String openId) {
-                loginManager.login(helper, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
+                loginManager.authorizedLogin(helper, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     @Override
     public void X() {
         super.X();
-        Log.e("HiQVideoPreviewFragment", "onPause: ");
+        Log.e("HiQVideoPreviewFragment", "onStop: ");
     }
 
     @Override
@@ -231,7 +231,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
             if (msg.obj instanceof AuthorizedLoginResult) {
                 EventLogger.log("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", 2);
                 AuthorizedLoginResult result = (AuthorizedLoginResult) msg.obj;
-                ToastUtil.show(y(), result.errorMsg);
+                ToastUtil.show(y(), result.errorMessage);
             }
         }
     }
@@ -251,7 +251,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
                 }
                 EventLogger.log("Light_GAME", "click_button", "share_button_record_preview_window");
 
-                if (!VideoNetworkUtil.isNetworkConnected(y())) {
+                if (!VideoNetworkUtil.isNetworkAvailable(y())) {
                     ToastUtil.show(y(), "请连接网络后再分享");
                     return;
                 }
@@ -319,8 +319,8 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
             intent.putExtra("result_code", "dy_share_success");
         } else {
             intent.putExtra("result_code", "dy_share_fail");
-            intent.putExtra("error_msg", result.getErrorMsg());
-            intent.putExtra("error_code", result.getErrorCode());
+            intent.putExtra("error_msg", result.getErrorMessage());
+            intent.putExtra("error_code", result.getCode());
         }
         // The original recording path is returned, not the share cache path the copy wrote to.
         intent.putExtra("path", path);

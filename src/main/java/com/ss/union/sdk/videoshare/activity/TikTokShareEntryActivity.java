@@ -128,20 +128,20 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
     }
 
     private void goBack() {
-        // The share info must still be set here; a null value makes the next line throw before the
-        // session is stopped.
+        // The share info is gone when the stay-in-Douyin broadcast already ended the session.
         ShareContent shareContent = AiEditorManager.getInstance().getShareInfo();
-        logDebug("goback() backClassName:" + shareContent.backClassName);
+        String backClassName = shareContent != null ? shareContent.backClassName : null;
+        logDebug("goback() backClassName:" + backClassName);
         EventLogger.logEventWithParams("share", "return_app", null);
 
         // A failure to start the return activity is only logged so that stopSession and finish
         // always run.
         try {
-            if (!TextUtils.isEmpty(shareContent.backClassName)) {
+            if (!TextUtils.isEmpty(backClassName)) {
                 Intent intent = new Intent();
                 // The class is resolved inside this app's own package; an empty name skips the
                 // launch.
-                intent.setComponent(new ComponentName(this.getPackageName(), shareContent.backClassName));
+                intent.setComponent(new ComponentName(this.getPackageName(), backClassName));
                 this.startActivity(intent);
             }
         } catch (Exception e) {

@@ -37,9 +37,9 @@ public class ScreenRecordError extends ApiResult {
 
 
     /**
-     * This field is separate from the text held in the messages map.
+     * The recorded file, set when a recording succeeds.
      */
-    public String message2;
+    public String recordFilePath;
     public static final String MSG_TOO_SHORT = "您好，由于录制的视频过短，无法分享";
     public static final String MSG_RECORD_COMPLETED="您好，屏幕录制已完成";
     public static final String MSG_RECORD_CANCELLED="您好，您已取消屏幕录制";

@@ -10,6 +10,8 @@ import com.bytedance.sdk.open.aweme.base.TikTokMicroAppInfo;
 public class ShareRequest {
 
     public Activity activity;
+    /** The video to edit. */
+    public String videoPath;
     public boolean enabled = true;
     public TikTokMicroAppInfo appInfo;
     public String title;

@@ -13,6 +13,8 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
+import com.ss.union.core.util.ResourceHelper;
+
 import a.c.b.b.tiktokshare.AiEditorManager;
 
 /**
@@ -46,6 +48,7 @@ public class ScreenRecordService extends Service {
             builder.a(false);
             builder.d(Notification.PRIORITY_MIN);
             builder.f(true);
+            builder.setSmallIcon(ResourceHelper.getInstance().getIdentifier("drawable", "logo2"));
 
             Notification notification = builder.c();
             // 将服务设置为前台
@@ -82,6 +85,7 @@ public class ScreenRecordService extends Service {
 
         //绑定给screenrecordManger
         AiEditorManager.getInstance().attachProjection(mProjection);
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart would come without the consent result.
+        return START_NOT_STICKY;
     }
 }

@@ -39,16 +39,16 @@ public class VideoCachePaths {
     private String outputPath;// 录屏的本地存储路径
     private Handler timeoutHandler;
     private RecordState state = RecordState.END;
-    private RecordCallback callback;
+    private RecordListener callback;
     private MediaMuxerWrapper muxerWrapper;
 
-    public VideoCachePaths(Context context, RecordCallback callback) {
+    public VideoCachePaths(Context context, RecordListener callback) {
         this.context = context;
         this.callback = callback;
         videoRecorder = new VideoRecorder(this.context);
     }
 
-    public static String generateFileName() {
+    public static String getAlbumVideoPath() {
         String targetPath = AudioUtils.getRecordDir();
         StringBuilder fileName = new StringBuilder();
         fileName.append(targetPath);
@@ -60,7 +60,7 @@ public class VideoCachePaths {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initRecording() {
-        // Bound to the calling thread's looper, so startCapture must run on a thread that has one.
+        // Bound to the calling thread's looper, so start must run on a thread that has one.
         // Message 2 is the time-limit timeout.
         timeoutHandler = new Handler(Looper.myLooper()) {
             @Override
@@ -89,7 +89,7 @@ public class VideoCachePaths {
             }
             startRecording();
         } catch (Exception e) {
-            // Any setup failure reports onCleanup and releases the muxer.
+            // Any setup failure reports onFail and releases the muxer.
             cleanupOnError();
         }
     }
@@ -97,7 +97,7 @@ public class VideoCachePaths {
     private void handleTimeout() {
         logInfo("handleTimeOut()");
         // This only reports -2005. Stopping the capture is left to the callback's owner.
-        callback.onError(-2005);
+        callback.onStop(-2005);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -127,13 +127,13 @@ public class VideoCachePaths {
 
     private void cleanupOnError() {
         if (callback != null) {
-            callback.onCleanup();
+            callback.onFail();
         }
         release3();
     }
 
     private static String generateOutputPath() {
-        // Unlike generateFileName, this path has no timestamp. If the record dir is empty, only
+        // Unlike getAlbumVideoPath, this path has no timestamp. If the record dir is empty, only
         // the bare file name is returned.
         String targetFileName = "screen_record_video.mp4";
         String targetPath = AudioUtils.getRecordDir();
@@ -158,16 +158,20 @@ public class VideoCachePaths {
 
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void startCapture() {
+    public void start() {
         logInfo("start");
         initRecording();
+        // A failed setup has already reported onFail and released the muxer.
+        if (muxerWrapper == null) {
+            return;
+        }
         state = RecordState.RECORDING;
         startTime = System.currentTimeMillis();
         pausedAllTime = 0;
         timeoutHandler.sendEmptyMessageDelayed(2, maxDuration);
     }
 
-    public void pauseCapture() {
+    public void pause() {
         logInfo("pause:" + state);
         if (state != RecordState.RECORDING) {
             return;
@@ -188,7 +192,7 @@ public class VideoCachePaths {
         }
     }
 
-    public void resumeCapture() {
+    public void resume() {
         logInfo("resume:" + state);
         if (state != RecordState.PUASED) {
             return;
@@ -210,7 +214,7 @@ public class VideoCachePaths {
     }
 
     // 停止录屏采集
-    public void stopCapture() {
+    public void stop() {
         logInfo("stop:" + state);
         if (state == RecordState.END) {
             return;
@@ -245,16 +249,24 @@ public class VideoCachePaths {
         return state;
     }
 
-    public String getOutputPath() {
+    public String getFilePath() {
         return outputPath;
     }
 
-    public void setProjection(MediaProjection mediaProjection) {
+    public void setMediaProjection(MediaProjection mediaProjection) {
         videoRecorder.setProjection(mediaProjection);
     }
 
-    public static String getDefaultOutputPath() {
+    public static String getRecordFilePath() {
         return generateOutputPath();
+    }
+
+    /**
+     * Where the preview copies a recording before sharing it, so the next recording, which
+     * replaces screen_record_video.mp4, leaves the shared file alone.
+     */
+    public static String getSharePath() {
+        return AudioUtils.getRecordDir() + "screen_record_share_video.mp4";
     }
 
     public enum RecordState {
@@ -263,9 +275,9 @@ public class VideoCachePaths {
         END
     }
 
-    public interface RecordCallback {
-        void onCleanup();
+    public interface RecordListener {
+        void onFail();
 
-        void onError(int errorCode);
+        void onStop(int errorCode);
     }
 }
