@@ -107,6 +107,11 @@ public class AudioRecorder extends EncoderBase {
             }
         }
 
+        // No source initialised, or prepareEncoder found no AAC encoder: the file gets no audio.
+        if (audioRecord == null || encoder == null) {
+            logError("recordAudio() no audio source or encoder");
+            return false;
+        }
         audioRecord.startRecording();
         // The state is checked after startRecording because a denied microphone shows up as the
         // recorder never entering RECORDSTATE_RECORDING.
@@ -150,7 +155,8 @@ public class AudioRecorder extends EncoderBase {
 
     void stopAudio() {
         logInfo("stopRecord(), audio record, state:" + state);
-        if (state == VideoCachePaths.RecordState.RECORDING) {
+        // Also after a pause, which leaves the microphone open.
+        if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
         }

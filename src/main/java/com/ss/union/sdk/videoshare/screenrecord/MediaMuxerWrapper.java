@@ -22,12 +22,11 @@ public class MediaMuxerWrapper {
     private int startedTracks = 0;
     private boolean started;
 
-    MediaMuxerWrapper(String outputPath) {
-        try {
-            mediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    /**
+     * Throws when the file cannot be opened, so the session setup fails and reports it.
+     */
+    MediaMuxerWrapper(String outputPath) throws IOException {
+        mediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     }
 
     public synchronized boolean startMuxer() {

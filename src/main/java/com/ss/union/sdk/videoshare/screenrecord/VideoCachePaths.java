@@ -114,6 +114,9 @@ public class VideoCachePaths {
             audioRecorder.prepareEncoder();
             if (!audioRecorder.startAudio()) {
                 muxerWrapper.setExpectedTracks(1);
+                // Frees what the failed start holds; pause, resume and stop then skip audio.
+                audioRecorder.stopAudio();
+                audioRecorder = null;
             }
         }
 
