@@ -377,7 +377,7 @@ public class AiVideoEditor {
             // Mutes the source track; the only audible sound is the music track added below.
             veEditor.setVolume(0, 0, 0);
 
-            boolean enableHardWareEncode = ConfigStore.getInstance().getConfig().enableHardwareEncode;
+            boolean enableHardWareEncode = ConfigStore.getInstance().getShareConfig().useHuaweiEncoding;
             VEVideoEncodeSettings.Builder builder = new VEVideoEncodeSettings.Builder(2)
                     .setVideoRes(videoInfo[0], videoInfo[1])
                     .setFps(25)

@@ -128,7 +128,7 @@ public class DouyinShareManager {
             imageObject.mImagePaths = request.filePaths;
             content.mMediaObject = imageObject;
         }
-        shareRequest.mHashTag = ConfigStore.getInstance().getShareConfig().hashTag;
+        shareRequest.mHashTag = ConfigStore.getInstance().getShareConfig().sharingTopic;
         shareRequest.mMediaContent = content;
         shareRequest.mState = request.mediaType.getCode(); // 用于标识分享请求
         shareRequest.callerLocalEntry = TikTokShareEntryActivity.class.getName();// 返回到调用端自定义的 EntryActivity 路径

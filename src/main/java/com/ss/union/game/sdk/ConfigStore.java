@@ -82,6 +82,14 @@ public class ConfigStore {
         return !config.accountIgnoreTimeProhibition;
     }
 
+    public boolean isDeviceRealNamePopupShown() {
+        return config.devicePopupShow;
+    }
+
+    public boolean isAccountRealNamePopupShown() {
+        return config.accountPopupShow;
+    }
+
     public boolean isDeviceRealNameForced() {
         return !config.devicePopupClosable;
     }

@@ -446,7 +446,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 AccountManager.getInstance().setUser(user, true);
                 // If anti-addiction takes over, it owns the rest of the flow, and the login
                 // callback is not completed here.
-                if (AntiAddictionManager.getInstance().checkLogin(activityRef.get(), user, null, true)) {
+                if (AntiAddictionManager.getInstance().check(activityRef.get(), user, null, true)) {
                     return;
                 }
                 onLoginSuccess(activityRef.get(), user);

@@ -156,6 +156,11 @@ public class ShareConfig {
 
         public int videoId;
 
+        /** The downloaded file, and how often it was played (kept by PlayCountStore). */
+        public String path;
+
+        public int playCount;
+
         public HqVideoInfo() {
         }
 
@@ -193,6 +198,8 @@ public class ShareConfig {
             dest.writeString(videoUrl);
             dest.writeString(coverImage);
             dest.writeInt(type);
+            dest.writeString(path);
+            dest.writeInt(playCount);
         }
 
         HqVideoInfo(Parcel in) {
@@ -200,6 +207,8 @@ public class ShareConfig {
             videoUrl = in.readString();
             coverImage = in.readString();
             type = in.readInt();
+            path = in.readString();
+            playCount = in.readInt();
         }
 
         public static final Creator<HqVideoInfo> CREATOR =

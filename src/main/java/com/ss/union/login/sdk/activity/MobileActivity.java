@@ -268,7 +268,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
                     int type = intent.getIntExtra(TYPE_KEY, 0);
                     // A type that HqVideoInfo accepts shows the parcelable video info; any other
                     // type falls back to the recorded file at PATH_KEY.
-                    if (ShareConfig.HqVideoInfo.isValid(type)) {
+                    if (ShareConfig.HqVideoInfo.isVideoType(type)) {
                         showFragment(HqVideoPreviewFragment.newInstance(type, (ShareConfig.HqVideoInfo) intent.getParcelableExtra(HQ_VIDEO_KEY)));
                     } else {
                         String path = intent.getStringExtra(PATH_KEY);

@@ -31,6 +31,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import light.game.sdk.impl.account.manager.AccountManager;
+
 /**
  * Instance methods use the application context held weakly, while the static ones take the
  * caller's context. Each call starts a fresh task, and the outcome reaches the handler as a
@@ -84,6 +86,16 @@ public final class LoginApi {
 
    public void bindAccount(RealNameHandler handler, AuthResult.LoginType loginType, String openId, String code) {
        new LoginApi.BindTask(this.appContextRef.get(), handler, loginType, openId, code).execute();
+   }
+
+   /** Logs in with a phone token, which authorized_login takes as its code. */
+   public void loginWithToken(RealNameHandler handler, String token, AuthResult.LoginType loginType) {
+       authorizedLogin(handler, token, loginType);
+   }
+
+   /** Binds the verified phone to the visitor's account; the phone token is the bind code. */
+   public void bindVisitor(RealNameHandler handler, String mobile, String token, String phoneToken) {
+       bindAccount(handler, AuthResult.LoginType.LOGIN_TYPE_PHONE, AccountManager.getInstance().getOpenId(), phoneToken);
    }
 
    /**

@@ -379,7 +379,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         // 50000 hands the guest-limit case to the anti-addiction manager instead of showing an
         // error.
         if (error_code == 50000) {
-            AntiAddictionManager.getInstance().onGuestLoginLimited(getActivity());
+            AntiAddictionManager.getInstance().showRealNameDialog(getActivity());
         } else {
             showError(v.errorCode, v.errorMessage);
         }

@@ -247,6 +247,7 @@ public class PlayCountStore extends SQLiteOpenHelper {
             v.videoUrl = c.getString(c.getColumnIndexOrThrow("video_url"));
             v.coverImage = c.getString(c.getColumnIndexOrThrow("cover_image"));
             v.type = c.getInt(c.getColumnIndexOrThrow("type"));
+            v.playCount = c.getInt(c.getColumnIndexOrThrow("play_count"));
             return v;
         } finally {
             c.close();
