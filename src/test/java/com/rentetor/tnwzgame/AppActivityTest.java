@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.provider.Settings;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,12 +44,10 @@ public class AppActivityTest {
         server = StubServer.start();
     }
 
-    /** A new process: the app's singletons start empty, then the launcher starts with a click link. */
+    /** A new process, then the launcher starts with a click link. */
     @Before
-    public void launch() {
-        ReflectionHelpers.setStaticField(SDKWrapper.class, "mInstance", null);
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+    public void launch() throws Exception {
+        NewProcess.start();
         Intent start = new Intent(Intent.ACTION_VIEW, Uri.parse("tnwz://open?channelCode=ch7&bindData=inviter42"));
         controller = Robolectric.buildActivity(AppActivity.class, start).setup();
         activity = controller.get();

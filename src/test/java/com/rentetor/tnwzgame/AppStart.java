@@ -39,6 +39,7 @@ public class AppStart {
     public void start() throws Exception {
         StubServer.start();
         ShadowLog.stream = System.out;
+        NewProcess.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 UUID.randomUUID().toString().replace("-", "").substring(0, 16));
         PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -82,8 +83,12 @@ public class AppStart {
         for (int i = 0; i < 15; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent = DeviceApps.answerNext(activity); intent != null; intent = DeviceApps.answerNext(activity)) {
-                System.out.println("<< started " + intent);
+            while (DeviceApps.answerNext(activity) != null) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity(); intent != null;
+                    intent = shadowOf(activity.getApplication()).getNextStartedActivity()) {
+                System.out.println("<< started " + intent + (intent.getExtras() == null ? "" : " " + new java.util.TreeSet<>(intent.getExtras().keySet())));
             }
             if (toasts < ShadowToast.shownToastCount()) {
                 toasts = ShadowToast.shownToastCount();

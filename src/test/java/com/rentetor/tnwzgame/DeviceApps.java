@@ -37,7 +37,7 @@ final class DeviceApps {
 
     private static Intent answer(Activity activity, Intent intent) throws Exception {
         Intent result = new Intent();
-        switch (intent.getAction()) {
+        switch (String.valueOf(intent.getAction())) {
             case Intent.ACTION_PICK:
                 File picked = new File(activity.getCacheDir(), "gallery.jpg");
                 try (OutputStream out = new FileOutputStream(picked)) {

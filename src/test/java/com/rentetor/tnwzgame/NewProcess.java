@@ -1,0 +1,42 @@
+package com.rentetor.tnwzgame;
+
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * Test helper: a new app process, whose singletons start empty, on a device with an ANDROID_ID
+ * whose clock shows the real time (the framework's DateUtils reads the device clock).
+ */
+public final class NewProcess {
+    private static final String[][] SINGLETONS = {
+            {"com.rentetor.tnwzgame.SDKWrapper", "mInstance"},
+            {"com.ss.union.game.sdk.GameSdk", "instance"},
+            {"com.ss.union.game.sdk.ConfigStore", "instance"},
+            {"light.game.sdk.impl.account.manager.AccountManager", "instance"},
+            {"lightgame.core.common.module.storage.db.PlayCountStore", "instance"},
+            {"com.ss.union.sdk.antiaddiction.AntiAddictionManager", "instance"},
+            {"com.ss.union.sdk.ads2.TtAdManager", "instance"},
+            {"a.c.b.b.tiktoklogin.TikTokLoginManager", "instance"},
+            {"a.c.b.b.tiktokshare.AiEditorManager", "instance"},
+            {"sdk.common.stats.core.ad.AdStatsManager", "instance"},
+    };
+
+    private NewProcess() {
+    }
+
+    public static void start() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
+        }
+        ReflectionHelpers.<List<?>>getStaticField(com.bytedance.applog.a_2.class, "observers").clear();
+        ReflectionHelpers.setStaticField(com.bytedance.applog.a_2.class, "deviceId", "");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+}

@@ -1,0 +1,168 @@
+package com.ss.union.game.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rentetor.tnwzgame.AppActivity;
+import com.rentetor.tnwzgame.NewProcess;
+import com.ss.union.core.SdkConfig;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.callback.LoginCallback;
+import com.ss.union.login.sdk.model.User;
+import com.ss.union.login.sdk.LoginException;
+import com.ss.union.promotion.PromotionMaterial;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import a.c.b.b.tiktokshare.AiVideoEditor;
+import a.c.b.b.tiktokshare.media.AudioUtils;
+import lightgame.core.common.module.storage.db.PlayCountStore;
+import stubserver.StubServer;
+
+/** The SDK as the app starts it: init from the manifest, then the device-id jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class GameSdkStartTest {
+    private StubServer server;
+    private int promotions;
+    private AppActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        server = StubServer.start();
+        NewProcess.start();
+        promotions = server.count("/game_sdk/cross_recommend/v2");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        await(() -> server.count("/game_sdk/cross_recommend/v2") == promotions + 1);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void startInitialisesFromTheManifestAndRunsTheIdJobsOnce() throws Exception {
+        assertEquals("209071", GameSdk.getInstance().getAppId());
+        assertEquals("official", GameSdk.getInstance().getChannel());
+        GameSdk.getInstance().onIdLoaded("late-id");
+        settle();
+        assertEquals(promotions + 1, server.count("/game_sdk/cross_recommend/v2"));
+    }
+
+    private File effectDir() {
+        return new File(AiVideoEditor.getEffectDir(activity));
+    }
+
+    @Test
+    public void remoteConfigIsKeptAndPacksDownloadOnlyWhenTheirVersionChanges() throws Exception {
+        await(() -> "1".equals(ConfigStore.getInstance().getVideoConfig().bgmChecksum));
+        assertTrue(ConfigStore.getInstance().isRecordAvailable());
+        assertTrue(effectDir().list().length > 0);
+        assertEquals("#tnwzgame", ConfigStore.getInstance().getShareConfig().sharingTopic);
+        int effects = server.count("/res/effect_1.zip");
+        int bgms = server.count("/res/bgm_1.zip");
+
+        ReflectionHelpers.callInstanceMethod(GameSdk.getInstance(), "checkRemoteConfig");
+        settle();
+        assertEquals(effects, server.count("/res/effect_1.zip"));
+
+        server.effectVersion = "2";
+        try {
+            ReflectionHelpers.callInstanceMethod(GameSdk.getInstance(), "checkRemoteConfig");
+            await(() -> server.count("/res/effect_2.zip") == 1);
+            await(() -> "2".equals(ConfigStore.getInstance().getVideoConfig().effectChecksum));
+            assertEquals(bgms, server.count("/res/bgm_1.zip"));
+
+            server.configStatus = 5;
+            ReflectionHelpers.callInstanceMethod(GameSdk.getInstance(), "checkRemoteConfig");
+            settle();
+            assertTrue(ConfigStore.getInstance().isRecordAvailable());
+            assertEquals("2", ConfigStore.getInstance().getVideoConfig().effectChecksum);
+        } finally {
+            server.effectVersion = "1";
+            server.configStatus = 0;
+        }
+    }
+
+    @Test
+    public void crossPromotionMaterialsAreStoredWithTheirVideos() throws Exception {
+        PlayCountStore store = PlayCountStore.getInstance(activity);
+        await(() -> store.queryDownloadedMaterials().size() == server.promotedGames.size());
+        PromotionMaterial first = store.queryDownloadedMaterials().get(0);
+        assertEquals("Star Puzzle", first.getGameName());
+        File video = AudioUtils.getVideoFile(activity, first.getVideoUrl(), first.getRecId());
+        assertTrue(new String(Files.readAllBytes(video.toPath())).startsWith("video of /media/101.mp4"));
+    }
+
+    @Test
+    public void announcementsShowInFlow13AndTheRateFilterRemembersThem() throws Exception {
+        Intent shown = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertNotNull(shown);
+        assertEquals(MobileActivity.class.getName(), shown.getComponent().getClassName());
+        Robolectric.buildActivity(MobileActivity.class, shown).setup();
+        assertTrue(PlayCountStore.getInstance(activity).getShowTime("1") > 0);
+
+        int notices = server.count("/game_sdk/light_game_notices");
+        ReflectionHelpers.callInstanceMethod(GameSdk.getInstance(), "fetchAnnounce");
+        await(() -> server.count("/game_sdk/light_game_notices") == notices + 1);
+        settle();
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFlowResultReachingTheAppReachesTheSdk() throws Exception {
+        GameSdk2.init(activity, new SdkConfig.Builder().setAppId("209071").setChannel("official")
+                .setAppName("tnwzgame").setLoginMode(SdkConfig.LoginMode.LOGIN_NORMAL).setAutoLogin(false).build());
+        final User[] heard = new User[1];
+        GameSdk2.login(activity, new LoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+                heard[0] = user;
+            }
+
+            @Override
+            public void onFail(LoginException error) {
+            }
+        });
+        Intent flow = shadowOf(activity).getNextStartedActivityForResult().intent;
+        User user = new User();
+        user.userId = "u1";
+        user.token = "t1";
+        user.loggedIn = true;
+        shadowOf(activity).receiveResult(flow, Activity.RESULT_OK,
+                new Intent().putExtra("result_code", "login").putExtra("user", user));
+        assertEquals("u1", heard[0].userId);
+    }
+}
