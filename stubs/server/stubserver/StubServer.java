@@ -41,6 +41,19 @@ public class StubServer {
     /** Status of the next config replies (0 = a config). */
     public volatile int configStatus = 0;
 
+    /** One area's endpoints: the reply envelope's data for a path of its own, or null for any other path. */
+    public interface Endpoints {
+        Object answer(String path, Map<String, String> params, byte[] body, String contentType) throws Exception;
+    }
+
+    /** The areas, each in its own file (accounts and login, real name, pay, share, logs). */
+    public final LoginEndpoints login = new LoginEndpoints(this);
+    public final RealNameEndpoints realName = new RealNameEndpoints(this);
+    public final PayEndpoints pay = new PayEndpoints(this);
+    public final ShareEndpoints share = new ShareEndpoints(this);
+    public final LogEndpoints logs = new LogEndpoints(this);
+    private final Endpoints[] areas = {login, realName, pay, share, logs};
+
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -108,6 +121,13 @@ public class StubServer {
                 case "/game_sdk/config": reply(exchange, 200, config(params).toString().getBytes(StandardCharsets.UTF_8)); break;
                 case "/game_sdk/light_game_init_param": reply(exchange, 200, success(initParam(params))); break;
                 default:
+                    for (Endpoints area : areas) {
+                        Object data = area.answer(path, params, body, type);
+                        if (data != null) {
+                            reply(exchange, 200, data instanceof byte[] ? (byte[]) data : envelope(data));
+                            return;
+                        }
+                    }
                     if (path.startsWith("/media/")) {
                         reply(exchange, 200, ("video of " + path).getBytes(StandardCharsets.UTF_8));
                     } else if (path.startsWith("/res/")) {
@@ -116,7 +136,9 @@ public class StubServer {
                         reply(exchange, 404, new byte[0]);
                     }
             }
-        } catch (JSONException e) {
+        } catch (ApiError e) {
+            reply(exchange, 200, ("{\"message\":\"error\",\"data\":" + e.json() + "}").getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
             reply(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -135,6 +157,24 @@ public class StubServer {
 
     private static byte[] success(Object data) throws JSONException {
         return new JSONObject().put("message", "success").put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** An error the client parses into ShareResult(code, msg); an area throws it to answer with it. */
+    public static class ApiError extends Exception {
+        final int code;
+
+        public ApiError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+
+        String json() {
+            return "{\"error_code\":" + code + ",\"error_msg\":" + JSONObject.quote(getMessage()) + "}";
+        }
+    }
+
+    private static byte[] envelope(Object data) throws JSONException {
+        return success(data);
     }
 
     private JSONObject crossRecommend() throws JSONException {
