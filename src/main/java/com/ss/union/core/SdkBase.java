@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
+import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
+import com.bytedance.sdk.open.aweme.TikTokOpenConfig;
 import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.appid.AppIdUpdateThread;
 import com.ss.union.core.util.AppIdCipher;
@@ -38,6 +40,7 @@ public abstract class SdkBase implements SdkEnvironment {
         ResourceHelper.init(this.context);
         NetUtils.setEnvironment(this);
         createAccountManager(getSdkId());
+        TikTokOpenApiFactory.init(new TikTokOpenConfig(getDouyinClientKey()));
         com.bytedance.applog.a_2.addObserver(new com.bytedance.applog.a_2.IdObserver() {
             @Override
             public void onIdLoaded(String deviceId) {
