@@ -94,7 +94,6 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     private ScreenRecordCallback highQualityShareCallback;
     private ShareCallback shareCallback;
     private ShareContent shareRequest;
-    private RealNameCallback realNameCallback;
     private SwitchCallback switchCallback;
 
     private long lastClickTime = 0;
@@ -1298,10 +1297,12 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     }
 
     /**
-     * has_identify_validated defaults to true when the extra is absent. The callback and activity
-     * reference are cleared even when no callback was pending.
+     * has_identify_validated defaults to true when the extra is absent. The callback is the one
+     * the game gave AntiAddictionManager; it and the activity reference are cleared even when no
+     * callback was pending.
      */
     private void handleAuthenticationResult(Intent data, int errorCode) {
+        RealNameCallback realNameCallback = AntiAddictionManager.getInstance().getRealNameCallback();
         byte bRealNameAuthenticationChecked;
         String errorMsg = data.getStringExtra("error_msg");
         if (realNameCallback != null) {
@@ -1319,7 +1320,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 realNameCallback.onFail(new LoginException(errorCode, errorMsg));
             }
         }
-        this.realNameCallback = null;
+        AntiAddictionManager.getInstance().setRealNameCallback(null);
         activityRef.clear();
     }
 

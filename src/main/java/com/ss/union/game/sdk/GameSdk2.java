@@ -72,8 +72,7 @@ public class GameSdk2 {
      * @return true 已实名认证； false 未实名认证
      */
     public static boolean isAuthenticated() {
-        // The result comes from isUserLoggedIn().
-        return GameSdk.getInstance().isUserLoggedIn();
+        return AntiAddictionManager.getInstance().isAuthenticated();
     }
 
 
