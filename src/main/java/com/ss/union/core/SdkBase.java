@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.aweme.TikTokOpenConfig;
 import com.ss.union.appid.TaskPriority;
+import com.ss.union.applog.AppLog;
 import com.ss.union.core.appid.AppIdUpdateThread;
 import com.ss.union.core.util.AppIdCipher;
 import com.ss.union.core.util.LogUtils;
@@ -39,6 +40,7 @@ public abstract class SdkBase implements SdkEnvironment {
         preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         ResourceHelper.init(this.context);
         NetUtils.setEnvironment(this);
+        AppLog.start(this.context);
         createAccountManager(getSdkId());
         TikTokOpenApiFactory.init(new TikTokOpenConfig(getDouyinClientKey()));
         com.bytedance.applog.a_2.addObserver(new com.bytedance.applog.a_2.IdObserver() {

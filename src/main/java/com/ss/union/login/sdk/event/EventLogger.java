@@ -2,6 +2,7 @@ package com.ss.union.login.sdk.event;
 
 import android.content.Context;
 
+import com.ss.union.applog.AppLog;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.game.sdk.GameSdk;
 
@@ -9,17 +10,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import lightgame.core.common.module.storage.db.PlayCountStore;
-
 import org.json.JSONObject;
 
 /**
- * The SDK's analytics facade. Every method records one event into the SDK store
- * (PlayCountStore), from where LogReaper uploads it and then deletes it. An event is a JSON
- * object with the keys: category, tag, label, sub_label (a second label such as "manual"/"auto"
- * or "success"/"fail"), value (an int, usually an error code), ext_value (a long, usually a
- * stage), extra (a text such as error details), params (an object) and local_time_ms; keys
- * without a value are left out.
+ * The SDK's analytics facade. Every method records one event through AppLog: into the SDK store
+ * (PlayCountStore), from where LogReaper uploads it and then deletes it, or in test mode straight
+ * to the debug log. An event is a JSON object with the keys: category, tag, label, sub_label (a
+ * second label such as "manual"/"auto" or "success"/"fail"), value (an int, usually an error
+ * code), ext_value (a long, usually a stage), extra (a text such as error details), params (an
+ * object) and local_time_ms; keys without a value are left out.
  * <p>
  * The callers use several names for the same shapes (log, logEvent, onEvent); they all end in
  * {@link #record}.
@@ -135,7 +134,7 @@ public class EventLogger {
     }
 
     /**
-     * Builds the event and queues it in the store. Analytics never break the caller: a failure
+     * Builds the event and hands it to AppLog. Analytics never break the caller: a failure
      * (including a call before the SDK's init) is only logged.
      */
     public static void record(String category, String tag, String label, String subLabel, int value,
@@ -152,7 +151,7 @@ public class EventLogger {
             event.put("params", params);
             event.put("local_time_ms", System.currentTimeMillis());
             LogUtils.debug(TAG, "event: " + event);
-            PlayCountStore.getInstance(GameSdk.getInstance().getContext()).insertEvent(event);
+            AppLog.onEvent(event, !GameSdk.getInstance().isEventEnabled());
         } catch (Exception e) {
             LogUtils.error(TAG, "record event failed: " + e);
         }
