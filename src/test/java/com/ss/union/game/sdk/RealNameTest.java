@@ -157,8 +157,14 @@ public class RealNameTest {
         return form.findViewById(R.id.lg_submit_fl).isEnabled();
     }
 
+    /** The event was recorded: still in the store, or already uploaded. */
     private boolean tracked(String subLabel) throws Exception {
         JSONArray events = lightgame.core.common.module.storage.db.PlayCountStore.getInstance(activity).queryEvents();
+        for (JSONObject upload : server.logs.received.get("/game_sdk/log/")) {
+            for (int i = 0; i < upload.getJSONArray("event").length(); i++) {
+                events.put(upload.getJSONArray("event").get(i));
+            }
+        }
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
             if ("real_name_status".equals(event.getString("tag")) && subLabel.equals(event.optString("sub_label"))) {
