@@ -87,7 +87,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     private static GameSdk instance;
     private RealNameHandler handler = new RealNameHandler(this);
     private volatile boolean ready = false;
-    private WeakReference<Activity> activityRef;
+    private WeakReference<Activity> activityRef = new WeakReference<>(null);
     private BindCallback bindCallback;
     private LoginCallback loginCallback;
     private PayCallback payCallback;
@@ -255,13 +255,11 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     }
 
     /**
-     * This resets state only after a payment result. Because activityRef is set to null here, any
-     * later code that dereferences activityRef without a null check will throw until a new flow
-     * sets it again.
+     * This resets state only after a payment result: the activity reference is emptied (never
+     * null) and the payment callback dropped.
      */
     private void clearPendingCallbacks() {
         activityRef.clear();
-        activityRef = null;
         payCallback = null;
     }
 
@@ -1225,8 +1223,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
 
     /**
-     * Routes activity results by their result_code extra. activityRef is dereferenced at once, so
-     * it must have been set by an earlier flow, otherwise this throws.
+     * Routes activity results by their result_code extra; the activity is the one the last flow
+     * set, or null.
      */
     public void handleActivityResult(Intent data) {
         if (data == null) {
