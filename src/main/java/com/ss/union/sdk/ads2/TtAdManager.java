@@ -20,8 +20,8 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.bytedance.sdk.openadsdk.downloadnew.core.ExitInstallListener;
-import com.ss.union.core.util.AppIdCipher;
 import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.ad.callback.NativeAd;
 import com.ss.union.sdk.ads.AdProvider;
@@ -31,8 +31,6 @@ import com.ss.union.sdk.config.BannerConfig;
 import com.ss.union.sdk.config.FullScreenVideoConfig;
 import com.ss.union.sdk.config.RewardVideoConfig;
 import lightgame.common.base.log.core.LightGameLogger;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,22 +249,13 @@ public class TtAdManager implements AdProvider {
   }
 
   /**
-   * The ad loader; first initialises the ad SDK with the ad app id, once that id is known. The id
-   * is the "ad_appID" of the app-id reply that AppIdUpdateThread keeps (still encrypted) under
-   * "appID" in the "game_applog_stats" preferences. Until then loads fail with the SDK's error.
+   * The ad loader; before the first load, initialises the ad SDK with the ad app id the SDK holds
+   * (the app id until the app-id reply has been stored).
    */
   private TTAdNative adNative(Context context) {
     if (!adSdkReady) {
-      String data = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE).getString("appID", null);
-      try {
-        String adAppId = TextUtils.isEmpty(data) ? null : new JSONObject(AppIdCipher.decrypt(data)).optString("ad_appID");
-        if (!TextUtils.isEmpty(adAppId)) {
-          TTAdSdk.init(context, new TTAdConfig.Builder().appId(adAppId).build());
-          adSdkReady = true;
-        }
-      } catch (Exception e) {
-        LightGameLogger.log("LightGameLog", "fun_ad 网盟广告", "ad app id unreadable: " + e);
-      }
+      TTAdSdk.init(context, new TTAdConfig.Builder().appId(GameSdk.getInstance().getStoredAppId("ad_appID")).build());
+      adSdkReady = true;
     }
     return TTAdSdk.getAdManager().createAdNative(context);
   }
