@@ -12,6 +12,7 @@ import passport.account.sdk.api.mobile.callback.sms.SmsLoginCallback;
 import passport.account.sdk.api.mobile.model.MobileLoginResult;
 import passport.account.sdk.api.mobile.model.SendCodeResult;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -26,7 +27,8 @@ import java.util.UUID;
  * asks for a slider captcha (onNeedCaptcha) and the send after it goes through.</li>
  * <li>smsLogin: an empty code fails with 1201, a code that was not sent to the number with 1202,
  * one older than CODE_VALID_MILLIS with 1203. A right code is used up and gives a session
- * ticket.</li>
+ * ticket "nonce.check", check the first 12 hex digits of the name-based UUID of
+ * "passport|" + mobile + "|" + nonce, which the game server verifies.</li>
  * </ul>
  * Error texts are left empty, so the app shows its own text for the code.
  */
@@ -111,7 +113,9 @@ public class MobileApi {
         if (outcome == 0) {
             response.data = new MobileLoginResult();
             response.data.mobile = mobile;
-            response.data.ticket = UUID.randomUUID().toString();
+            String nonce = UUID.randomUUID().toString().replace("-", "");
+            response.data.ticket = nonce + "." + UUID.nameUUIDFromBytes(("passport|" + mobile + "|" + nonce)
+                    .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 12);
         }
         handler.post(new Runnable() {
             @Override

@@ -463,8 +463,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     }
 
     /**
-     * The order of preference is: the live session token first, then the cached account's token,
-     * and finally a visitor login when nothing is cached.
+     * The order of preference is: the live session token first, then the cached account's token
+     * while that account may auto-login, and finally a visitor login.
      */
     private void autoLogin(Activity activity) {
         if (activity == null) {
@@ -475,7 +475,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             autoLoginWithToken(activity, AccountManager.getInstance().getToken(), AccountManager.getInstance().getUser().loginType, com.bytedance.applog.a_2.l());
         } else {
             LocalAccount account = AccountManager.getInstance().getLocalAccount(activity);
-            if (account == null) {
+            if (account == null || !account.autoLogin) {
                 LightGameLogger.logNoCache();
                 LoginApi.guestLogin(activity.getApplicationContext(), handler);
             } else {
@@ -1245,12 +1245,12 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         }
         if ("login".equals(action)) {
             User user = null;
-            // A failed login result is ignored here and does not fail the pending callback.
             if (errorCode == 0) {
                 user = (User) data.getParcelableExtra("user");
                 onLoginSuccess(activity, user);
                 return;
             }
+            onLoginFail2(errorCode, data.getStringExtra("error_msg"));
             return;
         }
         if ("visitor_bind".equals(action)) {

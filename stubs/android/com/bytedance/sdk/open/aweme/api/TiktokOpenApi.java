@@ -22,9 +22,10 @@ import java.util.UUID;
  * agreed: it starts the request's callerLocalEntry activity with an Intent carrying the response,
  * and that activity's handleIntent turns it into onResp.
  * <ul>
- * <li>authorize: success with an auth code issued for this app, user and scope: a name-based
- * UUID of the client key, the scope and the device's ANDROID_ID (the same Douyin user on the
- * same device gets the same code).</li>
+ * <li>authorize: success with an auth code issued for this app, user and scope: "user.check",
+ * where user is the hex of a name-based UUID of the client key, the scope and the device's
+ * ANDROID_ID (the same Douyin user on the same device gets the same code), and check the first 12
+ * hex digits of the name-based UUID of "douyin|" + user, which the stand-in server verifies.</li>
  * <li>share: success when every file can be read, else Share.ERROR_UPLOAD_FAILED.</li>
  * </ul>
  * Nothing is sent (false) before TikTokOpenApiFactory.init gave a client key, or without an entry
@@ -59,8 +60,8 @@ public class TiktokOpenApi {
         Intent intent = entryIntent(request.callerLocalEntry, Authorization.TYPE_RESPONSE, 0, null);
         intent.putExtra(EXTRA_STATE, request.state);
         intent.putExtra(EXTRA_SCOPE, request.scope);
-        intent.putExtra(EXTRA_AUTH_CODE, UUID.nameUUIDFromBytes((clientKey + "|" + request.scope + "|" + deviceId)
-                .getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+        String user = hex(clientKey + "|" + request.scope + "|" + deviceId);
+        intent.putExtra(EXTRA_AUTH_CODE, user + "." + hex("douyin|" + user).substring(0, 12));
         context.startActivity(intent);
         return true;
     }
@@ -110,6 +111,10 @@ public class TiktokOpenApi {
         resp.errorMsg = intent.getStringExtra(EXTRA_ERROR_MSG);
         handler.onResp(resp);
         return true;
+    }
+
+    private static String hex(String text) {
+        return UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     private Intent entryIntent(String entry, int type, int errorCode, String errorMsg) {

@@ -128,8 +128,7 @@ public final class LoginApi {
        @Override
        protected void parseResponse(JSONObject data, BindResult result) {
            try {
-               // A parse failure only sets errorCode here. performRequest still returns true, so
-               // the handler gets message 10 and must check errorCode too.
+               // A parse failure sets errorCode, which makes performRequest report a failure.
                result.user = User.fromJson(data);
            } catch (Exception e) {
                result.errorCode = ErrorCodeUtils.getErrorCode(this.contextRef.get(), e);
@@ -348,7 +347,8 @@ public final class LoginApi {
                            this.parseResponse(jsonObject, this.result);
                        }
 
-                       return true;
+                       // A reply whose data does not parse (errorCode set) is a failure.
+                       return this.result.errorCode == 0;
                    }
                }
            }

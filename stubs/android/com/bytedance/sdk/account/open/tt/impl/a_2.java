@@ -18,8 +18,10 @@ import java.util.UUID;
  * a(d_2) keeps the client key, a(Context) gives the API, a(c_2) sends an authorization request.
  * Where the real SDK opens the Toutiao app, the stand-in answers as Toutiao would after the user
  * agreed: it starts the request's entry activity (field b) with an Intent carrying a success
- * response, whose auth code is issued for this app, user and scope (a name-based UUID of the
- * client key, the scope and the device's ANDROID_ID). The entry activity reads it with
+ * response, whose auth code is issued for this app, user and scope: "user.check", user the hex of
+ * a name-based UUID of the client key, the scope and the device's ANDROID_ID, check the first 12
+ * hex digits of the name-based UUID of "toutiao|" + user (the stand-in server verifies it). The
+ * entry activity reads it with
  * handleIntent. Nothing is sent (false) before a(d_2) gave a client key, or without an entry.
  */
 public class a_2 {
@@ -61,10 +63,14 @@ public class a_2 {
         intent.putExtra(EXTRA_ERROR_CODE, 0);
         intent.putExtra(EXTRA_STATE, request.c);
         intent.putExtra(EXTRA_SCOPE, request.e);
-        intent.putExtra(EXTRA_AUTH_CODE, UUID.nameUUIDFromBytes((key + "|" + request.e + "|" + deviceId)
-                .getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+        String user = hex(key + "|" + request.e + "|" + deviceId);
+        intent.putExtra(EXTRA_AUTH_CODE, user + "." + hex("toutiao|" + user).substring(0, 12));
         context.startActivity(intent);
         return true;
+    }
+
+    private static String hex(String text) {
+        return UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     /**
