@@ -38,6 +38,8 @@ public class StubServer {
     /** The effect and bgm packs on offer: their version is the checksum the config names. */
     public volatile String effectVersion = "1";
     public volatile String bgmVersion = "1";
+    /** The high-quality videos offered for sharing (video_id), served under /media/. */
+    public final List<JSONObject> hqVideos = new CopyOnWriteArrayList<>();
     /** Status of the next config replies (0 = a config). */
     public volatile int configStatus = 0;
 
@@ -63,6 +65,7 @@ public class StubServer {
             promotedGames.add(game(102, "Tiny Racer", "com.example.tinyracer"));
             notices.add(new JSONObject().put("id", 1).put("type", 1).put("rate", 1)
                     .put("title", "Maintenance").put("content", "Servers restart at 02:00."));
+            hqVideos.add(new JSONObject().put("video_id", 7));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -203,10 +206,20 @@ public class StubServer {
         JSONObject data = new JSONObject()
                 .put("record_screen_switch", new JSONObject().put("status", record).put("code", record ? 0 : -2001)
                         .put("message", record ? "" : "recording needs 1 GB of RAM"))
-                .put("share_videos", new JSONObject().put("share_count", 3).put("video_list", new JSONArray()))
+                .put("share_videos", new JSONObject().put("share_count", ShareEndpoints.DAILY_SHARES).put("video_list", hqVideoList()))
                 .put("video_config", new JSONObject().put("sharing_topic", "#" + params.getOrDefault("app_name", "game"))
                         .put("editing_config", editing));
         return reply.put("data", data);
+    }
+
+    private JSONArray hqVideoList() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject video : hqVideos) {
+            int id = video.getInt("video_id");
+            list.put(new JSONObject().put("video_id", id).put("video_url", url("/media/hq_" + id + ".mp4"))
+                    .put("cover_image", url("/media/hq_" + id + ".jpg")));
+        }
+        return list;
     }
 
     /** The open-platform and ad ids of the app that asks, Base64 of their JSON (AppIdCipher). */

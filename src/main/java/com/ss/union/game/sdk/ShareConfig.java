@@ -1,12 +1,16 @@
 package com.ss.union.game.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 
+import com.ss.union.appid.HttpClient;
 import com.ss.union.core.util.LogUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,6 +20,10 @@ import lightgame.core.common.module.storage.db.PlayCountStore;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Fields start at defaults that stay in effect when the server response lacks the matching keys.
@@ -107,6 +115,7 @@ public class ShareConfig {
             // An empty list leaves previously stored videos untouched.
             if (!videos.isEmpty()) {
                 PlayCountStore.getInstance(GameSdk.getInstance().getContext()).saveVideos(videos);
+                downloadVideos(GameSdk.getInstance().getContext(), videos);
             }
             JSONObject video = data.optJSONObject("video_config");
             if (video != null) {
@@ -144,6 +153,43 @@ public class ShareConfig {
         } catch (Exception e) {
             LogUtils.error(TAG, "parseOption:" + e.getMessage());
         }
+    }
+
+    /**
+     * Fetches, on a thread of its own, each video that is not on the device yet and records its
+     * file; the preview plays the local file and the share uploads it. A new url is a new file.
+     */
+    private static void downloadVideos(final Context context, final List<HqVideoInfo> videos) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PlayCountStore store = PlayCountStore.getInstance(context);
+                File dir = new File(context.getFilesDir(), "hq_video");
+                for (HqVideoInfo video : videos) {
+                    File file = new File(dir, video.videoId + "_" + Integer.toHexString(video.videoUrl.hashCode()) + ".mp4");
+                    File part = new File(file.getPath() + ".part");
+                    try {
+                        if (!file.exists()) {
+                            Response response = HttpClient.getInstance().download(video.videoUrl, null);
+                            if (response == null || (!dir.isDirectory() && !dir.mkdirs())) {
+                                continue;
+                            }
+                            try (BufferedSink sink = Okio.buffer(Okio.sink(part))) {
+                                sink.writeAll(response.body().source());
+                            } finally {
+                                response.close();
+                            }
+                            if (!part.renameTo(file)) {
+                                continue;
+                            }
+                        }
+                        store.setVideoPath(video.videoId, file.getAbsolutePath());
+                    } catch (IOException e) {
+                        LogUtils.error(TAG, "download hq video " + video.videoId + ":" + e.getMessage());
+                    }
+                }
+            }
+        }, "hq_video_download").start();
     }
 
     public static class HqVideoInfo implements Parcelable {

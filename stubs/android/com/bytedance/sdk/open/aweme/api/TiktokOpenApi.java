@@ -1,10 +1,11 @@
-// Stand-in for the Douyin open API. The Douyin app is not here: the stand-in plays it, answering at once.
+// Stand-in for the Douyin open API. The Douyin app's code is not here: the stand-in plays it, answering at once.
 package com.bytedance.sdk.open.aweme.api;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -46,9 +47,13 @@ public class TiktokOpenApi {
         this.clientKey = clientKey;
     }
 
-    /** The stand-in Douyin is always there and takes shares. */
+    /** Douyin takes shares when it is installed and enabled on the device. */
     public boolean isAppSupportShare() {
-        return true;
+        try {
+            return context.getPackageManager().getApplicationInfo("com.ss.android.ugc.aweme", 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public boolean authorize(Authorization.Request request) {

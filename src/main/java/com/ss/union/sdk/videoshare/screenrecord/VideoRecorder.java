@@ -72,6 +72,9 @@ class VideoRecorder extends EncoderBase {
 
         //获取surface,真实屏幕存放的buffer
         Surface surface = encoder.createInputSurface();
+        // Apps targeting Android 14 must register a callback before they capture.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, handler);
         //设置录屏使用的虚拟屏幕对象
         virtualDisplay = mediaProjection.createVirtualDisplay("tt_game_screen", width, height, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
 

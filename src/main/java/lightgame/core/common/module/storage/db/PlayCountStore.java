@@ -63,7 +63,7 @@ public class PlayCountStore extends SQLiteOpenHelper {
                 + " video_path TEXT, status INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE " + T_ANNOUNCE + " (announce_id TEXT PRIMARY KEY, show_time INTEGER)");
         db.execSQL("CREATE TABLE " + T_VIDEO + " (video_id INTEGER PRIMARY KEY, video_url TEXT,"
-                + " cover_image TEXT, type INTEGER, play_count INTEGER NOT NULL DEFAULT 0)");
+                + " cover_image TEXT, type INTEGER, play_count INTEGER NOT NULL DEFAULT 0, video_path TEXT)");
         db.execSQL("CREATE TABLE " + T_EVENT + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, value TEXT NOT NULL)");
     }
 
@@ -232,11 +232,11 @@ public class PlayCountStore extends SQLiteOpenHelper {
     }
 
     /**
-     * The stored video played least so far (the lowest id among equals), or null when none is
-     * stored.
+     * The downloaded video played least so far (the lowest id among equals), or null when none is
+     * on the device.
      */
     public ShareConfig.HqVideoInfo getHqVideo() {
-        Cursor c = getReadableDatabase().query(T_VIDEO, null, null, null, null, null,
+        Cursor c = getReadableDatabase().query(T_VIDEO, null, "video_path IS NOT NULL", null, null, null,
                 "play_count, video_id", "1");
         try {
             if (!c.moveToFirst()) {
@@ -248,10 +248,20 @@ public class PlayCountStore extends SQLiteOpenHelper {
             v.coverImage = c.getString(c.getColumnIndexOrThrow("cover_image"));
             v.type = c.getInt(c.getColumnIndexOrThrow("type"));
             v.playCount = c.getInt(c.getColumnIndexOrThrow("play_count"));
+            v.path = c.getString(c.getColumnIndexOrThrow("video_path"));
             return v;
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * Records where the downloaded file of videoId lies.
+     */
+    public void setVideoPath(int videoId, String path) {
+        ContentValues values = new ContentValues();
+        values.put("video_path", path);
+        getWritableDatabase().update(T_VIDEO, values, "video_id = ?", args(videoId));
     }
 
     public void setPlayCount(int videoId, int count) {
