@@ -138,7 +138,7 @@ public class GameSdk2 {
         }
 
         if (TextUtils.isEmpty(shareDTO.videoPath)) {
-            throw new IllegalStateException("shareDTO.inputVideoPath can't be empty");
+            throw new IllegalStateException("shareDTO.videoPath can't be empty");
         }
 
         if (shareDTO.activity == null) {

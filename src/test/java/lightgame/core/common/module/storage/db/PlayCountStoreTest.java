@@ -79,7 +79,7 @@ public class PlayCountStoreTest {
     }
 
     @Test
-    public void leastPlayedVideoComesFirstAndCountsSurviveSave() {
+    public void leastPlayedDownloadedVideoComesFirstAndCountsSurviveSave() {
         ShareConfig.HqVideoInfo v1 = new ShareConfig.HqVideoInfo();
         v1.videoId = 1;
         ShareConfig.HqVideoInfo v2 = new ShareConfig.HqVideoInfo();
@@ -87,6 +87,9 @@ public class PlayCountStoreTest {
         assertNull(store.getHqVideo());
 
         store.saveVideos(Arrays.asList(v1, v2));
+        assertNull(store.getHqVideo());
+        store.setVideoPath(1, "/v1.mp4");
+        store.setVideoPath(2, "/v2.mp4");
         store.setPlayCount(1, 3);
         assertEquals(2, store.getHqVideo().videoId);
 
@@ -94,6 +97,7 @@ public class PlayCountStoreTest {
         ShareConfig.HqVideoInfo v3 = new ShareConfig.HqVideoInfo();
         v3.videoId = 3;
         store.saveVideos(Arrays.asList(v1, v3));
+        store.setVideoPath(3, "/v3.mp4");
         store.setPlayCount(3, 4);
         assertEquals(1, store.getHqVideo().videoId);
     }
