@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
+import com.bytedance.sdk.open.aweme.TikTokOpenConfig;
+
 import com.ss.union.core.util.AppIdCipher;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.game.sdk.GameSdk;
@@ -87,6 +90,7 @@ public class AppIdUpdateThread extends Thread {
                     if (!StringUtils.isEmpty(dyappId) && !StringUtils.isEmpty(libraappId) && !StringUtils.isEmpty(apAppId)) {
                         SharedPreferences sp = GameSdk.getInstance().getContext().getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
                         sp.edit().putString("appID", data).apply();
+                        TikTokOpenApiFactory.init(new TikTokOpenConfig(dyappId));
                     }
                     // These events are sent even when an id was empty and nothing was stored.
                     reportEvent("get_appid", data);
