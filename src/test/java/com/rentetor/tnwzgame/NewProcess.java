@@ -1,12 +1,18 @@
 package com.rentetor.tnwzgame;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: a new app process, whose singletons start empty, on a device with an ANDROID_ID
@@ -27,6 +33,23 @@ public final class NewProcess {
     };
 
     private NewProcess() {
+    }
+
+    /** Waits (up to 5 s) until the condition holds once, letting the main looper run; fails otherwise. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, Duration.ZERO);
+    }
+
+    /** The same, with the device clock moving on by step at each try (delayed messages come due). */
+    public static void await(BooleanSupplier condition, Duration step) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+        }
+        fail("timed out waiting");
     }
 
     public static void start() throws Exception {

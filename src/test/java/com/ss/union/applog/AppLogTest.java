@@ -1,5 +1,6 @@
 package com.ss.union.applog;
 
+import static com.rentetor.tnwzgame.NewProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import stubserver.LogEndpoints;
 import stubserver.StubServer;
@@ -56,13 +56,6 @@ public class AppLogTest {
         await(() -> server.count(INIT_PARAM) == initParams + 1);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private List<JSONObject> uploads(String path) {
         return server.logs.received.get(path);

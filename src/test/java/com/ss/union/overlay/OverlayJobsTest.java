@@ -1,5 +1,6 @@
 package com.ss.union.overlay;
 
+import static com.rentetor.tnwzgame.NewProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lightgame.core.common.module.storage.db.PlayCountStore;
 import stubserver.StubServer;
@@ -74,13 +74,6 @@ public class OverlayJobsTest {
         GameSdk2.releaseResources();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private View find(View root, String id) {
         return root.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));

@@ -1,5 +1,6 @@
 package com.ss.union.game.sdk;
 
+import static com.rentetor.tnwzgame.NewProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,13 +69,6 @@ public class GameSdkPayTest {
         await(() -> !com.bytedance.applog.a_2.l().isEmpty());
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The login popup hands this user back, as a login flow does. */
     private void login(String userId, String token) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.ss.union.game.sdk;
 
+import static com.rentetor.tnwzgame.NewProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import a.c.b.b.tiktokshare.AiVideoEditor;
 import a.c.b.b.tiktokshare.media.AudioUtils;
@@ -57,13 +57,6 @@ public class GameSdkStartTest {
         await(() -> server.count("/game_sdk/cross_recommend/v2") == promotions + 1);
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

@@ -1,11 +1,11 @@
 package com.ss.union.game.sdk;
 
+import static com.rentetor.tnwzgame.NewProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import light.game.sdk.impl.account.manager.AccountManager;
 import stubserver.StubServer;
@@ -78,13 +77,6 @@ public class LoginJobsTest {
         await(() -> !com.bytedance.applog.a_2.l().isEmpty());
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The next call is not a rapid click: the last accepted one was a second ago. */
     private static void aSecondLater() {

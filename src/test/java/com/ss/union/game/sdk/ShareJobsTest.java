@@ -103,13 +103,9 @@ public class ShareJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Waits for the condition while the device clock runs (delayed messages of the work threads come due). */
+    /** Waits while the device clock runs (delayed messages of the work threads come due). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
+        NewProcess.await(condition, Duration.ofMillis(20));
     }
 
     private void installDouyin(boolean enabled) {
