@@ -67,12 +67,11 @@ public class AppLogTest {
 
     @Test
     public void sdkEventsAreUploadedGzippedWithTheHeaderAndLeaveTheStore() throws Exception {
-        await(() -> LogEndpoints.count(uploads(LOG), "get_appid") > 0);
+        await(() -> uploads(LOG).stream().anyMatch(upload -> "ss_app_log".equals(upload.optString("magic_tag"))
+                && LogEndpoints.count(List.of(upload), "get_appid") > 0
+                && "209071".equals(upload.optJSONObject("header").optString("app_id"))
+                && a_2.l().equals(upload.optJSONObject("header").optString("device_id"))));
         await(() -> uploads(LOG).size() - logUploads == server.logs.gzipped.get() - gzipped);
-        JSONObject last = uploads(LOG).get(uploads(LOG).size() - 1);
-        assertEquals("ss_app_log", last.getString("magic_tag"));
-        assertEquals("209071", last.getJSONObject("header").getString("app_id"));
-        assertEquals(a_2.l(), last.getJSONObject("header").getString("device_id"));
         await(() -> {
             try {
                 return !stored("get_appid");
