@@ -116,11 +116,18 @@ public class GameSdkStartTest {
         PromotionMaterial first = store.queryDownloadedMaterials().get(0);
         assertEquals("Star Puzzle", first.getGameName());
         File video = AudioUtils.getVideoFile(activity, first.getVideoUrl(), first.getRecId());
-        assertTrue(new String(Files.readAllBytes(video.toPath())).startsWith("video of /media/101.mp4"));
+        await(() -> {
+            try {
+                return new String(Files.readAllBytes(video.toPath())).startsWith("video of /media/101.mp4");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
     public void announcementsShowInFlow13AndTheRateFilterRemembersThem() throws Exception {
+        await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent shown = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertNotNull(shown);
         assertEquals(MobileActivity.class.getName(), shown.getComponent().getClassName());
