@@ -53,6 +53,8 @@ public final class NewProcess {
     }
 
     public static void start() throws Exception {
+        // The previous process's requests end with it.
+        com.ss.union.appid.HttpClient.getInstance().getClient().dispatcher().cancelAll();
         for (String[] singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
         }
