@@ -12,10 +12,6 @@ public class DialogFragment extends Fragment {
         return new Dialog(getActivity());
     }
 
-    public Dialog getDialog() {
-        return dialog;
-    }
-
     public void show(FragmentManager manager, String tag) {
         manager.a().add(this, tag).j();
     }

@@ -18,7 +18,6 @@ import java.util.Map;
 public class TTNativeAd {
     private final StandInAd ad;
     private final List<FilterWord> filterWords;
-    private Activity activity;
     private TTAppDownloadListener downloadListener;
 
     TTNativeAd(StandInAd ad) {
@@ -40,19 +39,6 @@ public class TTNativeAd {
 
     public String getSource() {
         return ad.slot.codeId;
-    }
-
-    /** Landing-page ads carry no app, so there is no app score, comment count or size. */
-    public int getAppScore() {
-        return 0;
-    }
-
-    public int getAppCommentNum() {
-        return 0;
-    }
-
-    public int getAppSize() {
-        return 0;
     }
 
     public TTImage getIcon() {
@@ -99,10 +85,6 @@ public class TTNativeAd {
         Bitmap logo = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
         logo.eraseColor(Color.GRAY);
         return logo;
-    }
-
-    public void setActivityForDownloadApp(Activity activity) {
-        this.activity = activity;
     }
 
     public TTAdDislike getDislikeDialog(Activity activity) {
@@ -178,7 +160,7 @@ public class TTNativeAd {
             dislikeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Activity host = activity != null ? activity : (Activity) v.getContext();
+                    Activity host = (Activity) v.getContext();
                     getDislikeDialog(host).showDislikeDialog();
                 }
             });

@@ -18,7 +18,6 @@ abstract class VideoAdPlayer {
     static final long PLAY_MILLIS = 5000;
 
     final StandInAd ad;
-    private boolean showDownloadBar = true;
     private boolean muted;
 
     VideoAdPlayer(StandInAd ad) {
@@ -27,10 +26,6 @@ abstract class VideoAdPlayer {
 
     public int getInteractionType() {
         return StandInAd.INTERACTION_LANDING_PAGE;
-    }
-
-    public void setShowDownLoadBar(boolean show) {
-        this.showDownloadBar = show;
     }
 
     /** There is no footage and so no sound: a muted player says so on its screen. */
@@ -49,7 +44,6 @@ abstract class VideoAdPlayer {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView bar = ad.makeView();
-        bar.setVisibility(showDownloadBar ? View.VISIBLE : View.GONE);
         if (muted) {
             bar.append("\n(muted)");
         }

@@ -9,7 +9,6 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -39,28 +38,22 @@ public class RequestHelper {
     }
 
     /**
-     * Sends the request and returns the response body text.
+     * Sends the request over HttpClient and returns the response body text.
      *
      * @param method  {@link #METHOD_GET} or {@link #METHOD_POST}
-     * @param params  form fields of a POST (may be null)
-     * @param headers extra request headers (may be null)
+     * @param params  form fields of a POST, query parameters of a GET (may be null)
+     * @param headers extra request headers; none are sent (the only caller has none)
      * @throws IOException on a network failure or an error status
      */
     public static String doRequest(int method, String url, List<TaskPriority> params, Map<String, String> headers) throws Exception {
-        Request.Builder builder = new Request.Builder().url(url);
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                builder.header(header.getKey(), header.getValue());
-            }
-        }
         if (method == METHOD_POST) {
-            builder.post(HttpClient.toFormBody(params));
+            return HttpClient.getInstance().post(url, params);
         }
-        Response response = HttpClient.getInstance().getClient().newCall(builder.build()).execute();
+        Response response = HttpClient.getInstance().download(url, params);
+        if (response == null) {
+            throw new IOException("HTTP error status from " + url);
+        }
         try {
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " " + response.message());
-            }
             return response.body().string();
         } finally {
             response.close();

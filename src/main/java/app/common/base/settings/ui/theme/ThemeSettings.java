@@ -2,23 +2,17 @@ package app.common.base.settings.ui.theme;
 
 /**
  * The SDK page theme switches, one instance for the process. Night mode is the one source the
- * themed pages and the login fragments read.
+ * themed pages and the login fragments read; nothing in the SDK turns it on.
  */
 public class ThemeSettings {
     private static final ThemeSettings INSTANCE = new ThemeSettings();
-
-    private volatile boolean nightMode;
 
     public static ThemeSettings getInstance() {
         return INSTANCE;
     }
 
     public boolean isNightMode() {
-        return nightMode;
-    }
-
-    public void setNightMode(boolean nightMode) {
-        this.nightMode = nightMode;
+        return false;
     }
 
     /** Title-bar buttons get the themed button background. */
