@@ -41,12 +41,14 @@ public class LoginEndpoints implements StubServer.Endpoints {
     public final Set<String> guestLimitedDevices = ConcurrentHashMap.newKeySet();
     public volatile long tokenLifetimeMillis = 30L * 24 * 3600 * 1000;
 
-    /** A user as the login replies send it (User JSON); the real-name area may update the flags. */
+    /** A user as the login replies send it (User JSON); the real-name area sets the flags. */
     public static class Account {
         public String openId;
         public String userId;
         public String loginType;
         public String mobile = "";
+        /** The device a guest account was made for. */
+        public String deviceId;
         public volatile boolean realNameAuthed;
         public volatile boolean adult;
     }
@@ -70,6 +72,10 @@ public class LoginEndpoints implements StubServer.Endpoints {
     public Account accountOf(String token) {
         Token issued = token == null ? null : tokens.get(token);
         return issued == null ? null : accounts.get(issued.openId);
+    }
+
+    public Iterable<Account> accounts() {
+        return accounts.values();
     }
 
     /** Makes a token issued earlier older by the given time (a test ages a session). */
@@ -98,6 +104,8 @@ public class LoginEndpoints implements StubServer.Endpoints {
             throw new StubServer.ApiError(50000, "this device has reached its guest limit, verify your real name");
         }
         Account account = accountFor("guest|" + params.get("app_id") + "|" + deviceId, "guest", "");
+        account.deviceId = deviceId;
+        server.realName.update(account);
         return user(account, issue(account, deviceId));
     }
 

@@ -21,13 +21,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * Pay area: the key the platform gives each app, orders and their cash desk, and whether a user
  * may pay. Amounts are in fen.
  * <ul>
- * <li>create_order and can_be_paid need user_id and token (40001). Who holds a session is the
- * login area's knowledge; this area only sees the request.</li>
+ * <li>create_order and can_be_paid need user_id and a token the login area issued (40001).</li>
  * <li>Who may pay: anyone but a guest (40101) or a minor over the limits of the anti-addiction
  * rules: under 8 no payment (40102), 8-15 at most 5000 and 16-17 at most 10000 per payment
- * (40103). Guests and ages are what the login and real-name areas know; this area is told them
- * by {@link #account}. can_be_paid answers can_be_paid=true or that error; create_order refuses
- * the same users.</li>
+ * (40103). The login area tells who holds the token and the real-name area the age (an
+ * unverified player has no age limit). can_be_paid answers can_be_paid=true or that error;
+ * create_order refuses the same users.</li>
  * <li>create_order: the payload (external_order_payload) must be JSON (40002); its sign, when
  * given, must be the MD5 over its other fields ("k=v" sorted by key, joined by "&amp;", then
  * "&amp;key=" and the app's key) (40003). The answer: the order number, the order's cash desk on
@@ -45,8 +44,6 @@ public class PayEndpoints implements StubServer.Endpoints {
 
     private final StubServer server;
     private final Map<String, String> appKeys = new ConcurrentHashMap<>();
-    private final Set<String> guests = ConcurrentHashMap.newKeySet();
-    private final Map<String, Integer> ages = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
     private final AtomicLong orderNumbers = new AtomicLong(880000);
@@ -60,16 +57,6 @@ public class PayEndpoints implements StubServer.Endpoints {
     /** The key the platform issued to this app (made on first ask). */
     public String appKey(String appId) {
         return appKeys.computeIfAbsent(appId, id -> UUID.randomUUID().toString().replace("-", ""));
-    }
-
-    /** What the account areas know of a user: a guest, and the age (0 = an adult or unknown). */
-    public void account(String userId, boolean guest, int age) {
-        if (guest) {
-            guests.add(userId);
-        } else {
-            guests.remove(userId);
-        }
-        ages.put(userId, age);
     }
 
     /** The billing service reports this order paid. */
@@ -94,18 +81,18 @@ public class PayEndpoints implements StubServer.Endpoints {
     }
 
     private void mayPay(Map<String, String> params, long amount) throws StubServer.ApiError {
-        String userId = params.get("user_id");
-        if (isEmpty(userId) || isEmpty(params.get("token"))) {
+        LoginEndpoints.Account account = server.login.accountOf(params.get("token"));
+        if (isEmpty(params.get("user_id")) || account == null) {
             throw new StubServer.ApiError(40001, "not logged in");
         }
-        if (guests.contains(userId)) {
+        if ("guest".equals(account.loginType)) {
             throw new StubServer.ApiError(40101, "guests cannot pay");
         }
-        int age = ages.getOrDefault(userId, 0);
-        if (age > 0 && age < 8) {
+        int age = server.realName.age(account);
+        if (age >= 0 && age < 8) {
             throw new StubServer.ApiError(40102, "users under 8 cannot pay");
         }
-        if (age > 0 && age < 18 && amount > (age < 16 ? 5000 : 10000)) {
+        if (age >= 0 && age < 18 && amount > (age < 16 ? 5000 : 10000)) {
             throw new StubServer.ApiError(40103, "over the per-payment limit for minors");
         }
     }

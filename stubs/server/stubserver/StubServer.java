@@ -192,7 +192,7 @@ public class StubServer {
                 .put("button_text_color", "#FFFFFF").put("recommendations", list);
     }
 
-    /** Recording is offered to devices that ask for it with at least 1 GB of RAM. */
+    /** Recording is offered to devices that ask for it with at least 1 GB of RAM; the real-name popup and time limits to all. */
     private JSONObject config(Map<String, String> params) throws JSONException {
         JSONObject reply = new JSONObject().put("status", configStatus).put("server_timestamp", System.currentTimeMillis());
         if (configStatus != 0) {
@@ -203,12 +203,16 @@ public class StubServer {
         JSONObject editing = new JSONObject().put("use_huawei_encoding", false)
                 .put("effect", new JSONObject().put("download_url", url("/res/effect_" + effectVersion + ".zip")).put("checksum", effectVersion))
                 .put("bgm", new JSONObject().put("download_url", url("/res/bgm_" + bgmVersion + ".zip")).put("checksum", bgmVersion));
+        // The real-name form opens after a login of a player who is not verified; the time limits hold.
+        JSONObject realName = new JSONObject().put("identify_validate_popup_config", new JSONObject().put("show", true))
+                .put("ignore_game_time_prohibition", false);
         JSONObject data = new JSONObject()
                 .put("record_screen_switch", new JSONObject().put("status", record).put("code", record ? 0 : -2001)
                         .put("message", record ? "" : "recording needs 1 GB of RAM"))
                 .put("share_videos", new JSONObject().put("share_count", ShareEndpoints.DAILY_SHARES).put("video_list", hqVideoList()))
                 .put("video_config", new JSONObject().put("sharing_topic", "#" + params.getOrDefault("app_name", "game"))
-                        .put("editing_config", editing));
+                        .put("editing_config", editing))
+                .put("anti_addiction_config", new JSONObject().put("account_config", realName).put("device_config", realName));
         return reply.put("data", data);
     }
 

@@ -53,8 +53,9 @@ public final class NewProcess {
     }
 
     public static void start() throws Exception {
-        // The previous process's requests end with it.
+        // The previous process's requests and play-time limits end with it.
         com.ss.union.appid.HttpClient.getInstance().getClient().dispatcher().cancelAll();
+        com.ss.union.sdk.antiaddiction.AntiAddictionManager.getInstance().stopAntiAddiction();
         for (String[] singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
         }

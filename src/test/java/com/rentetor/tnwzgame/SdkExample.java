@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ss.union.game.sdk.GameSdk2;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.LoginException;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.PayOrderCallback;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -42,6 +44,16 @@ public class SdkExample {
                 System.out.println("== login onFail: " + error.getErrorCode() + " " + error.getErrorMessage());
             }
         });
+        settle();
+        // A player who is not verified gets the real-name form after the login, and closes it here.
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(game).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getIntExtra(MobileActivity.FLOW_TYPE_KEY, 0) == MobileActivity.FLOW_REAL_NAME) {
+                System.out.println("== real-name form opened: real_name_type " + next.intent.getIntExtra("real_name_type", 0));
+                MobileActivity form = Robolectric.buildActivity(MobileActivity.class, next.intent).setup().get();
+                form.findViewById(R.id.lg_rl_close).performClick();
+                shadowOf(game).receiveResult(next.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+            }
+        }
         settle();
         System.out.println("== isAuthenticated: " + GameSdk2.isAuthenticated());
         GameSdk2.recharge(game, 600, new PayOrderCallback() {

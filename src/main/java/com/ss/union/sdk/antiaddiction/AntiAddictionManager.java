@@ -70,7 +70,6 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
     /** The limits are applied (between a start and a stop). */
     private boolean running;
-    private boolean sessionRealNameAuthed;
     private long scheduledMillis;
 
     public static AntiAddictionManager getInstance() {
@@ -171,10 +170,9 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
     }
 
     /**
-     * A failed login leaves no session to count play time for, so the timer stops.
+     * A failed or cancelled login changes no session: a running play-time count goes on.
      */
     public void onLoginFailed() {
-        stopAntiAddiction();
     }
 
     /**
@@ -224,7 +222,6 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
             return;
         }
         running = true;
-        sessionRealNameAuthed = realNameAuthed;
         queryAntiAddictionInfo();
     }
 
@@ -286,7 +283,8 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
             return;
         }
         stopAntiAddiction();
-        if (sessionRealNameAuthed) {
+        // The player's state now: a real-name form may have succeeded since the limits started.
+        if (isAuthenticated()) {
             deviceAntiAddictionHandler.handle(uiContext(), untilCurfew == 0, true);
         } else {
             MobileActivity.launchWithUser(uiContext(), MobileActivity.FLOW_REAL_NAME, AccountManager.getInstance().getUser(),

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.rentetor.tnwzgame.AppActivity;
@@ -22,6 +23,7 @@ import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.PayCallback;
 import com.ss.union.login.sdk.callback.PayOrderCallback;
 import com.ss.union.login.sdk.model.User;
+import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,14 +70,13 @@ public class GameSdkPayTest {
         server = StubServer.start();
         NewProcess.start();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        await(() -> !com.bytedance.applog.a_2.l().isEmpty());
+        await(() -> ConfigStore.getInstance().isAccountRealNamePopupShown());
     }
 
 
     /** The login popup hands this user back, as a login flow does. */
-    private void login(String userId, String token) throws InterruptedException {
-        GameSdk2.init(activity, new SdkConfig.Builder().setAppId("209071").setChannel("official")
-                .setAppName("tnwzgame").setLoginMode(SdkConfig.LoginMode.LOGIN_NORMAL).setAutoLogin(false).build());
+    private void handBack(String userId, String token) throws Exception {
+        popupMode();
         GameSdk2.login(activity, new LoginCallback() {
             @Override
             public void onSuccess(User user) {
@@ -90,6 +93,32 @@ public class GameSdkPayTest {
         user.loggedIn = true;
         shadowOf(activity).receiveResult(flow, Activity.RESULT_OK,
                 new Intent().putExtra("result_code", "login").putExtra("user", user));
+    }
+
+    private void popupMode() {
+        GameSdk2.init(activity, new SdkConfig.Builder().setAppId("209071").setChannel("official")
+                .setAppName("tnwzgame").setLoginMode(SdkConfig.LoginMode.LOGIN_NORMAL).setAutoLogin(false).build());
+    }
+
+    /**
+     * A new Douyin user logs in through the login popup; the real-name form that follows gets the
+     * card (closed when null).
+     */
+    private void login(String card) throws Exception {
+        popupMode();
+        GameSdk2.login(activity, new LoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+            }
+
+            @Override
+            public void onFail(LoginException error) {
+            }
+        });
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+        Flow flow = Flow.of(activity, MobileActivity.FLOW_LOGIN);
+        flow.authorize("dy_login_btn", TikTokLoginEntryActivity.class);
+        flow.finish(card);
     }
 
     /** The next flow of this type the game activity started (others, like notices, are passed over), or null. */
@@ -167,7 +196,7 @@ public class GameSdkPayTest {
         GameSdk2.pay(activity, payload("0", NOTIFY), heard);
         GameSdk2.pay(activity, payload("600", null), heard);
         GameSdk2.pay(activity, payload("600", NOTIFY), heard);
-        login("", "tok-noid");
+        handBack("", "tok-noid");
         GameSdk2.pay(activity, payload("600", NOTIFY), heard);
         assertEquals(Arrays.asList(103, 103, 103, 101, 105), codes(heard));
         assertTrue(heard.results.get(2).contains("notify_url"));
@@ -185,7 +214,7 @@ public class GameSdkPayTest {
 
     @Test
     public void payOpensTheCashDeskAndItsOutcomeReachesThePayCallback() throws Exception {
-        login("u-pay", "tok-pay");
+        login(null);
         Heard heard = new Heard();
         Intent desk = openCashDesk(payload("600", NOTIFY), heard);
         assertEquals("result_pay", payOnPage(desk, 2).getStringExtra("result_code"));
@@ -194,7 +223,7 @@ public class GameSdkPayTest {
 
     @Test
     public void onlyAnOrderTheBillingMarkedPaidReportsPaidAndLeavingReportsCancelled() throws Exception {
-        login("u-paid", "tok-paid");
+        login(null);
         Heard heard = new Heard();
         Intent desk = openCashDesk(payload("600", NOTIFY), heard);
         server.pay.markPaid(desk.getStringExtra("order_no"));
@@ -211,23 +240,19 @@ public class GameSdkPayTest {
 
     @Test
     public void anOrderTheServerRefusesFailsWithItsCodeAndOpensNoCashDesk() throws Exception {
-        login("u-guest", "tok-guest");
+        login(null);
         Heard heard = new Heard();
-        server.pay.account("u-guest", true, 0);
-        GameSdk2.pay(activity, payload("600", NOTIFY), heard);
-        await(() -> heard.results.size() == 1);
-        server.pay.account("u-guest", false, 0);
         String altered = new JSONObject(payload("600", NOTIFY)).put("subject", "600 gems").toString();
         GameSdk2.pay(activity, altered, heard);
-        await(() -> heard.results.size() == 2);
+        await(() -> heard.results.size() == 1);
         server.pay.maintenance = true;
         try {
             GameSdk2.pay(activity, payload("600", NOTIFY), heard);
-            await(() -> heard.results.size() == 3);
+            await(() -> heard.results.size() == 2);
         } finally {
             server.pay.maintenance = false;
         }
-        assertEquals(Arrays.asList(40101, 40003, 106), codes(heard));
+        assertEquals(Arrays.asList(40003, 106), codes(heard));
         assertNull(next(MobileActivity.FLOW_CAPTCHA));
     }
 
@@ -235,28 +260,26 @@ public class GameSdkPayTest {
     public void rechargeAsksWhetherTheUserMayPayTheAmount() throws Exception {
         Heard heard = new Heard();
         GameSdk2.recharge(activity, 600, heard);
-        login("u-recharge", "tok-recharge");
+        // A child born in 2015 verifies at 10:00, out of the minors' curfew.
+        server.realName.clockOffset = ZonedDateTime.now(ZoneId.of("Asia/Shanghai")).withHour(10).toEpochSecond()
+                - System.currentTimeMillis() / 1000;
+        try {
+            login("110105201501014560");
+        } finally {
+            server.realName.clockOffset = 0;
+        }
         GameSdk2.recharge(activity, 6000, heard);
         await(() -> heard.results.size() == 2);
-        server.pay.account("u-recharge", false, 12);
-        GameSdk2.recharge(activity, 6000, heard);
-        await(() -> heard.results.size() == 3);
         GameSdk2.recharge(activity, 5000, heard);
-        await(() -> heard.results.size() == 4);
-        server.pay.account("u-recharge", false, 7);
-        GameSdk2.recharge(activity, 100, heard);
-        await(() -> heard.results.size() == 5);
-        server.pay.account("u-recharge", true, 0);
-        GameSdk2.recharge(activity, 100, heard);
-        await(() -> heard.results.size() == 6);
+        await(() -> heard.results.size() == 3);
         server.pay.maintenance = true;
         try {
             GameSdk2.recharge(activity, 100, heard);
-            await(() -> heard.results.size() == 7);
+            await(() -> heard.results.size() == 4);
         } finally {
             server.pay.maintenance = false;
         }
-        assertEquals(Arrays.asList(101, 0, 40103, 0, 40102, 40101, -1), codes(heard));
-        assertEquals("40103 over the per-payment limit for minors", heard.results.get(2));
+        assertEquals(Arrays.asList(101, 40103, 0, -1), codes(heard));
+        assertEquals("40103 over the per-payment limit for minors", heard.results.get(1));
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -74,7 +72,7 @@ public class LoginJobsTest {
         server = StubServer.start();
         NewProcess.start();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        await(() -> !com.bytedance.applog.a_2.l().isEmpty());
+        await(() -> ConfigStore.getInstance().isAccountRealNamePopupShown());
     }
 
 
@@ -90,84 +88,22 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A silent login; the player closes the real-name form that follows it. */
     private Heard silentLogin() throws Exception {
         Heard heard = new Heard();
         GameSdk2.login(activity, heard);
+        Flow.answerRealNameForm(activity, Flow.loginRealNameForm(activity), null);
         await(() -> heard.user != null || heard.error != null);
         return heard;
     }
 
-    /**
-     * Waits for the activity (and flow type) to be started; activities that other jobs start
-     * meanwhile, such as the notices flow, are passed over.
-     */
     private Intent started(Class<? extends Activity> target, int flowType) throws Exception {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (ShadowActivity.IntentForResult next; found[0] == null
-                    && (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-                found[0] = next.intent.getComponent().getClassName().equals(target.getName())
-                        && next.intent.getIntExtra(MobileActivity.FLOW_TYPE_KEY, 0) == flowType ? next.intent : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return Flow.started(activity, target, flowType);
     }
 
     /** The flow the SDK started from the game activity, running. */
     private Flow flow(int type) throws Exception {
-        Intent intent = started(MobileActivity.class, type);
-        return new Flow(intent, Robolectric.buildActivity(MobileActivity.class, intent).setup().get());
-    }
-
-    class Flow {
-        final Intent intent;
-        final MobileActivity page;
-
-        Flow(Intent intent, MobileActivity page) {
-            this.intent = intent;
-            this.page = page;
-        }
-
-        View view(String id) {
-            return page.findViewById(ResourceHelper.getInstance().getIdentifier("id", id));
-        }
-
-        void click(String id) {
-            view(id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        /** Plays the sign-in app: its answer goes to the entry activity it names. */
-        void authorize(String button, Class<? extends Activity> entry) throws Exception {
-            click(button);
-            Robolectric.buildActivity(entry, started(entry, 0)).setup();
-        }
-
-        /** Waits for the flow to finish and hands its result to the game activity, as the app does. */
-        Intent finish() throws Exception {
-            await(page::isFinishing);
-            Intent result = shadowOf(page).getResultIntent();
-            shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), result);
-            return result;
-        }
-
-        /** Has a code texted to the number; the code page shows, its resend waiting. Returns the code. */
-        String sendCode(String mobile) throws Exception {
-            ((TextView) view("lg_mobile_et")).setText(mobile);
-            click("lg_send_code_btn");
-            await(() -> view("sms_code_et") != null);
-            assertFalse(view("lg_sms_code_resend_btn").isEnabled());
-            String code = null;
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PassportSms")) {
-                code = item.msg.startsWith("SMS to " + mobile) ? item.msg.substring(item.msg.length() - 4) : code;
-            }
-            return code;
-        }
-
-        void enterCode(String code) {
-            ((TextView) view("sms_code_et")).setText(code);
-        }
+        return Flow.of(activity, type);
     }
 
     // Silent login (the app's own config)
@@ -186,7 +122,7 @@ public class LoginJobsTest {
         User guest = silentLogin().user;
         NewProcess.start();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        await(() -> !com.bytedance.applog.a_2.l().isEmpty());
+        await(() -> ConfigStore.getInstance().isAccountRealNamePopupShown());
         int autos = server.count("/game_sdk/light_game/auto_login");
         int guests = server.count("/game_sdk/light_game/guest_login");
 

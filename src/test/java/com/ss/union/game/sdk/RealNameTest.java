@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.RealNameCallback;
 import com.ss.union.login.sdk.model.User;
-import com.ss.union.login.sdk.result.AutoLoginResult;
 import com.ss.union.sdk.antiaddiction.AntiAddictionManager;
 import com.ss.union.sdk.antiaddiction.model.AntiAddictionInfo;
 
@@ -125,6 +123,13 @@ public class RealNameTest {
         return found[0];
     }
 
+    /** The player closes the real-name popup that a game without login opens after the config. */
+    private static void closePopup() throws InterruptedException {
+        Intent popup = startedFromApp(MobileActivity.FLOW_REAL_NAME);
+        assertEquals(102, popup.getIntExtra("real_name_type", 0));
+        open(popup).findViewById(R.id.lg_rl_close).performClick();
+    }
+
     private static MobileActivity open(Intent intent) {
         return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
     }
@@ -220,67 +225,50 @@ public class RealNameTest {
     }
 
     @Test
-    public void aMinorWhoLogsInIsVerifiedAndSentAwayWhenTheDayIsUsedUp() throws Exception {
-        GameSdk2.init(activity, new SdkConfig.Builder().setAppId("209071").setChannel("official").setAppName("tnwzgame")
-                .setLoginMode(SdkConfig.LoginMode.LOGIN_NORMAL).setAutoLogin(false).build());
-        ShareConfig config = new ShareConfig();
-        config.accountPopupShow = true;
-        config.accountPopupClosable = false;
-        ConfigStore.getInstance().setShareConfig(config);
+    public void aGuestVerifiedAsAMinorPlaysTheMinorsTimeThenGets204() throws Exception {
         serverClockAt(10);
-        final User[] loggedIn = new User[1];
         GameSdk2.login(activity, new LoginCallback() {
             @Override
             public void onSuccess(User user) {
-                loggedIn[0] = user;
+                heard.add("login " + user.loginType);
             }
 
             @Override
             public void onFail(LoginException error) {
             }
         });
-        shadowOf(activity).getNextStartedActivityForResult();
-        AutoLoginResult reply = new AutoLoginResult("t-minor", com.bytedance.applog.a_2.l(), "douyin");
-        reply.user = new User();
-        reply.user.userId = "minor-" + com.bytedance.applog.a_2.l();
-        reply.user.token = "t-minor";
-        reply.user.loginType = "douyin";
-        reply.user.loggedIn = true;
-        GameSdk.getInstance().handleMessage(Message.obtain(null, 10, reply));
+        Intent popup = Flow.started(activity, MobileActivity.class, MobileActivity.FLOW_REAL_NAME);
+        assertEquals(102, popup.getIntExtra("real_name_type", 0));
+        Flow.answerRealNameForm(activity, popup, null);
+        GameSdk2.getAccountManager().startRealNameAuth(activity, callback);
+        Flow.answerRealNameForm(activity, Flow.started(activity, MobileActivity.class, MobileActivity.FLOW_REAL_NAME), MINOR_CARD);
+        assertEquals("[login guest, success true false]", heard.toString());
 
-        Intent flow = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(101, flow.getIntExtra("real_name_type", 0));
-        MobileActivity form = open(flow);
-        assertEquals(View.GONE, form.findViewById(R.id.lg_rl_close).getVisibility());
+        // The trial's hour counts towards the minor's 90 minutes.
         int queries = server.count(LIMITS);
-        fill(form, "Li Si", MINOR_CARD);
-        submit(form, ACCOUNT);
-        await(form::isFinishing);
-        shadowOf(activity).receiveResult(flow, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        assertTrue(loggedIn[0].realNameAuthed);
-        assertFalse(loggedIn[0].adult);
+        settle();
+        play(60 * 60);
+        await(() -> server.count(LIMITS) == queries + 1);
+        settle();
+        assertEquals(30 * 60, AntiAddictionManager.getInstance().getAntiAddictionInfo().remainingTime);
+        play(30 * 60);
         await(() -> server.count(LIMITS) == queries + 2);
         settle();
-        assertTrue(AntiAddictionManager.getInstance().getAntiAddictionInfo().remainingTime > 89 * 60);
-
-        play(90 * 60);
-        await(() -> server.count(LIMITS) == queries + 3);
-        settle();
-        Intent notice = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent notice = Flow.started(activity, MobileActivity.class, 18);
         assertEquals(204, notice.getIntExtra("type", 0));
         MobileActivity page = open(notice);
         assertEquals(activity.getString(R.string.lg_anti_addiction_notice_204),
                 ((TextView) page.findViewById(R.id.lg_notice_msg)).getText().toString());
         page.findViewById(R.id.lg_notice_exit).performClick();
-        assertTrue(page.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
-    public void aGameWithoutLoginGivesATrialHourThenTheFormAndThe203Notice() throws Exception {
+    public void aGameWithoutLoginGivesATrialHourThenTheFormAgainUntilVerified() throws Exception {
         serverClockAt(10);
         int queries = server.count(LIMITS);
         checkConfig(new SdkConfig.Builder().setLoginMode(SdkConfig.LoginMode.NO_USE_LOGIN));
+        closePopup();
         await(() -> server.count(LIMITS) == queries + 1);
         settle();
         AntiAddictionInfo info = AntiAddictionManager.getInstance().getAntiAddictionInfo();
@@ -295,9 +283,9 @@ public class RealNameTest {
         settle();
         Intent flow = startedFromApp(MobileActivity.FLOW_REAL_NAME);
         assertEquals(105, flow.getIntExtra("real_name_type", 0));
-        MobileActivity form = open(flow);
-        form.findViewById(R.id.lg_rl_close).performClick();
-        assertEquals(203, shadowOf(form).getNextStartedActivityForResult().intent.getIntExtra("type", 0));
+        open(flow).findViewById(R.id.lg_rl_close).performClick();
+        await(() -> server.count(LIMITS) == queries + 3);
+        assertEquals(105, startedFromApp(MobileActivity.FLOW_REAL_NAME).getIntExtra("real_name_type", 0));
     }
 
     @Test
@@ -305,7 +293,7 @@ public class RealNameTest {
         serverClockAt(23);
         checkConfig(new SdkConfig.Builder().setLoginMode(SdkConfig.LoginMode.NO_USE_LOGIN));
         Intent flow = startedFromApp(MobileActivity.FLOW_REAL_NAME);
-        assertEquals(107, flow.getIntExtra("real_name_type", 0));
+        assertEquals(102, flow.getIntExtra("real_name_type", 0));
         MobileActivity form = open(flow);
         fill(form, "Li Si", MINOR_CARD);
         int queries = server.count(LIMITS);
@@ -328,10 +316,11 @@ public class RealNameTest {
     }
 
     @Test
-    public void aFailedLoginStopsThePlayTimer() throws Exception {
+    public void aFailedLoginLeavesThePlayTimerRunning() throws Exception {
         serverClockAt(10);
         int queries = server.count(LIMITS);
         checkConfig(new SdkConfig.Builder().setLoginMode(SdkConfig.LoginMode.NO_USE_LOGIN));
+        closePopup();
         await(() -> server.count(LIMITS) == queries + 1);
         GameSdk2.login(activity, new LoginCallback() {
             @Override
@@ -344,8 +333,9 @@ public class RealNameTest {
             }
         });
         assertEquals("[fail -203]", heard.toString());
-        play(3600);
         settle();
-        assertEquals(queries + 1, server.count(LIMITS));
+        play(3600);
+        await(() -> server.count(LIMITS) == queries + 2);
+        assertEquals(105, startedFromApp(MobileActivity.FLOW_REAL_NAME).getIntExtra("real_name_type", 0));
     }
 }

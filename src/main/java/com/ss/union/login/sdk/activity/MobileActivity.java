@@ -343,6 +343,11 @@ public class MobileActivity extends TitleBarFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The real-name form that a login or bind on this page handed over to ends the flow with its result.
+        if (requestCode == FLOW_REAL_NAME && data != null && data.hasExtra(RESULT_CODE_KEY)) {
+            setResult(resultCode, data);
+            finish();
+        }
     }
 
     @Override
