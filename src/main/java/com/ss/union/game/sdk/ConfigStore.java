@@ -3,13 +3,16 @@ package com.ss.union.game.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ss.union.sdk.videoshare.error.ScreenRecordError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Holds the latest remote config (/game_sdk/config, parsed by ShareConfig) for its readers and
  * keeps the editing config's JSON in the SDK's preferences, so the effect and bgm versions
- * survive restarts. Until a config with status 0 arrives, the defaults of ShareConfig apply.
+ * survive restarts. Until a config with status 0 arrives, the stored editing config and otherwise
+ * the defaults of ShareConfig apply (recording unavailable).
  */
 public class ConfigStore {
     private static final String KEY_VIDEO_CONFIG = "video_config";
@@ -20,6 +23,7 @@ public class ConfigStore {
 
     private ConfigStore(SharedPreferences preferences) {
         this.preferences = preferences;
+        config.editingConfig = getVideoConfig();
     }
 
     static void init(Context context, SharedPreferences preferences) {
@@ -66,8 +70,9 @@ public class ConfigStore {
         return config.recordScreenEnabled;
     }
 
+    /** Why recording is unavailable: the config's code, or unsupported when it gives none. */
     public int getRecordErrorCode() {
-        return config.recordScreenCode;
+        return config.recordScreenCode != 0 ? config.recordScreenCode : ScreenRecordError.CODE_UNSUPPORTED;
     }
 
     public String getRecordErrorMsg() {

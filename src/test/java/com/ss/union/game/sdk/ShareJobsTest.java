@@ -32,6 +32,7 @@ import com.rentetor.tnwzgame.NewProcess;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.activity.VideoPreviewActivity;
+import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
 import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.callback.ScreenRecordCallback;
 import com.ss.union.sdk.videoshare.callback.ScreenRecordResultCallback;
@@ -77,7 +78,6 @@ import stubserver.StubServer;
 /** The share and record jobs as the game calls them through GameSdk2. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
-    private static final String SCOPE = "{\"third_party_scope\":[\"video.create\",\"user_info\"]}";
     private StubServer server;
     private AppActivity activity;
     private Application app;
@@ -180,12 +180,19 @@ public class ShareJobsTest {
         return found[0];
     }
 
-    /** Runs the preview the SDK opened, taps its share button and hands its result to the game. */
-    private void shareInPreview() throws InterruptedException {
+    /**
+     * Runs the preview the SDK opened, taps its share button, grants the authorization when Douyin
+     * asks for it (it must ask exactly when douyinAsks) and hands the preview's result to the game.
+     */
+    private void shareInPreview(boolean douyinAsks) throws InterruptedException {
         Intent preview = started(activity, VideoPreviewActivity.class);
         VideoPreviewActivity screen = Robolectric.buildActivity(VideoPreviewActivity.class, preview).setup().get();
         screen.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share")).performClick();
-        assertTrue(screen.isFinishing());
+        assertEquals(douyinAsks, !screen.isFinishing());
+        if (douyinAsks) {
+            Robolectric.buildActivity(TikTokLoginEntryActivity.class, started(screen, TikTokLoginEntryActivity.class)).setup();
+            await(screen::isFinishing);
+        }
         shadowOf(activity).receiveResult(preview, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
@@ -214,11 +221,10 @@ public class ShareJobsTest {
 
     @Test
     public void shareDouyinVideoPreviewsAShortVideoThenUploadsIt() throws Exception {
-        GameSdk.getInstance().getPreferences().edit().putString("third_party_scope", SCOPE).apply();
         String path = video("clip.mp4", 8000);
         int uploads = server.share.recordings.size();
         GameSdk2.shareDouyinVideo(activity, content(path), shareCallback());
-        shareInPreview();
+        shareInPreview(true);
         assertEquals(List.of("success 0"), heard);
         await(() -> server.share.recordings.size() == uploads + 1);
         assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.share.recordings.get(uploads));
@@ -244,6 +250,20 @@ public class ShareJobsTest {
         ReflectionHelpers.callInstanceMethod(GameSdk.getInstance(), "checkRemoteConfig");
         await(() -> !ConfigStore.getInstance().isRecordAvailable());
         assertEquals(ScreenRecordError.CODE_UNSUPPORTED, GameSdk2.getShareConfig().getCode());
+
+        // The next run, whose config the server refuses, answers from the stored config.
+        await(() -> "1".equals(ConfigStore.getInstance().getVideoConfig().bgmChecksum));
+        int configs = server.count("/game_sdk/config");
+        server.configStatus = 1;
+        try {
+            NewProcess.start();
+            Robolectric.buildActivity(AppActivity.class).setup();
+            await(() -> server.count("/game_sdk/config") > configs);
+        } finally {
+            server.configStatus = 0;
+        }
+        assertEquals(ScreenRecordError.CODE_UNSUPPORTED + " #tnwzgame",
+                GameSdk2.getShareConfig().getCode() + " " + ConfigStore.getInstance().getShareConfig().sharingTopic);
     }
 
     private ScreenRecordResultCallback recordCallback() {
@@ -352,7 +372,6 @@ public class ShareJobsTest {
         PlayCountStore store = PlayCountStore.getInstance(activity);
         await(() -> store.getHqVideo() != null);
         assertTrue(new String(Files.readAllBytes(new File(store.getHqVideo().path).toPath())).startsWith("video of /media/hq_7.mp4"));
-        GameSdk.getInstance().getPreferences().edit().putString("third_party_scope", SCOPE).apply();
         int left = shareCount();
         assertTrue(left > 0);
         setNetwork(false);
@@ -360,7 +379,7 @@ public class ShareJobsTest {
         setNetwork(true);
         for (int i = 1; i <= left; i++) {
             GameSdk2.shareHighQualityVideo(activity, hqCallback());
-            shareInPreview();
+            shareInPreview(i == 1);
             final int shares = i;
             await(() -> heard.size() == shares + 1);
             assertEquals(left - i, shareCount());
@@ -368,7 +387,7 @@ public class ShareJobsTest {
         GameSdk2.shareHighQualityVideo(activity, hqCallback());
         GameSdk.getInstance().getPreferences().edit().putInt("share_count", 1).apply();
         GameSdk2.shareHighQualityVideo(activity, hqCallback());
-        shareInPreview();
+        shareInPreview(false);
         await(() -> heard.size() == left + 3);
         assertEquals(0, shareCount());
         List<Object> expected = new ArrayList<>(List.of(-3001));
@@ -383,11 +402,10 @@ public class ShareJobsTest {
     public void highQualityShareWithARevokedScopeClearsItAndWithoutVideosIsRefused() throws Exception {
         PlayCountStore store = PlayCountStore.getInstance(activity);
         await(() -> store.getHqVideo() != null);
-        GameSdk.getInstance().getPreferences().edit().putString("third_party_scope", SCOPE).apply();
         server.share.videoScope = false;
         try {
             GameSdk2.shareHighQualityVideo(activity, hqCallback());
-            shareInPreview();
+            shareInPreview(true);
             await(() -> !heard.isEmpty());
         } finally {
             server.share.videoScope = true;
