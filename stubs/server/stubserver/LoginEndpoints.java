@@ -74,7 +74,7 @@ public class LoginEndpoints implements StubServer.Endpoints {
         return issued == null ? null : accounts.get(issued.openId);
     }
 
-    public Iterable<Account> accounts() {
+    Iterable<Account> accounts() {
         return accounts.values();
     }
 

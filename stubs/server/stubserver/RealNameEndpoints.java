@@ -86,7 +86,7 @@ public class RealNameEndpoints implements StubServer.Endpoints {
     }
 
     /** The age of the account's player (-1 when not verified). */
-    public int age(LoginEndpoints.Account account) {
+    int age(LoginEndpoints.Account account) {
         return age(key(account));
     }
 

@@ -74,9 +74,10 @@ public class GameSdkPayTest {
     }
 
 
-    /** The login popup hands this user back, as a login flow does. */
-    private void handBack(String userId, String token) throws Exception {
-        popupMode();
+    /** The game asks for a login; the SDK opens its login popup. */
+    private void askForLogin() {
+        GameSdk2.init(activity, new SdkConfig.Builder().setAppId("209071").setChannel("official")
+                .setAppName("tnwzgame").setLoginMode(SdkConfig.LoginMode.LOGIN_NORMAL).setAutoLogin(false).build());
         GameSdk2.login(activity, new LoginCallback() {
             @Override
             public void onSuccess(User user) {
@@ -86,6 +87,11 @@ public class GameSdkPayTest {
             public void onFail(LoginException error) {
             }
         });
+    }
+
+    /** The login popup hands this user back, as a login flow does. */
+    private void handBack(String userId, String token) throws Exception {
+        askForLogin();
         Intent flow = started(MobileActivity.FLOW_LOGIN);
         User user = new User();
         user.userId = userId;
@@ -95,26 +101,12 @@ public class GameSdkPayTest {
                 new Intent().putExtra("result_code", "login").putExtra("user", user));
     }
 
-    private void popupMode() {
-        GameSdk2.init(activity, new SdkConfig.Builder().setAppId("209071").setChannel("official")
-                .setAppName("tnwzgame").setLoginMode(SdkConfig.LoginMode.LOGIN_NORMAL).setAutoLogin(false).build());
-    }
-
     /**
      * A new Douyin user logs in through the login popup; the real-name form that follows gets the
      * card (closed when null).
      */
     private void login(String card) throws Exception {
-        popupMode();
-        GameSdk2.login(activity, new LoginCallback() {
-            @Override
-            public void onSuccess(User user) {
-            }
-
-            @Override
-            public void onFail(LoginException error) {
-            }
-        });
+        askForLogin();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         Flow flow = Flow.of(activity, MobileActivity.FLOW_LOGIN);
         flow.authorize("dy_login_btn", TikTokLoginEntryActivity.class);
