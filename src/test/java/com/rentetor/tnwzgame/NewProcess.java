@@ -53,8 +53,13 @@ public final class NewProcess {
     }
 
     public static void start() throws Exception {
-        // The previous process's requests and play-time limits end with it.
-        com.ss.union.appid.HttpClient.getInstance().getClient().dispatcher().cancelAll();
+        // The previous process's requests and play-time limits end with it: the ones under way
+        // (a config reply that downloads its packs) finish before its singletons go.
+        okhttp3.Dispatcher requests = com.ss.union.appid.HttpClient.getInstance().getClient().dispatcher();
+        requests.cancelAll();
+        for (int i = 0; i < 250 && requests.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         com.ss.union.sdk.antiaddiction.AntiAddictionManager.getInstance().stopAntiAddiction();
         for (String[] singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
