@@ -265,6 +265,40 @@ public class LoginJobsTest {
         assertEquals(heard.user.openId, AccountManager.getInstance().getOpenId());
     }
 
+    @Test
+    public void theSwitchPagesGuestButtonGivesTheDevicesGuestAfterAnotherAccount() throws Exception {
+        User guest = silentLogin().user;
+        aSecondLater();
+        GameSdk2.switchAccount(activity, new Heard());
+        Flow toutiao = flow(MobileActivity.FLOW_SWITCH_ACCOUNT);
+        toutiao.authorize("tt_login_btn", TTLoginEntryActivity.class);
+        toutiao.finish();
+        aSecondLater();
+        Heard heard = new Heard();
+        GameSdk2.switchAccount(activity, heard);
+        Flow flow = flow(MobileActivity.FLOW_SWITCH_ACCOUNT);
+        flow.click("visitor_login_btn");
+        flow.finish();
+        assertEquals("guest", heard.user.loginType);
+        assertEquals(guest.openId, heard.user.openId);
+    }
+
+    @Test
+    public void switchAccountInANewRunOffersTheSavedAccountWhoseButtonSignsItIn() throws Exception {
+        User saved = silentLogin().user;
+        NewProcess.start();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        await(() -> ConfigStore.getInstance().isAccountRealNamePopupShown());
+        Heard heard = new Heard();
+        GameSdk2.switchAccount(activity, heard);
+        Flow flow = flow(MobileActivity.FLOW_SWITCH_ACCOUNT);
+        assertEquals(saved.openId, ((TextView) flow.view("lg_saved_account_btn")).getText().toString());
+        flow.click("lg_saved_account_btn");
+        flow.finish();
+        assertEquals(saved.openId, heard.user.openId);
+        assertEquals(saved.openId, AccountManager.getInstance().getOpenId());
+    }
+
     // Visitor bind
 
     @Test

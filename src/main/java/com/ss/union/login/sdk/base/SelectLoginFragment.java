@@ -355,8 +355,9 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
     private void loginAsGuest() {
         showProgressDialog();
         accountInfo = AccountManager.getInstance().getLocalAccount(activity);
-        // A saved account marked autoLogin reuses its token; otherwise a new guest login starts.
-        if (accountInfo != null && accountInfo.autoLogin) {
+        // A saved guest account marked autoLogin reuses its token; otherwise a new guest login starts.
+        if (accountInfo != null && accountInfo.autoLogin
+                && AuthResult.LoginType.LOGIN_TYPE_GUEST.getType().equals(accountInfo.user.loginType)) {
             LightGameLogger.onGuestAutoLogin();
             EventLogger.logEvent("Light_GAME", "auto_login", "GUEST");
             LoginApi.autoLogin(activity.getApplicationContext(), helper,

@@ -26,7 +26,7 @@ public class User implements Parcelable {
     public String maskedMobile;
     public boolean realNameAuthed;
     public boolean adult;
-    /** True when the user holds a session token. */
+    /** True when a login of this run gave the user its session token. */
     public boolean loggedIn;
 
     public User() {

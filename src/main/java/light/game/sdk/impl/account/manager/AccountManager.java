@@ -35,6 +35,12 @@ public class AccountManager {
     public AccountManager(SdkBase owner, int sdkId) {
         this.owner = owner;
         instance = this;
+        // The saved account that may auto-login is the local session until a login of this run.
+        LocalAccount saved = getLocalAccount(owner.getContext());
+        if (saved != null && saved.autoLogin) {
+            user = saved.user;
+            user.loggedIn = false;
+        }
     }
 
     public static AccountManager getInstance() {
