@@ -20,7 +20,6 @@ import java.util.zip.GZIPInputStream;
 public class LogEndpoints implements StubServer.Endpoints {
     private static final String[] PATHS = {"/game_sdk/log/", "/game_sdk/log/error", "/game_sdk/light_game/debug_log"};
 
-    private final StubServer server;
     /** The uploads each path accepted, decoded, in order of arrival. */
     public final Map<String, List<JSONObject>> received = new ConcurrentHashMap<>();
     /** How many uploads came gzipped. */
@@ -29,8 +28,7 @@ public class LogEndpoints implements StubServer.Endpoints {
     public volatile int refuse;
     public final List<JSONObject> refused = new CopyOnWriteArrayList<>();
 
-    LogEndpoints(StubServer server) {
-        this.server = server;
+    LogEndpoints() {
         for (String path : PATHS) {
             received.put(path, new CopyOnWriteArrayList<>());
         }

@@ -34,7 +34,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>The cash desk (/cash_desk/&lt;order_no&gt;, an HTML page) links each pay way to
  * /cash_desk/result with the billing outcome: not paid (104) unless a test called
  * {@link #markPaid}.</li>
- * <li>While {@link #maintenance} is set, the trade paths answer with a plain maintenance page.</li>
  * </ul>
  */
 public class PayEndpoints implements StubServer.Endpoints {
@@ -47,8 +46,6 @@ public class PayEndpoints implements StubServer.Endpoints {
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
     private final AtomicLong orderNumbers = new AtomicLong(880000);
-    /** While true, create_order and can_be_paid answer with a page that is not JSON. */
-    public volatile boolean maintenance;
 
     PayEndpoints(StubServer server) {
         this.server = server;
@@ -66,9 +63,6 @@ public class PayEndpoints implements StubServer.Endpoints {
 
     @Override
     public Object answer(String path, Map<String, String> params, byte[] body, String contentType) throws Exception {
-        if (path.startsWith(TRADE) && maintenance) {
-            return "<html><body>Service under maintenance</body></html>".getBytes(StandardCharsets.UTF_8);
-        }
         switch (path) {
             case TRADE + "can_be_paid":
                 mayPay(params, Long.parseLong(params.getOrDefault("total_amount", "0")));

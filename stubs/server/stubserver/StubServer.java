@@ -53,7 +53,7 @@ public class StubServer {
     public final RealNameEndpoints realName = new RealNameEndpoints(this);
     public final PayEndpoints pay = new PayEndpoints(this);
     public final ShareEndpoints share = new ShareEndpoints(this);
-    public final LogEndpoints logs = new LogEndpoints(this);
+    public final LogEndpoints logs = new LogEndpoints();
     private final Endpoints[] areas = {login, realName, pay, share, logs};
 
     private StubServer() throws IOException {

@@ -446,7 +446,7 @@ public class AppActivity extends Cocos2dxActivity{
         try {
             ApplicationInfo appInfo = appthis.getPackageManager().
                     getApplicationInfo(appthis.getPackageName(), PackageManager.GET_META_DATA);
-            String msg = appInfo.metaData == null ? null : appInfo.metaData.getString("APK_CHANNEL");
+            String msg = appInfo.metaData.getString("APK_CHANNEL");
             Log.d("AppActivity", "getChannel "+msg);
             if(msg != null)
                 return msg;
@@ -464,7 +464,7 @@ public class AppActivity extends Cocos2dxActivity{
         try {
             ApplicationInfo appInfo = appthis.getPackageManager().
                     getApplicationInfo(appthis.getPackageName(), PackageManager.GET_META_DATA);
-            String msg = appInfo.metaData == null ? null : appInfo.metaData.getString("OPEN_UPDATE");
+            String msg = appInfo.metaData.getString("OPEN_UPDATE");
             Log.d("AppActivity", "getOpenUpdate "+msg);
             if(msg != null)
                 return msg;

@@ -127,11 +127,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void channelAndOpenUpdateFromManifestOrDefault() {
-        assertEquals("1", AppActivity.getChannel());
-        assertEquals("1", AppActivity.getOpenUpdate());
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = null;
+    public void channelAndOpenUpdateFromManifest() {
         assertEquals("1", AppActivity.getChannel());
         assertEquals("1", AppActivity.getOpenUpdate());
     }

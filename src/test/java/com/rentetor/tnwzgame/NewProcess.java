@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -69,5 +71,11 @@ public final class NewProcess {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** A new process, then the launcher starts. */
+    public static ActivityController<AppActivity> launch() throws Exception {
+        start();
+        return Robolectric.buildActivity(AppActivity.class).setup();
     }
 }

@@ -28,8 +28,7 @@ public class SdkExample {
     @Test
     public void run() throws Exception {
         StubServer.start();
-        NewProcess.start();
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity game = NewProcess.launch().get();
         settle();
         System.out.println("== getSdkVersion: " + GameSdk2.getSdkVersion());
         System.out.println("== isSupported: " + GameSdk2.isSupported(game));

@@ -90,14 +90,6 @@ public class Fragment {
         setArguments(args);
     }
 
-    public final String getTag() {
-        return tag;
-    }
-
-    public View getView() {
-        return view;
-    }
-
     /** The result comes back to this fragment's onActivityResult. */
     public void startActivityForResult(Intent intent, int requestCode) {
         activity.startActivityFromFragment(this, intent, requestCode);

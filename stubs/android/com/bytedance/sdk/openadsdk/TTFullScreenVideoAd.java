@@ -4,8 +4,6 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 
 public class TTFullScreenVideoAd extends VideoAdPlayer {
-    private FullScreenVideoAdInteractionListener listener;
-
     TTFullScreenVideoAd(StandInAd ad) {
         super(ad);
     }
@@ -28,50 +26,6 @@ public class TTFullScreenVideoAd extends VideoAdPlayer {
         return true;
     }
 
-    @Override
-    void onShow() {
-        if (listener != null) {
-            listener.onAdShow();
-        }
-    }
-
-    @Override
-    void onBarClick() {
-        if (listener != null) {
-            listener.onAdVideoBarClick();
-        }
-    }
-
-    @Override
-    void onComplete() {
-        if (listener != null) {
-            listener.onVideoComplete();
-        }
-    }
-
-    @Override
-    void onSkip() {
-        if (listener != null) {
-            listener.onSkippedVideo();
-        }
-    }
-
-    @Override
-    void onClose() {
-        if (listener != null) {
-            listener.onAdClose();
-        }
-    }
-
-    public interface FullScreenVideoAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
-        void onSkippedVideo();
+    public interface FullScreenVideoAdInteractionListener extends Listener {
     }
 }

@@ -8,8 +8,6 @@ import android.app.Activity;
  * the request, then onVideoComplete follows.
  */
 public class TTRewardVideoAd extends VideoAdPlayer {
-    private RewardAdInteractionListener listener;
-
     TTRewardVideoAd(StandInAd ad) {
         super(ad);
     }
@@ -33,54 +31,16 @@ public class TTRewardVideoAd extends VideoAdPlayer {
     }
 
     @Override
-    void onShow() {
-        if (listener != null) {
-            listener.onAdShow();
-        }
-    }
-
-    @Override
-    void onBarClick() {
-        if (listener != null) {
-            listener.onAdVideoBarClick();
-        }
-    }
-
-    @Override
     void onComplete() {
         if (listener != null) {
-            listener.onRewardVerify(true, ad.slot.rewardAmount, ad.slot.rewardName);
-            listener.onVideoComplete();
+            ((RewardAdInteractionListener) listener).onRewardVerify(true, ad.slot.rewardAmount, ad.slot.rewardName);
         }
+        super.onComplete();
     }
 
-    @Override
-    void onSkip() {
-        if (listener != null) {
-            listener.onSkippedVideo();
-        }
-    }
-
-    @Override
-    void onClose() {
-        if (listener != null) {
-            listener.onAdClose();
-        }
-    }
-
-    public interface RewardAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
+    public interface RewardAdInteractionListener extends Listener {
         void onVideoError();
 
         void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName);
-
-        void onSkippedVideo();
     }
 }

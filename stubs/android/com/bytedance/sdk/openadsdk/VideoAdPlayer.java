@@ -18,6 +18,8 @@ abstract class VideoAdPlayer {
     static final long PLAY_MILLIS = 5000;
 
     final StandInAd ad;
+    /** The ad's listener, set through the ad's own setter. */
+    Listener listener;
     private boolean muted;
 
     VideoAdPlayer(StandInAd ad) {
@@ -50,7 +52,9 @@ abstract class VideoAdPlayer {
         bar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBarClick();
+                if (listener != null) {
+                    listener.onAdVideoBarClick();
+                }
             }
         });
         final Button button = new Button(activity);
@@ -77,27 +81,42 @@ abstract class VideoAdPlayer {
                     button.removeCallbacks(complete);
                     ended[0] = true;
                     button.setText("Close");
-                    onSkip();
+                    if (listener != null) {
+                        listener.onSkippedVideo();
+                    }
                     return;
                 }
                 dialog.dismiss();
-                onClose();
+                if (listener != null) {
+                    listener.onAdClose();
+                }
             }
         });
         dialog.show();
-        onShow();
+        if (listener != null) {
+            listener.onAdShow();
+        }
         button.postDelayed(complete, PLAY_MILLIS);
     }
 
     abstract boolean canSkip();
 
-    abstract void onShow();
+    void onComplete() {
+        if (listener != null) {
+            listener.onVideoComplete();
+        }
+    }
 
-    abstract void onBarClick();
+    /** What each video ad's listener hears; the ads' listener interfaces extend it. */
+    interface Listener {
+        void onAdShow();
 
-    abstract void onComplete();
+        void onAdVideoBarClick();
 
-    abstract void onSkip();
+        void onAdClose();
 
-    abstract void onClose();
+        void onVideoComplete();
+
+        void onSkippedVideo();
+    }
 }

@@ -4,13 +4,7 @@ package com.g.a.b;
 import android.content.Context;
 
 public class e_2 {
-    final Context context;
-
-    private e_2(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static e_2 a(Context context) {
-        return new e_2(context);
+        return new e_2();
     }
 }

@@ -129,7 +129,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     public void onClick(View v) {
         if (null != adInfo) {
             //添加统计
-            reportShow(adInfo, "click", 1);
+            reportShow(adInfo, "click", adInfo.getGameId());
         }
         // The click is always counted, but a running download ignores it.
         if (downloading) {
@@ -340,7 +340,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // num is 1 on show and click, 0 on dismiss.
+        // num is 1 on show, 0 on dismiss and the game id on click.
         EventTracker.trackCount("Light_GAME", show, num, jsonObject);
     }
 

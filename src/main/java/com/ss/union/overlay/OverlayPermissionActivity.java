@@ -53,9 +53,6 @@ public class OverlayPermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestOverlayPermission();
-        } else {
-            permissionCallback.onPermissionGranted();
-            finish();
         }
     }
 }

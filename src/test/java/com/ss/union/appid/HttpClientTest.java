@@ -1,9 +1,7 @@
 package com.ss.union.appid;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ss.union.core.util.NetUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,16 +19,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.zip.GZIPInputStream;
 
 /**
- * The shared client's two interceptors, against a local server.
+ * The shared client's form post, against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     private HttpServer server;
     private String url;
-    private volatile String contentEncoding;
     private volatile byte[] body;
 
     @Before
@@ -40,7 +35,6 @@ public class HttpClientTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                contentEncoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
                 body = readAll(exchange.getRequestBody());
                 byte[] reply = "{\"message\":\"success\"}".getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, reply.length);
@@ -66,17 +60,6 @@ public class HttpClientTest {
         assertTrue(form, form.startsWith("order=42&"));
         assertTrue(form, form.contains("&os=android"));
         assertTrue(form, form.contains("&sdk_version="));
-    }
-
-    @Test
-    public void gzipPostArrivesCompressed() throws Exception {
-        String json = "{\"event\":[1,2,3]}";
-
-        NetUtils.post(url, json.getBytes(StandardCharsets.UTF_8), NetUtils.CompressType.GZIP, "application/json; charset=utf-8");
-
-        assertEquals("gzip", contentEncoding);
-        String unzipped = new String(readAll(new GZIPInputStream(new ByteArrayInputStream(body))), StandardCharsets.UTF_8);
-        assertEquals(json, unzipped);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

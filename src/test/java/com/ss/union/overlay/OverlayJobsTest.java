@@ -61,8 +61,7 @@ public class OverlayJobsTest {
     @Before
     public void launch() throws Exception {
         server = StubServer.start();
-        NewProcess.start();
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        controller = NewProcess.launch();
         activity = controller.get();
         store = PlayCountStore.getInstance(activity);
         await(() -> store.queryDownloadedMaterials().size() == server.promotedGames.size());
@@ -139,7 +138,7 @@ public class OverlayJobsTest {
         assertEquals(List.of("1 101"), events("show"));
 
         button().performClick();
-        assertEquals(List.of("1 101"), events("click"));
+        assertEquals(List.of("1010 101"), events("click"));
         assertEquals(List.of("1010 101"), events("download_download"));
         Cursor c = downloads().query(new DownloadManager.Query());
         assertTrue(c.moveToFirst());

@@ -1,9 +1,5 @@
-// Stand-in for the ad SDK's event uploader used by the dispatch worker.
+// Stand-in for the ad SDK's event uploader, part of the ad service.
 package com.bytedance.sdk.openadsdk.core;
 
-import java.util.List;
-
 public interface EventSender<T> {
-    /** Returns true when the items were delivered, so the queue may drop them. */
-    boolean send(List<T> items);
 }

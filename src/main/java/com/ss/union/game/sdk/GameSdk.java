@@ -348,12 +348,12 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                     }
                     // Every auto-login failure is reported, including token failures that go on to
                     // the popup. The 6L value and the duration are passed through unchanged.
-                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType(((AutoLoginResult) msg.obj).loginType), "auto", ((AutoLoginResult) msg.obj).errorCode, 6L, ((AutoLoginResult) msg.obj).extra);
+                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType(((AutoLoginResult) msg.obj).loginType), "auto", ((AutoLoginResult) msg.obj).errorCode, 6L, ((AutoLoginResult) msg.obj).duration);
 
                 } else if (msg.obj instanceof GuestLoginResult) {
                     GuestLoginResult event = (GuestLoginResult) msg.obj;
                     int code = event.errorCode;
-                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType((event.user == null) ? "" : event.user.loginType), "auto", code, 6L, event.extra);
+                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType((event.user == null) ? "" : event.user.loginType), "auto", code, event.duration);
                     // Code 50000 opens the real-name dialog and returns early. The pending login
                     // callback is not failed, so the flow stays open.
                     if (code == 50000) {

@@ -45,7 +45,7 @@ public class FlowLayout extends ViewGroup {
 
 
     protected boolean justifyContent;
-    ArrayList<FlowLayoutParams> lineItems = new ArrayList<>();
+    ArrayList<FlowLayoutParams> lineItems;
 
     /**
      * Positions are computed in onMeasure; layout only places each child at its stored position
@@ -89,7 +89,8 @@ public class FlowLayout extends ViewGroup {
 
         int lineHeight = 0;
 
-        // lineItems holds the params of the current line for centring.
+        // lineItems must be created before measuring; it holds the params of the current line for
+        // centring.
         lineItems.clear();
 
         int availableWidth = innerWidth;
@@ -208,7 +209,10 @@ public class FlowLayout extends ViewGroup {
         return new FlowLayoutParams(p.width, p.height);
     }
 
-    public FlowLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    /**
+     * Passes a null context to the view constructor.
+     */
+    protected FlowLayout() {
+        super(null);
     }
 }

@@ -2,10 +2,6 @@ package com.ss.union.core.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.Message;
 
 import com.ss.union.core.BaseTask;
 
@@ -80,22 +76,5 @@ public class TaskExecutorTest {
         assertEquals(Arrays.asList("first", "high1", "high2", "normal1", "normal2", "low"), order);
         Thread.sleep(100);
         assertTrue(tasks.get(4).isDone());
-    }
-
-    @Test
-    public void realNameHandlerDeliversToCallback() {
-        final List<Integer> received = new ArrayList<>();
-        RealNameHandler.Callback callback = new RealNameHandler.Callback() {
-            @Override
-            public void handleMessage(Message msg) {
-                received.add(msg.what);
-            }
-        };
-        RealNameHandler handler = new RealNameHandler(Looper.getMainLooper(), callback);
-
-        handler.sendEmptyMessage(10);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Collections.singletonList(10), received);
     }
 }

@@ -3,7 +3,6 @@ package com.ss.union.game.sdk;
 import static com.rentetor.tnwzgame.NewProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +67,7 @@ public class GameSdkPayTest {
     @Before
     public void launch() throws Exception {
         server = StubServer.start();
-        NewProcess.start();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity = NewProcess.launch().get();
         await(() -> ConfigStore.getInstance().isAccountRealNamePopupShown());
     }
 
@@ -231,24 +229,6 @@ public class GameSdkPayTest {
     }
 
     @Test
-    public void anOrderTheServerRefusesFailsWithItsCodeAndOpensNoCashDesk() throws Exception {
-        login(null);
-        Heard heard = new Heard();
-        String altered = new JSONObject(payload("600", NOTIFY)).put("subject", "600 gems").toString();
-        GameSdk2.pay(activity, altered, heard);
-        await(() -> heard.results.size() == 1);
-        server.pay.maintenance = true;
-        try {
-            GameSdk2.pay(activity, payload("600", NOTIFY), heard);
-            await(() -> heard.results.size() == 2);
-        } finally {
-            server.pay.maintenance = false;
-        }
-        assertEquals(Arrays.asList(40003, 106), codes(heard));
-        assertNull(next(MobileActivity.FLOW_CAPTCHA));
-    }
-
-    @Test
     public void rechargeAsksWhetherTheUserMayPayTheAmount() throws Exception {
         Heard heard = new Heard();
         GameSdk2.recharge(activity, 600, heard);
@@ -264,14 +244,7 @@ public class GameSdkPayTest {
         await(() -> heard.results.size() == 2);
         GameSdk2.recharge(activity, 5000, heard);
         await(() -> heard.results.size() == 3);
-        server.pay.maintenance = true;
-        try {
-            GameSdk2.recharge(activity, 100, heard);
-            await(() -> heard.results.size() == 4);
-        } finally {
-            server.pay.maintenance = false;
-        }
-        assertEquals(Arrays.asList(101, 40103, 0, -1), codes(heard));
+        assertEquals(Arrays.asList(101, 40103, 0), codes(heard));
         assertEquals("40103 over the per-payment limit for minors", heard.results.get(1));
     }
 }

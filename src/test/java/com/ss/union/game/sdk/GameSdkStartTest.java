@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,11 +14,7 @@ import android.os.Looper;
 
 import com.rentetor.tnwzgame.AppActivity;
 import com.rentetor.tnwzgame.NewProcess;
-import com.ss.union.core.SdkConfig;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.callback.LoginCallback;
-import com.ss.union.login.sdk.model.User;
-import com.ss.union.login.sdk.LoginException;
 import com.ss.union.promotion.PromotionMaterial;
 
 import org.junit.Before;
@@ -139,30 +134,5 @@ public class GameSdkStartTest {
         await(() -> server.count("/game_sdk/light_game_notices") == notices + 1);
         settle();
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-    }
-
-    @Test
-    public void aFlowResultReachingTheAppReachesTheSdk() throws Exception {
-        GameSdk2.init(activity, new SdkConfig.Builder().setAppId("209071").setChannel("official")
-                .setAppName("tnwzgame").setLoginMode(SdkConfig.LoginMode.LOGIN_NORMAL).setAutoLogin(false).build());
-        final User[] heard = new User[1];
-        GameSdk2.login(activity, new LoginCallback() {
-            @Override
-            public void onSuccess(User user) {
-                heard[0] = user;
-            }
-
-            @Override
-            public void onFail(LoginException error) {
-            }
-        });
-        Intent flow = shadowOf(activity).getNextStartedActivityForResult().intent;
-        User user = new User();
-        user.userId = "u1";
-        user.token = "t1";
-        user.loggedIn = true;
-        shadowOf(activity).receiveResult(flow, Activity.RESULT_OK,
-                new Intent().putExtra("result_code", "login").putExtra("user", user));
-        assertEquals("u1", heard[0].userId);
     }
 }

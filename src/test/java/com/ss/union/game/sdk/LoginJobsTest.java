@@ -12,18 +12,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.rentetor.tnwzgame.AppActivity;
 import com.rentetor.tnwzgame.NewProcess;
 import com.ss.union.core.SdkConfig;
-import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.login.sdk.ApiPaths;
 import com.ss.union.login.sdk.LoginException;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.base.WebViewFragment;
 import com.ss.union.login.sdk.callback.BindCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.SwitchCallback;
@@ -35,7 +32,6 @@ import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,8 +66,7 @@ public class LoginJobsTest {
     @Before
     public void launch() throws Exception {
         server = StubServer.start();
-        NewProcess.start();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity = NewProcess.launch().get();
         await(() -> ConfigStore.getInstance().isAccountRealNamePopupShown());
     }
 
@@ -120,8 +115,7 @@ public class LoginJobsTest {
     @Test
     public void silentLoginSignsTheCachedAccountInByItsToken() throws Exception {
         User guest = silentLogin().user;
-        NewProcess.start();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity = NewProcess.launch().get();
         await(() -> ConfigStore.getInstance().isAccountRealNamePopupShown());
         int autos = server.count("/game_sdk/light_game/auto_login");
         int guests = server.count("/game_sdk/light_game/guest_login");
@@ -231,11 +225,7 @@ public class LoginJobsTest {
         GameSdk2.login(activity, heard);
         Flow flow = flow(MobileActivity.FLOW_LOGIN);
         flow.click("btn_user_agreement");
-        WebView web = null;
-        for (Fragment fragment : flow.page.j().g()) {
-            web = fragment instanceof WebViewFragment ? (WebView) fragment.getView().findViewById(
-                    ResourceHelper.getInstance().getIdentifier("id", "lg_web_view")) : web;
-        }
+        WebView web = (WebView) flow.view("lg_web_view");
         assertEquals(ApiPaths.DEAL_PATH, shadowOf(web).getLastLoadedUrl());
 
         flow.page.onBackPressed();
@@ -286,8 +276,7 @@ public class LoginJobsTest {
     @Test
     public void switchAccountInANewRunOffersTheSavedAccountWhoseButtonSignsItIn() throws Exception {
         User saved = silentLogin().user;
-        NewProcess.start();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity = NewProcess.launch().get();
         await(() -> ConfigStore.getInstance().isAccountRealNamePopupShown());
         Heard heard = new Heard();
         GameSdk2.switchAccount(activity, heard);

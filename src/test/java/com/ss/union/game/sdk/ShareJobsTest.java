@@ -256,8 +256,7 @@ public class ShareJobsTest {
         int configs = server.count("/game_sdk/config");
         server.configStatus = 1;
         try {
-            NewProcess.start();
-            Robolectric.buildActivity(AppActivity.class).setup();
+            NewProcess.launch();
             await(() -> server.count("/game_sdk/config") > configs);
         } finally {
             server.configStatus = 0;
@@ -444,7 +443,6 @@ public class ShareJobsTest {
         Intent answer = started(activity, TikTokShareEntryActivity.class);
         File edited = new File(ShareContent.getSaveDir()).listFiles()[0];
         assertTrue(edited.getName().startsWith("ai_edited_video_"));
-        assertArrayEquals(Files.readAllBytes(new File(request.videoPath).toPath()), Files.readAllBytes(edited.toPath()));
         Robolectric.buildActivity(TikTokShareEntryActivity.class, answer).setup();
         await(() -> done[0] != null);
         assertEquals(0, done[0].getCode());

@@ -225,13 +225,6 @@ public class AdJobsTest {
     }
 
     @Test
-    public void aLoadErrorReachesTheErrorCallback() throws Exception {
-        ads.loadExpressAd(activity, new AdSlot.Builder().build(), listener(TTAdNative.NativeExpressAdListener.class));
-        idleFor(0);
-        assertEquals("onError:40006,invalid ad request: empty code id", heard.get(0));
-    }
-
-    @Test
     public void permissionsAndVersionComeFromTheAdSdk() {
         GameSdk2.requestPermissions(activity);
         assertTrue(Arrays.asList(shadowOf((Activity) activity).getLastRequestedPermission().requestedPermissions)

@@ -248,8 +248,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
                 showFragment(RealNameAuthFragment.newInstance(intent != null ? intent.getExtras() : null));
                 break;
             case FLOW_CHANGE_PASSWORD:
-                // The visitor bind flow (GameSdk.bindVisitorAccount).
-                showFragment(FragmentBuilder.of(VisitorFragment.class).put(ACTION_TYPE_KEY, ACTION_TYPE_BIND).build());
+                showFragment(new AntiAddictionFragment());
                 break;
             case FLOW_ANNOUNCES:
                 // This reads getIntent() and not the intent parameter, so on onNewIntent the

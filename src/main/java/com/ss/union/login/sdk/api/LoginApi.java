@@ -357,6 +357,7 @@ public final class LoginApi {
        @Override
        public final void run() {
            boolean isSuccess;
+           long start = System.currentTimeMillis();
            // Catches Throwable so that even unexpected failures reach the handler as message 11.
            try {
                isSuccess = this.performRequest();
@@ -365,6 +366,7 @@ public final class LoginApi {
                this.result.errorCode = ErrorCodeUtils.getErrorCode(this.contextRef.get(), e);
                isSuccess = false;
            }
+           this.result.duration = System.currentTimeMillis() - start;
 
            if(this.handler != null) {
                // 10 on success, 11 on failure

@@ -523,8 +523,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     }
 
     /**
-     * Only 40001 leaves the screen. Other codes show the server message under the card field, or
-     * the local text for the code when the server gave none.
+     * Only 40001 leaves the screen. 40002, 40003 and 41000 show the server message under the card
+     * field, and other codes show the error view with its previous text.
      */
     private void onSubmitFail(int i, String str) {
         RealNameTracker.trackResult(false, realNameType, i);
@@ -533,8 +533,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         nextBtn.setVisibility(View.VISIBLE);
         if (i == 40001) {
             handleErrorCode(i);
-        } else {
-            cardErrorTv.setText(StringUtils.isEmpty(str) ? getErrorMessage(i) : str);
+        } else if (i == 40002 || i == 40003 || i == 41000) {
+            cardErrorTv.setText(str);
         }
         Log.d("RealNameAuthFragment", "submit fail: error_code =" + i);
     }

@@ -22,7 +22,8 @@ public class VisitorFragment extends BaseLoginFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionType = getArguments().getString("action_type", "action_type_bind");
+        // Without arguments (the page as MobileActivity's flow 12 opens it) the action is the bind.
+        actionType = getArguments() == null ? "action_type_bind" : getArguments().getString("action_type", "action_type_bind");
     }
 
     @Override

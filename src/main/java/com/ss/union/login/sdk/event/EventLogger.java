@@ -70,6 +70,13 @@ public class EventLogger {
         record(category, tag, label, subLabel, value, extValue, extra, null);
     }
 
+    /** The last value is how long the request took, in milliseconds; it goes into the params. */
+    public static void log(String category, String tag, String label, String subLabel, int value, long extValue,
+                           long duration) {
+        record(category, tag, label, subLabel, value, extValue, null,
+                new JSONObject(Collections.singletonMap("duration", duration)));
+    }
+
     public static void logEvent(String category, String tag, String label) {
         log(category, tag, label);
     }

@@ -17,6 +17,8 @@ public class AuthResult {
     public int scene;
     /** Error details that go into the failure event. */
     public String extra;
+    /** How long the request took, in milliseconds. */
+    public long duration;
     public User user;
 
     /**

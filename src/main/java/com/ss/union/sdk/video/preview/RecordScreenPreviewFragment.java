@@ -146,7 +146,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     @Override
     public void X() {
         super.X();
-        Log.e("HiQVideoPreviewFragment", "onStop: ");
+        Log.e("HiQVideoPreviewFragment", "onPause: ");
     }
 
     @Override

@@ -85,7 +85,6 @@ public class ScreenRecordService extends Service {
 
         //绑定给screenrecordManger
         AiEditorManager.getInstance().attachProjection(mProjection);
-        // Not sticky: a restart would come without the consent result.
-        return START_NOT_STICKY;
+        return super.onStartCommand(intent, flags, startId);
     }
 }

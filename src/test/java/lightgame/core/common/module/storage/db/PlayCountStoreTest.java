@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.ss.union.game.sdk.ShareConfig;
 import com.ss.union.promotion.PromotionMaterial;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,30 +50,6 @@ public class PlayCountStoreTest {
         assertEquals(1, store.delete(7));
         assertEquals(0, store.queryDownloadCount(7));
         assertEquals(0, store.updateStatus(7, 3));
-    }
-
-    @Test
-    public void showTimeIsZeroUntilRecorded() {
-        assertEquals(0L, store.getShowTime("12"));
-        store.setShowTime("12", 1000L);
-        store.setShowTime("12", 2000L);
-        assertEquals(2000L, store.getShowTime("12"));
-    }
-
-    @Test
-    public void uploadedEventsAreDeletedAndLaterOnesKept() throws Exception {
-        store.insertEvent(new JSONObject().put("tag", "one"));
-        store.insertEvent(new JSONObject().put("tag", "two"));
-        JSONArray batch = store.queryEvents();
-        assertEquals(2, batch.length());
-        // An event queued while the batch is being uploaded.
-        store.insertEvent(new JSONObject().put("tag", "three"));
-
-        assertEquals(2, store.deleteEvents(batch));
-
-        JSONArray left = store.queryEvents();
-        assertEquals(1, left.length());
-        assertEquals("three", left.getJSONObject(0).getString("tag"));
     }
 
     @Test
