@@ -16,6 +16,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
@@ -101,7 +102,13 @@ public class VideoDownloadThread extends Thread {
 
         Request request = new Request.Builder().url(videoUrl).build();
         try {
-            source = client.newCall(request).execute().body().source();
+            Response response = client.newCall(request).execute();
+            source = response.body().source();
+            // An error status (not found, server error) brings no video, so nothing is saved or
+            // recorded.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             sink = Okio.buffer(Okio.sink(file));
             sink.writeAll(source);
         } catch (IOException e) {

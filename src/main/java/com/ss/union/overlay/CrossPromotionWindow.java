@@ -302,7 +302,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
 
     public void setSize(int w, int h) {
         layoutParams.width = w;
-        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = h;
     }
 
     public void setContentView(View contentView) {

@@ -16,7 +16,10 @@ public class AsyncDispatcher<T extends QueueItem> {
     private DispatchWorker<T> worker;
     private Handler handler;
     private AtomicBoolean running;
-
+    private EventQueue<T> queue;
+    private EventSender<T> sender;
+    private DispatchWorker.WorkerCallback workerCallback;
+    private DispatchWorker.LoopCallback loopCallback;
 
     /**
      * The worker thread is created here but not started until start() runs.
@@ -25,6 +28,10 @@ public class AsyncDispatcher<T extends QueueItem> {
                            DispatchWorker.WorkerCallback workerCallback, DispatchWorker.LoopCallback loopCallback) {
         this.worker = new DispatchWorker<>(queue, onDispatcher, workerCallback, loopCallback);
         this.running = new AtomicBoolean(false);
+        this.queue = queue;
+        this.sender = onDispatcher;
+        this.workerCallback = workerCallback;
+        this.loopCallback = loopCallback;
     }
 
     public static NoopDispatcher getNoopDispatcher() {
@@ -43,10 +50,10 @@ public class AsyncDispatcher<T extends QueueItem> {
             return;
         }
 
-        // A worker that already has a looper has been started before; a second start of the same
-        // thread would throw.
-        if (this.worker.getLooper() != null) {
-            return;
+        // A worker thread that has been started before cannot be started again (a stop() quits
+        // it), so a new worker with the same parts takes its place.
+        if (this.worker.getState() != Thread.State.NEW) {
+            this.worker = new DispatchWorker<>(queue, sender, workerCallback, loopCallback);
         }
 
         if (this.running != null && !this.running.get()) {
@@ -74,8 +81,10 @@ public class AsyncDispatcher<T extends QueueItem> {
 
         this.worker.quit();
 
-        // Throws if start() never ran, because handler is still null then.
-        this.handler.removeCallbacksAndMessages(null);
+        // The handler is still null if start() never ran.
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
     }
 
     public AsyncDispatcher(EventQueue<T> queue, EventSender<T> onDispatcher,
@@ -84,6 +93,10 @@ public class AsyncDispatcher<T extends QueueItem> {
 
         this.worker = worker2;
         this.running = new AtomicBoolean(false);
+        this.queue = queue;
+        this.sender = onDispatcher;
+        this.workerCallback = workerCallback;
+        this.loopCallback = loopCallback;
     }
 
     /**

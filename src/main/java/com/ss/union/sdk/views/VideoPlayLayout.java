@@ -61,7 +61,7 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
 
     /**
      * Creates a new player bound to the given path. Returns false if setting any listener or the
-     * data source throws. In that case mediaPlayer may be left non-null but unusable.
+     * data source throws; the unusable player is then released and mediaPlayer is null.
      */
     private boolean initPlayer(String videoPath) {
         try {
@@ -81,6 +81,8 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
             return true;
         } catch (Exception e) {
             lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", TAG, "Exception:" + e.getMessage());
+            mediaPlayer.release();
+            mediaPlayer = null;
             return false;
         }
     }
@@ -156,8 +158,9 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
     public void prepareMediaPlayer() {
         lightgame.common.base.log.core.LightGameLogger.log("LightGameLog", TAG, "prepareMediaPlayer() state:" + state);
         // Calls made before the surface exists return here. Playback then starts from
-        // surfaceCreated, which calls this again once the surface is ready.
-        if (state.code < PlayState.SURFACE_CREATED.code) return;
+        // surfaceCreated, which calls this again once the surface is ready. Without a usable video
+        // there is no player to prepare.
+        if (state.code < PlayState.SURFACE_CREATED.code || mediaPlayer == null) return;
         mediaPlayer.setDisplay(surfaceHolder);
         mediaPlayer.prepareAsync();
     }

@@ -2,6 +2,7 @@ package com.ss.union.game.sdk;
 
 import static com.rentetor.tnwzgame.NewProcess.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.os.Looper;
 
 import com.rentetor.tnwzgame.AppActivity;
 import com.rentetor.tnwzgame.NewProcess;
+import com.ss.union.appid.VideoDownloadThread;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.promotion.PromotionMaterial;
 
@@ -26,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import a.c.b.b.tiktokshare.AiVideoEditor;
 import a.c.b.b.tiktokshare.media.AudioUtils;
@@ -118,6 +122,14 @@ public class GameSdkStartTest {
                 return false;
             }
         });
+
+        // A video the server does not have is neither saved nor counted as downloaded.
+        PromotionMaterial gone = new PromotionMaterial.MaterialBuilder().setRecId(909).setGameName("Gone")
+                .setVideoUrl(server.url("/gone/909.mp4")).build();
+        ReflectionHelpers.callConstructor(VideoDownloadThread.class,
+                ReflectionHelpers.ClassParameter.from(List.class, Arrays.asList(gone))).run();
+        assertEquals(0, store.queryDownloadCount(909));
+        assertFalse(AudioUtils.getVideoFile(activity, gone.getVideoUrl(), 909).exists());
     }
 
     @Test

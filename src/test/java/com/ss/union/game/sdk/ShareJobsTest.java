@@ -46,6 +46,7 @@ import com.ss.union.sdk.videoshare.model.ShareRequest;
 import com.ss.union.sdk.videoshare.model.state.PlaybackState;
 import com.ss.union.sdk.videoshare.screenrecord.ScreenRecordService;
 import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
+import com.ss.union.sdk.views.VideoPlayLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -228,6 +229,14 @@ public class ShareJobsTest {
         assertEquals(List.of("success 0"), heard);
         await(() -> server.share.recordings.size() == uploads + 1);
         assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.share.recordings.get(uploads));
+    }
+
+    @Test
+    public void thePreviewPlayerWithoutAPlayableVideoWaitsForOne() {
+        VideoPlayLayout layout = new VideoPlayLayout(activity);
+        assertFalse(layout.config(new File(activity.getFilesDir(), "none.mp4").getPath()));
+        layout.surfaceCreated(null);
+        layout.prepare();
     }
 
     @Test

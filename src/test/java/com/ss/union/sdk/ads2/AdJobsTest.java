@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -22,6 +23,9 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.bytedance.sdk.openadsdk.cache.AdEvent;
+import com.bytedance.sdk.openadsdk.cache.AsyncDispatcher;
+import com.bytedance.sdk.openadsdk.cache.EventQueue;
 import com.rentetor.tnwzgame.AppActivity;
 import com.rentetor.tnwzgame.NewProcess;
 import com.ss.union.game.sdk.GameSdk;
@@ -35,6 +39,7 @@ import com.ss.union.sdk.config.BannerConfig;
 import com.ss.union.sdk.config.FullScreenVideoConfig;
 import com.ss.union.sdk.config.RewardVideoConfig;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -108,6 +114,23 @@ public class AdJobsTest {
     private static Button playerButton() {
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         return (Button) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+    }
+
+    /** The text the video player showing now shows over its video. */
+    private static String playerText() {
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void theEventDispatcherStartsAgainAfterAStop() {
+        AsyncDispatcher<AdEvent> dispatcher = new AsyncDispatcher<>(new EventQueue<AdEvent>(), null, null, null);
+        dispatcher.start();
+        dispatcher.stop();
+        dispatcher.start();
+        dispatcher.enqueue(new AdEvent(new JSONObject()));
+        assertTrue(((AtomicBoolean) ReflectionHelpers.getField(dispatcher, "running")).get());
+        dispatcher.stop();
     }
 
     @Test
@@ -201,7 +224,9 @@ public class AdJobsTest {
         assertEquals(1, heard.size());
         FullScreenAd ad = (FullScreenAd) loaded.get(0);
         ad.setAdData(listener(FullScreenAd.FullScreenAdListener.class));
+        ad.setMuted(true);
         ad.showAd(activity);
+        assertTrue(playerText().endsWith("(muted)"));
         idleFor(5000);
         playerButton().performClick();
         assertEquals(Arrays.asList("onFeedLoaded", "onAdShow", "onVideoComplete", "onAdClose"), heard);
@@ -217,7 +242,9 @@ public class AdJobsTest {
         idleFor(0);
         RewardVideoAd ad = (RewardVideoAd) loaded.get(0);
         ad.setAdData(listener(RewardVideoAd.RewardVideoAdListener.class));
+        ad.setMuted(true);
         ad.showAd(activity);
+        assertTrue(playerText().endsWith("(muted)"));
         idleFor(5000);
         playerButton().performClick();
         assertEquals(Arrays.asList("onRewardLoaded", "onAdShow", "onRewardVerify:true,5,coin", "onVideoComplete",
