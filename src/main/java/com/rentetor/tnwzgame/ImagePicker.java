@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -64,7 +64,7 @@ public class ImagePicker {
         if (null != id)
             Uid = id;
         Intent intent = new Intent(Intent.ACTION_PICK,null);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
         //跳转到相册页,等待onActivityResult的回调
         curActivity.startActivityForResult(intent,PHOTO_TK);
     }
@@ -108,13 +108,17 @@ public class ImagePicker {
                     break;
                 case PHOTO_CLIP:
                     //保存图片
-                    try {
+                    try (InputStream in = curActivity.getContentResolver().openInputStream(cutOutUri)) {
                         // Reads the cropped file that cutPhoto told the crop activity to write to
-                        // cutOutUri.
-                        bitmap = BitmapFactory.decodeStream(curActivity.getContentResolver().openInputStream(cutOutUri));
+                        // cutOutUri; an empty or unreadable one is ignored like a failed result.
+                        bitmap = BitmapFactory.decodeStream(in);
+                        if (bitmap == null) {
+                            Log.e(TAG,"onActivityResult no cropped image");
+                            break;
+                        }
                         String path = saveImage(bitmap);
                         OssManager.getInstance().uploadImage(path);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         Log.e(TAG,"onActivityResult ERROR" + e.toString());
                     }
                     break;
@@ -214,6 +218,13 @@ public class ImagePicker {
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
         }
         return filepath;
     }

@@ -166,7 +166,9 @@ public class AppActivityTest {
     @Test
     public void galleryPhotoIsCroppedSavedAndUploaded() throws Exception {
         ImagePicker.openGallery("g9");
-        assertEquals(Intent.ACTION_PICK, DeviceApps.answerNext(activity).getAction());
+        Intent pick = DeviceApps.answerNext(activity);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         assertEquals("com.android.camera.action.CROP", DeviceApps.answerNext(activity).getAction());
         assertTrue(uploadedPath().startsWith("/oss/avatars/g9"));
     }
