@@ -20,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -42,6 +43,8 @@ public class StubServer {
     public final List<JSONObject> hqVideos = new CopyOnWriteArrayList<>();
     /** Status of the next config replies (0 = a config). */
     public volatile int configStatus = 0;
+    /** Paths that answer with a server error (500), as a failing server does. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /** One area's endpoints: the reply envelope's data for a path of its own, or null for any other path. */
     public interface Endpoints {
@@ -109,6 +112,10 @@ public class StubServer {
         System.out.println("stub server: " + exchange.getRequestMethod() + " " + path);
         byte[] body = exchange.getRequestBody().readAllBytes();
         try {
+            if (failing.contains(path)) {
+                reply(exchange, 500, new byte[0]);
+                return;
+            }
             if (path.startsWith("/oss/")) {
                 oss(exchange, path, body);
                 return;

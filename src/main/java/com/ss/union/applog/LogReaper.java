@@ -27,7 +27,7 @@ public class LogReaper extends Thread {
     private final Context context;
     /**
      * Kept by reference and changed by the synchronized update methods; every upload serializes
-     * its state at that moment.
+     * its state at that moment, under the same lock.
      */
     private final JSONObject header;
     private final BlockingQueue<LogMessage> eventQueue;
@@ -81,7 +81,10 @@ public class LogReaper extends Thread {
                 return;
             }
             jsonObj.put("event", jsonArray);
-            String log = jsonObj.toString();
+            String log;
+            synchronized (this) {
+                log = jsonObj.toString();
+            }
             if (this.debug) {
                 Log.e("LGAppLog", "sendEvent: log ---" + log);
             }
@@ -266,7 +269,10 @@ public class LogReaper extends Thread {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("header", header);
             jsonObj.put("event", batch.events);
-            String log = jsonObj.toString();
+            String log;
+            synchronized (this) {
+                log = jsonObj.toString();
+            }
             boolean enabled = true;
             // Same retry rule as reportEvents: two tries, and the second only after an
             // IOException.

@@ -5,6 +5,7 @@ import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Fluent wrapper around a class and an optional target; call() returns a new Reflector on the
@@ -196,10 +197,12 @@ public class Reflector {
     private static Reflector invokeMethod(Method method, Object target, Object... args) throws ReflectionException {
         try {
             makeAccessible(method);
-            // A void method keeps the same target for further chained calls.
+            // A void method keeps the same target for further chained calls; a static one called
+            // through a class-only Reflector keeps that class.
             if (method.getReturnType() == void.class) {
                 method.invoke(target, args);
-                return forObject(target);
+                return target instanceof Class && Modifier.isStatic(method.getModifiers())
+                        ? forClass((Class<?>) target) : forObject(target);
             } else {
                 return forObject(method.invoke(target, args));
             }
@@ -225,12 +228,12 @@ public class Reflector {
     @Override
     public boolean equals(Object obj) {
         // Equality and hash use the target only, not the type.
-        return (obj instanceof Reflector) && target.equals(((Reflector) obj).get());
+        return (obj instanceof Reflector) && Objects.equals(target, ((Reflector) obj).get());
     }
 
     @Override
     public int hashCode() {
-        return target.hashCode();
+        return Objects.hashCode(target);
     }
 
     @Override

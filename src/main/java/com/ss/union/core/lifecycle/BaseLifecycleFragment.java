@@ -53,6 +53,7 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     @Override
     public void X() {
         super.X();
+        started = false;
         if (!listeners.isEmpty()) {
             for (LifecycleObserver listener : listeners) {
                 if (listener != null) {
@@ -92,7 +93,7 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     @Override
     public void f() {
         super.f();
-        started = false;
+        resumed = false;
         if (!listeners.isEmpty()) {
             for (LifecycleObserver listener : listeners) {
                 if (listener != null) {

@@ -374,11 +374,10 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 EventLogger.log("Light_GAME", "create_order_result", "client_create_order_result", "success");
                 PayOrderResult result = (PayOrderResult) msg.obj;
                 if (result != null) {
-                    // The activity and payment callback are taken from the weak references in the
-                    // order result. Either can be null if it was collected while the order request
-                    // was in flight.
+                    // The activity is taken from the weak reference in the order result; it can be
+                    // null if it was collected while the order request was in flight.
                     activityRef = new WeakReference<>(result.activityRef.get());
-                    payCallback = result.callbackRef.get();
+                    payCallback = result.callback;
                     MobileActivity.launchCashDesk(activityRef.get(), result.cashDeskUrl, result.orderNo, result.wxRefer);
                 }
                 break;
@@ -962,8 +961,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
     /**
      * Requires a local session and a non-null callback. The network call runs on a new thread and
-     * the result comes back through message -1003. An IOException or JSONException is only
-     * printed, so the callback is never invoked in that case.
+     * the result comes back through message -1003; a failed request reports -1 on the handler's
+     * thread.
      */
     void requestPayOrder(final Context context, final long totalCount, final PayOrderCallback callback) {
         if (!AccountManager.getInstance().hasLocalSession()) {
@@ -1001,6 +1000,14 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(-1, "服务端错误,请稍后重试");
+                            }
+                        });
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1387,14 +1394,14 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
     static final class PayOrderResult {
         final WeakReference<Activity> activityRef;
-        final WeakReference<PayCallback> callbackRef;
+        final PayCallback callback;
         final String cashDeskUrl;
         String orderNo;
         String wxRefer;
 
         PayOrderResult(Activity activity, PayCallback callback, String cashDeskUrl) {
             activityRef = new WeakReference<>(activity);
-            callbackRef = new WeakReference<>(callback);
+            this.callback = callback;
             this.cashDeskUrl = cashDeskUrl;
         }
     }
@@ -1405,8 +1412,9 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     }
 
     /**
-     * Weak references let the activity, the callback and the handler be collected while the
-     * request is running. Any of them being gone makes the result be dropped.
+     * Weak references let the activity and the handler be collected while the request is running;
+     * either being gone makes the result be dropped. The callback is held, because the game may
+     * pass one that it does not keep itself.
      */
     static final class CreateOrderTask extends AsyncTask {
         final String app_id;
@@ -1414,12 +1422,12 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         final String token;
         final String deviceId;
         final WeakReference<RealNameHandler> gameSdkRef;
-        final WeakReference<PayCallback> callbackRef;
+        final PayCallback callback;
         final String user_id;
 
         CreateOrderTask(Activity activity, PayCallback payCallback, RealNameHandler handler, String app_id, String user_id, String token, String deviceId) {
             activityRef = new WeakReference<>(activity);
-            callbackRef = new WeakReference<>(payCallback);
+            callback = payCallback;
             gameSdkRef = new WeakReference<>(handler);
             this.app_id = app_id;
             this.user_id = user_id;
@@ -1503,7 +1511,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                         if (GameSdk.getInstance().isDebug()) {
                             Log.e("GameSDK", "onPostExecute: cash_desk_h5_url=" + cashDeskUrl);
                         }
-                        PayOrderResult result = new PayOrderResult(activityRef.get(), callbackRef.get(), cashDeskUrl);
+                        PayOrderResult result = new PayOrderResult(activityRef.get(), callback, cashDeskUrl);
                         result.orderNo = orderNo;
                         result.wxRefer = wxRefer;
                         if (gameSdkRef.get() != null) {
@@ -1522,11 +1530,12 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
 
         /**
-         * Returns false, without notifying, when the activity or callback has been collected.
+         * Returns false, without notifying, when the activity has been collected or there is no
+         * callback.
          */
         private boolean notifyCallbackFailure(int result, String errMsg) {
-            if (activityRef.get() != null && callbackRef.get() != null) {
-                callbackRef.get().onResult(result, errMsg);
+            if (activityRef.get() != null && callback != null) {
+                callback.onResult(result, errMsg);
                 return true;
             }
             return false;

@@ -94,28 +94,30 @@ public class ShareConfig {
                 message = recordScreen.optString("message", "");
             }
             JSONObject shareVideos = data.optJSONObject("share_videos");
-            // If share_videos is missing, the exception here is caught below and everything after
-            // it is skipped.
-            final int maxCount = shareVideos.optInt("share_count");
-            SharedPreferences sp = GameSdk.getInstance().getSharedPreferences();
-            final long lastTimestamp = sp.getLong("last_show_time", 0);
-            SharedPreferences.Editor editor = sp.edit();
-            // The daily share quota is reset to share_count on first run, or when the stored time
-            // is not today; last_show_time then becomes now.
-            if (lastTimestamp <= 0) {
-                editor.putLong("last_show_time", System.currentTimeMillis());
-                editor.putInt("share_count", maxCount);
-                editor.apply();
-            } else if (!DateUtils.isToday(lastTimestamp)) {
-                editor.putLong("last_show_time", System.currentTimeMillis());
-                editor.putInt("share_count", maxCount);
-                editor.apply();
-            }
-            List<HqVideoInfo> videos = HqVideoInfo.parseList(shareVideos.optJSONArray("video_list"));
-            // An empty list leaves previously stored videos untouched.
-            if (!videos.isEmpty()) {
-                PlayCountStore.getInstance(GameSdk.getInstance().getContext()).saveVideos(videos);
-                downloadVideos(GameSdk.getInstance().getContext(), videos);
+            // Without share_videos the share quota and videos stay as they are; the sections after
+            // it are still read.
+            if (shareVideos != null) {
+                final int maxCount = shareVideos.optInt("share_count");
+                SharedPreferences sp = GameSdk.getInstance().getSharedPreferences();
+                final long lastTimestamp = sp.getLong("last_show_time", 0);
+                SharedPreferences.Editor editor = sp.edit();
+                // The daily share quota is reset to share_count on first run, or when the stored
+                // time is not today; last_show_time then becomes now.
+                if (lastTimestamp <= 0) {
+                    editor.putLong("last_show_time", System.currentTimeMillis());
+                    editor.putInt("share_count", maxCount);
+                    editor.apply();
+                } else if (!DateUtils.isToday(lastTimestamp)) {
+                    editor.putLong("last_show_time", System.currentTimeMillis());
+                    editor.putInt("share_count", maxCount);
+                    editor.apply();
+                }
+                List<HqVideoInfo> videos = HqVideoInfo.parseList(shareVideos.optJSONArray("video_list"));
+                // An empty list leaves previously stored videos untouched.
+                if (!videos.isEmpty()) {
+                    PlayCountStore.getInstance(GameSdk.getInstance().getContext()).saveVideos(videos);
+                    downloadVideos(GameSdk.getInstance().getContext(), videos);
+                }
             }
             JSONObject video = data.optJSONObject("video_config");
             if (video != null) {

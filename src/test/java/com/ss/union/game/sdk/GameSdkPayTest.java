@@ -205,10 +205,13 @@ public class GameSdkPayTest {
     @Test
     public void payOpensTheCashDeskAndItsOutcomeReachesThePayCallback() throws Exception {
         login(null);
-        Heard heard = new Heard();
-        Intent desk = openCashDesk(payload("600", NOTIFY), heard);
+        List<String> heard = new ArrayList<>();
+        // The game keeps no reference to its callback, which may be collected while the order is made.
+        GameSdk2.pay(activity, payload("600", NOTIFY), (code, msg) -> heard.add(code + " " + msg));
+        System.gc();
+        Intent desk = started(MobileActivity.FLOW_CAPTCHA);
         assertEquals("result_pay", payOnPage(desk, 2).getStringExtra("result_code"));
-        assertEquals(Arrays.asList("104 2---order not paid"), heard.results);
+        assertEquals(Arrays.asList("104 2---order not paid"), heard);
     }
 
     @Test
@@ -244,7 +247,14 @@ public class GameSdkPayTest {
         await(() -> heard.results.size() == 2);
         GameSdk2.recharge(activity, 5000, heard);
         await(() -> heard.results.size() == 3);
-        assertEquals(Arrays.asList(101, 40103, 0), codes(heard));
+        server.failing.add("/game_sdk/light_game/trade/can_be_paid");
+        try {
+            GameSdk2.recharge(activity, 5000, heard);
+            await(() -> heard.results.size() == 4);
+        } finally {
+            server.failing.clear();
+        }
+        assertEquals(Arrays.asList(101, 40103, 0, -1), codes(heard));
         assertEquals("40103 over the per-payment limit for minors", heard.results.get(1));
     }
 }

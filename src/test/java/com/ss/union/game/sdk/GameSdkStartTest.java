@@ -12,11 +12,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.rentetor.tnwzgame.AppActivity;
 import com.rentetor.tnwzgame.NewProcess;
 import com.ss.union.appid.VideoDownloadThread;
+import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.ss.union.promotion.PromotionMaterial;
 
 import org.junit.Before;
@@ -24,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,6 +85,11 @@ public class GameSdkStartTest {
     @Test
     public void remoteConfigIsKeptAndPacksDownloadOnlyWhenTheirVersionChanges() throws Exception {
         await(() -> "1".equals(ConfigStore.getInstance().getVideoConfig().bgmChecksum));
+        // A config without share videos still gives its real-name settings.
+        ShareConfig partial = new ShareConfig();
+        partial.parse("{\"status\":0,\"data\":{\"anti_addiction_config\":{\"account_config\":"
+                + "{\"identify_validate_popup_config\":{\"show\":true}}}}}");
+        assertTrue(partial.accountPopupShow);
         assertTrue(ConfigStore.getInstance().isRecordAvailable());
         assertTrue(effectDir().list().length > 0);
         assertEquals("#tnwzgame", ConfigStore.getInstance().getShareConfig().sharingTopic);
@@ -138,8 +148,16 @@ public class GameSdkStartTest {
         Intent shown = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertNotNull(shown);
         assertEquals(MobileActivity.class.getName(), shown.getComponent().getClassName());
-        Robolectric.buildActivity(MobileActivity.class, shown).setup();
+        ActivityController<MobileActivity> page = Robolectric.buildActivity(MobileActivity.class, shown).setup();
         assertTrue(PlayCountStore.getInstance(activity).getShowTime("1") > 0);
+        // Announcements that reach the open screen take the place of the shown ones.
+        AnnounceInfo later = new AnnounceInfo();
+        later.title = "Update";
+        later.content = "New levels.";
+        page.newIntent(new Intent(shown).putParcelableArrayListExtra(MobileActivity.ANNOUNCES_KEY,
+                new ArrayList<>(Arrays.asList(later))));
+        TextView content = page.get().findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_announce_content"));
+        assertEquals("New levels.", content.getText().toString());
 
         int notices = server.count("/game_sdk/light_game_notices");
         ReflectionHelpers.callInstanceMethod(GameSdk.getInstance(), "fetchAnnounce");

@@ -173,6 +173,31 @@ public class LoginJobsTest {
     // Popup login
 
     @Test
+    public void aClickBeforeTheDeviceIdIsKnownLogsInOnceWhenItComes() throws Exception {
+        popupMode();
+        String deviceId = com.bytedance.applog.a_2.l();
+        ReflectionHelpers.setStaticField(com.bytedance.applog.a_2.class, "deviceId", "");
+        GameSdk2.login(activity, new Heard());
+        Flow flow = flow(MobileActivity.FLOW_LOGIN);
+        int logins = guestLogins();
+        flow.click("visitor_login_btn");
+        // The id comes after the page's wait is over, and then its listener hears it too.
+        ReflectionHelpers.setStaticField(com.bytedance.applog.a_2.class, "deviceId", deviceId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        AccountManager.getInstance().onDeviceIdReady(deviceId);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> guestLogins() > logins);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(logins + 1, guestLogins());
+    }
+
+    /** Guest logins: new ones, and a saved guest's by its token. */
+    private int guestLogins() {
+        return server.count("/game_sdk/light_game/guest_login") + server.count("/game_sdk/light_game/auto_login");
+    }
+
+    @Test
     public void popupGuestButtonLogsIn() throws Exception {
         popupMode();
         Heard heard = new Heard();

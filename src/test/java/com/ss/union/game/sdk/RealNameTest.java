@@ -21,6 +21,7 @@ import com.rentetor.tnwzgame.NewProcess;
 import com.ss.union.core.SdkConfig;
 import com.ss.union.login.sdk.LoginException;
 import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.base.RealNameAuthFragment;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.RealNameCallback;
 import com.ss.union.login.sdk.model.User;
@@ -222,6 +223,11 @@ public class RealNameTest {
         form.findViewById(R.id.lg_rl_close).performClick();
         assertEquals("[fail -1004]", heard.toString());
         assertTrue(form.isFinishing());
+
+        // A form made without arguments opens, closable.
+        form.showFragment(RealNameAuthFragment.newInstance(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lg_rl_close).getVisibility());
     }
 
     @Test

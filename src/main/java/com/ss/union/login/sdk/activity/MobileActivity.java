@@ -251,10 +251,9 @@ public class MobileActivity extends TitleBarFragmentActivity {
                 showFragment(new AntiAddictionFragment());
                 break;
             case FLOW_ANNOUNCES:
-                // This reads getIntent() and not the intent parameter, so on onNewIntent the
-                // announces come from the first launching intent unless it has been replaced; the
-                // list starts at index 0.
-                showFragment(AnnounceFragment.newInstance(getIntent().getParcelableArrayListExtra(ANNOUNCES_KEY), 0));
+                // The announces come from the intent being dispatched, so onNewIntent shows the
+                // new ones; the list starts at index 0.
+                showFragment(AnnounceFragment.newInstance(intent.getParcelableArrayListExtra(ANNOUNCES_KEY), 0));
                 break;
             case FLOW_LOGIN_METHOD:
                 showFragment(new LoginMethodFragment());

@@ -429,8 +429,11 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     @Override
     public void m() {
         darkMode = false;
-        // Clearing the dialog reference lets the next view build a new dialog attached to the
-        // current activity.
+        // The dialog goes with the view; clearing the reference lets the next view build a new
+        // dialog attached to the current activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         super.m();
     }

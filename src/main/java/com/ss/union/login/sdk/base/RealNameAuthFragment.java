@@ -239,9 +239,11 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    // Focusing the card field resets the error display and sets cardInvalid to
-                    // false. updateSubmitState still blocks an empty field through the text check.
+                    // Focusing the card field resets the error display; the number stays as valid
+                    // or invalid as it was.
+                    boolean invalid = cardInvalid;
                     showCardError(2, null);
+                    cardInvalid = invalid;
                 }
             }
         });
@@ -711,9 +713,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             configValue = ConfigStore.getInstance().isAccountRealNameForced();
         }
         forced = configValue;
-        // arguments is read without a null check, so this needs the fragment to be created with a
-        // bundle.
-        return arguments.getBoolean("can_not_closed") || forced;
+        // A fragment created without a bundle has no can_not_closed flag.
+        return (arguments != null && arguments.getBoolean("can_not_closed")) || forced;
     }
 
     private void accountRealNameAuth2(String str, String str2) {

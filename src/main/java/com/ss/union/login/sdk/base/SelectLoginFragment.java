@@ -92,9 +92,10 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                     // -25.
                     showError(-25, "获取初始化信息失败,请稍后重试");
                 } else {
-                    // Replays the last click parked by dispatchClick; only the newest click is
-                    // kept.
+                    // Replays the last click parked by dispatchClick, once; only the newest click
+                    // is kept.
                     handleClickType(pendingClickType);
+                    pendingClickType = null;
                     EventLogger.logEvent("Light_GAME", "window_show", "login");
                 }
                 break;
