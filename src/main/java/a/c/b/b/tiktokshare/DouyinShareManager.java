@@ -189,6 +189,7 @@ public class DouyinShareManager {
     }
 
     public void release() {
+        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         unRegisterShareSucReceiver2();
         shareCallback = null;
         shareRequest = null;

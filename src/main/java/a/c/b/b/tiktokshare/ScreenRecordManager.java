@@ -47,6 +47,8 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
     public static final ScreenRecordManager.RecordMode defaultMode;
     private VideoCachePaths recorder;
     private ScreenRecordError recordResult;
+    private Application application;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     private void stopRecordService() {
         if (Build.VERSION.SDK_INT >= 29 && this.activity.getApplicationInfo().targetSdkVersion >= 29) {
@@ -75,8 +77,8 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
 
     @TargetApi(21)
     private void registerLifecycle() {
-        Application application = (Application) this.activity.getApplicationContext();
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        this.application = (Application) this.activity.getApplicationContext();
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -296,10 +298,13 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
 
     public void release() {
         this.logRecord("release");
+        // The session's listener and work thread end with it.
+        this.application.unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
         this.activity = null;
         this.recordCallback = null;
         this.callbackHandler.removeCallbacksAndMessages(null);
         this.workHandler.removeCallbacksAndMessages(null);
+        this.workHandler.getLooper().quitSafely();
         AiEditorManager.getInstance().release();
     }
 

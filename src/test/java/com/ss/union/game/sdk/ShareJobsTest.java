@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -335,6 +336,10 @@ public class ShareJobsTest {
         assertEquals(ScreenRecordService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ScreenRecordService.class, service).create().startCommand(0, 1);
         await(() -> recordState() == VideoCachePaths.RecordState.RECORDING);
+        // Restarted after its process was killed, the service has no consent and stops.
+        ScreenRecordService restarted = Robolectric.buildService(ScreenRecordService.class).create().get();
+        restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
         GameSdk2.shareVideoWithCallback(activity, PlaybackState.PAUSE, recordCallback());
         await(() -> recordState() == VideoCachePaths.RecordState.PUASED);
         GameSdk2.shareVideoWithCallback(activity, PlaybackState.RESUME, recordCallback());
@@ -351,10 +356,14 @@ public class ShareJobsTest {
 
     @Test
     public void refusedConsentReportsTheRefusal() throws Exception {
+        List<?> listeners = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        int listening = listeners.size();
         startRecording(Activity.RESULT_CANCELED);
         await(() -> !heard.isEmpty());
         assertEquals(List.of(ScreenRecordError.CODE_RECORD_DENIED), heard);
         assertNull(shadowOf(app).getNextStartedService());
+        // The ended session leaves no lifecycle listener behind.
+        assertEquals(listening, listeners.size());
     }
 
     private ScreenRecordCallback hqCallback() {

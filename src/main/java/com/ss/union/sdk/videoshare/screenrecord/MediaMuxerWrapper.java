@@ -49,13 +49,13 @@ public class MediaMuxerWrapper {
     }
 
     synchronized void stopMuxer() {
-        // MediaMuxer.stop throws on a muxer that never started, so only a started muxer is stopped
-        // and released.
+        // MediaMuxer.stop throws on a muxer that never started, so only a started muxer is stopped;
+        // every muxer is released.
         if (started) {
             mediaMuxer.stop();
-            mediaMuxer.release();
             started = false;
         }
+        mediaMuxer.release();
     }
 
     synchronized int addTrack(MediaFormat format) {

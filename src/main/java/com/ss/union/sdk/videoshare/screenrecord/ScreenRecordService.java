@@ -73,6 +73,11 @@ public class ScreenRecordService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        // A restart after the process was killed brings no intent and so no consent to record with.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // The consent result code is read from "code" and the result Intent from "data". Both are
         // handed unchanged to getMediaProjection.
         int resultCode = intent.getIntExtra("code", -1);
