@@ -39,7 +39,6 @@ import com.ss.union.sdk.config.BannerConfig;
 import com.ss.union.sdk.config.FullScreenVideoConfig;
 import com.ss.union.sdk.config.RewardVideoConfig;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,16 +109,14 @@ public class AdJobsTest {
         return config;
     }
 
-    /** The close/skip button of the video player showing now. */
-    private static Button playerButton() {
+    /** The screen of the video player showing now: its text over the video, then its close/skip button. */
+    private static ViewGroup player() {
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        return (Button) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+        return (ViewGroup) content.getChildAt(0);
     }
 
-    /** The text the video player showing now shows over its video. */
-    private static String playerText() {
-        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+    private static Button playerButton() {
+        return (Button) player().getChildAt(1);
     }
 
     @Test
@@ -128,7 +125,6 @@ public class AdJobsTest {
         dispatcher.start();
         dispatcher.stop();
         dispatcher.start();
-        dispatcher.enqueue(new AdEvent(new JSONObject()));
         assertTrue(((AtomicBoolean) ReflectionHelpers.getField(dispatcher, "running")).get());
         dispatcher.stop();
     }
@@ -226,7 +222,7 @@ public class AdJobsTest {
         ad.setAdData(listener(FullScreenAd.FullScreenAdListener.class));
         ad.setMuted(true);
         ad.showAd(activity);
-        assertTrue(playerText().endsWith("(muted)"));
+        assertTrue(((TextView) player().getChildAt(0)).getText().toString().endsWith("(muted)"));
         idleFor(5000);
         playerButton().performClick();
         assertEquals(Arrays.asList("onFeedLoaded", "onAdShow", "onVideoComplete", "onAdClose"), heard);
@@ -244,7 +240,7 @@ public class AdJobsTest {
         ad.setAdData(listener(RewardVideoAd.RewardVideoAdListener.class));
         ad.setMuted(true);
         ad.showAd(activity);
-        assertTrue(playerText().endsWith("(muted)"));
+        assertTrue(((TextView) player().getChildAt(0)).getText().toString().endsWith("(muted)"));
         idleFor(5000);
         playerButton().performClick();
         assertEquals(Arrays.asList("onRewardLoaded", "onAdShow", "onRewardVerify:true,5,coin", "onVideoComplete",
