@@ -9,7 +9,7 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -247,7 +247,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
             }
 
             @Override
-            public void onDownloadStart(@af DownloadInfo info, DownloadStatus status) {
+            public void onDownloadStart(@NonNull DownloadInfo info, DownloadStatus status) {
                 downloading = true;
                 hideIcon();
                 int result = PlayCountStore.getInstance(context).updateStatus(adInfo.getRecId(), 1);

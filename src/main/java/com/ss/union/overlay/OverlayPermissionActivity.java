@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 
 /**
  * 权限请求过渡式Activity
@@ -25,7 +25,7 @@ public class OverlayPermissionActivity extends Activity {
         activity.startActivity(new Intent(activity, OverlayPermissionActivity.class));
     }
 
-    @ak(b = 23)
+    @RequiresApi(api = 23)
     private void requestOverlayPermission() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         intent.setData(Uri.parse("package:" + getPackageName()));
@@ -33,7 +33,7 @@ public class OverlayPermissionActivity extends Activity {
         startActivityForResult(intent, 1);
     }
 
-    @ak(b = 23)
+    @RequiresApi(api = 23)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.cache;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.core.EventSender;
 
@@ -109,7 +109,7 @@ public class AsyncDispatcher<T extends QueueItem> {
     /**
      * Items sent before start() or after stop() are dropped without notice.
      */
-    public void enqueue(@af T item) {
+    public void enqueue(@NonNull T item) {
         if (!this.running.get()) {
             return;
         }
@@ -151,7 +151,7 @@ public class AsyncDispatcher<T extends QueueItem> {
         }
 
         @Override
-        public void enqueue(@af AdEvent item) {
+        public void enqueue(@NonNull AdEvent item) {
         }
 
         @Override
@@ -190,7 +190,7 @@ public class AsyncDispatcher<T extends QueueItem> {
         }
 
         @Override
-        public void enqueue(@af com.bytedance.sdk.openadsdk.stats.log.LogEvents.Entry item) {
+        public void enqueue(@NonNull com.bytedance.sdk.openadsdk.stats.log.LogEvents.Entry item) {
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.cache;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.multipro.event.EventStore;
 
@@ -25,7 +25,7 @@ public class MultiProcessDispatcher extends AsyncDispatcher<AdEvent> {
   }
 
   @Override
-  public void enqueue(@af AdEvent item) {
+  public void enqueue(@NonNull AdEvent item) {
     if (!started.get()) {
       return;
     }

@@ -3,7 +3,7 @@ package com.ss.union.game.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -300,8 +300,8 @@ public class GameSdk2 {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
-    public static String buildPayJson(@af String openId, @af String orderNo, @af String subject, String totalAmount, @af String notifyUrl,
-                                      @af String productId, String body, long tradeTime, int validTime, String customCallbackInfo,
+    public static String buildPayJson(@NonNull String openId, @NonNull String orderNo, @NonNull String subject, String totalAmount, @NonNull String notifyUrl,
+                                      @NonNull String productId, String body, long tradeTime, int validTime, String customCallbackInfo,
                                       String signType, String appKey) {
         // Optional fields are put only when non-empty. body and custom_callback_info fall back to
         // "", and sign_type falls back to "MD5".

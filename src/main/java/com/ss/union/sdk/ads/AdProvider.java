@@ -2,8 +2,8 @@ package com.ss.union.sdk.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.ac;
-import android.support.annotation.af;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -30,30 +30,30 @@ public interface AdProvider {
      * The timeout is passed through with the slot and the listener, which receives the loaded
      * splash ad or the failure.
      */
-    void loadSplashAd2(@af Context context,
+    void loadSplashAd2(@NonNull Context context,
                        AdSlot adSlot,
-                       @af TTAdNative.SplashAdListener callback, int timeout);
+                       @NonNull TTAdNative.SplashAdListener callback, int timeout);
 
     void loadRewardVideoAd2(RewardVideoConfig rewardVideoConfig,
-                            @af RewardAdCallback callback);
+                            @NonNull RewardAdCallback callback);
 
     void loadNativeAd2(BannerConfig bannerConfig,
-                       @af NativeAdCallback callback);
+                       @NonNull NativeAdCallback callback);
 
     @Deprecated
     void loadFeedAd(FullScreenVideoConfig fullScreenAdConfig,
                     FeedAdCallback callback);
 
-    void showSplashAd(@af Activity activity,
+    void showSplashAd(@NonNull Activity activity,
                       TTSplashAd ttSplashAd,
-                      @af TTSplashAd.AdInteractionListener listener);
+                      @NonNull TTSplashAd.AdInteractionListener listener);
 
     /**
      * Dismissal of an express ad is reported through the dislike callback, separately from
      * interaction events.
      */
     @Deprecated
-    void showExpressAd(@af Activity context,
+    void showExpressAd(@NonNull Activity context,
                        TTNativeExpressAd ad,
                        TTNativeExpressAd.ExpressAdInteractionListener listener,
                        TTAdDislike.DislikeInteractionCallback callback);
@@ -63,44 +63,44 @@ public interface AdProvider {
      */
     boolean canShowAd(Context context, IdleListener listener);
 
-    void loadExpressAd(@af Context context, AdSlot adSlot, @af TTAdNative.NativeExpressAdListener listener);
+    void loadExpressAd(@NonNull Context context, AdSlot adSlot, @NonNull TTAdNative.NativeExpressAdListener listener);
 
     /**
      * Each load reports through exactly one of its callback methods: a loaded result or onError
      * with a code and message.
      */
     interface SplashAdCallback {
-        @ac
+        @MainThread
         void onSplashLoaded(TTSplashAd fullScreenAd);
 
-        @ac
+        @MainThread
         void onError(int code, String message);
 
         void onAdTimeout();
     }
 
     interface RewardAdCallback {
-        @ac
+        @MainThread
         void onRewardLoaded(RewardVideoAd fullScreenAd);
 
-        @ac
+        @MainThread
         void onError(int code, String message);
 
     }
 
     interface FeedAdCallback {
-        @ac
+        @MainThread
         void onFeedLoaded(FullScreenAd fullScreenAd);
 
-        @ac
+        @MainThread
         void onError(int code, String message);
     }
 
     interface NativeAdCallback {
-        @ac
+        @MainThread
         void onNativeLoaded(List<NativeAd> fullScreenAd);
 
-        @ac
+        @MainThread
         void onError(int code, String message);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ public class TtAdManager implements AdProvider {
   private boolean adSdkReady;
 
   @Override
-  public void showExpressAd(@af final Activity activity, final TTNativeExpressAd ad,
+  public void showExpressAd(@NonNull final Activity activity, final TTNativeExpressAd ad,
       final TTNativeExpressAd.ExpressAdInteractionListener listener,
       final TTAdDislike.DislikeInteractionCallback callback) {
     // View tree changes must happen on the main thread, so the whole setup is posted there
@@ -116,8 +116,8 @@ public class TtAdManager implements AdProvider {
   }
 
   @Override
-  public void showSplashAd(@af final Activity activity, @af final TTSplashAd ad,
-      final @af TTSplashAd.AdInteractionListener listener) {
+  public void showSplashAd(@NonNull final Activity activity, @NonNull final TTSplashAd ad,
+      final @NonNull TTSplashAd.AdInteractionListener listener) {
     // The same main-thread handler is passed along, so the splash view is later removed on the
     // thread that added it.
     Handler handler = new Handler(Looper.getMainLooper());
@@ -126,8 +126,8 @@ public class TtAdManager implements AdProvider {
   }
 
   @Override
-  public void loadExpressAd(@af final Context context, AdSlot adSlot,
-      @af final TTAdNative.NativeExpressAdListener listener) {
+  public void loadExpressAd(@NonNull final Context context, AdSlot adSlot,
+      @NonNull final TTAdNative.NativeExpressAdListener listener) {
     // The application context keeps the ad loader from holding the caller's activity.
     Context applicationContext = context.getApplicationContext();
     adNative(applicationContext).loadNativeExpressAd(adSlot,
@@ -146,7 +146,7 @@ public class TtAdManager implements AdProvider {
   }
 
   @Override
-  public void loadSplashAd2(@af final Context context, AdSlot adSlot, @af final TTAdNative.SplashAdListener listener,
+  public void loadSplashAd2(@NonNull final Context context, AdSlot adSlot, @NonNull final TTAdNative.SplashAdListener listener,
       int tolerance_timeout) {
     Context applicationContext = context.getApplicationContext();
     adNative(applicationContext).loadSplashAd(adSlot,
@@ -183,7 +183,7 @@ public class TtAdManager implements AdProvider {
   }
 
   @Override
-  public void loadNativeAd2(BannerConfig bannerConfig, @af final NativeAdCallback callback) {
+  public void loadNativeAd2(BannerConfig bannerConfig, @NonNull final NativeAdCallback callback) {
     AdSlot adSlot = buildAdSlot(bannerConfig);
     adNative(bannerConfig.context.getApplicationContext()).loadNativeAd(adSlot,
         new TTAdNative.NativeAdListener() {
@@ -210,7 +210,7 @@ public class TtAdManager implements AdProvider {
   }
 
   @Override
-  public void loadRewardVideoAd2(RewardVideoConfig rewardVideoConfig, @af final RewardAdCallback callback) {
+  public void loadRewardVideoAd2(RewardVideoConfig rewardVideoConfig, @NonNull final RewardAdCallback callback) {
     AdSlot adSlot = buildAdSlot(rewardVideoConfig);
     String codeId = adSlot.getCodeId();
     EventLogger.logEvent("init_code_id", codeId, "reward", -1);

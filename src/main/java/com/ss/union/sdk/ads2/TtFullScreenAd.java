@@ -1,7 +1,7 @@
 package com.ss.union.sdk.ads2;
 
 import android.app.Activity;
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -36,7 +36,7 @@ public class TtFullScreenAd implements FullScreenAd {
   }
 
   @Override
-  @ac
+  @MainThread
   public void showAd(Activity activity) {
     LightGameLogger.log("LightGameLog", "fun_ad 网盟广告", "showFullScreenVideoAd()");
     ad.showFullScreenVideoAd(activity);

@@ -1,7 +1,7 @@
 package com.ss.union.sdk.ad.callback;
 
 import android.app.Activity;
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.ss.union.sdk.callback.DownloadListener;
@@ -22,7 +22,7 @@ public interface FullScreenAd extends AdInteractionConstants {
      */
     void setAdData(FullScreenAdListener adData);
 
-    @ac
+    @MainThread
     void showAd(Activity activity);
 
     void showAdWithScenes(Activity context, TTAdConstant.RitScenes scenes, String sceneDesc);

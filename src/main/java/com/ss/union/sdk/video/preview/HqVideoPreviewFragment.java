@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +153,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     }
 
     @Override
-    public void a(@ag Bundle savedInstanceState) {
+    public void a(@Nullable Bundle savedInstanceState) {
         super.a(savedInstanceState);
         Bundle bundle = s();
         orientation = C().getConfiguration().orientation;
@@ -199,7 +199,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     }
 
     @Override
-    public void a(View view, @ag Bundle savedInstanceState) {
+    public void a(View view, @Nullable Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
         reportLoginEvent();
         shareButton.setOnClickListener(new View.OnClickListener() {

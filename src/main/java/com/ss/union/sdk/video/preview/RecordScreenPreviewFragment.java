@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -195,7 +195,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
 
 
     @Override
-    public void a(@ag Bundle savedInstanceState) {
+    public void a(@Nullable Bundle savedInstanceState) {
         super.a(savedInstanceState);
         Bundle bundle = s();
         // The orientation is read when the fragment is created; the layout listener later uses
@@ -237,7 +237,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     }
 
     @Override
-    public void a(View view, @ag Bundle savedInstanceState) {
+    public void a(View view, @Nullable Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
         loadThumbnail();
         shareButton.setOnClickListener(new View.OnClickListener() {

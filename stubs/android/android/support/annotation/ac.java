@@ -1,9 +1,0 @@
-// Stand-in for the support annotations' @MainThread (obfuscated name ac): a marker, no checks.
-package android.support.annotation;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.CLASS)
-public @interface ac {
-}
