@@ -9,9 +9,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.app.b_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.c_2;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -235,7 +235,7 @@ public class ImagePicker {
     private static boolean checkPermission(String permission){
         boolean result = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasPermission = c_2.b(curActivity, permission);
+            int hasPermission = ContextCompat.checkSelfPermission(curActivity, permission);
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             } else {
@@ -247,7 +247,7 @@ public class ImagePicker {
     }
 
     private static void startRequestPermision( String permission) {
-        b_2.a(curActivity, new String[]{permission}, PERMISSION_CODE);
+        ActivityCompat.requestPermissions(curActivity, new String[]{permission}, PERMISSION_CODE);
     }
     /**
      * 将icon转为String类型

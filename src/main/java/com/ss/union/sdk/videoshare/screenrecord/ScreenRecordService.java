@@ -44,13 +44,13 @@ public class ScreenRecordService extends Service {
 
             // 设置通知Notification
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "id_tt_game_record");
-            builder.a(System.currentTimeMillis());
-            builder.a(false);
-            builder.d(Notification.PRIORITY_MIN);
-            builder.f(true);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setShowWhen(false);
+            builder.setPriority(Notification.PRIORITY_MIN);
+            builder.setOngoing(true);
             builder.setSmallIcon(ResourceHelper.getInstance().getIdentifier("drawable", "logo2"));
 
-            Notification notification = builder.c();
+            Notification notification = builder.build();
             // 将服务设置为前台
             startForeground(1001, notification);
         } catch (Throwable e) {
