@@ -1,4 +1,4 @@
-// Stand-in for the support library's DialogFragment: shows its view in a Dialog (obfuscated a() = dismiss).
+// Stand-in for the support library's DialogFragment: shows its view in a Dialog.
 package android.support.v4.app;
 
 import android.app.Dialog;
@@ -13,11 +13,10 @@ public class DialogFragment extends Fragment {
     }
 
     public void show(FragmentManager manager, String tag) {
-        manager.a().add(this, tag).j();
+        manager.beginTransaction().add(this, tag).commit();
     }
 
-    /** dismiss(). */
-    public void a() {
+    public void dismiss() {
         if (manager != null) {
             manager.remove(this);
         }
@@ -32,7 +31,7 @@ public class DialogFragment extends Fragment {
             @Override
             public void onDismiss(DialogInterface d) {
                 // Closed by the user (back key, outside touch): the fragment goes too.
-                a();
+                dismiss();
             }
         });
     }

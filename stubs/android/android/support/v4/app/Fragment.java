@@ -1,4 +1,4 @@
-// Stand-in for the support library's Fragment: a small own lifecycle driven by FragmentManager, obfuscated hook names as the code calls them.
+// Stand-in for the support library's Fragment: a small own lifecycle driven by FragmentManager.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -11,11 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * FragmentManager calls only the obfuscated hooks, in framework order:
- * a(Bundle) create, a(LayoutInflater,ViewGroup,Bundle) create view, a(View,Bundle) view created,
- * b(Bundle) activity created, W() start, g() resume, e() resumed, f() pause, X() stop,
- * m() destroy view, then onDestroy(). Each hook's default calls its real-named twin, so
- * subclasses may override either name.
+ * FragmentManager calls the hooks in framework order: onCreate, onCreateView, onViewCreated,
+ * onActivityCreated, onStart, onResume and then e() (obfuscated name), onPause, onStop,
+ * onDestroyView, onDestroy.
  */
 public class Fragment {
     static final int INITIALIZING = 0;
@@ -41,27 +39,12 @@ public class Fragment {
         return activity;
     }
 
-    /** getActivity(). */
-    public final FragmentActivity y() {
-        return activity;
-    }
-
-    /** getContext(). */
-    public Context w() {
-        return activity;
-    }
-
     public Context getContext() {
         return activity;
     }
 
     public final Resources getResources() {
         return activity.getResources();
-    }
-
-    /** getResources(). */
-    public final Resources C() {
-        return getResources();
     }
 
     public final String getString(int resId) {
@@ -76,18 +59,8 @@ public class Fragment {
         return arguments;
     }
 
-    /** getArguments(). */
-    public final Bundle s() {
-        return arguments;
-    }
-
     public void setArguments(Bundle args) {
         arguments = args;
-    }
-
-    /** setArguments(Bundle). */
-    public void g(Bundle args) {
-        setArguments(args);
     }
 
     /** The result comes back to this fragment's onActivityResult. */
@@ -98,60 +71,8 @@ public class Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    // Lifecycle hooks called by FragmentManager; the defaults forward to the real names.
-
-    /** onCreate. */
-    public void a(Bundle savedInstanceState) {
-        onCreate(savedInstanceState);
-    }
-
-    /** onCreateView. */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateView(inflater, container, savedInstanceState);
-    }
-
-    /** onViewCreated. */
-    public void a(View view, Bundle savedInstanceState) {
-        onViewCreated(view, savedInstanceState);
-    }
-
-    /** onActivityCreated. */
-    public void b(Bundle savedInstanceState) {
-        onActivityCreated(savedInstanceState);
-    }
-
-    /** onStart. */
-    public void W() {
-        onStart();
-    }
-
-    /** onResume. */
-    public void g() {
-        onResume();
-    }
-
-    /** Called right after g() each time the fragment resumes. */
+    /** Called right after onResume() each time the fragment resumes. */
     public void e() {
-    }
-
-    /** onPause. */
-    public void f() {
-        onPause();
-    }
-
-    /** onStop. */
-    public void X() {
-        onStop();
-    }
-
-    /** onDestroyView. */
-    public void m() {
-        onDestroyView();
-    }
-
-    /** onSaveInstanceState. */
-    public void e(Bundle outState) {
-        onSaveInstanceState(outState);
     }
 
     public void onCreate(Bundle savedInstanceState) {

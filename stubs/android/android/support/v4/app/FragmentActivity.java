@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentActivity (also obfuscated as android.support.v4.app.l): hosts the FragmentManager and forwards its lifecycle.
+// Stand-in for the support library's FragmentActivity: hosts the FragmentManager and forwards its lifecycle.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -14,11 +14,6 @@ public class FragmentActivity extends Activity {
     private int lastResultIndex;
 
     public FragmentManager getSupportFragmentManager() {
-        return fragments;
-    }
-
-    /** getSupportFragmentManager(). */
-    public FragmentManager j() {
         return fragments;
     }
 

@@ -29,23 +29,20 @@ public class FragmentManager {
         this.host = host;
     }
 
-    /** beginTransaction(). */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
-    /** getFragments(): the added fragments, in the order they were added. */
-    public List<Fragment> g() {
+    /** The added fragments, in the order they were added. */
+    public List<Fragment> getFragments() {
         return Collections.unmodifiableList(new ArrayList<>(added));
     }
 
-    /** getBackStackEntryCount(). */
-    public int f() {
+    public int getBackStackEntryCount() {
         return backStack.size();
     }
 
-    /** popBackStack(). */
-    public void d() {
+    public void popBackStack() {
         enqueue(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +158,7 @@ public class FragmentManager {
 
     void dispatchSaveInstanceState(Bundle outState) {
         for (Fragment fragment : new ArrayList<>(added)) {
-            fragment.e(outState);
+            fragment.onSaveInstanceState(outState);
         }
     }
 
@@ -178,26 +175,26 @@ public class FragmentManager {
                     f.activity = host;
                     f.manager = this;
                     f.state = Fragment.CREATED;
-                    f.a((Bundle) null);
+                    f.onCreate(null);
                     break;
                 case Fragment.CREATED:
                     createView(f, enterAnim);
                     f.state = Fragment.ACTIVITY_CREATED;
-                    f.b((Bundle) null);
+                    f.onActivityCreated(null);
                     if (f instanceof DialogFragment) {
                         ((DialogFragment) f).setupDialog();
                     }
                     break;
                 case Fragment.ACTIVITY_CREATED:
                     f.state = Fragment.STARTED;
-                    f.W();
+                    f.onStart();
                     if (f instanceof DialogFragment) {
                         ((DialogFragment) f).showDialog();
                     }
                     break;
                 default:
                     f.state = Fragment.RESUMED;
-                    f.g();
+                    f.onResume();
                     f.e();
                     break;
             }
@@ -206,15 +203,15 @@ public class FragmentManager {
             switch (f.state) {
                 case Fragment.RESUMED:
                     f.state = Fragment.STARTED;
-                    f.f();
+                    f.onPause();
                     break;
                 case Fragment.STARTED:
                     f.state = Fragment.ACTIVITY_CREATED;
-                    f.X();
+                    f.onStop();
                     break;
                 case Fragment.ACTIVITY_CREATED:
                     f.state = Fragment.CREATED;
-                    f.m();
+                    f.onDestroyView();
                     if (f instanceof DialogFragment) {
                         ((DialogFragment) f).dismissDialog();
                     }
@@ -242,7 +239,7 @@ public class FragmentManager {
                         + Integer.toHexString(f.containerId) + " for fragment " + f);
             }
         }
-        View view = f.a(LayoutInflater.from(host), container, (Bundle) null);
+        View view = f.onCreateView(LayoutInflater.from(host), container, null);
         f.view = view;
         if (view != null) {
             if (container != null) {
@@ -251,7 +248,7 @@ public class FragmentManager {
                     view.startAnimation(AnimationUtils.loadAnimation(host, enterAnim));
                 }
             }
-            f.a(view, (Bundle) null);
+            f.onViewCreated(view, null);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentTransaction (obfuscated member names as the code calls them).
+// Stand-in for the support library's FragmentTransaction.
 package android.support.v4.app;
 
 import java.util.ArrayList;
@@ -30,15 +30,14 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    /** setCustomAnimations(enter, exit, popEnter, popExit); the views coming in are animated. */
-    public FragmentTransaction a(int enter, int exit, int popEnter, int popExit) {
+    /** The views coming in are animated. */
+    public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
         enterAnim = enter;
         popEnterAnim = popEnter;
         return this;
     }
 
-    /** replace(containerViewId, fragment, tag). */
-    public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         if (containerViewId == 0) {
             throw new IllegalArgumentException("Must use non-zero containerViewId");
         }
@@ -46,25 +45,24 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** add(fragment, tag): a fragment without a container view (dialogs). */
+    /** A fragment without a container view (dialogs). */
     FragmentTransaction add(Fragment fragment, String tag) {
         ops.add(new Op(0, fragment, tag));
         return this;
     }
 
-    /** addToBackStack(name). */
-    public FragmentTransaction a(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         addToBackStack = true;
         return this;
     }
 
-    /** commit(): runs the transaction; the result is the back-stack index or -1. */
-    public int j() {
+    /** Runs the transaction; the result is the back-stack index or -1. */
+    public int commit() {
         if (committed) {
             throw new IllegalStateException("commit already called");
         }
         committed = true;
-        int index = addToBackStack ? manager.f() : -1;
+        int index = addToBackStack ? manager.getBackStackEntryCount() : -1;
         manager.commit(this);
         return index;
     }

@@ -36,10 +36,10 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     }
 
     @Override
-    public void W() {
+    public void onStart() {
         // The super call runs first, so observers see the state after it has updated; started is
         // set before observers are notified.
-        super.W();
+        super.onStart();
         started = true;
         if (!listeners.isEmpty()) {
             for (LifecycleObserver listener : listeners) {
@@ -51,8 +51,8 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
         started = false;
         if (!listeners.isEmpty()) {
             for (LifecycleObserver listener : listeners) {
@@ -64,35 +64,35 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Resets all three flags so a re-created fragment does not keep the previous instance's
         // state.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         started = false;
         viewCreated = false;
         resumed = false;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // 向保存的状态中写入一个标记值
         if (outState != null) {
             // Puts an entry in the bundle so the saved state is never empty; this happens before
             // super saves the rest of the state.
             outState.putBoolean("WORKAROUND_FOR_BUG_19917_KEY", true);
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
         resumed = false;
         if (!listeners.isEmpty()) {
             for (LifecycleObserver listener : listeners) {
@@ -104,8 +104,8 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         if (!listeners.isEmpty()) {
             for (LifecycleObserver listener : listeners) {
@@ -120,8 +120,8 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCreated = false;
     }
 }

@@ -16,7 +16,7 @@ public class BackPressHost {
      * @return true when a fragment consumed it
      */
     public static boolean dispatchBackPress(FragmentActivity activity) {
-        List<Fragment> fragments = activity.j().g();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         if (fragments == null) {
             return false;
         }

@@ -308,31 +308,31 @@ public class MobileActivity extends TitleBarFragmentActivity {
      */
     public void replaceFragment(Fragment fragment, boolean asFirstPage) {
         if (asFirstPage) {
-            for (int i = j().f(); i > 0; i--) {
+            for (int i = getSupportFragmentManager().getBackStackEntryCount(); i > 0; i--) {
                 popBackStack();
             }
         }
         // The first fragment is added without a back-stack entry, so back on the first page
         // reaches the finish branch in onBackPressed.
-        if (asFirstPage || j().g() == null || j().g().isEmpty()) {
+        if (asFirstPage || getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty()) {
             animatedTransaction()
-                    .b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
-                    .j();
+                    .replace(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
+                    .commit();
         } else {
-            animatedTransaction().b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
-                    .a((String) null).j();
+            animatedTransaction().replace(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
+                    .addToBackStack(null).commit();
         }
     }
 
     public void popBackStack() {
-        j().d();
+        getSupportFragmentManager().popBackStack();
     }
 
     private FragmentTransaction animatedTransaction() {
         // The four animations are enter, exit, pop-enter and pop-exit, so going back slides the
         // opposite way.
-        return j().a()
-                .a(ResourceHelper.getInstance().getIdentifier("anim","slide_in_right"),
+        return getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(ResourceHelper.getInstance().getIdentifier("anim","slide_in_right"),
                         ResourceHelper.getInstance().getIdentifier("anim","slide_out_left"),
                         ResourceHelper.getInstance().getIdentifier("anim","slide_in_left"),
                         ResourceHelper.getInstance().getIdentifier("anim","slide_out_right"));
@@ -355,7 +355,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
         if (!handled) {
             // With no back-stack entries left, the user is on the first page, so the activity
             // finishes with a result instead of popping.
-            if (j().f() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setResult(RESULT_OK, cancelResult());
                 LaunchHelper.finishWithResult(this, false, true);
             } else {

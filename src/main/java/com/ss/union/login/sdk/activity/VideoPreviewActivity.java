@@ -81,28 +81,28 @@ public class VideoPreviewActivity extends FragmentActivity {
     public void replaceFragment(Fragment fragment, boolean addToStack) {
         // The first fragment skips the back stack, so back on it reaches the finish branch of
         // onBackPressed.
-        if (j().g() == null || j().g().isEmpty()) {
+        if (getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty()) {
             animatedTransaction()
-                    .b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
-                    .j();
+                    .replace(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
+                    .commit();
             return;
         }
         // A true addToStack with existing entries pops the stack and drops the given fragment.
-        if (addToStack && j().f() > 0) {
+        if (addToStack && getSupportFragmentManager().getBackStackEntryCount() > 0) {
             popBackStack();
         } else {
-            animatedTransaction().b(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
-                    .a((String) null).j();
+            animatedTransaction().replace(ResourceHelper.getInstance().getIdentifier("id","fragment_container"), fragment, fragment.getClass().getSimpleName())
+                    .addToBackStack(null).commit();
         }
     }
 
     public void popBackStack() {
-        j().d();
+        getSupportFragmentManager().popBackStack();
     }
 
     private FragmentTransaction animatedTransaction() {
-        return j().a()
-                .a(ResourceHelper.getInstance().getIdentifier("anim","slide_in_right"),
+        return getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(ResourceHelper.getInstance().getIdentifier("anim","slide_in_right"),
                         ResourceHelper.getInstance().getIdentifier("anim","slide_out_left"),
                         ResourceHelper.getInstance().getIdentifier("anim","slide_in_left"),
                         ResourceHelper.getInstance().getIdentifier("anim","slide_out_right"));
@@ -124,7 +124,7 @@ public class VideoPreviewActivity extends FragmentActivity {
         if (!handled) {
             // With an empty back stack the activity ends with RESULT_OK through LaunchHelper
             // instead of the default back handling.
-            if (j().f() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setResult(RESULT_OK);
                 LaunchHelper.finishWithResult(this, true, true);
             } else {

@@ -32,7 +32,7 @@ public class AnnounceFragment extends BaseLoginFragment {
         args.putParcelableArrayList(ANNOUNCES_KEY, announces);
         args.putInt(POSITION_KEY, position);
         AnnounceFragment fragment = new AnnounceFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -82,8 +82,8 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
         // Theme changes made while the fragment was in the background are picked up here. The
         // views are restyled only when the mode has actually changed.
         boolean n = AccountManager.getInstance().isDarkMode();
@@ -94,8 +94,8 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // index records this page's position in the flow. onBackClicked uses it to choose the
@@ -383,8 +383,8 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -406,8 +406,8 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
     }
 
     protected void onBackClicked() {
@@ -427,7 +427,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     }
 
     @Override
-    public void m() {
+    public void onDestroyView() {
         darkMode = false;
         // The dialog goes with the view; clearing the reference lets the next view build a new
         // dialog attached to the current activity.
@@ -435,7 +435,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             progressDialog.dismiss();
         }
         progressDialog = null;
-        super.m();
+        super.onDestroyView();
     }
 
     @Override
@@ -460,7 +460,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
 
     protected void dismissCaptchaDialog() {
         if (captchaDialog != null) {
-            captchaDialog.a();
+            captchaDialog.dismiss();
             captchaDialog = null;
         }
     }
@@ -702,7 +702,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         bundle.putString("extra_title", str2);
         bundle.putInt("index", i);
         WebViewFragment webViewFragment = new WebViewFragment();
-        webViewFragment.g(bundle);
+        webViewFragment.setArguments(bundle);
         replaceFragment(webViewFragment);
     }
 }

@@ -28,7 +28,7 @@ public class CashDeskFragment extends WebViewFragment {
         args.putString("refer", refer);
         args.putString("extra_title", title);
         CashDeskFragment fragment = new CashDeskFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -73,14 +73,14 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     public static RealNameAuthFragment newInstance(Bundle bundle) {
         RealNameAuthFragment realNameAuthFragment = new RealNameAuthFragment();
         if (bundle != null) {
-            realNameAuthFragment.g(bundle);
+            realNameAuthFragment.setArguments(bundle);
         }
         return realNameAuthFragment;
     }
 
     private void initArguments() {
         try {
-            arguments = s();
+            arguments = getArguments();
             if (arguments != null) {
                 fromLogin = arguments.getBoolean("from_login");
                 // 100 is the default flow type; updateMsgText and the error and finish paths all
@@ -110,7 +110,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View layout = layoutInflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_real_name_authentication"), viewGroup, false);
         rootLayout = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_ll"));
         closeIv = layout.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_close"));
@@ -128,8 +128,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         initArguments();
     }
 
@@ -150,7 +150,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      */
     @Override
     public void handleMessage(Message message) {
-        if (y() == null) {
+        if (getActivity() == null) {
             return;
         }
         int i = message.what;
@@ -202,7 +202,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         // the result message restores it.
         loadingBar.setVisibility(View.VISIBLE);
         nextBtn.setVisibility(View.GONE);
-        hideKeyboard((Context) y());
+        hideKeyboard((Context) getActivity());
         String trim = nameEt.getText().toString();
         String realText = cardEt.getRealText();
         // Device mode is chosen by whether a user was loaded in initArguments, not by the current
@@ -216,8 +216,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         nameDelIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -343,8 +343,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     /**
@@ -365,13 +365,13 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -389,7 +389,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             antiAddictionRequest.token = currentUser.token;
             antiAddictionRequest.type = AntiAddictionRequest.RequestType.ACCOUNT;
         }
-        new RealNameRequester(y()).send(handler, antiAddictionRequest);
+        new RealNameRequester(getActivity()).send(handler, antiAddictionRequest);
     }
 
     /**
@@ -423,7 +423,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * 50000 in flow 103.
      */
     private void handleErrorCode(int i) {
-        android.support.v4.app.FragmentActivity activity = y();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -449,7 +449,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         } else if (nameType == 103) {
             intent.putExtra("error_code", 50000);
             activity.setResult(-1, intent);
-            MobileActivity.launchWithFlowType((Context) y(), 205);
+            MobileActivity.launchWithFlowType((Context) getActivity(), 205);
         } else {
             // With global anti-addiction enabled, the timer is restarted; otherwise a blocking
             // flow for certain types may be opened, and those branches return without finishing
@@ -462,7 +462,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 } else {
                     int deviceType = realNameType;
                     if (deviceType == 105 || deviceType == 107) {
-                        AntiAddictionManager.getInstance().getDeviceAntiAddictionHandler().handle(y(), realNameType == 107, false);
+                        AntiAddictionManager.getInstance().getDeviceAntiAddictionHandler().handle(getActivity(), realNameType == 107, false);
                         return;
                     }
                 }
@@ -473,19 +473,19 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 } else {
                     int accountType = realNameType;
                     if (accountType == 104) {
-                        MobileActivity.launchWithFlowType((Context) y(), 206);
+                        MobileActivity.launchWithFlowType((Context) getActivity(), 206);
                         return;
                     } else if (accountType == 105) {
                         AntiAddictionInfo info = AntiAddictionManager.getInstance().getAntiAddictionInfo();
                         // Flow 203 or 204 is chosen by the restricted flag of the cached
                         // anti-addiction info.
-                        MobileActivity.launchWithFlowType((Context) y(), info.restricted ? 203 : 204);
+                        MobileActivity.launchWithFlowType((Context) getActivity(), info.restricted ? 203 : 204);
                         return;
                     } else if (accountType == 107) {
-                        MobileActivity.launchWithFlowType((Context) y(), 202);
+                        MobileActivity.launchWithFlowType((Context) getActivity(), 202);
                         return;
                     } else if (accountType == 106) {
-                        MobileActivity.launchWithFlowType((Context) y(), 201);
+                        MobileActivity.launchWithFlowType((Context) getActivity(), 201);
                         return;
                     }
                 }
@@ -569,7 +569,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      */
     private void onRealNameFinished(boolean realNameAuthed, boolean adult) {
         RealNameTracker.trackResult(true, realNameType, 0);
-        android.support.v4.app.FragmentActivity activity = y();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -639,7 +639,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         if (!antiEnable) {
             LogUtils.debug("RealNameAuthFragment", "handleAntiAddiInfo() antiEnable：" + antiEnable);
             AntiAddictionManager.getInstance().stopAntiAddiction();
-            finishActivity(y());
+            finishActivity(getActivity());
             return;
         }
         // server time is in seconds
@@ -653,17 +653,17 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 // otherwise 202; otherwise a non-adult gets 203 or 204 by the restricted flag. An
                 // adult with remainingTime at zero falls through and just finishes the activity.
                 if (playTime == 0) {
-                    MobileActivity.launchWithFlowType((Context) y(), deviceInfo.realNameAuthed ? 201 : 202);
+                    MobileActivity.launchWithFlowType((Context) getActivity(), deviceInfo.realNameAuthed ? 201 : 202);
                     return;
                 } else if (!deviceInfo.adult) {
-                    MobileActivity.launchWithFlowType((Context) y(), restricted ? 203 : 204);
+                    MobileActivity.launchWithFlowType((Context) getActivity(), restricted ? 203 : 204);
                     return;
                 }
             } else if (playTime == 0) {
-                MobileActivity.launchWithFlowType((Context) y(), user.realNameAuthed ? 201 : 202);
+                MobileActivity.launchWithFlowType((Context) getActivity(), user.realNameAuthed ? 201 : 202);
                 return;
             } else if (!user.adult) {
-                MobileActivity.launchWithFlowType((Context) y(), restricted ? 203 : 204);
+                MobileActivity.launchWithFlowType((Context) getActivity(), restricted ? 203 : 204);
                 return;
             }
         } else if (user == null) {
@@ -671,7 +671,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         } else {
             AntiAddictionManager.getInstance().startAccountAntiAddiction();
         }
-        finishActivity(y());
+        finishActivity(getActivity());
     }
 
     /**
@@ -693,7 +693,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         DeviceRealNameRequest deviceRealNameRequest = new DeviceRealNameRequest();
         deviceRealNameRequest.idCardNumber = str;
         deviceRealNameRequest.realName = str2;
-        new RealNameRequester(w()).send(handler, deviceRealNameRequest);
+        new RealNameRequester(getContext()).send(handler, deviceRealNameRequest);
     }
 
     private void finishActivity(Activity activity) {
@@ -724,7 +724,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         accountRealNameRequest.userId = user.userId;
         accountRealNameRequest.idCardNumber = str;
         accountRealNameRequest.realName = str2;
-        new RealNameRequester(w()).send(handler, accountRealNameRequest);
+        new RealNameRequester(getContext()).send(handler, accountRealNameRequest);
     }
 
     /**
@@ -733,7 +733,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     public void hideKeyboard(Context context) {
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null)
-            manager.hideSoftInputFromWindow(y().getWindow().getDecorView().getWindowToken(), 0);
+            manager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**

@@ -40,7 +40,7 @@ public class FragmentBuilder {
     public <T extends Fragment> T build() {
         try {
             T fragment = (T) fragmentClass.getDeclaredConstructor().newInstance();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot instantiate " + fragmentClass.getName(), e);

@@ -73,7 +73,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
         EventLogger.log("Light_GAME", "good_video_share_douyin_auth", "call_douyin_auth");
         // A successful Douyin login only hands the open id to loginManager; the share resumes
         // later in handleMessage when what is 10.
-        TikTokLoginManager.getInstance().loginByDouyin(y(), new TikTokLoginManager.LoginCallback() {
+        TikTokLoginManager.getInstance().loginByDouyin(getActivity(), new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String openId) {
                 loginManager.authorizedLogin(helper, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
@@ -82,7 +82,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
             @Override
             public void onFail(int code, String msg) {
                 EventLogger.log("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", 1);
-                ToastUtil.show(y(), msg);
+                ToastUtil.show(getActivity(), msg);
             }
         });
     }
@@ -97,13 +97,13 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
             // Stores the count as seen at open time plus one, so a count of 4 becomes 5; each time
             // the view is created it writes playCount + 1 again.
             int newVideoNum = hqVideo.playCount + 1;
-            PlayCountStore.getInstance(y().getApplicationContext()).setPlayCount(hqVideo.videoId, newVideoNum);
+            PlayCountStore.getInstance(getActivity().getApplicationContext()).setPlayCount(hqVideo.videoId, newVideoNum);
 
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_hiq_video_preview"), container, false);
 
         player = (VideoPlayer) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
@@ -143,7 +143,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
         });
         closeButton = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
         shareButton = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
-        controller = new VideoController(y());
+        controller = new VideoController(getActivity());
         // type and videoId are read in the creation callback, which runs before the view is built,
         // so they are set by this point.
         player.setType(type);
@@ -153,10 +153,10 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = s();
-        orientation = C().getConfiguration().orientation;
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        orientation = getResources().getConfiguration().orientation;
 
 
         if (bundle != null) {
@@ -179,7 +179,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     @Override
     public void handleMessage(Message msg) {
         // Messages that arrive after detach, or that carry no payload, are dropped.
-        if (msg.obj == null || y() == null) {
+        if (msg.obj == null || getActivity() == null) {
             return;
         }
         // 10 is a successful Douyin login and retries the share; 11 is a failed login and shows
@@ -193,14 +193,14 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
             if (msg.obj instanceof AuthorizedLoginResult) {
                 EventLogger.log("Light_GAME", "good_video_share_douyin_auth", "douyin_auth_result", "fail", 2);
                 AuthorizedLoginResult result = (AuthorizedLoginResult) msg.obj;
-                ToastUtil.show(y(), result.errorMessage);
+                ToastUtil.show(getActivity(), result.errorMessage);
             }
         }
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         reportLoginEvent();
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -208,8 +208,8 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
 
                 // With no network the share is refused before any authorization or result is
                 // attempted.
-                if (!VideoNetworkUtil.isNetworkAvailable(y())) {
-                    ToastUtil.show(y(), "请连接网络后再分享");
+                if (!VideoNetworkUtil.isNetworkAvailable(getActivity())) {
+                    ToastUtil.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
                 share();
@@ -234,14 +234,14 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
         VideoPlayerManager.getInstance().suspendVideoPlayer();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
         started2 = false;
     }
 
@@ -255,7 +255,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
         HqVideoPreviewFragment fragment = new HqVideoPreviewFragment();
         args.putParcelable("hq_video", hqVideoInfo);
         args.putInt("type", type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -264,7 +264,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
      * once.
      */
     private void finishWithResult(boolean success, ShareResult result) {
-        Activity activity = y();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

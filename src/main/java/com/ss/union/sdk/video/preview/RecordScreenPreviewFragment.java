@@ -92,7 +92,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
         EventLogger.log("Light_GAME", "quick_share_douyin_auth", "call_douyin_auth");
         // The login success only passes the open id on; the share continues when handleMessage
         // gets what 10.
-        TikTokLoginManager.getInstance().loginByDouyin(y(), new TikTokLoginManager.LoginCallback() {
+        TikTokLoginManager.getInstance().loginByDouyin(getActivity(), new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String openId) {
                 loginManager.authorizedLogin(helper, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
@@ -101,7 +101,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
             @Override
             public void onFail(int code, String msg) {
                 EventLogger.log("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", 1);
-                ToastUtil.show(y(), msg);
+                ToastUtil.show(getActivity(), msg);
             }
         });
     }
@@ -144,13 +144,13 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
         Log.e("HiQVideoPreviewFragment", "onPause: ");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("HiQVideoPreviewFragment", "onCreateView: ");
         View rootView = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_video_preview"), container, false);
 
@@ -188,19 +188,19 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
 
         closeButton = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "image_close"));
         shareButton = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "share"));
-        controller = new VideoController(y());
+        controller = new VideoController(getActivity());
         player.setController(controller);
         return rootView;
     }
 
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = s();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // The orientation is read when the fragment is created; the layout listener later uses
         // this value, not the orientation current at layout time.
-        orientation = C().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
         if (bundle != null) {
             this.type = bundle.getInt("type");
             this.configChanged = bundle.getBoolean("config_change");
@@ -216,7 +216,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     @Override
     public void handleMessage(Message msg) {
         Log.e("HiQVideoPreviewFragment", "handleMsg: ");
-        // Unlike the high-quality preview there is no check for a detached activity, so y() may be
+        // Unlike the high-quality preview there is no check for a detached activity, so getActivity() may be
         // null when the toast is shown.
         if (msg.obj == null) {
             return;
@@ -231,14 +231,14 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
             if (msg.obj instanceof AuthorizedLoginResult) {
                 EventLogger.log("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "fail", 2);
                 AuthorizedLoginResult result = (AuthorizedLoginResult) msg.obj;
-                ToastUtil.show(y(), result.errorMessage);
+                ToastUtil.show(getActivity(), result.errorMessage);
             }
         }
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadThumbnail();
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -246,13 +246,13 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
                 // then refused for lack of network. It also needs both storage permissions;
                 // without them the copy is silently skipped.
                 if (ScreenRecordManager.isRecordPath(path)) {
-                    if (hasStoragePermission(y()))
+                    if (hasStoragePermission(getActivity()))
                         reportLoginEvent();
                 }
                 EventLogger.log("Light_GAME", "click_button", "share_button_record_preview_window");
 
-                if (!VideoNetworkUtil.isNetworkAvailable(y())) {
-                    ToastUtil.show(y(), "请连接网络后再分享");
+                if (!VideoNetworkUtil.isNetworkAvailable(getActivity())) {
+                    ToastUtil.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
                 share();
@@ -278,14 +278,14 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
         VideoPlayerManager.getInstance().suspendVideoPlayer();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
         started3 = false;
     }
 
@@ -299,7 +299,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
         RecordScreenPreviewFragment fragment = new RecordScreenPreviewFragment();
         args.putString("path", path);
         args.putInt("type", type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -310,7 +310,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     }
 
     private void finishWithResult(boolean success, ShareResult result) {
-        Activity activity = y();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
