@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +67,8 @@ public final class NewProcess {
         for (String[] singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
         }
+        // FileProvider keeps the roots it read per authority; they lie in the previous test's files.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         ReflectionHelpers.<List<?>>getStaticField(com.bytedance.applog.a_2.class, "observers").clear();
         ReflectionHelpers.setStaticField(com.bytedance.applog.a_2.class, "deviceId", "");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
