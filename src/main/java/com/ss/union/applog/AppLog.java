@@ -3,7 +3,7 @@ package com.ss.union.applog;
 import android.content.Context;
 
 import com.bytedance.applog.a_2;
-import com.ss.union.appid.TaskPriority;
+import com.ss.union.appid.BasicNameValuePair;
 import com.ss.union.core.util.NetUtils;
 
 import lightgame.core.common.module.storage.db.PlayCountStore;
@@ -35,10 +35,10 @@ public final class AppLog {
     private AppLog(Context context) {
         this.context = context;
         reaper = new LogReaper(context, new JSONObject(), queue);
-        List<TaskPriority> params = new ArrayList<>();
+        List<BasicNameValuePair> params = new ArrayList<>();
         NetUtils.addCommonParams(params, true, true);
         Map<String, Object> header = new HashMap<>();
-        for (TaskPriority param : params) {
+        for (BasicNameValuePair param : params) {
             header.put(param.getName(), param.getValue());
         }
         reaper.addHeaderInfo2(header);

@@ -20,7 +20,7 @@ import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.appid.HttpCallback;
 import com.ss.union.appid.HttpClient;
 import com.ss.union.appid.ShareResult;
-import com.ss.union.appid.TaskPriority;
+import com.ss.union.appid.BasicNameValuePair;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.LogUtils;
@@ -146,13 +146,13 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     private void checkRemoteConfig() {
         try {
             UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CONFIG_PATH);
-            ArrayList<TaskPriority> kvs = new ArrayList<>();
+            ArrayList<BasicNameValuePair> kvs = new ArrayList<>();
             int cpuFreq = AudioUtils.getCpuFreq() / 1000;
             long ramSize = AudioUtils.getRamSize(getContext()) / 1024 / 1024;
-            kvs.add(new TaskPriority("sup_record_screen", "1"));
-            kvs.add(new TaskPriority("ram_mem", ramSize + ""));
-            kvs.add(new TaskPriority("cpu_freq", cpuFreq + ""));
-            kvs.add(new TaskPriority("appID", getAppId()));
+            kvs.add(new BasicNameValuePair("sup_record_screen", "1"));
+            kvs.add(new BasicNameValuePair("ram_mem", ramSize + ""));
+            kvs.add(new BasicNameValuePair("cpu_freq", cpuFreq + ""));
+            kvs.add(new BasicNameValuePair("appID", getAppId()));
             String url = urlBuilder.toString();
             LightGameLogger.log("LightGameLog", "checkConfig()," + "cpu:" + cpuFreq + ",ram:" + ramSize);
             EventLogger.log("smart_edit", "request", (Map) null);
@@ -977,13 +977,13 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         String token = accountManager.getToken();
 
         final UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CAN_BE_PAID_PATH);
-        final List<TaskPriority> params = new ArrayList<TaskPriority>(6);
-        params.add(new TaskPriority("app_id", app_id));
-        params.add(new TaskPriority("package", pkg));
-        params.add(new TaskPriority("user_id", user_id));
-        params.add(new TaskPriority("device_id", did));
-        params.add(new TaskPriority("token", token));
-        params.add(new TaskPriority("total_amount", String.valueOf(totalCount)));
+        final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(6);
+        params.add(new BasicNameValuePair("app_id", app_id));
+        params.add(new BasicNameValuePair("package", pkg));
+        params.add(new BasicNameValuePair("user_id", user_id));
+        params.add(new BasicNameValuePair("device_id", did));
+        params.add(new BasicNameValuePair("token", token));
+        params.add(new BasicNameValuePair("total_amount", String.valueOf(totalCount)));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1437,12 +1437,12 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
         protected String requestCreateOrder(String... params) {
             UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CREATE_ORDER_PATH);
-            ArrayList<TaskPriority> taskPriorities = new ArrayList<>();
-            taskPriorities.add(new TaskPriority("app_id", app_id));
-            taskPriorities.add(new TaskPriority("user_id", user_id));
-            taskPriorities.add(new TaskPriority("token", token));
-            taskPriorities.add(new TaskPriority("device_id", deviceId));
-            taskPriorities.add(new TaskPriority("external_order_payload", params[0]));
+            ArrayList<BasicNameValuePair> taskPriorities = new ArrayList<>();
+            taskPriorities.add(new BasicNameValuePair("app_id", app_id));
+            taskPriorities.add(new BasicNameValuePair("user_id", user_id));
+            taskPriorities.add(new BasicNameValuePair("token", token));
+            taskPriorities.add(new BasicNameValuePair("device_id", deviceId));
+            taskPriorities.add(new BasicNameValuePair("external_order_payload", params[0]));
             String url = urlBuilder.toString();
             String resultJson = null;
             try {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import account.common.base.api.net.error.util.ErrorCodeUtils;
 import com.ss.union.core.BaseTask;
-import com.ss.union.appid.TaskPriority;
+import com.ss.union.appid.BasicNameValuePair;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.NetUtils;
 import com.ss.union.core.util.RealNameHandler;
@@ -248,13 +248,13 @@ public final class LoginApi {
        // Skips parameters with an empty key or value
        @Override
        protected final String sendRequest(String url, Map<String, String> params) throws Exception {
-           List<TaskPriority> list = new ArrayList<>();
+           List<BasicNameValuePair> list = new ArrayList<>();
            if(params != null) {
                for (Map.Entry<String, String> entry : params.entrySet()) {
                    // TextUtils.isEmpty is true for both null and "", so missing client keys or
                    // device ids never reach the request.
                    if(!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
-                       list.add(new TaskPriority(entry.getKey(), entry.getValue()));
+                       list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                    }
                }
            }

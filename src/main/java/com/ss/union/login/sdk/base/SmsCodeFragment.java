@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ss.union.appid.HttpCallback;
 import com.ss.union.appid.HttpClient;
 import com.ss.union.appid.ShareResult;
-import com.ss.union.appid.TaskPriority;
+import com.ss.union.appid.BasicNameValuePair;
 import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.ResourceHelper;
@@ -374,15 +374,15 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
 
     private void sendVerifyRequest(MobileLoginResult verified) {
         try {
-            List<TaskPriority> priorities = new ArrayList<>();
+            List<BasicNameValuePair> priorities = new ArrayList<>();
             // The verified number and its passport ticket name the phone account; a bind also
             // sends the current open_id and token with type BIND.
-            priorities.add(new TaskPriority("mobile", verified.mobile));
-            priorities.add(new TaskPriority("ticket", verified.ticket));
+            priorities.add(new BasicNameValuePair("mobile", verified.mobile));
+            priorities.add(new BasicNameValuePair("ticket", verified.ticket));
             if ("action_type_bind".equals(actionType)) {
-                priorities.add(new TaskPriority("open_id", AccountManager.getInstance().getOpenId()));
-                priorities.add(new TaskPriority("token", AccountManager.getInstance().getToken()));
-                priorities.add(new TaskPriority("type", "BIND"));
+                priorities.add(new BasicNameValuePair("open_id", AccountManager.getInstance().getOpenId()));
+                priorities.add(new BasicNameValuePair("token", AccountManager.getInstance().getToken()));
+                priorities.add(new BasicNameValuePair("type", "BIND"));
             }
             HttpClient.getInstance().request(ApiPaths.APP_CLOUD_MOBILE_LOGIN_PATH, priorities, new HttpCallback() {
                 @Override

@@ -7,11 +7,11 @@ import java.io.Serializable;
 /**
  * Name/value pair that cannot be changed. name is never null; value may be.
  */
-public class TaskPriority implements NameValuePair, Serializable, Cloneable {
+public class BasicNameValuePair implements NameValuePair, Serializable, Cloneable {
     private final String name;// 名称
     private final String value;// 值
 
-    public TaskPriority(String name, String value) {
+    public BasicNameValuePair(String name, String value) {
         if (name != null) {
             this.name = name;
             this.value = value;
@@ -43,10 +43,10 @@ public class TaskPriority implements NameValuePair, Serializable, Cloneable {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof TaskPriority)) {
+        if (!(obj instanceof BasicNameValuePair)) {
             return false;
         }
-        TaskPriority basicNameValuePair = (TaskPriority) obj;
+        BasicNameValuePair basicNameValuePair = (BasicNameValuePair) obj;
         // Values match when both are null or when they are equal; a null value never equals a
         // non-null one.
         if (!this.name.equals(basicNameValuePair.name)) {
