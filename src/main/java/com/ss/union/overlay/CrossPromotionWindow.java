@@ -34,7 +34,7 @@ import sdk.common.download.api.base.download.DownloadStatus;
 import sdk.common.download.api.base.info.DownloadTask;
 import sdk.common.stats.core.ad.AdStatsManager;
 import sdk.common.stats.core.event.store.EventTracker;
-import lightgame.core.common.module.storage.db.PlayCountStore;
+import lightgame.core.common.module.storage.db.SdkStore;
 import lightgame.common.base.log.core.LightGameLogger;
 
 /**
@@ -192,7 +192,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         windowManager.removeView(contentView);
         // In mode 3 the stored play-count entry for this rec id is deleted on dismiss.
         if (null != adInfo && adInfo.getMode() == 3) {
-            int delete = PlayCountStore.getInstance(context).delete(this.adInfo.getRecId());
+            int delete = SdkStore.getInstance(context).delete(this.adInfo.getRecId());
             LightGameLogger.log("LightGameLog",
                     "dismiss():  delete the crossPromotion show twice " + delete);
         }
@@ -233,7 +233,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
                 progressBar.setProgress(100);
                 hideIcon();
                 titleView.setText("安装");
-                int result = PlayCountStore.getInstance(context).updateStatus(adInfo.getRecId(), 3);
+                int result = SdkStore.getInstance(context).updateStatus(adInfo.getRecId(), 3);
                 //下载完成
                 LightGameLogger.log("LightGameLog",
                         "onDownloadFinished:   the crossPromotion has download finish! " + result);
@@ -250,7 +250,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
             public void onDownloadStart(@NonNull DownloadInfo info, DownloadStatus status) {
                 downloading = true;
                 hideIcon();
-                int result = PlayCountStore.getInstance(context).updateStatus(adInfo.getRecId(), 1);
+                int result = SdkStore.getInstance(context).updateStatus(adInfo.getRecId(), 1);
                 Log.e(TAG, "DownloadListenerForBtn onDownloadStart the result of update " + result);
             }
 
@@ -278,7 +278,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
                 titleView.setText("打开");
                 progressBar.setProgress(100);
                 //已安装删除
-                int result = PlayCountStore.getInstance(context).delete(adInfo.getRecId());
+                int result = SdkStore.getInstance(context).delete(adInfo.getRecId());
                 LightGameLogger.log("LightGameLog",
                         "onInstalled:   the crossPromotion has installed ,so delete it ,the result of delete is " + result);
             }

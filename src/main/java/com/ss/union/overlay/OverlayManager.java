@@ -13,7 +13,7 @@ import com.ss.union.promotion.PromotionMaterial;
 import java.util.List;
 
 import lightgame.common.base.log.core.LightGameLogger;
-import lightgame.core.common.module.storage.db.PlayCountStore;
+import lightgame.core.common.module.storage.db.SdkStore;
 
 /**
  * The floating cross-promotion button: one at a time, over the activity it was shown on, for the
@@ -42,7 +42,7 @@ public class OverlayManager implements OverlayCallback {
         if (current != null) {
             return;
         }
-        List<PromotionMaterial> materials = PlayCountStore.getInstance(activity).queryDownloadedMaterials();
+        List<PromotionMaterial> materials = SdkStore.getInstance(activity).queryDownloadedMaterials();
         if (materials.isEmpty()) {
             LightGameLogger.log("LightGameLog", MODULE, "show(): no material with a downloaded video");
             return;

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import lightgame.core.common.module.storage.db.PlayCountStore;
+import lightgame.core.common.module.storage.db.SdkStore;
 import stubserver.StubServer;
 
 /** The floating cross-promotion button (GameSdk2.showAd / releaseResources) over the game. */
@@ -56,14 +56,14 @@ public class OverlayJobsTest {
     private StubServer server;
     private ActivityController<AppActivity> controller;
     private AppActivity activity;
-    private PlayCountStore store;
+    private SdkStore store;
 
     @Before
     public void launch() throws Exception {
         server = StubServer.start();
         controller = NewProcess.launch();
         activity = controller.get();
-        store = PlayCountStore.getInstance(activity);
+        store = SdkStore.getInstance(activity);
         await(() -> store.queryDownloadedMaterials().size() == server.promotedGames.size());
         LogUtils.setDebug(true);
     }

@@ -60,7 +60,7 @@ import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.views.SplashToast;
 import light.game.sdk.impl.account.manager.AccountManager;
 import com.ss.union.core.SdkBase;
-import lightgame.core.common.module.storage.db.PlayCountStore;
+import lightgame.core.common.module.storage.db.SdkStore;
 import lightgame.common.base.log.core.LightGameLogger;
 import a.c.b.b.tiktokshare.AiVideoEditor;
 import a.c.b.b.tiktokshare.media.AudioUtils;
@@ -598,7 +598,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if (!announceInfos.isEmpty()) {
             ArrayList<AnnounceInfo> ret = new ArrayList<>();
             for (AnnounceInfo ai : announceInfos) {
-                long showTime = PlayCountStore.getInstance(getContext()).getShowTime(ai.id + "");
+                long showTime = SdkStore.getInstance(getContext()).getShowTime(ai.id + "");
                 boolean checkPermission = DimensionUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 LightGameLogger.log("LightGameLog", "filterAnnouncesWithRate(), id:" + ai.id + ",rate:" + ai.rate + ",type:" + ai.type + ",showTime:" + showTime + ",permission:" + checkPermission + "now time" + System.currentTimeMillis());
                 // Version-update announcements are dropped without write-storage permission,
@@ -1081,7 +1081,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         }
         activityRef = new WeakReference<>(activity);
         highQualityShareCallback = callback;
-        ShareConfig.HqVideoInfo hqVideo = PlayCountStore.getInstance(activity.getApplicationContext()).getHqVideo();
+        ShareConfig.HqVideoInfo hqVideo = SdkStore.getInstance(activity.getApplicationContext()).getHqVideo();
         if (hqVideo == null) {
             callback.onError(-3000, "您当前没有优质视频需要分享");
             highQualityShareCallback = null;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lightgame.core.common.module.storage.db.PlayCountStore;
+import lightgame.core.common.module.storage.db.SdkStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,7 +115,7 @@ public class ShareConfig {
                 List<HqVideoInfo> videos = HqVideoInfo.parseList(shareVideos.optJSONArray("video_list"));
                 // An empty list leaves previously stored videos untouched.
                 if (!videos.isEmpty()) {
-                    PlayCountStore.getInstance(GameSdk.getInstance().getContext()).saveVideos(videos);
+                    SdkStore.getInstance(GameSdk.getInstance().getContext()).saveVideos(videos);
                     downloadVideos(GameSdk.getInstance().getContext(), videos);
                 }
             }
@@ -165,7 +165,7 @@ public class ShareConfig {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PlayCountStore store = PlayCountStore.getInstance(context);
+                SdkStore store = SdkStore.getInstance(context);
                 File dir = new File(context.getFilesDir(), "hq_video");
                 for (HqVideoInfo video : videos) {
                     File file = new File(dir, video.videoId + "_" + Integer.toHexString(video.videoUrl.hashCode()) + ".mp4");
@@ -204,7 +204,7 @@ public class ShareConfig {
 
         public int videoId;
 
-        /** The downloaded file, and how often it was played (kept by PlayCountStore). */
+        /** The downloaded file, and how often it was played (kept by SdkStore). */
         public String path;
 
         public int playCount;

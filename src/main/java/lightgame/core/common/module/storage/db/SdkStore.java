@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * </ul>
  * The log pipeline also knows this class as its event store.
  */
-public class PlayCountStore extends SQLiteOpenHelper {
+public class SdkStore extends SQLiteOpenHelper {
     private static final String DB_NAME = "lg_sdk_store.db";
     private static final int DB_VERSION = 1;
 
@@ -37,17 +37,17 @@ public class PlayCountStore extends SQLiteOpenHelper {
     private static final String T_VIDEO = "hq_video";
     private static final String T_EVENT = "event";
 
-    private static volatile PlayCountStore instance;
+    private static volatile SdkStore instance;
 
-    private PlayCountStore(Context context) {
+    private SdkStore(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
-    public static PlayCountStore getInstance(Context context) {
+    public static SdkStore getInstance(Context context) {
         if (instance == null) {
-            synchronized (PlayCountStore.class) {
+            synchronized (SdkStore.class) {
                 if (instance == null) {
-                    instance = new PlayCountStore(context.getApplicationContext());
+                    instance = new SdkStore(context.getApplicationContext());
                 }
             }
         }
