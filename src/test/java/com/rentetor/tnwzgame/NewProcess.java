@@ -32,7 +32,7 @@ public final class NewProcess {
             {"com.ss.union.sdk.ads2.TtAdManager", "instance"},
             {"a.c.b.b.tiktoklogin.TikTokLoginManager", "instance"},
             {"a.c.b.b.tiktokshare.AiEditorManager", "instance"},
-            {"sdk.common.stats.core.ad.AdStatsManager", "instance"},
+            {"sdk.common.stats.core.ad.AppDownloadManager", "instance"},
     };
 
     private NewProcess() {

@@ -32,14 +32,14 @@ import sdk.common.download.api.base.download.DownloadInfo;
 import sdk.common.download.api.base.download.DownloadListener;
 import sdk.common.download.api.base.download.DownloadStatus;
 import sdk.common.download.api.base.info.DownloadTask;
-import sdk.common.stats.core.ad.AdStatsManager;
+import sdk.common.stats.core.ad.AppDownloadManager;
 import sdk.common.stats.core.event.store.EventTracker;
 import lightgame.core.common.module.storage.db.SdkStore;
 import lightgame.common.base.log.core.LightGameLogger;
 
 /**
  * Floating download button added directly to an activity's WindowManager; it binds a download
- * through AdStatsManager and shows its progress on the button.
+ * through AppDownloadManager and shows its progress on the button.
  */
 class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     private static final String TAG = "c";
@@ -61,7 +61,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     //是否正在下载
     private boolean downloading = false;
     //统计相关
-    private AdStatsManager statsManager;
+    private AppDownloadManager statsManager;
 
     /**
      * Only the application context is kept; the activity is used just for its WindowManager.
@@ -71,7 +71,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         this.adInfo = adInfo;
         layoutParams = new WindowManager.LayoutParams();
         context = activity.getApplicationContext();
-        statsManager = AdStatsManager.getInstance();
+        statsManager = AppDownloadManager.getInstance();
     }
 
     private void bindTextViews() {
