@@ -14,7 +14,7 @@ import com.ss.android.vesdk.VEUtils;
 import com.ss.android.vesdk.VEVideoEncodeSettings;
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
-import com.ss.union.core.util.RealNameHandler;
+import com.ss.union.core.util.WeakHandler;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.ConfigStore;
 import com.ss.union.login.sdk.event.EventLogger;
@@ -43,7 +43,7 @@ public class AiVideoEditor {
 
     private boolean compileCancelled = false;
     private Context context;
-    private RealNameHandler handler;
+    private WeakHandler handler;
     private int editedDuration;
     private VideoComposeError editResult;
     private long startTime;
@@ -59,7 +59,7 @@ public class AiVideoEditor {
             "music_jiongjiajia.mp3",
             "music_suwei.mp3" };
 
-    AiVideoEditor(Context context, RealNameHandler handler) {
+    AiVideoEditor(Context context, WeakHandler handler) {
         this.context = context;
         this.handler = handler;
     }

@@ -18,7 +18,7 @@ import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
-import com.ss.union.core.util.RealNameHandler;
+import com.ss.union.core.util.WeakHandler;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.ConfigStore;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -36,13 +36,13 @@ import java.util.Map;
 /**
  * 录屏流程：工作线程执行录制操作，主线程处理回调和toast
  */
-public class ScreenRecordManager implements RealNameHandler.Callback {
+public class ScreenRecordManager implements WeakHandler.Callback {
     private Handler workHandler;
     private Activity activity;
     /**
      * 主线程回调Handler
      */
-    private RealNameHandler callbackHandler = new RealNameHandler(Looper.getMainLooper(), this);
+    private WeakHandler callbackHandler = new WeakHandler(Looper.getMainLooper(), this);
     private ScreenRecordResultCallback recordCallback;
     public static final ScreenRecordManager.RecordMode defaultMode;
     private VideoCachePaths recorder;
@@ -207,7 +207,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
         }
     }
 
-    public RealNameHandler getCallbackHandler() {
+    public WeakHandler getCallbackHandler() {
         return this.callbackHandler;
     }
 

@@ -25,7 +25,7 @@ import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.PackageUtils;
-import com.ss.union.core.util.RealNameHandler;
+import com.ss.union.core.util.WeakHandler;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.core.util.TaskExecutor;
 import com.ss.union.core.util.UrlBuilder;
@@ -82,10 +82,10 @@ import org.json.JSONObject;
  * recent flow, so starting one flow replaces the activity reference another flow may still rely
  * on.
  */
-public class GameSdk extends SdkBase implements RealNameHandler.Callback {
+public class GameSdk extends SdkBase implements WeakHandler.Callback {
     @SuppressLint({"CI_StaticFieldLeak"})
     private static GameSdk instance;
-    private RealNameHandler handler = new RealNameHandler(this);
+    private WeakHandler handler = new WeakHandler(this);
     private volatile boolean ready = false;
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
     private BindCallback bindCallback;
@@ -1421,11 +1421,11 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         final WeakReference<Activity> activityRef;
         final String token;
         final String deviceId;
-        final WeakReference<RealNameHandler> gameSdkRef;
+        final WeakReference<WeakHandler> gameSdkRef;
         final PayCallback callback;
         final String user_id;
 
-        CreateOrderTask(Activity activity, PayCallback payCallback, RealNameHandler handler, String app_id, String user_id, String token, String deviceId) {
+        CreateOrderTask(Activity activity, PayCallback payCallback, WeakHandler handler, String app_id, String user_id, String token, String deviceId) {
             activityRef = new WeakReference<>(activity);
             callback = payCallback;
             gameSdkRef = new WeakReference<>(handler);
