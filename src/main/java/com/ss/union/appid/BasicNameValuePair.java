@@ -1,6 +1,6 @@
 package com.ss.union.appid;
 
-import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.CommonUtils;
 
 import java.io.Serializable;
 
@@ -66,7 +66,7 @@ public class BasicNameValuePair implements NameValuePair, Serializable, Cloneabl
     public int hashCode() {
         // Built from the same name and value that equals compares, starting from 17, so equal
         // pairs hash alike.
-        return DimensionUtils.hash(DimensionUtils.hash(17, this.name), this.value);
+        return CommonUtils.hash(CommonUtils.hash(17, this.name), this.value);
     }
 
     @Override

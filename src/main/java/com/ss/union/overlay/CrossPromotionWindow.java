@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.core.util.ResourceHelper;
-import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.CommonUtils;
 
 import java.util.Locale;
 
@@ -90,10 +90,10 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         progressBar.setMax(100);
         GradientDrawable defaultGd = new GradientDrawable();
         defaultGd.setColor(Color.parseColor("#69ffffff"));
-        defaultGd.setStroke(DimensionUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
+        defaultGd.setStroke(CommonUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
         GradientDrawable progressGd = new GradientDrawable();
         progressGd.setColor(Color.parseColor(adInfo.getButtonBackgroundColor()));
-        progressGd.setStroke(DimensionUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
+        progressGd.setStroke(CommonUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
         // The clip reveals the button color from the left: at progress 40 the left 40% is colored
         // over the translucent layer.
         ClipDrawable clip = new ClipDrawable(progressGd, Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -107,7 +107,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.RECTANGLE);
         bgDrawable.setColor(Color.parseColor(adInfo.getButtonBackgroundColor()));
-        bgDrawable.setStroke(DimensionUtils.dp2px(context, 2.0f), Color.parseColor("#00ffffff"));
+        bgDrawable.setStroke(CommonUtils.dp2px(context, 2.0f), Color.parseColor("#00ffffff"));
         rootLayout.setBackground(bgDrawable);
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.CommonUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.promotion.PromotionMaterial;
 
@@ -86,7 +86,7 @@ public class OverlayManager implements OverlayCallback {
                 .inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_cross_promotion_float"), null);
         window = new CrossPromotionWindow(activity, material);
         window.setContentView(view);
-        window.setSize(size > 0 ? DimensionUtils.dp2px(activity, size) : WindowManager.LayoutParams.WRAP_CONTENT,
+        window.setSize(size > 0 ? CommonUtils.dp2px(activity, size) : WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         window.setPosition((type == TYPE_RIGHT ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, 0, 0);
         window.show();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.rentetor.tnwzgame.AppActivity;
 import com.rentetor.tnwzgame.NewProcess;
-import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.CommonUtils;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.game.sdk.GameSdk2;
 
@@ -133,7 +133,7 @@ public class OverlayJobsTest {
         GameSdk2.showAd(activity, OverlayManager.TYPE_RIGHT, 120);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) button().getLayoutParams();
         assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, params.gravity);
-        assertEquals(DimensionUtils.dp2px(activity, 120), params.width);
+        assertEquals(CommonUtils.dp2px(activity, 120), params.width);
         assertEquals("Play", label());
         assertEquals(List.of("1 101"), events("show"));
 

@@ -16,7 +16,7 @@ import com.ss.union.core.util.PermissionHelper;
 import lightgame.common.base.log.core.LightGameLogger;
 import a.c.b.b.tiktokshare.media.AudioUtils;
 
-import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.CommonUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.WeakHandler;
 import com.ss.union.core.util.ToastUtil;
@@ -99,7 +99,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING) {
+                if (!CommonUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING) {
                     ScreenRecordManager.this.logRecord("onActivityStopped record pause");
                     ScreenRecordManager.this.stopRecord(-2009);
                 }
@@ -112,7 +112,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && (ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING || ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.PUASED) && ScreenRecordManager.this.activity == activity) {
+                if (!CommonUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && (ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING || ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.PUASED) && ScreenRecordManager.this.activity == activity) {
                     ScreenRecordManager.this.logRecord("onActivityDestroyed record stop");
                     ScreenRecordManager.this.stopRecord(0);
                 }
@@ -267,7 +267,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
     private void checkExternalStorage2() {
         int minExternalSize = 10;
-        long size = DimensionUtils.getAvailableStorageMb();
+        long size = CommonUtils.getAvailableStorageMb();
         this.logRecord("checkExternalStorage() size:" + size);
         if (size <= (long) minExternalSize) {
             this.recordResult.setCode(-2006);
@@ -310,7 +310,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
     void onProjectionReady(MediaProjection mediaProjection) {
         EventLogger.onEvent("record", "start", (Map) null);
-        long startExternalSize = DimensionUtils.getAvailableStorageMb();
+        long startExternalSize = CommonUtils.getAvailableStorageMb();
         if (startExternalSize <= 10L) {
             this.recordResult.setCode(-2006);
             this.notifyFail(this.recordResult);
@@ -362,7 +362,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
     private void scheduleStorageCheck() {
         int minExternalSize = 500;
-        long externalSize = DimensionUtils.getAvailableStorageMb();
+        long externalSize = CommonUtils.getAvailableStorageMb();
         if (externalSize < (long) minExternalSize) {
             this.workHandler.sendEmptyMessageDelayed(106, 2000L);
         }

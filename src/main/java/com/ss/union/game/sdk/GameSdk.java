@@ -21,7 +21,7 @@ import com.ss.union.appid.HttpCallback;
 import com.ss.union.appid.HttpClient;
 import com.ss.union.appid.ShareResult;
 import com.ss.union.appid.BasicNameValuePair;
-import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.CommonUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.PackageUtils;
@@ -599,7 +599,7 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
             ArrayList<AnnounceInfo> ret = new ArrayList<>();
             for (AnnounceInfo ai : announceInfos) {
                 long showTime = SdkStore.getInstance(getContext()).getShowTime(ai.id + "");
-                boolean checkPermission = DimensionUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                boolean checkPermission = CommonUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 LightGameLogger.log("LightGameLog", "filterAnnouncesWithRate(), id:" + ai.id + ",rate:" + ai.rate + ",type:" + ai.type + ",showTime:" + showTime + ",permission:" + checkPermission + "now time" + System.currentTimeMillis());
                 // Version-update announcements are dropped without write-storage permission,
                 // whatever their rate.
@@ -1192,8 +1192,8 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
 
     @TargetApi(16)
     private boolean hasStoragePermission(Activity activity) {
-        return DimensionUtils.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
-                && DimensionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return CommonUtils.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
+                && CommonUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
 

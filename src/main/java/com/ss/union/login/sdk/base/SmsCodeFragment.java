@@ -17,7 +17,7 @@ import com.ss.union.appid.HttpClient;
 import com.ss.union.appid.ShareResult;
 import com.ss.union.appid.BasicNameValuePair;
 import com.ss.union.core.util.BackPressHost;
-import com.ss.union.core.util.DimensionUtils;
+import com.ss.union.core.util.CommonUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.login.sdk.ApiPaths;
@@ -172,16 +172,16 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
         codeInput.applyConfig(new VerifyCodeEditText.Builder()
                 .cursorVisible(true)
                 .underlineVisible(true)
-                .cursorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
+                .cursorColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
                 .cursorHeight(30)
-                .backgroundColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "black_transparent_0")))
-                .normalLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "gravy_light")))
-                .focusLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
+                .backgroundColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "black_transparent_0")))
+                .normalLineColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "gravy_light")))
+                .focusLineColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
                 .textSize(16)
                 .codeLength(4)
                 .inputType(0)
                 .lineHeight(2)
-                .errorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "tips_red")))
+                .errorColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "tips_red")))
         );
 
         // Entering the last digit submits at once; there is no separate confirm button.
@@ -222,12 +222,12 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
                     resendButton.setText(getString(ResourceHelper.getInstance().getIdentifier("string", "lg_resend_info_time"),min));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(
-                            DimensionUtils.getColor(getActivity(),
+                            CommonUtils.getColor(getActivity(),
                                     ResourceHelper.getInstance().getIdentifier("color", "gray_transparent")));
                 } else {
                     resendButton.setText("重新发送");
                     resendButton.setTextColor(
-                            DimensionUtils.getColor(getActivity(),
+                            CommonUtils.getColor(getActivity(),
                                     ResourceHelper.getInstance().getIdentifier("color", "blue_text")));
                     resendButton.setBackground(null);
                     resendButton.setEnabled(true);
