@@ -41,7 +41,7 @@ public class VideoDownloadThread extends Thread {
      * 启动下载线程
      *
      */
-    public static void start2(List<PromotionMaterial> materials) {
+    public static void startDownload(List<PromotionMaterial> materials) {
         new VideoDownloadThread(materials).start();
     }
 

@@ -41,7 +41,7 @@ public final class AppLog {
         for (BasicNameValuePair param : params) {
             header.put(param.getName(), param.getValue());
         }
-        reaper.addHeaderInfo2(header);
+        reaper.addHeaderInfo(header);
         a_2.addObserver(new a_2.IdObserver() {
             @Override
             public void onIdLoaded(String deviceId) {

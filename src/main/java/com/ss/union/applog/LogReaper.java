@@ -199,7 +199,7 @@ public class LogReaper extends Thread {
     /**
      * @brief 添加主公共头
      */
-    synchronized void addHeaderInfo2(Map<String, Object> map) {
+    synchronized void addHeaderInfo(Map<String, Object> map) {
         try {
             // A null or empty map does nothing. Empty keys and null values are skipped, and
             // existing keys are overwritten.

@@ -239,7 +239,7 @@ public class PromotionMaterial {
      *
      */
     public static void parse(String result) {
-        // Filled even when data or recommendations is missing, so start2 may get an empty list,
+        // Filled even when data or recommendations is missing, so startDownload may get an empty list,
         // which the thread ignores.
         List<PromotionMaterial> PromotionMaterialList = new ArrayList<>();
         try {
@@ -294,7 +294,7 @@ public class PromotionMaterial {
                 EventLogger.onEvent("cross_promotion", "material_get", (Map) null);
             }
             // Downloads run on a new thread, so parse returns without waiting for them.
-            VideoDownloadThread.start2(PromotionMaterialList);
+            VideoDownloadThread.startDownload(PromotionMaterialList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
