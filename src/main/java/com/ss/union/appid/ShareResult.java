@@ -21,18 +21,18 @@ public class ShareResult extends RuntimeException {
     public ShareResult() {
     }
 
-    public ShareResult(String str) {
-        super(str);
-        this.message = str;
+    public ShareResult(String message) {
+        super(message);
+        this.message = message;
     }
 
-    public void setDetail(String str) {
-        this.detail = str;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
-    public ShareResult(int i, String str) {
-        super(str);
-        this.code = i;
-        this.message = str;
+    public ShareResult(int code, String message) {
+        super(message);
+        this.code = code;
+        this.message = message;
     }
 }

@@ -87,10 +87,10 @@ public class VideoDownloadThread extends Thread {
         if (file != null && file.exists()) {
             // A positive count means this file finished before; zero means it is left over from an
             // interrupted download.
-            int flag = materialStore.queryDownloadCount(recId);
+            int downloadCount = materialStore.queryDownloadCount(recId);
             LightGameLogger.log("LightGameLog", "handleVideoDownload(): query video download "
-                    + "; rec_id" + recId + " count =" + flag);
-            if (flag > 0) {
+                    + "; rec_id" + recId + " count =" + downloadCount);
+            if (downloadCount > 0) {
                 // 存在就不需要处理
                 return;
             }

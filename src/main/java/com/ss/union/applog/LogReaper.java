@@ -168,25 +168,25 @@ public class LogReaper extends Thread {
      */
     private boolean postJson(String url, String json) throws Throwable {
         // The body is sent gzip-compressed. A null or empty reply counts as failure.
-        String sentData = NetUtils.post(url, json.getBytes("UTF-8"), NetUtils.CompressType.GZIP, "application/json; charset=utf-8");
+        String response = NetUtils.post(url, json.getBytes("UTF-8"), NetUtils.CompressType.GZIP, "application/json; charset=utf-8");
         boolean result = false;
-        if (!(sentData == null || sentData.length() == 0)) {
+        if (!(response == null || response.length() == 0)) {
             if (this.debug) {
-                LogUtils.debug("LGAppLog", "app_log response: " + sentData);
+                LogUtils.debug("LGAppLog", "app_log response: " + response);
             }
             // A reply that is not JSON throws here, and callers treat that as a failure with no
             // retry.
-            JSONObject responseJson = new JSONObject(sentData);
+            JSONObject responseJson = new JSONObject(response);
             if ("ss_app_log".equals(responseJson.optString("magic_tag")) && "success".equals(responseJson.optString("message"))) {
                 result = true;
             }
             if (result) {
                 try {
-                    long optLong = responseJson.optLong("server_time");
-                    if (optLong > 0) {
+                    long serverTime = responseJson.optLong("server_time");
+                    if (serverTime > 0) {
                         // 服务器时间信息只被构造，未被使用
                         JSONObject timeJson = new JSONObject();
-                        timeJson.put("server_time", optLong);
+                        timeJson.put("server_time", serverTime);
                         timeJson.put("local_time", System.currentTimeMillis() / 1000);
                     }
                 } catch (Exception e) {
@@ -245,8 +245,8 @@ public class LogReaper extends Thread {
             }
         } else if (logMessage instanceof EventMessage) {
             // Immediate batches bypass the store and go to the debug path.
-            EventMessage AppLogMessage = (EventMessage) logMessage;
-            sendEvent(AppLogMessage.batch);
+            EventMessage eventMessage = (EventMessage) logMessage;
+            sendEvent(eventMessage.batch);
         }
     }
 

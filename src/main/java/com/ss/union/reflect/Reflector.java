@@ -26,13 +26,13 @@ public class Reflector {
      * For a class-only Reflector the target is the Class object itself, which Method.invoke
      * ignores for static methods.
      */
-    private Reflector(Class<?> mClass) {
-        this(mClass, mClass);
+    private Reflector(Class<?> type) {
+        this(type, type);
     }
 
-    private Reflector(Class<?> mClass, Object object) {
-        this.type = mClass;
-        this.target = object;
+    private Reflector(Class<?> type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     public static Reflector forName(String className) throws ReflectionException {

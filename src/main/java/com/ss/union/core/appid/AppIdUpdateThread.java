@@ -40,14 +40,14 @@ public class AppIdUpdateThread extends Thread {
         new AppIdUpdateThread(appId).start();
     }
 
-    private void reportEvent(String event_type, String event_type_value) {
+    private void reportEvent(String eventType, String eventTypeValue) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("event_type_value", event_type_value);
+            jsonObject.put("event_type_value", eventTypeValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventTracker.track("Light_GAME", event_type, jsonObject);
+        EventTracker.track("Light_GAME", eventType, jsonObject);
     }
 
     @Override
@@ -82,15 +82,15 @@ public class AppIdUpdateThread extends Thread {
                     String decrypt = AppIdCipher.decrypt(data);
                     LightGameLogger.log("LightGameLog", "handleAppIDUpdate() decrypt:" + decrypt);
                     JSONObject json = new JSONObject(decrypt);
-                    String dyappId = json.optString("dy_appID");
-                    String libraappId = json.optString("ad_appID");
+                    String dyAppId = json.optString("dy_appID");
+                    String adAppId = json.optString("ad_appID");
                     String apAppId = json.optString("ap_appID");
                     // The still-encrypted data string is stored, not the decrypted JSON, and only
                     // when all three ids are non-empty.
-                    if (!StringUtils.isEmpty(dyappId) && !StringUtils.isEmpty(libraappId) && !StringUtils.isEmpty(apAppId)) {
+                    if (!StringUtils.isEmpty(dyAppId) && !StringUtils.isEmpty(adAppId) && !StringUtils.isEmpty(apAppId)) {
                         SharedPreferences sp = GameSdk.getInstance().getContext().getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
                         sp.edit().putString("appID", data).apply();
-                        TikTokOpenApiFactory.init(new TikTokOpenConfig(dyappId));
+                        TikTokOpenApiFactory.init(new TikTokOpenConfig(dyAppId));
                     }
                     // These events are sent even when an id was empty and nothing was stored.
                     reportEvent("get_appid", data);

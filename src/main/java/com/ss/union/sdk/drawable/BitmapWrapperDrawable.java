@@ -14,8 +14,8 @@ public class BitmapWrapperDrawable extends Drawable implements BitmapMarker {
      * Draws the bitmap unscaled at the origin with dithering and filtering; intrinsic and minimum
      * sizes both equal the bitmap size, so a null bitmap fails on first measure or draw.
      */
-    public BitmapWrapperDrawable(Bitmap bitmap1) {
-        bitmap = bitmap1;
+    public BitmapWrapperDrawable(Bitmap bitmap) {
+        this.bitmap = bitmap;
         paint = new Paint();
         paint.setDither(true);
         paint.setFilterBitmap(true);

@@ -20,11 +20,11 @@ public class ScrollChildLayout extends ScrollContainer {
      * views use the container's default check.
      */
     @Override
-    protected boolean canScroll(View view, boolean v, int dx, int x, int y) {
+    protected boolean canScroll(View view, boolean checkV, int dx, int x, int y) {
         if (view instanceof ScrollableContent)
             return ((ScrollableContent) view).canScroll(dx);
         else
-            return super.canScroll(view,v,dx,x,y);
+            return super.canScroll(view,checkV,dx,x,y);
     }
 
 }

@@ -43,13 +43,13 @@ public class SplashToast implements Handler.Callback {
 		try {
 			this.windowManager = activity.getWindowManager();
 			this.toastView = LayoutInflater.from(activity).inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_splash_toast"), null);
-			LinearLayout ll_toast = (LinearLayout) toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_ll_toast"));
+			LinearLayout toastLayout = (LinearLayout) toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_ll_toast"));
 			GifDrawable gifFromResource = new GifDrawable(activity.getResources(), ResourceHelper.getInstance().getIdentifier("drawable", "lg_splash"));
 			GifImageView splashImage = (GifImageView) toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "gif_view"));
 			splashImage.setImageDrawable(gifFromResource);
 			// 设置布局参数大小
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CommonUtils.dp2px(activity, 294.0F), CommonUtils.dp2px(activity, 48.0F));
-			ll_toast.setLayoutParams(params);
+			toastLayout.setLayoutParams(params);
 			initLayoutParams(activity);
 			// Handler(Callback) binds to the calling thread's Looper, so show must be called from
 			// a thread with a Looper, such as the main thread.
