@@ -233,7 +233,7 @@ public class FragmentManager {
     private void createView(Fragment f, int enterAnim) {
         ViewGroup container = null;
         if (f.containerId != 0) {
-            container = (ViewGroup) host.findViewById(f.containerId);
+            container = host.findViewById(f.containerId);
             if (container == null) {
                 throw new IllegalArgumentException("No view found for id 0x"
                         + Integer.toHexString(f.containerId) + " for fragment " + f);

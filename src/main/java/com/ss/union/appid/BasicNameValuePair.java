@@ -46,16 +46,14 @@ public class BasicNameValuePair implements NameValuePair, Serializable, Cloneabl
         if (!(obj instanceof BasicNameValuePair)) {
             return false;
         }
-        BasicNameValuePair basicNameValuePair = (BasicNameValuePair) obj;
+        BasicNameValuePair other = (BasicNameValuePair) obj;
         // Values match when both are null or when they are equal; a null value never equals a
         // non-null one.
-        if (!this.name.equals(basicNameValuePair.name)) {
+        if (!this.name.equals(other.name)) {
             return false;
         }
-        String ownValue = this.value;
-        if (ownValue != basicNameValuePair.value) {
-            String checkedValue = this.value;
-            if (checkedValue == null || !checkedValue.equals(basicNameValuePair.value)) {
+        if (this.value != other.value) {
+            if (this.value == null || !this.value.equals(other.value)) {
                 return false;
             }
         }

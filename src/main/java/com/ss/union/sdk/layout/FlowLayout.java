@@ -148,7 +148,7 @@ public class FlowLayout extends ViewGroup {
                     // When centring, the finished line is shifted by half its leftover space, e.g.
                     // 40 pixels left over moves each item 20 right.
                     if (justifyContent && availableWidth > 1 && !lineItems.isEmpty()) {
-                        int xOffset = (int) (availableWidth / 2);
+                        int xOffset = availableWidth / 2;
                         for(FlowLayoutParams l: lineItems)
                             l.positionX += xOffset;
                     }
@@ -174,7 +174,7 @@ public class FlowLayout extends ViewGroup {
 
         // The last line never overflows, so it is centred here after the loop.
         if (justifyContent && availableWidth > 1 && !lineItems.isEmpty()) {
-            int xOffset = (int) (availableWidth / 2);
+            int xOffset = availableWidth / 2;
             for(FlowLayoutParams l: lineItems)
                 l.positionX += xOffset;
         }

@@ -37,8 +37,7 @@ public class InputMethodUtils {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
         int heightDiff = rootView.getHeight() - r.bottom;
-        boolean isKeyboardShown = heightDiff >= softKeyboardHeight;
-        return isKeyboardShown;
+        return heightDiff >= softKeyboardHeight;
     }
 
     public static void toggleKeyboard(Context context) {

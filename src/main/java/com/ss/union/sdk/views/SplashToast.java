@@ -1,6 +1,7 @@
 package com.ss.union.sdk.views;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -43,9 +44,9 @@ public class SplashToast implements Handler.Callback {
 		try {
 			this.windowManager = activity.getWindowManager();
 			this.toastView = LayoutInflater.from(activity).inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_splash_toast"), null);
-			LinearLayout toastLayout = (LinearLayout) toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_ll_toast"));
+			LinearLayout toastLayout = toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_ll_toast"));
 			GifDrawable gifFromResource = new GifDrawable(activity.getResources(), ResourceHelper.getInstance().getIdentifier("drawable", "lg_splash"));
-			GifImageView splashImage = (GifImageView) toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "gif_view"));
+			GifImageView splashImage = toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "gif_view"));
 			splashImage.setImageDrawable(gifFromResource);
 			// 设置布局参数大小
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CommonUtils.dp2px(activity, 294.0F), CommonUtils.dp2px(activity, 48.0F));
@@ -73,8 +74,8 @@ public class SplashToast implements Handler.Callback {
 		this.layoutParams = new WindowManager.LayoutParams();
 		this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-		// -3 is PixelFormat.TRANSLUCENT, which lets the toast window have transparent areas.
-		this.layoutParams.format = -3;
+		// A translucent format lets the toast window have transparent areas.
+		this.layoutParams.format = PixelFormat.TRANSLUCENT;
 		this.layoutParams.windowAnimations = ResourceHelper.getInstance().getIdentifier("style", "SplashToast");
 
 		// 设置标签

@@ -73,10 +73,10 @@ public class TitleBarFragmentActivity extends BaseActivity implements ThemedPage
         // The back, right and title views are looked up only inside the title bar; without a title
         // bar they all stay null and setTitle does nothing.
         if (null != titleBar) {
-            backButton = (TextView) titleBar.findViewById(ResourceHelper.getInstance().getIdentifier("id", "back"));
-            rightText = (TextView) titleBar.findViewById(ResourceHelper.getInstance().getIdentifier("id", "right_text"));
-            titleText = (TextView) titleBar.findViewById(ResourceHelper.getInstance().getIdentifier("id", "title"));
-            rightProgress = (ProgressBar) titleBar.findViewById(ResourceHelper.getInstance().getIdentifier("id", "right_progress"));
+            backButton = titleBar.findViewById(ResourceHelper.getInstance().getIdentifier("id", "back"));
+            rightText = titleBar.findViewById(ResourceHelper.getInstance().getIdentifier("id", "right_text"));
+            titleText = titleBar.findViewById(ResourceHelper.getInstance().getIdentifier("id", "title"));
+            rightProgress = titleBar.findViewById(ResourceHelper.getInstance().getIdentifier("id", "right_progress"));
         }
         if (null != backButton) {
             backButton.setOnClickListener(view -> onBackClick());
