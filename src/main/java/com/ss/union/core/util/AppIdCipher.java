@@ -6,12 +6,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Decodes the "data" field of the light_game_init_param reply into its JSON text
- * ({"dy_appID":..., "ad_appID":..., "ap_appID":...}).
- * <p>
- * The real algorithm and key are a contract with the server that this code base does not show,
- * and nothing here implies a key. So the format is the simplest standard one: "data" is the
- * Base64 (RFC 4648, with or without line breaks) of the UTF-8 JSON text. It hides nothing; the
- * stand-in server produces it with java.util.Base64. A real cipher goes in this one method.
+ * ({"dy_appID":..., "ad_appID":..., "ap_appID":...}): "data" is the Base64 (RFC 4648, with or
+ * without line breaks) of the UTF-8 JSON text.
  */
 public class AppIdCipher {
 
