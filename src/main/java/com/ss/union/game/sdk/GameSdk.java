@@ -476,7 +476,7 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
                 LoginApi.guestLogin(activity.getApplicationContext(), handler);
             } else {
 
-                LightGameLogger.logLoginPage();
+                LightGameLogger.logCachedAutoLogin();
                 autoLoginWithToken(activity, account.user.token, account.user.loginType, com.bytedance.applog.a_2.l());
             }
         }

@@ -62,7 +62,7 @@ public class LightGameLogger {
         account("no cached account, guest login");
     }
 
-    public static void logLoginPage() {
+    public static void logCachedAutoLogin() {
         account("auto login with the cached account");
     }
 
