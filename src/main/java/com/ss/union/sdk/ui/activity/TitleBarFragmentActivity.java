@@ -48,7 +48,7 @@ public class TitleBarFragmentActivity extends BaseActivity implements ThemedPage
     protected ProgressBar rightProgress;
     protected TextView titleText;
     protected View rootView;
-    protected ThemeSettings pageData;
+    protected ThemeSettings themeSettings;
     private boolean pendingNightFlag = false;
     protected boolean nightMode = false;
     protected ScrollContainer swipeOverlay;
@@ -143,7 +143,7 @@ public class TitleBarFragmentActivity extends BaseActivity implements ThemedPage
         super.onCreate(savedInstanceState);
 
         setContentView(getLayoutId());
-        pageData = ThemeSettings.getInstance();
+        themeSettings = ThemeSettings.getInstance();
 
         initViews();
     }
@@ -184,7 +184,7 @@ public class TitleBarFragmentActivity extends BaseActivity implements ThemedPage
         // nightMode starts false, so a day theme is never applied on first resume; the layout's
         // own styling is relied upon until night mode is switched on.
         boolean oldNight = nightMode;
-        boolean newNight = pageData.isNightMode();
+        boolean newNight = themeSettings.isNightMode();
 
         if (oldNight != newNight) {
             nightMode = newNight;
@@ -243,11 +243,11 @@ public class TitleBarFragmentActivity extends BaseActivity implements ThemedPage
         if (null != backButton) {
             // The back button background and back icon follow the ThemeSettings flags; the right
             // text always gets its button background.
-            if (pageData.isButtonBackgroundEnabled()) {
+            if (themeSettings.isButtonBackgroundEnabled()) {
                 ToastUtil.setBackground(backButton, titleButtonBgDrawableId);
             }
             backButton.setTextColor(btnTextColor);
-            if (pageData.isBackIconEnabled()) {
+            if (themeSettings.isBackIconEnabled()) {
                 // 先清除再重新设置返回图标
                 backButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 backButton.setCompoundDrawablesWithIntrinsicBounds(titleButtonBackBgDrawableId, 0, 0, 0);
