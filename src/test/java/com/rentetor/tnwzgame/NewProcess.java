@@ -27,12 +27,12 @@ public final class NewProcess {
             {"com.ss.union.game.sdk.GameSdk", "instance"},
             {"com.ss.union.game.sdk.ConfigStore", "instance"},
             {"light.game.sdk.impl.account.manager.AccountManager", "instance"},
-            {"lightgame.core.common.module.storage.db.SdkStore", "instance"},
+            {"lightgame.core.common.module.storage.db.PlayCountStore", "instance"},
             {"com.ss.union.sdk.antiaddiction.AntiAddictionManager", "instance"},
             {"com.ss.union.sdk.ads2.TtAdManager", "instance"},
             {"a.c.b.b.tiktoklogin.TikTokLoginManager", "instance"},
             {"a.c.b.b.tiktokshare.AiEditorManager", "instance"},
-            {"sdk.common.stats.core.ad.AppDownloadManager", "instance"},
+            {"sdk.common.stats.core.ad.AdStatsManager", "instance"},
     };
 
     private NewProcess() {

@@ -24,16 +24,16 @@ public class CommonParamsInterceptor implements Interceptor {
         Request request = chain.request();
         RequestBody body = request.body();
         if (body instanceof FormBody) {
-            List<BasicNameValuePair> paramsList = new ArrayList<>();
+            List<TaskPriority> paramsList = new ArrayList<>();
             NetUtils.addCommonParams(paramsList, true, true);
             // Nothing to add, so the original request is sent as is.
             if (paramsList.isEmpty()) {
                 return chain.proceed(request);
             }
             FormBody formBody = (FormBody) body;
-            List<BasicNameValuePair> nameValuePairs = new ArrayList<>();
+            List<TaskPriority> nameValuePairs = new ArrayList<>();
             for (int i = 0; i < formBody.size(); i++) {
-                nameValuePairs.add(new BasicNameValuePair(formBody.name(i), formBody.value(i)));
+                nameValuePairs.add(new TaskPriority(formBody.name(i), formBody.value(i)));
             }
             // Common params go after the original fields, and a name that is already present is
             // sent twice.
@@ -41,7 +41,7 @@ public class CommonParamsInterceptor implements Interceptor {
             request = request.newBuilder().post(HttpClient.toFormBody(nameValuePairs)).build();
             return chain.proceed(request);
         } else if (body instanceof MultipartBody) {
-            List<BasicNameValuePair> paramsList = new ArrayList<>();
+            List<TaskPriority> paramsList = new ArrayList<>();
             NetUtils.addCommonParams(paramsList, true, true);
             if (paramsList.isEmpty()) {
                 return chain.proceed(request);
@@ -54,7 +54,7 @@ public class CommonParamsInterceptor implements Interceptor {
             for (int i = 0; i < multipartBody.size(); i++) {
                 builder.addPart(multipartBody.part(i));
             }
-            for (BasicNameValuePair commonParam : paramsList) {
+            for (TaskPriority commonParam : paramsList) {
                 builder.addFormDataPart(commonParam.getName(), commonParam.getValue());
             }
             request = request.newBuilder().post(builder.build()).build();

@@ -66,10 +66,10 @@ public class HttpClient {
     /**
      * A form body of the pairs, in order. Pairs with a null value are left out.
      */
-    public static RequestBody toFormBody(List<BasicNameValuePair> params) {
+    public static RequestBody toFormBody(List<TaskPriority> params) {
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
-            for (BasicNameValuePair param : params) {
+            for (TaskPriority param : params) {
                 if (param.getValue() != null) {
                     builder.add(param.getName(), param.getValue());
                 }
@@ -81,7 +81,7 @@ public class HttpClient {
     /**
      * Asynchronous request: a GET when params is null, otherwise a form POST.
      */
-    public void request(String url, List<BasicNameValuePair> params, HttpCallback callback) {
+    public void request(String url, List<TaskPriority> params, HttpCallback callback) {
         Request.Builder builder = new Request.Builder().url(url);
         if (params != null) {
             builder.post(toFormBody(params));
@@ -94,7 +94,7 @@ public class HttpClient {
      *
      * @throws IOException on a network failure or an error status
      */
-    public String post(String url, List<BasicNameValuePair> params) throws IOException, JSONException {
+    public String post(String url, List<TaskPriority> params) throws IOException, JSONException {
         Request request = new Request.Builder().url(url).post(toFormBody(params)).build();
         Response response = client.newCall(request).execute();
         try {
@@ -131,10 +131,10 @@ public class HttpClient {
      * Synchronous GET with params as query parameters. Returns the open response, whose body the
      * caller reads and closes, or null when the server answers with an error status.
      */
-    public Response download(String url, List<BasicNameValuePair> params) throws IOException {
+    public Response download(String url, List<TaskPriority> params) throws IOException {
         HttpUrl.Builder httpUrl = HttpUrl.get(url).newBuilder();
         if (params != null) {
-            for (BasicNameValuePair param : params) {
+            for (TaskPriority param : params) {
                 httpUrl.addQueryParameter(param.getName(), param.getValue());
             }
         }

@@ -7,7 +7,7 @@ import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.event.EventLogger;
 import a.c.b.b.tiktokshare.media.AudioUtils;
 import lightgame.common.base.log.core.LightGameLogger;
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,14 +27,14 @@ import okio.Source;
 public class VideoDownloadThread extends Thread {
 
     private final List<PromotionMaterial> materials;
-    private SdkStore materialStore;
+    private PlayCountStore materialStore;
 
     VideoDownloadThread(List<PromotionMaterial> materials) {
         super("DownloadThread");
         this.materials = materials;
 
         // The store is looked up once per thread from the SDK context.
-        materialStore = SdkStore.getInstance(GameSdk.getInstance().getContext());
+        materialStore = PlayCountStore.getInstance(GameSdk.getInstance().getContext());
     }
 
     /**

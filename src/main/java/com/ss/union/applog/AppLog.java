@@ -3,10 +3,10 @@ package com.ss.union.applog;
 import android.content.Context;
 
 import com.bytedance.applog.a_2;
-import com.ss.union.appid.BasicNameValuePair;
+import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.util.NetUtils;
 
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Owner of the SDK's log thread (LogReaper) and its queue. The upload header carries the common
  * request parameters, and the device id once the applog SDK reports it. Every event is stored
- * (SdkStore) and followed by a flush, which uploads all stored events; events that fail to
+ * (PlayCountStore) and followed by a flush, which uploads all stored events; events that fail to
  * upload stay stored for the next flush. In test mode an event is instead sent at once, as a
  * batch of its own, to the debug log, and never reaches the store.
  */
@@ -35,10 +35,10 @@ public final class AppLog {
     private AppLog(Context context) {
         this.context = context;
         reaper = new LogReaper(context, new JSONObject(), queue);
-        List<BasicNameValuePair> params = new ArrayList<>();
+        List<TaskPriority> params = new ArrayList<>();
         NetUtils.addCommonParams(params, true, true);
         Map<String, Object> header = new HashMap<>();
-        for (BasicNameValuePair param : params) {
+        for (TaskPriority param : params) {
             header.put(param.getName(), param.getValue());
         }
         reaper.addHeaderInfo(header);
@@ -75,7 +75,7 @@ public final class AppLog {
             message.batch = batch;
             log.queue.add(message);
         } else {
-            SdkStore.getInstance(log.context).insertEvent(event);
+            PlayCountStore.getInstance(log.context).insertEvent(event);
             log.queue.add(new FlushMessage());
         }
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.NetUtils;
 import com.ss.union.login.sdk.ApiPaths;
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 
 import java.io.IOException;
 import java.util.Map;
@@ -48,8 +48,8 @@ public class LogReaper extends Thread {
     /**
      * @brief 获取存储端实例
      */
-    private SdkStore getEventStore(Context context) {
-        return SdkStore.getInstance(context);
+    private PlayCountStore getEventStore(Context context) {
+        return PlayCountStore.getInstance(context);
     }
 
     /**
@@ -69,7 +69,7 @@ public class LogReaper extends Thread {
         }
 
         try {
-            SdkStore eventDB = getEventStore(context);
+            PlayCountStore eventDB = getEventStore(context);
             // Stored events are wrapped with magic_tag, which postJson also expects to be echoed
             // back in the reply.
             JSONObject jsonObj = new JSONObject();

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 
 import com.bytedance.sdk.open.aweme.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.aweme.TikTokOpenConfig;
-import com.ss.union.appid.BasicNameValuePair;
+import com.ss.union.appid.TaskPriority;
 import com.ss.union.applog.AppLog;
 import com.ss.union.core.appid.AppIdUpdateThread;
 import com.ss.union.core.util.AppIdCipher;
@@ -106,7 +106,7 @@ public abstract class SdkBase implements SdkEnvironment {
     }
 
     @Override
-    public void dispatchResults(List<BasicNameValuePair> results, boolean background) {
+    public void dispatchResults(List<TaskPriority> results, boolean background) {
     }
 
     public boolean isDebug() {

@@ -2,7 +2,7 @@ package com.ss.union.core;
 
 import android.content.Context;
 
-import com.ss.union.appid.BasicNameValuePair;
+import com.ss.union.appid.TaskPriority;
 
 import java.util.List;
 
@@ -23,5 +23,5 @@ public interface SdkEnvironment {
     /**
      * The flag tells the receiver whether the results are being delivered in the background.
      */
-    void dispatchResults(List<BasicNameValuePair> results, boolean background);
+    void dispatchResults(List<TaskPriority> results, boolean background);
 }

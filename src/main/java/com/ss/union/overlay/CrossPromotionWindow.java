@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.core.util.ResourceHelper;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 
 import java.util.Locale;
 
@@ -32,14 +32,14 @@ import sdk.common.download.api.base.download.DownloadInfo;
 import sdk.common.download.api.base.download.DownloadListener;
 import sdk.common.download.api.base.download.DownloadStatus;
 import sdk.common.download.api.base.info.DownloadTask;
-import sdk.common.stats.core.ad.AppDownloadManager;
+import sdk.common.stats.core.ad.AdStatsManager;
 import sdk.common.stats.core.event.store.EventTracker;
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 import lightgame.common.base.log.core.LightGameLogger;
 
 /**
  * Floating download button added directly to an activity's WindowManager; it binds a download
- * through AppDownloadManager and shows its progress on the button.
+ * through AdStatsManager and shows its progress on the button.
  */
 class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     private static final String TAG = "c";
@@ -61,7 +61,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     //是否正在下载
     private boolean downloading = false;
     //统计相关
-    private AppDownloadManager statsManager;
+    private AdStatsManager statsManager;
 
     /**
      * Only the application context is kept; the activity is used just for its WindowManager.
@@ -71,7 +71,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         this.adInfo = adInfo;
         layoutParams = new WindowManager.LayoutParams();
         context = activity.getApplicationContext();
-        statsManager = AppDownloadManager.getInstance();
+        statsManager = AdStatsManager.getInstance();
     }
 
     private void bindTextViews() {
@@ -90,10 +90,10 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         progressBar.setMax(100);
         GradientDrawable defaultGd = new GradientDrawable();
         defaultGd.setColor(Color.parseColor("#69ffffff"));
-        defaultGd.setStroke(CommonUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
+        defaultGd.setStroke(DimensionUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
         GradientDrawable progressGd = new GradientDrawable();
         progressGd.setColor(Color.parseColor(adInfo.getButtonBackgroundColor()));
-        progressGd.setStroke(CommonUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
+        progressGd.setStroke(DimensionUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
         // The clip reveals the button color from the left: at progress 40 the left 40% is colored
         // over the translucent layer.
         ClipDrawable clip = new ClipDrawable(progressGd, Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -107,7 +107,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.RECTANGLE);
         bgDrawable.setColor(Color.parseColor(adInfo.getButtonBackgroundColor()));
-        bgDrawable.setStroke(CommonUtils.dp2px(context, 2.0f), Color.parseColor("#00ffffff"));
+        bgDrawable.setStroke(DimensionUtils.dp2px(context, 2.0f), Color.parseColor("#00ffffff"));
         rootLayout.setBackground(bgDrawable);
     }
 
@@ -192,7 +192,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         windowManager.removeView(contentView);
         // In mode 3 the stored play-count entry for this rec id is deleted on dismiss.
         if (null != adInfo && adInfo.getMode() == 3) {
-            int delete = SdkStore.getInstance(context).delete(this.adInfo.getRecId());
+            int delete = PlayCountStore.getInstance(context).delete(this.adInfo.getRecId());
             LightGameLogger.log("LightGameLog",
                     "dismiss():  delete the crossPromotion show twice " + delete);
         }
@@ -233,7 +233,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
                 progressBar.setProgress(100);
                 hideIcon();
                 titleView.setText("安装");
-                int result = SdkStore.getInstance(context).updateStatus(adInfo.getRecId(), 3);
+                int result = PlayCountStore.getInstance(context).updateStatus(adInfo.getRecId(), 3);
                 //下载完成
                 LightGameLogger.log("LightGameLog",
                         "onDownloadFinished:   the crossPromotion has download finish! " + result);
@@ -250,7 +250,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
             public void onDownloadStart(@NonNull DownloadInfo info, DownloadStatus status) {
                 downloading = true;
                 hideIcon();
-                int result = SdkStore.getInstance(context).updateStatus(adInfo.getRecId(), 1);
+                int result = PlayCountStore.getInstance(context).updateStatus(adInfo.getRecId(), 1);
                 Log.e(TAG, "DownloadListenerForBtn onDownloadStart the result of update " + result);
             }
 
@@ -278,7 +278,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
                 titleView.setText("打开");
                 progressBar.setProgress(100);
                 //已安装删除
-                int result = SdkStore.getInstance(context).delete(adInfo.getRecId());
+                int result = PlayCountStore.getInstance(context).delete(adInfo.getRecId());
                 LightGameLogger.log("LightGameLog",
                         "onInstalled:   the crossPromotion has installed ,so delete it ,the result of delete is " + result);
             }

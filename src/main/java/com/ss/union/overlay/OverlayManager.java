@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.promotion.PromotionMaterial;
 
 import java.util.List;
 
 import lightgame.common.base.log.core.LightGameLogger;
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 
 /**
  * The floating cross-promotion button: one at a time, over the activity it was shown on, for the
@@ -42,7 +42,7 @@ public class OverlayManager implements OverlayCallback {
         if (current != null) {
             return;
         }
-        List<PromotionMaterial> materials = SdkStore.getInstance(activity).queryDownloadedMaterials();
+        List<PromotionMaterial> materials = PlayCountStore.getInstance(activity).queryDownloadedMaterials();
         if (materials.isEmpty()) {
             LightGameLogger.log("LightGameLog", MODULE, "show(): no material with a downloaded video");
             return;
@@ -86,7 +86,7 @@ public class OverlayManager implements OverlayCallback {
                 .inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_cross_promotion_float"), null);
         window = new CrossPromotionWindow(activity, material);
         window.setContentView(view);
-        window.setSize(size > 0 ? CommonUtils.dp2px(activity, size) : WindowManager.LayoutParams.WRAP_CONTENT,
+        window.setSize(size > 0 ? DimensionUtils.dp2px(activity, size) : WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         window.setPosition((type == TYPE_RIGHT ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, 0, 0);
         window.show();

@@ -54,7 +54,7 @@ public class HttpClientTest {
 
     @Test
     public void formPostCarriesCommonParamsAfterItsOwn() throws Exception {
-        HttpClient.getInstance().post(url, Collections.singletonList(new BasicNameValuePair("order", "42")));
+        HttpClient.getInstance().post(url, Collections.singletonList(new TaskPriority("order", "42")));
 
         String form = new String(body, StandardCharsets.UTF_8);
         assertTrue(form, form.startsWith("order=42&"));

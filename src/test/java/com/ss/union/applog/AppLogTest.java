@@ -17,7 +17,7 @@ import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.game.sdk.GameSdk2;
 import com.ss.union.login.sdk.event.EventLogger;
 
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,7 +62,7 @@ public class AppLogTest {
     }
 
     private boolean stored(String tag) throws Exception {
-        return SdkStore.getInstance(activity).queryEvents().toString().contains("\"tag\":\"" + tag + "\"");
+        return PlayCountStore.getInstance(activity).queryEvents().toString().contains("\"tag\":\"" + tag + "\"");
     }
 
     @Test

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.rentetor.tnwzgame.AppActivity;
 import com.rentetor.tnwzgame.NewProcess;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.game.sdk.GameSdk2;
 
@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 import stubserver.StubServer;
 
 /** The floating cross-promotion button (GameSdk2.showAd / releaseResources) over the game. */
@@ -56,14 +56,14 @@ public class OverlayJobsTest {
     private StubServer server;
     private ActivityController<AppActivity> controller;
     private AppActivity activity;
-    private SdkStore store;
+    private PlayCountStore store;
 
     @Before
     public void launch() throws Exception {
         server = StubServer.start();
         controller = NewProcess.launch();
         activity = controller.get();
-        store = SdkStore.getInstance(activity);
+        store = PlayCountStore.getInstance(activity);
         await(() -> store.queryDownloadedMaterials().size() == server.promotedGames.size());
         LogUtils.setDebug(true);
     }
@@ -133,7 +133,7 @@ public class OverlayJobsTest {
         GameSdk2.showAd(activity, OverlayManager.TYPE_RIGHT, 120);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) button().getLayoutParams();
         assertEquals(Gravity.RIGHT | Gravity.CENTER_VERTICAL, params.gravity);
-        assertEquals(CommonUtils.dp2px(activity, 120), params.width);
+        assertEquals(DimensionUtils.dp2px(activity, 120), params.width);
         assertEquals("Play", label());
         assertEquals(List.of("1 101"), events("show"));
 

@@ -6,7 +6,7 @@ import android.media.projection.MediaProjection;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.sdk.videoshare.callback.ScreenRecordResultCallback;
 import com.ss.union.sdk.videoshare.callback.ShareCallback;
 import com.ss.union.sdk.videoshare.callback.VideoComposeCallback;
@@ -19,9 +19,9 @@ import com.ss.union.sdk.videoshare.error.ScreenRecordError;
  * Process-wide entry point that owns the recorder, the share session and the editor, and supplies
  * the main-looper handler the editor posts to.
  */
-public class AiEditorManager implements WeakHandler.Callback {
+public class AiEditorManager implements RealNameHandler.Callback {
     private static AiEditorManager instance;
-    private WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
+    private RealNameHandler handler = new RealNameHandler(Looper.getMainLooper(), this);
     private DouyinShareManager shareSession;
     private ScreenRecordManager recorder;
     private AiVideoEditor aiEditor;
@@ -64,7 +64,7 @@ public class AiEditorManager implements WeakHandler.Callback {
         recorder.handleAction(operate, 0);
     }
 
-    public WeakHandler getRecorderHandler() {
+    public RealNameHandler getRecorderHandler() {
         return recorder != null ? recorder.getCallbackHandler() : null;
     }
 

@@ -12,9 +12,9 @@ import com.ss.android.vesdk.VEListener;
 import com.ss.android.vesdk.VESDK;
 import com.ss.android.vesdk.VEUtils;
 import com.ss.android.vesdk.VEVideoEncodeSettings;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.ConfigStore;
 import com.ss.union.login.sdk.event.EventLogger;
@@ -43,7 +43,7 @@ public class AiVideoEditor {
 
     private boolean compileCancelled = false;
     private Context context;
-    private WeakHandler handler;
+    private RealNameHandler handler;
     private int editedDuration;
     private VideoComposeError editResult;
     private long startTime;
@@ -59,7 +59,7 @@ public class AiVideoEditor {
             "music_jiongjiajia.mp3",
             "music_suwei.mp3" };
 
-    AiVideoEditor(Context context, WeakHandler handler) {
+    AiVideoEditor(Context context, RealNameHandler handler) {
         this.context = context;
         this.handler = handler;
     }
@@ -131,7 +131,7 @@ public class AiVideoEditor {
                 if (builder.toString().isEmpty()) {
                     builder.append(0);
                 }
-                int randomIndex = CommonUtils.randomInt(builder.toString().length());
+                int randomIndex = DimensionUtils.randomInt(builder.toString().length());
                 int getEffectIndex;
 
                 // On a parse failure the pick falls back to index 0 rather than aborting the whole
@@ -202,7 +202,7 @@ public class AiVideoEditor {
         if (availableMusics == null || availableMusics.length == 0) {
             availableMusics = defaultMusic;
         }
-        int musicIndex = CommonUtils.randomInt(availableMusics.length);
+        int musicIndex = DimensionUtils.randomInt(availableMusics.length);
         logMessage("getRandomMusic():" + availableMusics[musicIndex]);
         // getMusicDir already ends with a separator, so plain concatenation forms the path; it
         // yields only a bare name if the directory could not be made.
@@ -262,7 +262,7 @@ public class AiVideoEditor {
             reportFailure(editResult);
             return false;
         }
-        if (!CommonUtils.isDeviceSupported()) {
+        if (!DimensionUtils.isDeviceSupported()) {
             editResult.setCode(-3006);
             reportFailure(editResult);
             return false;

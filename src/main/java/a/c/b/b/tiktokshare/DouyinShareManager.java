@@ -19,7 +19,7 @@ import com.bytedance.sdk.open.aweme.base.TikTokMediaContent;
 import com.bytedance.sdk.open.aweme.base.TikTokVideoObject;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.ss.union.core.util.PackageUtils;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.ConfigStore;
@@ -197,7 +197,7 @@ public class DouyinShareManager {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean hasStoragePermission(ShareContent shareRequest) {
-        if (CommonUtils.hasPermission(shareRequest.activity, Manifest.permission.READ_EXTERNAL_STORAGE) && CommonUtils.hasPermission(shareRequest.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (DimensionUtils.hasPermission(shareRequest.activity, Manifest.permission.READ_EXTERNAL_STORAGE) && DimensionUtils.hasPermission(shareRequest.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
         return false;

@@ -16,9 +16,9 @@ import com.ss.union.core.util.PermissionHelper;
 import lightgame.common.base.log.core.LightGameLogger;
 import a.c.b.b.tiktokshare.media.AudioUtils;
 
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.game.sdk.ConfigStore;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -36,13 +36,13 @@ import java.util.Map;
 /**
  * 录屏流程：工作线程执行录制操作，主线程处理回调和toast
  */
-public class ScreenRecordManager implements WeakHandler.Callback {
+public class ScreenRecordManager implements RealNameHandler.Callback {
     private Handler workHandler;
     private Activity activity;
     /**
      * 主线程回调Handler
      */
-    private WeakHandler callbackHandler = new WeakHandler(Looper.getMainLooper(), this);
+    private RealNameHandler callbackHandler = new RealNameHandler(Looper.getMainLooper(), this);
     private ScreenRecordResultCallback recordCallback;
     public static final ScreenRecordManager.RecordMode defaultMode;
     private VideoCachePaths recorder;
@@ -99,7 +99,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (!CommonUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING) {
+                if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING) {
                     ScreenRecordManager.this.logRecord("onActivityStopped record pause");
                     ScreenRecordManager.this.stopRecord(-2009);
                 }
@@ -112,7 +112,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (!CommonUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && (ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING || ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.PUASED) && ScreenRecordManager.this.activity == activity) {
+                if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && (ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING || ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.PUASED) && ScreenRecordManager.this.activity == activity) {
                     ScreenRecordManager.this.logRecord("onActivityDestroyed record stop");
                     ScreenRecordManager.this.stopRecord(0);
                 }
@@ -207,7 +207,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
         }
     }
 
-    public WeakHandler getCallbackHandler() {
+    public RealNameHandler getCallbackHandler() {
         return this.callbackHandler;
     }
 
@@ -267,7 +267,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
     private void checkExternalStorage2() {
         int minExternalSize = 10;
-        long size = CommonUtils.getAvailableStorageMb();
+        long size = DimensionUtils.getAvailableStorageMb();
         this.logRecord("checkExternalStorage() size:" + size);
         if (size <= (long) minExternalSize) {
             this.recordResult.setCode(-2006);
@@ -310,7 +310,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
     void onProjectionReady(MediaProjection mediaProjection) {
         EventLogger.onEvent("record", "start", (Map) null);
-        long startExternalSize = CommonUtils.getAvailableStorageMb();
+        long startExternalSize = DimensionUtils.getAvailableStorageMb();
         if (startExternalSize <= 10L) {
             this.recordResult.setCode(-2006);
             this.notifyFail(this.recordResult);
@@ -362,7 +362,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
     private void scheduleStorageCheck() {
         int minExternalSize = 500;
-        long externalSize = CommonUtils.getAvailableStorageMb();
+        long externalSize = DimensionUtils.getAvailableStorageMb();
         if (externalSize < (long) minExternalSize) {
             this.workHandler.sendEmptyMessageDelayed(106, 2000L);
         }

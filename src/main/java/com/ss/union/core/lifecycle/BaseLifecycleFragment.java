@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.ss.union.core.util.WeakObserverList;
+import com.ss.union.core.util.TaskQueue;
 
 /**
  * 支持生命周期监听的 Fragment 基类
@@ -22,7 +22,7 @@ public abstract class BaseLifecycleFragment extends Fragment implements Lifecycl
     /**
      * Observers get each callback in queue order; null entries are skipped.
      */
-    private WeakObserverList<LifecycleObserver> listeners = new WeakObserverList<>();
+    private TaskQueue<LifecycleObserver> listeners = new TaskQueue<>();
 
     /**
      * 返回当前 View 状态

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.ss.union.appid.HttpClient;
-import com.ss.union.appid.BasicNameValuePair;
+import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.AppConfig;
 import com.ss.union.core.SdkEnvironment;
 
@@ -55,20 +55,20 @@ public class NetUtils {
      *                   has set the environment)
      * @param deviceInfo os, os_version, device_model and sdk_version
      */
-    public static void addCommonParams(List<BasicNameValuePair> params, boolean appInfo, boolean deviceInfo) {
+    public static void addCommonParams(List<TaskPriority> params, boolean appInfo, boolean deviceInfo) {
         SdkEnvironment env = environment;
         if (appInfo && env != null) {
-            params.add(new BasicNameValuePair("app_id", env.getAppId()));
-            params.add(new BasicNameValuePair("channel", env.getChannel()));
-            params.add(new BasicNameValuePair("app_name", env.getAppName()));
-            params.add(new BasicNameValuePair("version_code", String.valueOf(env.getVersionCode())));
-            params.add(new BasicNameValuePair("package", env.getContext().getPackageName()));
+            params.add(new TaskPriority("app_id", env.getAppId()));
+            params.add(new TaskPriority("channel", env.getChannel()));
+            params.add(new TaskPriority("app_name", env.getAppName()));
+            params.add(new TaskPriority("version_code", String.valueOf(env.getVersionCode())));
+            params.add(new TaskPriority("package", env.getContext().getPackageName()));
         }
         if (deviceInfo) {
-            params.add(new BasicNameValuePair("os", "android"));
-            params.add(new BasicNameValuePair("os_version", Build.VERSION.RELEASE));
-            params.add(new BasicNameValuePair("device_model", Build.MODEL));
-            params.add(new BasicNameValuePair("sdk_version", AppConfig.sdkVersion));
+            params.add(new TaskPriority("os", "android"));
+            params.add(new TaskPriority("os_version", Build.VERSION.RELEASE));
+            params.add(new TaskPriority("device_model", Build.MODEL));
+            params.add(new TaskPriority("sdk_version", AppConfig.sdkVersion));
         }
     }
 
@@ -94,7 +94,7 @@ public class NetUtils {
     /**
      * Form POST; returns the response body text.
      */
-    public static String post(String url, List<BasicNameValuePair> params) throws IOException, JSONException {
+    public static String post(String url, List<TaskPriority> params) throws IOException, JSONException {
         return HttpClient.getInstance().post(url, params);
     }
 

@@ -39,7 +39,7 @@ public class PermissionHelper {
     private List<String> deniedOf(String[] permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (!CommonUtils.hasPermission(activity, permission)) {
+            if (!DimensionUtils.hasPermission(activity, permission)) {
                 denied.add(permission);
             }
         }

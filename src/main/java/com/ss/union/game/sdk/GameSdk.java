@@ -20,12 +20,12 @@ import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.appid.HttpCallback;
 import com.ss.union.appid.HttpClient;
 import com.ss.union.appid.ShareResult;
-import com.ss.union.appid.BasicNameValuePair;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.appid.TaskPriority;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.PackageUtils;
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.core.util.TaskExecutor;
 import com.ss.union.core.util.UrlBuilder;
@@ -60,7 +60,7 @@ import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.views.SplashToast;
 import light.game.sdk.impl.account.manager.AccountManager;
 import com.ss.union.core.SdkBase;
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 import lightgame.common.base.log.core.LightGameLogger;
 import a.c.b.b.tiktokshare.AiVideoEditor;
 import a.c.b.b.tiktokshare.media.AudioUtils;
@@ -82,10 +82,10 @@ import org.json.JSONObject;
  * recent flow, so starting one flow replaces the activity reference another flow may still rely
  * on.
  */
-public class GameSdk extends SdkBase implements WeakHandler.Callback {
+public class GameSdk extends SdkBase implements RealNameHandler.Callback {
     @SuppressLint({"CI_StaticFieldLeak"})
     private static GameSdk instance;
-    private WeakHandler handler = new WeakHandler(this);
+    private RealNameHandler handler = new RealNameHandler(this);
     private volatile boolean ready = false;
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
     private BindCallback bindCallback;
@@ -146,13 +146,13 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
     private void checkRemoteConfig() {
         try {
             UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CONFIG_PATH);
-            ArrayList<BasicNameValuePair> kvs = new ArrayList<>();
+            ArrayList<TaskPriority> kvs = new ArrayList<>();
             int cpuFreq = AudioUtils.getCpuFreq() / 1000;
             long ramSize = AudioUtils.getRamSize(getContext()) / 1024 / 1024;
-            kvs.add(new BasicNameValuePair("sup_record_screen", "1"));
-            kvs.add(new BasicNameValuePair("ram_mem", ramSize + ""));
-            kvs.add(new BasicNameValuePair("cpu_freq", cpuFreq + ""));
-            kvs.add(new BasicNameValuePair("appID", getAppId()));
+            kvs.add(new TaskPriority("sup_record_screen", "1"));
+            kvs.add(new TaskPriority("ram_mem", ramSize + ""));
+            kvs.add(new TaskPriority("cpu_freq", cpuFreq + ""));
+            kvs.add(new TaskPriority("appID", getAppId()));
             String url = urlBuilder.toString();
             LightGameLogger.log("LightGameLog", "checkConfig()," + "cpu:" + cpuFreq + ",ram:" + ramSize);
             EventLogger.log("smart_edit", "request", (Map) null);
@@ -598,8 +598,8 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
         if (!announceInfos.isEmpty()) {
             ArrayList<AnnounceInfo> ret = new ArrayList<>();
             for (AnnounceInfo ai : announceInfos) {
-                long showTime = SdkStore.getInstance(getContext()).getShowTime(ai.id + "");
-                boolean checkPermission = CommonUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                long showTime = PlayCountStore.getInstance(getContext()).getShowTime(ai.id + "");
+                boolean checkPermission = DimensionUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 LightGameLogger.log("LightGameLog", "filterAnnouncesWithRate(), id:" + ai.id + ",rate:" + ai.rate + ",type:" + ai.type + ",showTime:" + showTime + ",permission:" + checkPermission + "now time" + System.currentTimeMillis());
                 // Version-update announcements are dropped without write-storage permission,
                 // whatever their rate.
@@ -977,13 +977,13 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
         String token = accountManager.getToken();
 
         final UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CAN_BE_PAID_PATH);
-        final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(6);
-        params.add(new BasicNameValuePair("app_id", app_id));
-        params.add(new BasicNameValuePair("package", pkg));
-        params.add(new BasicNameValuePair("user_id", user_id));
-        params.add(new BasicNameValuePair("device_id", did));
-        params.add(new BasicNameValuePair("token", token));
-        params.add(new BasicNameValuePair("total_amount", String.valueOf(totalCount)));
+        final List<TaskPriority> params = new ArrayList<TaskPriority>(6);
+        params.add(new TaskPriority("app_id", app_id));
+        params.add(new TaskPriority("package", pkg));
+        params.add(new TaskPriority("user_id", user_id));
+        params.add(new TaskPriority("device_id", did));
+        params.add(new TaskPriority("token", token));
+        params.add(new TaskPriority("total_amount", String.valueOf(totalCount)));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1081,7 +1081,7 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
         }
         activityRef = new WeakReference<>(activity);
         highQualityShareCallback = callback;
-        ShareConfig.HqVideoInfo hqVideo = SdkStore.getInstance(activity.getApplicationContext()).getHqVideo();
+        ShareConfig.HqVideoInfo hqVideo = PlayCountStore.getInstance(activity.getApplicationContext()).getHqVideo();
         if (hqVideo == null) {
             callback.onError(-3000, "您当前没有优质视频需要分享");
             highQualityShareCallback = null;
@@ -1192,8 +1192,8 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
 
     @TargetApi(16)
     private boolean hasStoragePermission(Activity activity) {
-        return CommonUtils.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
-                && CommonUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return DimensionUtils.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
+                && DimensionUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
 
@@ -1421,11 +1421,11 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
         final WeakReference<Activity> activityRef;
         final String token;
         final String deviceId;
-        final WeakReference<WeakHandler> gameSdkRef;
+        final WeakReference<RealNameHandler> gameSdkRef;
         final PayCallback callback;
         final String user_id;
 
-        CreateOrderTask(Activity activity, PayCallback payCallback, WeakHandler handler, String app_id, String user_id, String token, String deviceId) {
+        CreateOrderTask(Activity activity, PayCallback payCallback, RealNameHandler handler, String app_id, String user_id, String token, String deviceId) {
             activityRef = new WeakReference<>(activity);
             callback = payCallback;
             gameSdkRef = new WeakReference<>(handler);
@@ -1437,12 +1437,12 @@ public class GameSdk extends SdkBase implements WeakHandler.Callback {
 
         protected String requestCreateOrder(String... params) {
             UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CREATE_ORDER_PATH);
-            ArrayList<BasicNameValuePair> taskPriorities = new ArrayList<>();
-            taskPriorities.add(new BasicNameValuePair("app_id", app_id));
-            taskPriorities.add(new BasicNameValuePair("user_id", user_id));
-            taskPriorities.add(new BasicNameValuePair("token", token));
-            taskPriorities.add(new BasicNameValuePair("device_id", deviceId));
-            taskPriorities.add(new BasicNameValuePair("external_order_payload", params[0]));
+            ArrayList<TaskPriority> taskPriorities = new ArrayList<>();
+            taskPriorities.add(new TaskPriority("app_id", app_id));
+            taskPriorities.add(new TaskPriority("user_id", user_id));
+            taskPriorities.add(new TaskPriority("token", token));
+            taskPriorities.add(new TaskPriority("device_id", deviceId));
+            taskPriorities.add(new TaskPriority("external_order_payload", params[0]));
             String url = urlBuilder.toString();
             String resultJson = null;
             try {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ss.union.core.SdkConfig;
 import com.ss.union.overlay.OverlayManager;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.login.sdk.callback.BindCallback;
 import com.ss.union.login.sdk.callback.LoginCallback;
 import com.ss.union.login.sdk.callback.PayCallback;
@@ -341,7 +341,7 @@ public class GameSdk2 {
             // The signature covers every field put so far, so it must stay the last put. With an
             // empty appKey no sign field is added.
             if (!TextUtils.isEmpty(appKey)) {
-                pay_data.put("sign", CommonUtils.sign(pay_data, appKey));
+                pay_data.put("sign", DimensionUtils.sign(pay_data, appKey));
             }
         } catch (JSONException e) {
             e.printStackTrace();

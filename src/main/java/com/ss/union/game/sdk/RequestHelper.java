@@ -1,7 +1,7 @@
 package com.ss.union.game.sdk;
 
 import com.ss.union.appid.HttpClient;
-import com.ss.union.appid.BasicNameValuePair;
+import com.ss.union.appid.TaskPriority;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,7 +45,7 @@ public class RequestHelper {
      * @param headers extra request headers; none are sent (the only caller has none)
      * @throws IOException on a network failure or an error status
      */
-    public static String doRequest(int method, String url, List<BasicNameValuePair> params, Map<String, String> headers) throws Exception {
+    public static String doRequest(int method, String url, List<TaskPriority> params, Map<String, String> headers) throws Exception {
         if (method == METHOD_POST) {
             return HttpClient.getInstance().post(url, params);
         }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,7 +115,7 @@ public class ShareConfig {
                 List<HqVideoInfo> videos = HqVideoInfo.parseList(shareVideos.optJSONArray("video_list"));
                 // An empty list leaves previously stored videos untouched.
                 if (!videos.isEmpty()) {
-                    SdkStore.getInstance(GameSdk.getInstance().getContext()).saveVideos(videos);
+                    PlayCountStore.getInstance(GameSdk.getInstance().getContext()).saveVideos(videos);
                     downloadVideos(GameSdk.getInstance().getContext(), videos);
                 }
             }
@@ -165,7 +165,7 @@ public class ShareConfig {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SdkStore store = SdkStore.getInstance(context);
+                PlayCountStore store = PlayCountStore.getInstance(context);
                 File dir = new File(context.getFilesDir(), "hq_video");
                 for (HqVideoInfo video : videos) {
                     File file = new File(dir, video.videoId + "_" + Integer.toHexString(video.videoUrl.hashCode()) + ".mp4");
@@ -204,7 +204,7 @@ public class ShareConfig {
 
         public int videoId;
 
-        /** The downloaded file, and how often it was played (kept by SdkStore). */
+        /** The downloaded file, and how often it was played (kept by PlayCountStore). */
         public String path;
 
         public int playCount;

@@ -20,7 +20,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.bytedance.sdk.openadsdk.downloadnew.core.ExitInstallListener;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.ad.callback.NativeAd;
@@ -79,8 +79,8 @@ public class TtAdManager implements AdProvider {
             adView[0] = view;
             // The SDK reports width and height in dp, but the layout needs pixels, so both are
             // converted against the activity's display.
-            ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(CommonUtils.dp2px(activity, width),
-                CommonUtils.dp2px(activity, height));
+            ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(DimensionUtils.dp2px(activity, width),
+                DimensionUtils.dp2px(activity, height));
             ViewGroup frame = (ViewGroup) activity.findViewById(android.R.id.content);
             if (frame != null) {
               frame.addView(view, lp);

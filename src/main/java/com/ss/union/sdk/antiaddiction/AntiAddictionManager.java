@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.game.sdk.ConfigStore;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -39,7 +39,7 @@ import light.game.sdk.impl.account.manager.AccountManager;
  * the notice that ends play (flow 18, PayFragment).</li>
  * </ul>
  */
-public class AntiAddictionManager implements com.ss.union.sdk.account.AccountManager, WeakHandler.Callback {
+public class AntiAddictionManager implements com.ss.union.sdk.account.AccountManager, RealNameHandler.Callback {
     /** real_name_type values; RealNameAuthFragment picks its text and its exits by them. */
     private static final int TYPE_AFTER_LOGIN = 101;
     private static final int TYPE_VISITOR = 102;
@@ -51,7 +51,7 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
 
     private static volatile AntiAddictionManager instance;
 
-    private final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
+    private final RealNameHandler handler = new RealNameHandler(Looper.getMainLooper(), this);
     private final DeviceAntiAddictionHandler deviceAntiAddictionHandler = new DeviceAntiAddictionHandler();
     private final Runnable timeUp = new Runnable() {
         @Override

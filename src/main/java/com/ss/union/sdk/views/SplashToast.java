@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.ResourceHelper;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -49,7 +49,7 @@ public class SplashToast implements Handler.Callback {
 			GifImageView splashImage = toastView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "gif_view"));
 			splashImage.setImageDrawable(gifFromResource);
 			// 设置布局参数大小
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CommonUtils.dp2px(activity, 294.0F), CommonUtils.dp2px(activity, 48.0F));
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimensionUtils.dp2px(activity, 294.0F), DimensionUtils.dp2px(activity, 48.0F));
 			toastLayout.setLayoutParams(params);
 			initLayoutParams(activity);
 			// Handler(Callback) binds to the calling thread's Looper, so show must be called from
@@ -86,7 +86,7 @@ public class SplashToast implements Handler.Callback {
 		// 设置显示位置在顶部
 		this.layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		// 设置Y方向的偏移量, 上下间隔48dp
-		this.layoutParams.y = CommonUtils.dp2px(activity, 48.0F);
+		this.layoutParams.y = DimensionUtils.dp2px(activity, 48.0F);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import java.util.List;
 
 import a.c.b.b.tiktokshare.AiVideoEditor;
 import a.c.b.b.tiktokshare.media.AudioUtils;
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 import stubserver.StubServer;
 
 /** The SDK as the app starts it: init from the manifest, then the device-id jobs. */
@@ -120,7 +120,7 @@ public class GameSdkStartTest {
 
     @Test
     public void crossPromotionMaterialsAreStoredWithTheirVideos() throws Exception {
-        SdkStore store = SdkStore.getInstance(activity);
+        PlayCountStore store = PlayCountStore.getInstance(activity);
         await(() -> store.queryDownloadedMaterials().size() == server.promotedGames.size());
         PromotionMaterial first = store.queryDownloadedMaterials().get(0);
         assertEquals("Star Puzzle", first.getGameName());
@@ -149,7 +149,7 @@ public class GameSdkStartTest {
         assertNotNull(shown);
         assertEquals(MobileActivity.class.getName(), shown.getComponent().getClassName());
         ActivityController<MobileActivity> page = Robolectric.buildActivity(MobileActivity.class, shown).setup();
-        assertTrue(SdkStore.getInstance(activity).getShowTime("1") > 0);
+        assertTrue(PlayCountStore.getInstance(activity).getShowTime("1") > 0);
         // Announcements that reach the open screen take the place of the shown ones.
         AnnounceInfo later = new AnnounceInfo();
         later.title = "Update";

@@ -158,7 +158,7 @@ public class RealNameTest {
 
     /** The event was recorded: still in the store, or already uploaded. */
     private boolean tracked(String subLabel) throws Exception {
-        JSONArray events = lightgame.core.common.module.storage.db.SdkStore.getInstance(activity).queryEvents();
+        JSONArray events = lightgame.core.common.module.storage.db.PlayCountStore.getInstance(activity).queryEvents();
         for (JSONObject upload : server.logs.received.get("/game_sdk/log/")) {
             for (int i = 0; i < upload.getJSONArray("event").length(); i++) {
                 events.put(upload.getJSONArray("event").get(i));

@@ -74,7 +74,7 @@ import java.util.function.BooleanSupplier;
 
 import a.c.b.b.tiktokshare.AiEditorManager;
 import a.c.b.b.tiktokshare.AiVideoEditor;
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 import stubserver.StubServer;
 
 /** The share and record jobs as the game calls them through GameSdk2. */
@@ -386,7 +386,7 @@ public class ShareJobsTest {
 
     @Test
     public void highQualityShareCountsDownToTheDailyLimit() throws Exception {
-        SdkStore store = SdkStore.getInstance(activity);
+        PlayCountStore store = PlayCountStore.getInstance(activity);
         await(() -> store.getHqVideo() != null);
         assertTrue(new String(Files.readAllBytes(new File(store.getHqVideo().path).toPath())).startsWith("video of /media/hq_7.mp4"));
         int left = shareCount();
@@ -417,7 +417,7 @@ public class ShareJobsTest {
 
     @Test
     public void highQualityShareWithARevokedScopeClearsItAndWithoutVideosIsRefused() throws Exception {
-        SdkStore store = SdkStore.getInstance(activity);
+        PlayCountStore store = PlayCountStore.getInstance(activity);
         await(() -> store.getHqVideo() != null);
         server.share.videoScope = false;
         try {

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import account.common.base.api.net.error.util.ErrorCodeUtils;
 import com.ss.union.core.BaseTask;
-import com.ss.union.appid.BasicNameValuePair;
+import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.NetUtils;
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.game.sdk.GameSdk;
@@ -68,33 +68,33 @@ public final class LoginApi {
        return data;
    }
 
-   public void sendCaptcha(WeakHandler handler, int type) {
+   public void sendCaptcha(RealNameHandler handler, int type) {
        new LoginApi.CaptchaTask(this.appContextRef.get(), handler, type).execute();
    }
 
-   public static void guestLogin(Context ctx, WeakHandler handler) {
+   public static void guestLogin(Context ctx, RealNameHandler handler) {
        new LoginApi.GuestLoginTask(ctx, handler).execute();
    }
 
-   public static void autoLogin(Context ctx, WeakHandler handler, String loginToken, String deviceId, String type) {
+   public static void autoLogin(Context ctx, RealNameHandler handler, String loginToken, String deviceId, String type) {
        new LoginApi.AutoLoginTask(ctx, handler, loginToken, deviceId, type).execute();
    }
 
-   public void authorizedLogin(WeakHandler handler, String code, AuthResult.LoginType loginType) {
+   public void authorizedLogin(RealNameHandler handler, String code, AuthResult.LoginType loginType) {
        new LoginApi.AuthorizedLoginTask(this.appContextRef.get(), handler, ApiPaths.AUTHORIZED_LOGIN_PATH, code, new AuthorizedLoginResult(loginType)).execute();
    }
 
-   public void bindAccount(WeakHandler handler, AuthResult.LoginType loginType, String openId, String code) {
+   public void bindAccount(RealNameHandler handler, AuthResult.LoginType loginType, String openId, String code) {
        new LoginApi.BindTask(this.appContextRef.get(), handler, loginType, openId, code).execute();
    }
 
    /** Logs in with a phone token, which authorized_login takes as its code. */
-   public void loginWithToken(WeakHandler handler, String token, AuthResult.LoginType loginType) {
+   public void loginWithToken(RealNameHandler handler, String token, AuthResult.LoginType loginType) {
        authorizedLogin(handler, token, loginType);
    }
 
    /** Binds the verified phone to the visitor's account; the phone token is the bind code. */
-   public void bindVisitor(WeakHandler handler, String mobile, String token, String phoneToken) {
+   public void bindVisitor(RealNameHandler handler, String mobile, String token, String phoneToken) {
        bindAccount(handler, AuthResult.LoginType.LOGIN_TYPE_PHONE, AccountManager.getInstance().getOpenId(), phoneToken);
    }
 
@@ -107,7 +107,7 @@ public final class LoginApi {
        private String openId;
        private String code;
 
-       BindTask(Context ctx, WeakHandler handler, AuthResult.LoginType loginType, String openId, String code) {
+       BindTask(Context ctx, RealNameHandler handler, AuthResult.LoginType loginType, String openId, String code) {
            super(ctx, handler, ApiPaths.BIND_PATH, new BindResult(loginType));
            this.loginType = loginType;
            this.openId = openId;
@@ -138,7 +138,7 @@ public final class LoginApi {
    }
 
    private static class GuestLoginTask extends LoginApi.BaseRequestTask<GuestLoginResult> {
-       GuestLoginTask(Context ctx, WeakHandler handler) {
+       GuestLoginTask(Context ctx, RealNameHandler handler) {
            super(ctx, handler, ApiPaths.GUEST_LOGIN_PATH, new GuestLoginResult());
        }
 
@@ -164,7 +164,7 @@ public final class LoginApi {
    }
 
    private static class CaptchaTask extends LoginApi.BaseRequestTask<CaptchaResult> {
-       CaptchaTask(Context ctx, WeakHandler handler, int type) {
+       CaptchaTask(Context ctx, RealNameHandler handler, int type) {
            super(ctx, handler, ApiPaths.REFRESH_CAPTCHA_PATH, new CaptchaResult(type));
        }
 
@@ -185,7 +185,7 @@ public final class LoginApi {
    private static class AuthorizedLoginTask extends LoginApi.BaseRequestTask<AuthorizedLoginResult> {
        private String code;
 
-       AuthorizedLoginTask(Context ctx, WeakHandler handler, String url, String code, AuthorizedLoginResult result) {
+       AuthorizedLoginTask(Context ctx, RealNameHandler handler, String url, String code, AuthorizedLoginResult result) {
            super(ctx, handler, url, result);
            this.code = code;
        }
@@ -217,7 +217,7 @@ public final class LoginApi {
    }
 
    private static class AutoLoginTask extends LoginApi.BaseRequestTask<AutoLoginResult> {
-       AutoLoginTask(Context ctx, WeakHandler handler, String loginToken, String deviceId, String type) {
+       AutoLoginTask(Context ctx, RealNameHandler handler, String loginToken, String deviceId, String type) {
            super(ctx, handler, ApiPaths.AUTO_LOGIN_PATH, new AutoLoginResult(loginToken, deviceId, type));
        }
 
@@ -241,20 +241,20 @@ public final class LoginApi {
    }
 
    private abstract static class BaseRequestTask<T extends AuthResult> extends LoginApi.HttpApiTask<T> {
-       BaseRequestTask(Context ctx, WeakHandler handler, String url, T result) {
+       BaseRequestTask(Context ctx, RealNameHandler handler, String url, T result) {
            super(ctx, handler, url, result);
        }
 
        // Skips parameters with an empty key or value
        @Override
        protected final String sendRequest(String url, Map<String, String> params) throws Exception {
-           List<BasicNameValuePair> list = new ArrayList<>();
+           List<TaskPriority> list = new ArrayList<>();
            if(params != null) {
                for (Map.Entry<String, String> entry : params.entrySet()) {
                    // TextUtils.isEmpty is true for both null and "", so missing client keys or
                    // device ids never reach the request.
                    if(!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
-                       list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+                       list.add(new TaskPriority(entry.getKey(), entry.getValue()));
                    }
                }
            }
@@ -269,11 +269,11 @@ public final class LoginApi {
     */
    private abstract static class HttpApiTask<T extends AuthResult> extends BaseTask {
        WeakReference<Context> contextRef;
-       private WeakHandler handler;
+       private RealNameHandler handler;
        private T result;
        private String url;
 
-       HttpApiTask(Context ctx, WeakHandler handler, String url, T result) {
+       HttpApiTask(Context ctx, RealNameHandler handler, String url, T result) {
            this.contextRef = new WeakReference<>(ctx);
            this.handler = handler;
            this.result = result;

@@ -12,7 +12,7 @@ import com.ss.union.login.sdk.model.AnnounceInfo;
 
 import java.util.ArrayList;
 
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 
 /**
  * Shows the announcements of MobileActivity flow 13 one after another; confirming the last one
@@ -77,6 +77,6 @@ public class AnnounceFragment extends BaseLoginFragment {
             titleView.setText(info.title);
         }
         contentView.setText(info.content);
-        SdkStore.getInstance(activity).setShowTime(String.valueOf(info.id), System.currentTimeMillis());
+        PlayCountStore.getInstance(activity).setShowTime(String.valueOf(info.id), System.currentTimeMillis());
     }
 }

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.ss.union.core.lifecycle.BaseLifecycleFragment;
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.core.util.ToastUtil;
@@ -46,10 +46,10 @@ import light.game.sdk.impl.account.manager.AccountManager;
 import sdk.common.base.core.account.session.ui.UiHelper;
 import lightgame.common.base.log.core.LightGameLogger;
 
-public abstract class BaseLoginFragment extends BaseLifecycleFragment implements ViewTreeObserver.OnGlobalLayoutListener, WeakHandler.Callback {
+public abstract class BaseLoginFragment extends BaseLifecycleFragment implements ViewTreeObserver.OnGlobalLayoutListener, RealNameHandler.Callback {
 
     protected LoginApi loginManager;
-    protected WeakHandler helper;
+    protected RealNameHandler helper;
     protected boolean darkMode;
     protected TextView titleView;
     protected String actionType;
@@ -103,7 +103,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             this.pageIndex = arguments.getInt("index", 0);
         }
         prefs = GameSdk.getInstance().getPreferences();
-        helper = new WeakHandler(this);
+        helper = new RealNameHandler(this);
         loginManager = new LoginApi(getActivity());
     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.ss.union.core.util.BackPressHost;
 import com.ss.union.core.util.LogUtils;
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.game.sdk.GameSdk;
@@ -68,7 +68,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     boolean cardInvalid = true;
     private int realNameType;
     private User user;
-    private WeakHandler handler;
+    private RealNameHandler handler;
 
     public static RealNameAuthFragment newInstance(Bundle bundle) {
         RealNameAuthFragment realNameAuthFragment = new RealNameAuthFragment();
@@ -101,7 +101,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         } else {
             user = AccountManager.getInstance().getUser();
         }
-        handler = new WeakHandler(this);
+        handler = new RealNameHandler(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     }
 
     /**
-     * Runs on the WeakHandler. What 3 is the local submit request, 10 a request result that
+     * Runs on the RealNameHandler. What 3 is the local submit request, 10 a request result that
      * succeeded and 11 one that failed. Messages arriving after the fragment has left its activity
      * are dropped.
      */

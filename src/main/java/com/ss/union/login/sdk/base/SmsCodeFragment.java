@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.ss.union.appid.HttpCallback;
 import com.ss.union.appid.HttpClient;
 import com.ss.union.appid.ShareResult;
-import com.ss.union.appid.BasicNameValuePair;
+import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.util.BackPressHost;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.login.sdk.ApiPaths;
@@ -172,16 +172,16 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
         codeInput.applyConfig(new VerifyCodeEditText.Builder()
                 .cursorVisible(true)
                 .underlineVisible(true)
-                .cursorColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
+                .cursorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
                 .cursorHeight(30)
-                .backgroundColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "black_transparent_0")))
-                .normalLineColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "gravy_light")))
-                .focusLineColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
+                .backgroundColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "black_transparent_0")))
+                .normalLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "gravy_light")))
+                .focusLineColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "blue_line")))
                 .textSize(16)
                 .codeLength(4)
                 .inputType(0)
                 .lineHeight(2)
-                .errorColor(CommonUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "tips_red")))
+                .errorColor(DimensionUtils.getColor(getActivity(), ResourceHelper.getInstance().getIdentifier("color", "tips_red")))
         );
 
         // Entering the last digit submits at once; there is no separate confirm button.
@@ -222,12 +222,12 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
                     resendButton.setText(getString(ResourceHelper.getInstance().getIdentifier("string", "lg_resend_info_time"),min));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(
-                            CommonUtils.getColor(getActivity(),
+                            DimensionUtils.getColor(getActivity(),
                                     ResourceHelper.getInstance().getIdentifier("color", "gray_transparent")));
                 } else {
                     resendButton.setText("重新发送");
                     resendButton.setTextColor(
-                            CommonUtils.getColor(getActivity(),
+                            DimensionUtils.getColor(getActivity(),
                                     ResourceHelper.getInstance().getIdentifier("color", "blue_text")));
                     resendButton.setBackground(null);
                     resendButton.setEnabled(true);
@@ -374,15 +374,15 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
 
     private void sendVerifyRequest(MobileLoginResult verified) {
         try {
-            List<BasicNameValuePair> priorities = new ArrayList<>();
+            List<TaskPriority> priorities = new ArrayList<>();
             // The verified number and its passport ticket name the phone account; a bind also
             // sends the current open_id and token with type BIND.
-            priorities.add(new BasicNameValuePair("mobile", verified.mobile));
-            priorities.add(new BasicNameValuePair("ticket", verified.ticket));
+            priorities.add(new TaskPriority("mobile", verified.mobile));
+            priorities.add(new TaskPriority("ticket", verified.ticket));
             if ("action_type_bind".equals(actionType)) {
-                priorities.add(new BasicNameValuePair("open_id", AccountManager.getInstance().getOpenId()));
-                priorities.add(new BasicNameValuePair("token", AccountManager.getInstance().getToken()));
-                priorities.add(new BasicNameValuePair("type", "BIND"));
+                priorities.add(new TaskPriority("open_id", AccountManager.getInstance().getOpenId()));
+                priorities.add(new TaskPriority("token", AccountManager.getInstance().getToken()));
+                priorities.add(new TaskPriority("type", "BIND"));
             }
             HttpClient.getInstance().request(ApiPaths.APP_CLOUD_MOBILE_LOGIN_PATH, priorities, new HttpCallback() {
                 @Override

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * The SDK's analytics facade. Every method records one event through AppLog: into the SDK store
- * (SdkStore), from where LogReaper uploads it and then deletes it, or in test mode straight
+ * (PlayCountStore), from where LogReaper uploads it and then deletes it, or in test mode straight
  * to the debug log. An event is a JSON object with the keys: category, tag, label, sub_label (a
  * second label such as "manual"/"auto" or "success"/"fail"), value (an int, usually an error
  * code), ext_value (a long, usually a stage), extra (a text such as error details), params (an

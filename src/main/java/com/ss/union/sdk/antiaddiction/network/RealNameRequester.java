@@ -6,9 +6,9 @@ import android.os.Message;
 import com.ss.union.appid.HttpCallback;
 import com.ss.union.appid.HttpClient;
 import com.ss.union.appid.ShareResult;
-import com.ss.union.appid.BasicNameValuePair;
+import com.ss.union.appid.TaskPriority;
 import com.ss.union.core.util.NetUtils;
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.login.sdk.ApiPaths;
 import com.ss.union.sdk.antiaddiction.model.AntiAddictionDeviceInfo;
@@ -39,29 +39,29 @@ public class RealNameRequester {
         this.context = context;
     }
 
-    public void send(WeakHandler handler, DeviceRealNameRequest request) {
-        List<BasicNameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("device_id", com.bytedance.applog.a_2.l()));
-        params.add(new BasicNameValuePair("id_card", request.idCardNumber));
-        params.add(new BasicNameValuePair("real_name", request.realName));
+    public void send(RealNameHandler handler, DeviceRealNameRequest request) {
+        List<TaskPriority> params = new ArrayList<>();
+        params.add(new TaskPriority("device_id", com.bytedance.applog.a_2.l()));
+        params.add(new TaskPriority("id_card", request.idCardNumber));
+        params.add(new TaskPriority("real_name", request.realName));
         post(handler, ApiPaths.IDENTIFY_VALIDATE_DEVICE_PATH, params, request);
     }
 
-    public void send(WeakHandler handler, AccountRealNameRequest request) {
-        List<BasicNameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("user_id", request.userId));
-        params.add(new BasicNameValuePair("token", request.token));
-        params.add(new BasicNameValuePair("id_card", request.idCardNumber));
-        params.add(new BasicNameValuePair("real_name", request.realName));
+    public void send(RealNameHandler handler, AccountRealNameRequest request) {
+        List<TaskPriority> params = new ArrayList<>();
+        params.add(new TaskPriority("user_id", request.userId));
+        params.add(new TaskPriority("token", request.token));
+        params.add(new TaskPriority("id_card", request.idCardNumber));
+        params.add(new TaskPriority("real_name", request.realName));
         post(handler, ApiPaths.IDENTIFY_VALIDATE_PATH, params, request);
     }
 
-    public void send(WeakHandler handler, AntiAddictionRequest request) {
-        List<BasicNameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("device_id", com.bytedance.applog.a_2.l()));
+    public void send(RealNameHandler handler, AntiAddictionRequest request) {
+        List<TaskPriority> params = new ArrayList<>();
+        params.add(new TaskPriority("device_id", com.bytedance.applog.a_2.l()));
         if (request.type == AntiAddictionRequest.RequestType.ACCOUNT) {
-            params.add(new BasicNameValuePair("user_id", request.userId));
-            params.add(new BasicNameValuePair("token", request.token));
+            params.add(new TaskPriority("user_id", request.userId));
+            params.add(new TaskPriority("token", request.token));
         }
         post(handler, ApiPaths.ANTI_ADDICTION_INFO_PATH, params, request);
     }
@@ -69,13 +69,13 @@ public class RealNameRequester {
     /**
      * Asks for the real-name record the server keeps for the device (identify_validate_info/device).
      */
-    public void send(WeakHandler handler, AntiAddictionDeviceInfo info) {
-        List<BasicNameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("device_id", info.deviceId));
+    public void send(RealNameHandler handler, AntiAddictionDeviceInfo info) {
+        List<TaskPriority> params = new ArrayList<>();
+        params.add(new TaskPriority("device_id", info.deviceId));
         post(handler, ApiPaths.IDENTIFY_VALIDATE_INFO_DEVICE_PATH, params, info);
     }
 
-    private void post(final WeakHandler handler, String url, List<BasicNameValuePair> params, final Object request) {
+    private void post(final RealNameHandler handler, String url, List<TaskPriority> params, final Object request) {
         if (!NetUtils.isNetworkAvailable(context)) {
             fail(handler, request, new ShareResult(-12, context.getString(
                     ResourceHelper.getInstance().getIdentifier("string", "game_sdk_network_error_tips"))));
@@ -108,7 +108,7 @@ public class RealNameRequester {
         });
     }
 
-    private static void fail(WeakHandler handler, Object request, ShareResult error) {
+    private static void fail(RealNameHandler handler, Object request, ShareResult error) {
         if (request instanceof RealNameResponse) {
             ((RealNameResponse) request).errorCode = error.getCode();
             ((RealNameResponse) request).errorMessage = error.getErrorMessage();

@@ -28,7 +28,7 @@ import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerManager;
 import com.ss.union.sdk.image.ImageLoader;
-import lightgame.core.common.module.storage.db.SdkStore;
+import lightgame.core.common.module.storage.db.PlayCountStore;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 
 /**
@@ -97,7 +97,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
             // Stores the count as seen at open time plus one, so a count of 4 becomes 5; each time
             // the view is created it writes playCount + 1 again.
             int newVideoNum = hqVideo.playCount + 1;
-            SdkStore.getInstance(getActivity().getApplicationContext()).setPlayCount(hqVideo.videoId, newVideoNum);
+            PlayCountStore.getInstance(getActivity().getApplicationContext()).setPlayCount(hqVideo.videoId, newVideoNum);
 
         }
     }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import com.ss.union.appid.ShareResult;
 import com.ss.union.core.util.BackPressHost;
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.ToastUtil;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
@@ -305,8 +305,8 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
 
     @TargetApi(value = Build.VERSION_CODES.JELLY_BEAN)
     private boolean hasStoragePermission(Activity activity) {
-        return CommonUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
-                && CommonUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return DimensionUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                && DimensionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void finishWithResult(boolean success, ShareResult result) {

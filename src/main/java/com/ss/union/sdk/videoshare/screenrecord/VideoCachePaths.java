@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 
 import a.c.b.b.tiktokshare.ScreenRecordManager;
@@ -83,7 +83,7 @@ public class VideoCachePaths {
             muxerWrapper = new MediaMuxerWrapper(outputPath);
             // Without RECORD_AUDIO no audio recorder is created, and the file holds only a video
             // track.
-            if (CommonUtils.hasPermission(context, "android.permission.RECORD_AUDIO")) {
+            if (DimensionUtils.hasPermission(context, "android.permission.RECORD_AUDIO")) {
                 audioRecorder = new AudioRecorder(muxerWrapper);
                 logInfo("has RECORD_AUDIO permission");
             }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.ss.union.core.util.WeakHandler;
+import com.ss.union.core.util.RealNameHandler;
 import com.ss.union.sdk.videoshare.error.ScreenRecordError;
 import com.ss.union.sdk.videoshare.screenrecord.ScreenRecordService;
 
@@ -45,7 +45,7 @@ public class ShareFragment extends Fragment {
                 AiEditorManager.getInstance().attachProjection(getProjectionManager().getMediaProjection(resultCode, data));
             }
         } else {
-            WeakHandler recorderHandler = AiEditorManager.getInstance().getRecorderHandler();
+            RealNameHandler recorderHandler = AiEditorManager.getInstance().getRecorderHandler();
             if (recorderHandler != null) {
                 ScreenRecordError error = new ScreenRecordError();
                 error.setCode(ScreenRecordError.CODE_RECORD_DENIED);

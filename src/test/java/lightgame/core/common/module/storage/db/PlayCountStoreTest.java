@@ -18,14 +18,14 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkStoreTest {
-    private SdkStore store;
+public class PlayCountStoreTest {
+    private PlayCountStore store;
 
     @Before
     public void setUp() {
         // A fresh database per test: Robolectric gives each test a new app, the singleton must follow.
-        ReflectionHelpers.setStaticField(SdkStore.class, "instance", null);
-        store = SdkStore.getInstance(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(PlayCountStore.class, "instance", null);
+        store = PlayCountStore.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static PromotionMaterial material(int recId, String title) {

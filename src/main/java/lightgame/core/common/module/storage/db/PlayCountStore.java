@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * </ul>
  * The log pipeline also knows this class as its event store.
  */
-public class SdkStore extends SQLiteOpenHelper {
+public class PlayCountStore extends SQLiteOpenHelper {
     private static final String DB_NAME = "lg_sdk_store.db";
     private static final int DB_VERSION = 1;
 
@@ -37,17 +37,17 @@ public class SdkStore extends SQLiteOpenHelper {
     private static final String T_VIDEO = "hq_video";
     private static final String T_EVENT = "event";
 
-    private static volatile SdkStore instance;
+    private static volatile PlayCountStore instance;
 
-    private SdkStore(Context context) {
+    private PlayCountStore(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
-    public static SdkStore getInstance(Context context) {
+    public static PlayCountStore getInstance(Context context) {
         if (instance == null) {
-            synchronized (SdkStore.class) {
+            synchronized (PlayCountStore.class) {
                 if (instance == null) {
-                    instance = new SdkStore(context.getApplicationContext());
+                    instance = new PlayCountStore(context.getApplicationContext());
                 }
             }
         }

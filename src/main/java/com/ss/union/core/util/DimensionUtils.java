@@ -22,7 +22,7 @@ import java.util.Random;
 /**
  * Assorted static helpers: sizes, colors, permissions, device checks, hashing and signing.
  */
-public class CommonUtils {
+public class DimensionUtils {
     private static final Random RANDOM = new Random();
 
     /**

@@ -1,17 +1,17 @@
 package com.ss.union.appid;
 
-import com.ss.union.core.util.CommonUtils;
+import com.ss.union.core.util.DimensionUtils;
 
 import java.io.Serializable;
 
 /**
  * Name/value pair that cannot be changed. name is never null; value may be.
  */
-public class BasicNameValuePair implements NameValuePair, Serializable, Cloneable {
+public class TaskPriority implements NameValuePair, Serializable, Cloneable {
     private final String name;// 名称
     private final String value;// 值
 
-    public BasicNameValuePair(String name, String value) {
+    public TaskPriority(String name, String value) {
         if (name != null) {
             this.name = name;
             this.value = value;
@@ -43,10 +43,10 @@ public class BasicNameValuePair implements NameValuePair, Serializable, Cloneabl
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof BasicNameValuePair)) {
+        if (!(obj instanceof TaskPriority)) {
             return false;
         }
-        BasicNameValuePair other = (BasicNameValuePair) obj;
+        TaskPriority other = (TaskPriority) obj;
         // Values match when both are null or when they are equal; a null value never equals a
         // non-null one.
         if (!this.name.equals(other.name)) {
@@ -64,7 +64,7 @@ public class BasicNameValuePair implements NameValuePair, Serializable, Cloneabl
     public int hashCode() {
         // Built from the same name and value that equals compares, starting from 17, so equal
         // pairs hash alike.
-        return CommonUtils.hash(CommonUtils.hash(17, this.name), this.value);
+        return DimensionUtils.hash(DimensionUtils.hash(17, this.name), this.value);
     }
 
     @Override

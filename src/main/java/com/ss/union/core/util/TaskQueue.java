@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Observer list that holds its items weakly. Iteration works on a snapshot, so observers may be
  * added while a callback runs; an item that has been collected comes back as null.
  */
-public class WeakObserverList<T> implements Iterable<T> {
+public class TaskQueue<T> implements Iterable<T> {
     private final CopyOnWriteArrayList<WeakReference<T>> items = new CopyOnWriteArrayList<>();
 
     public void add(T item) {

@@ -10,17 +10,17 @@ import java.lang.ref.WeakReference;
  * Handler that passes each message to a weakly held {@link Callback}, so a pending message does
  * not keep its receiver alive. Messages that arrive after the callback is collected are dropped.
  */
-public class WeakHandler extends Handler {
+public class RealNameHandler extends Handler {
     private final WeakReference<Callback> callbackRef;
 
     /**
      * Runs on the current thread's looper.
      */
-    public WeakHandler(Callback callback) {
+    public RealNameHandler(Callback callback) {
         this.callbackRef = new WeakReference<>(callback);
     }
 
-    public WeakHandler(Looper looper, Callback callback) {
+    public RealNameHandler(Looper looper, Callback callback) {
         super(looper);
         this.callbackRef = new WeakReference<>(callback);
     }
