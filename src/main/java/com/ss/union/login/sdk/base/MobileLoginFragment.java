@@ -20,7 +20,7 @@ import passport.account.sdk.api.mobile.model.SendCodeResult;
  * then opens SmsCodeFragment with the number, the resend wait and the send time. Arguments:
  * action_type, index (the page the back arrow returns to, passed on to SmsCodeFragment).
  */
-public class MobileLoginFragment extends BaseLoginFragment2 {
+public class MobileLoginFragment extends BaseSmsFragment {
     private LGFormattedEditText mobileInput;
     private TextView errorText;
     private ViewGroup contentView;
@@ -56,7 +56,7 @@ public class MobileLoginFragment extends BaseLoginFragment2 {
     private void sendCode(final String mobile) {
         errorText.setText("");
         showProgressDialog();
-        pageIndex.sendCode(mobile, null, 24, new SendCodeCallback() {
+        mobileApi.sendCode(mobile, null, 24, new SendCodeCallback() {
             @Override
             public void onSuccessResponse(BaseApiResponse response) {
                 dismissProgressDialog();
@@ -73,7 +73,7 @@ public class MobileLoginFragment extends BaseLoginFragment2 {
             @Override
             public void onNeedCaptcha(ApiResponse<SendCodeResult> response) {
                 dismissProgressDialog();
-                captchaHelper.a(getActivity(), 2, new com.bytedance.b.d_2() {
+                sliderCaptcha.a(getActivity(), 2, new com.bytedance.b.d_2() {
                     @Override
                     public void a(int errorCode) {
                         logDebug("slider verification fail, errorCode:" + errorCode);

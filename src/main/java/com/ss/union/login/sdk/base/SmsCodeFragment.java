@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Screen where the user types the SMS code sent to a phone number and finishes a login, account
  * switch or visitor bind, chosen by actionType.
  */
-public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost.BackPressListener {
+public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.BackPressListener {
 
     private int retryTime;
     private long startTime;
@@ -270,7 +270,7 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
      */
     private void checkSmsCode(String code){
         showProgressDialog();
-        pageIndex.smsLogin(phoneNumber, code,null, new SmsLoginCallback() {
+        mobileApi.smsLogin(phoneNumber, code,null, new SmsLoginCallback() {
 
             public void onSuccess(ApiResponse<MobileLoginResult> r) {
                 sendVerifyRequest(r.data);
@@ -308,10 +308,10 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
     }
 
     void requestSmsCode(String mobile) {
-        if (pageIndex != null) {
-            // 24 is passed as the send-code type to pageIndex.sendCode; nothing is sent when
-            // pageIndex is null.
-            pageIndex.sendCode(mobile, null, 24,
+        if (mobileApi != null) {
+            // 24 is passed as the send-code type to mobileApi.sendCode; nothing is sent when
+            // mobileApi is null.
+            mobileApi.sendCode(mobile, null, 24,
                     new SendCodeCallback() {
                         public void onSuccess(ApiResponse<SendCodeResult> r) {
                             // A successful send restarts the countdown from now with the server's
@@ -329,8 +329,8 @@ public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost
                             // The scene is captured as final so the captcha callbacks report the
                             // scene at the time of the request.
                             final int scene = getActionCode();
-                            if (captchaHelper != null) {
-                                captchaHelper.a(getActivity(), 2,
+                            if (sliderCaptcha != null) {
+                                sliderCaptcha.a(getActivity(), 2,
                                         new com.bytedance.b.d_2() {
                                             @Override
                                             public void a(int errorCode) {

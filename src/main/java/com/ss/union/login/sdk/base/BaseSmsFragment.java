@@ -11,16 +11,16 @@ import passport.account.sdk.api.mobile.MobileApi;
  * Base of the pages that send and check SMS codes through the passport phone API. A slider
  * captcha guards the sending when the API asks for one.
  */
-public abstract class BaseLoginFragment2 extends BaseLoginFragment {
+public abstract class BaseSmsFragment extends BaseLoginFragment {
     /** The passport phone API. */
-    protected MobileApi pageIndex;
-    protected SliderCaptcha captchaHelper;
+    protected MobileApi mobileApi;
+    protected SliderCaptcha sliderCaptcha;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageIndex = new MobileApi();
-        captchaHelper = new SliderCaptcha();
+        mobileApi = new MobileApi();
+        sliderCaptcha = new SliderCaptcha();
     }
 
     /**
