@@ -298,7 +298,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                     if (AccountManager.getInstance().isShowErrorToast()) {
                         BaseLoginFragment.showErrorToast(activityRef.get(), -25, "获取初始化信息失败,请稍后重试");
                     }
-                    onLoginFail2(-25, "获取初始化信息失败,请稍后重试");
+                    onLoginFail(-25, "获取初始化信息失败,请稍后重试");
                     return;
                 }
 
@@ -343,7 +343,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                             if (AccountManager.getInstance().isShowErrorToast()) {
                                 BaseLoginFragment.showErrorToast(activityRef.get(), code, message);
                             }
-                            onLoginFail2(code, message);
+                            onLoginFail(code, message);
                             break;
                     }
                     // Every auto-login failure is reported, including token failures that go on to
@@ -365,7 +365,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                     if (AccountManager.getInstance().isShowErrorToast()) {
                         BaseLoginFragment.showErrorToast(activityRef.get(), code, message);
                     }
-                    onLoginFail2(code, message);
+                    onLoginFail(code, message);
                 }
                 break;
             }
@@ -562,7 +562,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
      * The callback receives the pay_way value, then "---", then error_msg in every branch. Pending
      * state is cleared only when an activity and callback were present.
      */
-    private void handleActivityResultIntent(Intent data, int errorCode) {
+    private void handlePayResult(Intent data, int errorCode) {
         if (activityRef == null || activityRef.get() == null || payCallback == null) return;
 
         String errMsg = data.getStringExtra("error_msg");
@@ -681,7 +681,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         LightGameLogger.log("LightGameLog", "fun_account 账号", msg);
     }
 
-    private void onSwitchAccountFail2(int code, String message) {
+    private void onSwitchAccountFail(int code, String message) {
         logAccount("onSwitchAccountFail() errno:" + code + ",errmsg:" + message);
         BaseLoginFragment.showErrorToast(activityRef.get(), code, message);
         if (switchCallback != null) {
@@ -770,7 +770,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
      * Does nothing without an activity. The switch_result event is reported even when there was no
      * callback or no user.
      */
-    private void onSwitchSuccess2(Activity activity, User user) {
+    private void onSwitchSuccess(Activity activity, User user) {
         if (activity == null) return;
         if (switchCallback != null) {
             if (user != null) {
@@ -1031,7 +1031,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         logAccount("loginNormal(), is Slient Mode:" + AccountManager.getInstance().isSilentMode() + ",did ready:" + ready);
         if (AccountManager.getInstance().isNoUseLogin()) {
             logAccount("login config isNoUseLogin return");
-            onLoginFail2(-203, "参数错误");
+            onLoginFail(-203, "参数错误");
             return;
         }
         if (AccountManager.getInstance().isSilentMode()) {
@@ -1056,7 +1056,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
      * The rapid-click check runs after logging, so a rejected tap still appears in the account
      * log.
      */
-    void switchAccount2(Activity activity, SwitchCallback switchCallback) {
+    void switchAccount(Activity activity, SwitchCallback switchCallback) {
         logAccount("switchAccount()");
         if (isRapidClick()) return;
         EventLogger.log("account", "call_switch", (Map) null);
@@ -1065,7 +1065,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if (AccountManager.getInstance().hasLocalSession()) {
             MobileActivity.launchSwitchAccount(activity, 9);
         } else {
-            onSwitchAccountFail2(LoginState.UN_LOGIN.getCode(), LoginState.UN_LOGIN.getMessage());
+            onSwitchAccountFail(LoginState.UN_LOGIN.getCode(), LoginState.UN_LOGIN.getMessage());
         }
     }
 
@@ -1240,7 +1240,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         String action = data.getStringExtra("result_code");
         int errorCode = data.getIntExtra("error_code", 0);
         if ("result_pay".equals(action)) {
-            handleActivityResultIntent(data, errorCode);
+            handlePayResult(data, errorCode);
             return;
         }
         if ("authentication".equals(action)) {
@@ -1254,7 +1254,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                 onLoginSuccess(activity, user);
                 return;
             }
-            onLoginFail2(errorCode, data.getStringExtra("error_msg"));
+            onLoginFail(errorCode, data.getStringExtra("error_msg"));
             return;
         }
         if ("visitor_bind".equals(action)) {
@@ -1273,11 +1273,11 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if ("switch_account".equals(action)) {
             if (switchCallback != null) {
                 if (errorCode == 0) {
-                    onSwitchSuccess2(activity, (User) data.getParcelableExtra("user"));
+                    onSwitchSuccess(activity, (User) data.getParcelableExtra("user"));
                     return;
                 }
                 String errorMsg = data.getStringExtra("error_msg");
-                onSwitchAccountFail2(errorCode, errorMsg);
+                onSwitchAccountFail(errorCode, errorMsg);
                 return;
             }
             return;
@@ -1382,7 +1382,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         }
     }
 
-    private void onLoginFail2(int errno, String errmsg) {
+    private void onLoginFail(int errno, String errmsg) {
         if (loginCallback != null) {
             loginCallback.onFail(new LoginException(errno, errmsg));
             loginCallback = null;
@@ -1421,14 +1421,14 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         final WeakReference<Activity> activityRef;
         final String token;
         final String deviceId;
-        final WeakReference<RealNameHandler> gameSdkRef;
+        final WeakReference<RealNameHandler> handlerRef;
         final PayCallback callback;
         final String user_id;
 
         CreateOrderTask(Activity activity, PayCallback payCallback, RealNameHandler handler, String app_id, String user_id, String token, String deviceId) {
             activityRef = new WeakReference<>(activity);
             callback = payCallback;
-            gameSdkRef = new WeakReference<>(handler);
+            handlerRef = new WeakReference<>(handler);
             this.app_id = app_id;
             this.user_id = user_id;
             this.token = token;
@@ -1514,8 +1514,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                         PayOrderResult result = new PayOrderResult(activityRef.get(), callback, cashDeskUrl);
                         result.orderNo = orderNo;
                         result.wxRefer = wxRefer;
-                        if (gameSdkRef.get() != null) {
-                            Message.obtain(gameSdkRef.get(), -1002, result).sendToTarget();
+                        if (handlerRef.get() != null) {
+                            Message.obtain(handlerRef.get(), -1002, result).sendToTarget();
                         }
                     }
                 }

@@ -243,12 +243,12 @@ public class GameSdk2 {
     /********************************************* 登录区 *********************************************/
 
     /********************************************* 切换账号 *********************************************/
-    public static void switchAccount(Activity activity, SwitchCallback SwitchCallback) {
+    public static void switchAccount(Activity activity, SwitchCallback switchCallback) {
         if (activity == null)
             throw new IllegalArgumentException("activity should not be null.");
-        if (SwitchCallback == null)
+        if (switchCallback == null)
             throw new IllegalArgumentException("You must pass a non-empty LGSwitchAccountCallback object.");
-        GameSdk.getInstance().switchAccount2(activity, SwitchCallback);
+        GameSdk.getInstance().switchAccount(activity, switchCallback);
     }
     /********************************************* 切换账号 *********************************************/
 
