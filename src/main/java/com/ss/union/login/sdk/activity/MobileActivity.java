@@ -13,11 +13,11 @@ import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.game.sdk.ShareConfig;
 import com.ss.union.login.sdk.base.AnnounceFragment;
-import com.ss.union.login.sdk.base.AntiAddictionFragment;
+import com.ss.union.login.sdk.base.VisitorBindFragment;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
 import com.ss.union.login.sdk.base.CashDeskFragment;
 import com.ss.union.login.sdk.base.LoginMethodFragment;
-import com.ss.union.login.sdk.base.PayFragment;
+import com.ss.union.login.sdk.base.AntiAddictionNoticeFragment;
 import com.ss.union.login.sdk.base.RealNameAuthFragment;
 import com.ss.union.login.sdk.base.SelectLoginFragment;
 import com.ss.union.login.sdk.base.SwitchAccountFragment;
@@ -128,7 +128,8 @@ public class MobileActivity extends TitleBarFragmentActivity {
 
     public static void launchWithFlowType(Context context, int flowType) {
         // The flow is always FLOW_PAY and the request code is always FLOW_PAY too; the flowType
-        // argument travels only as TYPE_KEY, which PayFragment receives among the copied extras.
+        // argument travels only as TYPE_KEY, which AntiAddictionNoticeFragment receives among the
+        // copied extras.
         LaunchHelper.LaunchBuilder.from(context).to(MobileActivity.class)
                 .put(MobileActivity.FLOW_TYPE_KEY, MobileActivity.FLOW_PAY)
                 .put(MobileActivity.TYPE_KEY, flowType)
@@ -188,7 +189,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
             case MobileActivity.FLOW_CODE_5:
                 return SwitchAccountFragment.class;
             case MobileActivity.FLOW_CODE_7:
-                return AntiAddictionFragment.class;
+                return VisitorBindFragment.class;
             case MobileActivity.FLOW_CODE_8:
                 return VisitorFragment.class;
             default:
@@ -248,7 +249,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
                 showFragment(RealNameAuthFragment.newInstance(intent != null ? intent.getExtras() : null));
                 break;
             case FLOW_CHANGE_PASSWORD:
-                showFragment(new AntiAddictionFragment());
+                showFragment(new VisitorBindFragment());
                 break;
             case FLOW_ANNOUNCES:
                 // The announces come from the intent being dispatched, so onNewIntent shows the
@@ -277,7 +278,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
             case FLOW_PAY:
                 // Unlike the other cases, this dereferences intent without a null check, as does
                 // FLOW_CAPTCHA below.
-                showFragment(FragmentBuilder.of(PayFragment.class)
+                showFragment(FragmentBuilder.of(AntiAddictionNoticeFragment.class)
                         .put(intent.getExtras()).build());
                 break;
             case FLOW_CAPTCHA:
