@@ -336,7 +336,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                                 }
                             }
                             AccountManager.getInstance().logout();
-                            MobileActivity.launchWithType(activityRef.get(), 9);
+                            MobileActivity.launchLogin(activityRef.get(), 9);
                             logAccount("handleMsg() auto login fail ,token invalid and go to pop login");
                             break;
                         default:
@@ -673,7 +673,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             }
         } else {
             LightGameLogger.logPopup();
-            MobileActivity.launchWithType(activityRef.get(), 9);
+            MobileActivity.launchLogin(activityRef.get(), 9);
         }
     }
 
@@ -1223,7 +1223,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         } else if (!(AuthResult.LoginType.LOGIN_TYPE_GUEST.getType().equals(user.loginType))) {
             onBindFail(new LoginException(-4002, "绑定失败，当前不是游客身份，无须绑定"));
         } else {
-            MobileActivity.launchFlowTwelve(activity, 9);
+            MobileActivity.launchVisitorBind(activity, 9);
         }
     }
 

@@ -101,7 +101,7 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
             return;
         }
         realNameCallback = callback;
-        MobileActivity.launchWithUser(activity, MobileActivity.FLOW_REAL_NAME, AccountManager.getInstance().getUser(),
+        MobileActivity.launchRealName(activity, MobileActivity.FLOW_REAL_NAME, AccountManager.getInstance().getUser(),
                 false, null, false, TYPE_OUTER);
     }
 
@@ -134,7 +134,7 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
         boolean popup = device ? ConfigStore.getInstance().isDeviceRealNamePopupShown()
                 : ConfigStore.getInstance().isAccountRealNamePopupShown();
         if (!authed && popup) {
-            MobileActivity.launchWithUser(context, MobileActivity.FLOW_REAL_NAME, user, fromLogin, extras, false,
+            MobileActivity.launchRealName(context, MobileActivity.FLOW_REAL_NAME, user, fromLogin, extras, false,
                     device ? TYPE_VISITOR : TYPE_AFTER_LOGIN);
             return true;
         }
@@ -155,7 +155,7 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
         Bundle extras = new Bundle();
         extras.putString(MobileActivity.RESULT_CODE_KEY, MobileActivity.GUEST_FAIL_REAL_NAME_SUC_KEY);
         extras.putInt(MobileActivity.ERROR_CODE_KEY, 0);
-        MobileActivity.launchWithUser(activity, MobileActivity.FLOW_REAL_NAME, null, true, extras, false, TYPE_GUEST_LIMIT);
+        MobileActivity.launchRealName(activity, MobileActivity.FLOW_REAL_NAME, null, true, extras, false, TYPE_GUEST_LIMIT);
     }
 
     /**
@@ -287,7 +287,7 @@ public class AntiAddictionManager implements com.ss.union.sdk.account.AccountMan
         if (isAuthenticated()) {
             deviceAntiAddictionHandler.handle(uiContext(), untilCurfew == 0, true);
         } else {
-            MobileActivity.launchWithUser(uiContext(), MobileActivity.FLOW_REAL_NAME, AccountManager.getInstance().getUser(),
+            MobileActivity.launchRealName(uiContext(), MobileActivity.FLOW_REAL_NAME, AccountManager.getInstance().getUser(),
                     false, null, false, untilCurfew == 0 ? TYPE_CURFEW : TYPE_TIME_UP);
         }
     }

@@ -136,7 +136,7 @@ public class GameSdkPayTest {
     /** Pays and returns the cash desk the SDK opened. */
     private Intent openCashDesk(String payload, PayCallback callback) throws Exception {
         GameSdk2.pay(activity, payload, callback);
-        return started(MobileActivity.FLOW_CAPTCHA);
+        return started(MobileActivity.FLOW_CASH_DESK);
     }
 
     /** Runs the cash desk; the page's link for the pay way is the URL the page would open; returns its result. */
@@ -209,7 +209,7 @@ public class GameSdkPayTest {
         // The game keeps no reference to its callback, which may be collected while the order is made.
         GameSdk2.pay(activity, payload("600", NOTIFY), (code, msg) -> heard.add(code + " " + msg));
         System.gc();
-        Intent desk = started(MobileActivity.FLOW_CAPTCHA);
+        Intent desk = started(MobileActivity.FLOW_CASH_DESK);
         assertEquals("result_pay", payOnPage(desk, 2).getStringExtra("result_code"));
         assertEquals(Arrays.asList("104 2---order not paid"), heard);
     }

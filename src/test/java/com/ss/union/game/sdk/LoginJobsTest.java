@@ -326,7 +326,7 @@ public class LoginJobsTest {
         aSecondLater();
         Heard heard = new Heard();
         GameSdk2.registerAccountCallback(activity, heard);
-        Flow flow = flow(MobileActivity.FLOW_CHANGE_PASSWORD);
+        Flow flow = flow(MobileActivity.FLOW_VISITOR_BIND);
         // A Douyin user who has no account of this game yet (one on another device).
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         flow.authorize("dy_bind_btn", TikTokLoginEntryActivity.class);
@@ -346,7 +346,7 @@ public class LoginJobsTest {
         aSecondLater();
         Heard heard = new Heard();
         GameSdk2.registerAccountCallback(activity, heard);
-        Flow flow = flow(MobileActivity.FLOW_CHANGE_PASSWORD);
+        Flow flow = flow(MobileActivity.FLOW_VISITOR_BIND);
         flow.click("sms_bind_btn");
         flow.enterCode(flow.sendCode("13912345678"));
         flow.finish();

@@ -51,14 +51,14 @@ public class MobileActivity extends TitleBarFragmentActivity {
     public static final int FLOW_DEFAULT = 9;
     public static final int FLOW_LOGIN = 10;
     public static final int FLOW_SWITCH_ACCOUNT = 11;
-    public static final int FLOW_CHANGE_PASSWORD = 12;
+    public static final int FLOW_VISITOR_BIND = 12;
     public static final int FLOW_ANNOUNCES = 13;
     public static final int FLOW_LOGIN_METHOD = 14;
     public static final int FLOW_TRANSPARENT_LOGIN = 15;
     public static final int FLOW_VIDEO = 16;
     public static final int FLOW_REAL_NAME = 17;
-    public static final int FLOW_PAY = 18;
-    public static final int FLOW_CAPTCHA = 19;
+    public static final int FLOW_ANTI_ADDICTION_NOTICE = 18;
+    public static final int FLOW_CASH_DESK = 19;
 
     public static final String CAPTCHA_DATA_KEY = "captcha_data";
     public static final String CAPTCHA_SCENARIO_KEY = "captcha_scenario";
@@ -92,14 +92,14 @@ public class MobileActivity extends TitleBarFragmentActivity {
     public static final String ERROR_MSG_KEY = "error_msg";
     public static final String ANNOUNCES_KEY = "announces";
 
-    public static final int FLOW_CODE_1 = 1;
+    public static final int PAGE_SELECT_LOGIN = 1;
     public static final int FLOW_CODE_2 = 2;
-    public static final int FLOW_CODE_3 = 3;
+    public static final int PAGE_LOGIN_METHOD = 3;
     public static final int FLOW_CODE_4 = 4;
-    public static final int FLOW_CODE_5 = 5;
+    public static final int PAGE_SWITCH_ACCOUNT = 5;
     public static final int FLOW_CODE_6 = 6;
-    public static final int FLOW_CODE_7 = 7;
-    public static final int FLOW_CODE_8 = 8;
+    public static final int PAGE_VISITOR_BIND = 7;
+    public static final int PAGE_VISITOR = 8;
     public static final int FLOW_CODE_9 = 9;
 
     /**
@@ -114,43 +114,42 @@ public class MobileActivity extends TitleBarFragmentActivity {
         startFlowTransparent(activity, requestCode, FLOW_TRANSPARENT_LOGIN, true);
     }
 
-    public static void launchWithType(Activity activity, int requestCode) {
+    public static void launchLogin(Activity activity, int requestCode) {
         startFlow(activity, requestCode, FLOW_LOGIN);
     }
 
-    public static void launchFlowTwelve(Activity activity, int requestCode) {
-        startFlow(activity, requestCode, FLOW_CHANGE_PASSWORD);
+    public static void launchVisitorBind(Activity activity, int requestCode) {
+        startFlow(activity, requestCode, FLOW_VISITOR_BIND);
     }
 
     public static void launchSwitchAccount(Activity activity, int requestCode) {
         startFlow(activity, requestCode, FLOW_SWITCH_ACCOUNT);
     }
 
-    public static void launchWithFlowType(Context context, int flowType) {
-        // The flow is always FLOW_PAY and the request code is always FLOW_PAY too; the flowType
-        // argument travels only as TYPE_KEY, which AntiAddictionNoticeFragment receives among the
-        // copied extras.
+    public static void launchWithFlowType(Context context, int type) {
+        // The flow is always FLOW_ANTI_ADDICTION_NOTICE and the request code is always
+        // FLOW_ANTI_ADDICTION_NOTICE too; the type argument (the notice's text) travels only as
+        // TYPE_KEY, which AntiAddictionNoticeFragment receives among the copied extras.
         LaunchHelper.LaunchBuilder.from(context).to(MobileActivity.class)
-                .put(MobileActivity.FLOW_TYPE_KEY, MobileActivity.FLOW_PAY)
-                .put(MobileActivity.TYPE_KEY, flowType)
-                .forResult(MobileActivity.FLOW_PAY)
+                .put(MobileActivity.FLOW_TYPE_KEY, MobileActivity.FLOW_ANTI_ADDICTION_NOTICE)
+                .put(MobileActivity.TYPE_KEY, type)
+                .forResult(MobileActivity.FLOW_ANTI_ADDICTION_NOTICE)
                 .start();
     }
 
-    public static void launchCashDesk(Activity activity, String html, String orderNo, String refer) {
-        // Despite the FLOW_CAPTCHA constant, this flow shows CashDeskFragment, and the four string
-        // extras put here are read back by exactly these keys in dispatchFlow.
+    public static void launchCashDesk(Activity activity, String url, String orderNo, String refer) {
+        // The four string extras put here are read back by exactly these keys in dispatchFlow.
         LaunchHelper.LaunchBuilder.from(activity).to(MobileActivity.class)
-                .put(MobileActivity.FLOW_TYPE_KEY, MobileActivity.FLOW_CAPTCHA)
-                .put("cash_desk_h5_url", html)
+                .put(MobileActivity.FLOW_TYPE_KEY, MobileActivity.FLOW_CASH_DESK)
+                .put("cash_desk_h5_url", url)
                 .put("order_no", orderNo)
                 .put("refer", refer)
                 .put("pay_title", "收银台")
-                .forResult(MobileActivity.FLOW_CAPTCHA)
+                .forResult(MobileActivity.FLOW_CASH_DESK)
                 .start();
     }
 
-    public static void launchWithUser(Context context, int requestCode, User user, boolean fromLogin, Bundle bundle, boolean canNotClosed, int realNameType) {
+    public static void launchRealName(Context context, int requestCode, User user, boolean fromLogin, Bundle bundle, boolean canNotClosed, int realNameType) {
         LaunchHelper.LaunchBuilder launchBuilder;
         // An Activity context is passed through the Activity overload so the request code can come
         // back through onActivityResult; a plain Context takes the other overload.
@@ -182,15 +181,15 @@ public class MobileActivity extends TitleBarFragmentActivity {
      */
     public static Class<? extends BaseLoginFragment> resolveFlowClass(int flowType) {
         switch (flowType) {
-            case MobileActivity.FLOW_CODE_1:
+            case MobileActivity.PAGE_SELECT_LOGIN:
                 return SelectLoginFragment.class;
-            case MobileActivity.FLOW_CODE_3:
+            case MobileActivity.PAGE_LOGIN_METHOD:
                 return LoginMethodFragment.class;
-            case MobileActivity.FLOW_CODE_5:
+            case MobileActivity.PAGE_SWITCH_ACCOUNT:
                 return SwitchAccountFragment.class;
-            case MobileActivity.FLOW_CODE_7:
+            case MobileActivity.PAGE_VISITOR_BIND:
                 return VisitorBindFragment.class;
-            case MobileActivity.FLOW_CODE_8:
+            case MobileActivity.PAGE_VISITOR:
                 return VisitorFragment.class;
             default:
                 return null;
@@ -248,7 +247,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
                 // real-name flags and any extras the caller merged in.
                 showFragment(RealNameAuthFragment.newInstance(intent != null ? intent.getExtras() : null));
                 break;
-            case FLOW_CHANGE_PASSWORD:
+            case FLOW_VISITOR_BIND:
                 showFragment(new VisitorBindFragment());
                 break;
             case FLOW_ANNOUNCES:
@@ -275,13 +274,13 @@ public class MobileActivity extends TitleBarFragmentActivity {
                     }
                 }
                 break;
-            case FLOW_PAY:
+            case FLOW_ANTI_ADDICTION_NOTICE:
                 // Unlike the other cases, this dereferences intent without a null check, as does
-                // FLOW_CAPTCHA below.
+                // FLOW_CASH_DESK below.
                 showFragment(FragmentBuilder.of(AntiAddictionNoticeFragment.class)
                         .put(intent.getExtras()).build());
                 break;
-            case FLOW_CAPTCHA:
+            case FLOW_CASH_DESK:
                 showFragment(CashDeskFragment.newInstance(intent.getStringExtra("cash_desk_h5_url"), intent.getStringExtra("order_no"),
                         intent.getStringExtra("refer"), intent.getStringExtra("pay_title")));
                 break;
@@ -378,10 +377,10 @@ public class MobileActivity extends TitleBarFragmentActivity {
             case FLOW_SWITCH_ACCOUNT:
                 resultCode = SWITCH_ACCOUNT_KEY;
                 break;
-            case FLOW_CHANGE_PASSWORD:
+            case FLOW_VISITOR_BIND:
                 resultCode = VISITOR_BIND_KEY;
                 break;
-            case FLOW_CAPTCHA:
+            case FLOW_CASH_DESK:
                 resultCode = RESULT_PAY_KEY;
                 break;
             default:
