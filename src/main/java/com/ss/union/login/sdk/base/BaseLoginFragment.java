@@ -48,8 +48,8 @@ import lightgame.common.base.log.core.LightGameLogger;
 
 public abstract class BaseLoginFragment extends BaseLifecycleFragment implements ViewTreeObserver.OnGlobalLayoutListener, RealNameHandler.Callback {
 
-    protected LoginApi loginManager;
-    protected RealNameHandler helper;
+    protected LoginApi loginApi;
+    protected RealNameHandler resultHandler;
     protected boolean darkMode;
     protected TextView titleView;
     protected String actionType;
@@ -59,7 +59,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     View backView;
     int keyboardHeight;
     private View rootView;
-    private int pageIndex;
+    private int backIndex;
     private CaptchaDialogFragment captchaDialog;
     private ProgressDialog progressDialog;
     private boolean loading = false;
@@ -98,13 +98,13 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            // index records this page's position in the flow. onBackClicked uses it to choose the
-            // page to return to, and 0 means there is no previous page.
-            this.pageIndex = arguments.getInt("index", 0);
+            // index is the page the back arrow returns to (a MobileActivity PAGE_ value); 0 means
+            // there is no previous page.
+            this.backIndex = arguments.getInt("index", 0);
         }
         prefs = GameSdk.getInstance().getPreferences();
-        helper = new RealNameHandler(this);
-        loginManager = new LoginApi(getActivity());
+        resultHandler = new RealNameHandler(this);
+        loginApi = new LoginApi(getActivity());
     }
 
     @Override
@@ -171,7 +171,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             return;
         }
         // A phone auth success is only an intermediate step. Its token starts a second request
-        // through loginManager, and that request's result comes back through this handler again.
+        // through loginApi, and that request's result comes back through this handler again.
         if (!(message.obj instanceof PhoneAuthResult)) {
             if (!(message.obj instanceof AuthorizedLoginResult)) {
                 if (!(message.obj instanceof AutoLoginResult)) {
@@ -216,9 +216,9 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             logDebug("handleMsg() visitorBind");
             // Binding links the phone token to the current visitor session, which is why it needs
             // both the visitor's current token and the newly obtained token.
-            loginManager.bindVisitor(helper, authResponse.mobile, AccountManager.getInstance().getToken(), authResponse.token);
+            loginApi.bindVisitor(resultHandler, authResponse.mobile, AccountManager.getInstance().getToken(), authResponse.token);
         } else {
-            loginManager.loginWithToken(helper, authResponse.token, LoginType.LOGIN_TYPE_PHONE);
+            loginApi.loginWithToken(resultHandler, authResponse.token, LoginType.LOGIN_TYPE_PHONE);
             LightGameLogger.logPhoneLogin();
         }
     }
@@ -415,8 +415,8 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             hideKeyboard(backView);
             // Going back only navigates when a previous page index exists and resolves to a class.
             // Otherwise the click only hides the keyboard.
-            if (pageIndex > 0) {
-                Class cls = MobileActivity.resolveFlowClass(pageIndex);
+            if (backIndex > 0) {
+                Class cls = MobileActivity.resolveFlowClass(backIndex);
                 if (cls != null) {
                     showFragment(FragmentBuilder.of(cls).build());
                 }
@@ -610,8 +610,8 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         if (this.captchaDialog == null) {
             captchaDialog = CaptchaDialogFragment.newInstance(authResult.captcha, authResult.scene, new CaptchaDialogFragment.Callback() {
                 @Override
-                public void onVerify(String requestId, int itemId) {
-                    BaseLoginFragment.this.onCaptchaVerify(requestId, itemId);
+                public void onVerify(String captcha, int scene) {
+                    BaseLoginFragment.this.onCaptchaVerify(captcha, scene);
                     // The dialog is closed and its reference cleared after verification, so the
                     // next captcha request builds a fresh dialog.
                     BaseLoginFragment.this.dismissCaptchaDialog();
@@ -620,7 +620,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
                 @Override
                 public void onRefresh() {
                     BaseLoginFragment baseLoginFragment = BaseLoginFragment.this;
-                    baseLoginFragment.loginManager.sendCaptcha(baseLoginFragment.helper, authResult.scene);
+                    baseLoginFragment.loginApi.sendCaptcha(baseLoginFragment.resultHandler, authResult.scene);
                 }
             });
         } else {
@@ -634,7 +634,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         }
     }
 
-    protected void onCaptchaVerify(String requestId, int code) {
+    protected void onCaptchaVerify(String captcha, int scene) {
     }
 
     private void handleEvent(AuthResult authResult) {

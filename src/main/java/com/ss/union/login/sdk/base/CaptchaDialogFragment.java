@@ -31,7 +31,7 @@ public class CaptchaDialogFragment extends DialogFragment {
 
     public interface Callback {
         /** The typed characters and the captcha scene. */
-        void onVerify(String requestId, int itemId);
+        void onVerify(String captcha, int scene);
 
         void onRefresh();
     }

@@ -134,7 +134,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     }
 
     @Override
-    protected void onCaptchaVerify(String str, int i) {
+    protected void onCaptchaVerify(String captcha, int scene) {
 
     }
 
@@ -168,7 +168,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                     onSubmitFail(realNameResponse.errorCode, realNameResponse.errorMessage);
                     return;
                 } else if (obj instanceof AntiAddictionRequest) {
-                    handleDeviceInfo((AntiAddictionRequest) obj);
+                    handleCachedAntiAddictionInfo((AntiAddictionRequest) obj);
                     return;
                 } else {
                     return;
@@ -183,7 +183,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 // The request subclass decides where the result is stored: device mode writes the
                 // device record, account mode saves it on the current user.
                 if (obj3 instanceof DeviceRealNameRequest) {
-                    updateDeviceRealNameInfo2(realNameResponse2.realNameAuthed, realNameResponse2.adult);
+                    updateDeviceRealNameInfo(realNameResponse2.realNameAuthed, realNameResponse2.adult);
                 } else if (obj3 instanceof AccountRealNameRequest) {
                     user.realNameAuthed = realNameResponse2.realNameAuthed;
                     user.adult = realNameResponse2.adult;
@@ -192,7 +192,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 onRealNameFinished(realNameResponse2.realNameAuthed, realNameResponse2.adult);
                 return;
             } else if (obj2 instanceof AntiAddictionRequest) {
-                handleAntiAddiInfo2((AntiAddictionRequest) obj2);
+                handleAntiAddictionInfo((AntiAddictionRequest) obj2);
                 return;
             } else {
                 return;
@@ -208,9 +208,9 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         // Device mode is chosen by whether a user was loaded in initArguments, not by the current
         // login state.
         if (isDeviceMode()) {
-            deviceRealNameAuth2(realText, trim);
+            deviceRealNameAuth(realText, trim);
         } else {
-            accountRealNameAuth2(realText, trim);
+            accountRealNameAuth(realText, trim);
         }
         RealNameTracker.trackSubmit(realNameType);
     }
@@ -263,13 +263,13 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 if (realText != null) {
                     int length = realText.length();
                     if (length > 0) {
-                        // A card number of 15 or 18 characters must pass maskPhone; 16 and 17 are
+                        // A card number of 15 or 18 characters must pass isValidIdCard; 16 and 17 are
                         // only marked invalid with no message, and 19 or more shows the too-long
                         // message. Every length except a valid 15 or 18 leaves cardInvalid true.
                         if (length < 15) {
                             showCardError(1, null);
                         } else if (length == 15 || length == 18) {
-                            if (maskPhone(realText)) {
+                            if (isValidIdCard(realText)) {
                                 showCardError(2, null);
                             } else {
                                 showCardError(1, "填写格式不正确");
@@ -378,7 +378,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * A logged-in user is queried by account with userId and token, and anyone else by device. The
      * reply comes back to this fragment's handler as message 10 or 11.
      */
-    protected void reportLoginEvent() {
+    protected void queryAntiAddictionInfo() {
         LogUtils.debug("RealNameAuthFragment", "getAntiAddictionInfo()");
         AntiAddictionRequest antiAddictionRequest = new AntiAddictionRequest();
         User currentUser = AccountManager.getInstance().getUser();
@@ -396,7 +396,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * Accepts 15 digits, or 17 digits followed by a digit or X. Case is ignored, so a lowercase x
      * passes. Example: 17 digits plus "x" matches.
      */
-    public static boolean maskPhone(String str) {
+    public static boolean isValidIdCard(String str) {
         return str.toUpperCase().matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
     }
 
@@ -615,19 +615,19 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             // A guest account is also cached as the device real-name record, so that a later
             // device login sees the result.
             if (AuthResult.LoginType.LOGIN_TYPE_GUEST.getType().equals(user.loginType)) {
-                updateDeviceRealNameInfo2(realNameAuthed, adult);
+                updateDeviceRealNameInfo(realNameAuthed, adult);
             }
             LogUtils.debug("RealNameAuthFragment", "realname fragment -> handleAccountAntiAddi()");
         }
-        reportLoginEvent();
+        queryAntiAddictionInfo();
     }
 
-    private void handleDeviceInfo(AntiAddictionRequest antiAddictionRequest) {
+    private void handleCachedAntiAddictionInfo(AntiAddictionRequest antiAddictionRequest) {
         AntiAddictionInfo info = AntiAddictionManager.getInstance().getAntiAddictionInfo();
         handleAntiAddiTimes(info.isAntiAddictionEnabled(), info.serverTime, info.remainingTime, info.restricted);
     }
 
-    private void handleAntiAddiInfo2(AntiAddictionRequest antiAddictionRequest) {
+    private void handleAntiAddictionInfo(AntiAddictionRequest antiAddictionRequest) {
         // The response's serverTime is in seconds; TimeUtils expects milliseconds, so it is
         // multiplied by 1000 before computing the time left to play.
         handleAntiAddiTimes(antiAddictionRequest.isAntiAddictionEnabled(), antiAddictionRequest.serverTime, antiAddictionRequest.remainingTime, antiAddictionRequest.restricted);
@@ -678,7 +678,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * Replaces the cached device record with a new one holding the current device id and the
      * latest result.
      */
-    private void updateDeviceRealNameInfo2(boolean realNameAuthed, boolean adult) {
+    private void updateDeviceRealNameInfo(boolean realNameAuthed, boolean adult) {
         deviceInfo = new AntiAddictionDeviceInfo();
         deviceInfo.deviceId = com.bytedance.applog.a_2.l();
         AntiAddictionDeviceInfo info = deviceInfo;
@@ -688,7 +688,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         AntiAddictionManager.getInstance().saveDeviceRealNameInfo(deviceInfo);
     }
 
-    private void deviceRealNameAuth2(String str, String str2) {
+    private void deviceRealNameAuth(String str, String str2) {
         LogUtils.debug("RealNameAuthFragment", "deviceRealNameAuth()");
         DeviceRealNameRequest deviceRealNameRequest = new DeviceRealNameRequest();
         deviceRealNameRequest.idCardNumber = str;
@@ -717,7 +717,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         return (arguments != null && arguments.getBoolean("can_not_closed")) || forced;
     }
 
-    private void accountRealNameAuth2(String str, String str2) {
+    private void accountRealNameAuth(String str, String str2) {
         LogUtils.debug("RealNameAuthFragment", "accountRealNameAuth()");
         AccountRealNameRequest accountRealNameRequest = new AccountRealNameRequest();
         accountRealNameRequest.token = user.token;

@@ -64,7 +64,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                         deviceIdReady = true;
                         // Wakes the -1001 handler at once instead of waiting for the 2000 ms
                         // fallback.
-                        helper.sendEmptyMessage(-1001);
+                        resultHandler.sendEmptyMessage(-1001);
                     }
                 }
             });
@@ -85,7 +85,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
             case -1001:
                 // Removes the pending delayed -1001 so an early wake-up and the timeout do not
                 // both handle the same click.
-                helper.removeMessages(-1001);
+                resultHandler.removeMessages(-1001);
                 dismissProgressDialog();
                 if (StringUtils.isEmpty(com.bytedance.applog.a_2.l())) {
                     // Even after the 2000 ms wait an empty device id stops the click with error
@@ -103,7 +103,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                 // Wait a moment for the device id before handling the pending click
                 showProgressDialog();
                 // Fallback: retry after 2000 ms in case the device-id listener never fires.
-                helper.sendMessageDelayed(Message.obtain(helper, -1001), 2000L);
+                resultHandler.sendMessageDelayed(Message.obtain(resultHandler, -1001), 2000L);
                 break;
             case 10:
                 // Guest results are handled here; other success messages go to the base class.
@@ -134,7 +134,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                                 accountInfo.autoLogin = false;
                                 AccountManager.getInstance().saveLocalAccount(getActivity(), accountInfo);
                             }
-                            LoginApi.guestLogin(getActivity().getApplicationContext(), helper);
+                            LoginApi.guestLogin(getActivity().getApplicationContext(), resultHandler);
                             break;
                         default:
                             showError(authError.errorCode, authError.errorMessage);
@@ -194,7 +194,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
 
         underlineText(userAgreementButton);
         underlineText(userServiceButton);
-        reportLoginEvent();
+        setClickListeners();
         return view;
     }
 
@@ -209,7 +209,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         return !LogUtils.isDebug();
     }
 
-    private void reportLoginEvent() {
+    private void setClickListeners() {
         ttLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         if (!deviceIdReady) {
             // Only the latest click type is stored; earlier parked clicks are replaced.
             pendingClickType = clickType;
-            helper.sendEmptyMessage(-1000);
+            resultHandler.sendEmptyMessage(-1000);
         } else {
             handleClickType(clickType);
         }
@@ -324,9 +324,9 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         TikTokLoginManager.getInstance().loginByToutiao(activity, new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
-                // The Toutiao path checks loginManager for null; the Douyin path below does not.
-                if (loginManager != null) {
-                    loginManager.authorizedLogin(helper, code, AuthResult.LoginType.LOGIN_TYPE_TT);
+                // The Toutiao path checks loginApi for null; the Douyin path below does not.
+                if (loginApi != null) {
+                    loginApi.authorizedLogin(resultHandler, code, AuthResult.LoginType.LOGIN_TYPE_TT);
                 }
             }
 
@@ -342,7 +342,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         TikTokLoginManager.getInstance().loginByDouyin(activity, new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String code) {
-                loginManager.authorizedLogin(helper, code, AuthResult.LoginType.LOGIN_TYPE_DY);
+                loginApi.authorizedLogin(resultHandler, code, AuthResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
@@ -361,11 +361,11 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                 && AuthResult.LoginType.LOGIN_TYPE_GUEST.getType().equals(accountInfo.user.loginType)) {
             LightGameLogger.onGuestAutoLogin();
             EventLogger.logEvent("Light_GAME", "auto_login", "GUEST");
-            LoginApi.autoLogin(activity.getApplicationContext(), helper,
+            LoginApi.autoLogin(activity.getApplicationContext(), resultHandler,
                     accountInfo.user.token, com.bytedance.applog.a_2.l(), accountInfo.user.loginType);
         } else {
             LightGameLogger.onGuestLogin();
-            LoginApi.guestLogin(activity.getApplicationContext(), helper);
+            LoginApi.guestLogin(activity.getApplicationContext(), resultHandler);
         }
     }
 

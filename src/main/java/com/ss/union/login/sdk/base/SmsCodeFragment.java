@@ -387,12 +387,12 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
             HttpClient.getInstance().request(ApiPaths.APP_CLOUD_MOBILE_LOGIN_PATH, priorities, new HttpCallback() {
                 @Override
                 public void onFailure(ShareResult result) {
-                    // Network callbacks post to helper so that handleMessage does UI work on its
-                    // looper.
+                    // Network callbacks post to resultHandler so that handleMessage does UI work on
+                    // its looper.
                     Message message = Message.obtain();
                     message.what = 11;
                     message.obj = result;
-                    helper.sendMessage(message);
+                    resultHandler.sendMessage(message);
                 }
 
                 @Override
@@ -400,7 +400,7 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
                     Message message = Message.obtain();
                     message.what = 10;
                     message.obj = result;
-                    helper.sendMessage(message);
+                    resultHandler.sendMessage(message);
                 }
             });
         } catch (Exception e) {
@@ -415,7 +415,7 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
     }
 
     @Override
-    protected void onCaptchaVerify(String cid, int error_code) {
+    protected void onCaptchaVerify(String captcha, int scene) {
         requestSmsCode(phoneNumber);
         LightGameLogger.onCaptchaVerified();
     }

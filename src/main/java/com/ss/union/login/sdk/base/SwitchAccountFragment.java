@@ -43,7 +43,7 @@ public class SwitchAccountFragment extends BaseLoginFragment {
                 @Override
                 public void onClick(View v) {
                     showProgressDialog();
-                    LoginApi.autoLogin(getActivity().getApplicationContext(), helper, account.user.token,
+                    LoginApi.autoLogin(getActivity().getApplicationContext(), resultHandler, account.user.token,
                             com.bytedance.applog.a_2.l(), account.user.loginType);
                 }
             });

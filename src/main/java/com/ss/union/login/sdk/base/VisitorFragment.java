@@ -65,7 +65,7 @@ public class VisitorFragment extends BaseLoginFragment {
         @Override
         public void onSuccess(String authCode) {
             showProgressDialog();
-            loginManager.bindAccount(helper, loginType, AccountManager.getInstance().getOpenId(), authCode);
+            loginApi.bindAccount(resultHandler, loginType, AccountManager.getInstance().getOpenId(), authCode);
         }
 
         @Override

@@ -71,12 +71,12 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
 
     private void authorizeDouyin() {
         EventLogger.log("Light_GAME", "good_video_share_douyin_auth", "call_douyin_auth");
-        // A successful Douyin login only hands the open id to loginManager; the share resumes
+        // A successful Douyin login only hands the open id to loginApi; the share resumes
         // later in handleMessage when what is 10.
         TikTokLoginManager.getInstance().loginByDouyin(getActivity(), new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String openId) {
-                loginManager.authorizedLogin(helper, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
+                loginApi.authorizedLogin(resultHandler, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override

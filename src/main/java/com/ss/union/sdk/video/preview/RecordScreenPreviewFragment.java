@@ -95,7 +95,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
         TikTokLoginManager.getInstance().loginByDouyin(getActivity(), new TikTokLoginManager.LoginCallback() {
             @Override
             public void onSuccess(String openId) {
-                loginManager.authorizedLogin(helper, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
+                loginApi.authorizedLogin(resultHandler, openId, AuthResult.LoginType.LOGIN_TYPE_DY);
             }
 
             @Override
