@@ -86,9 +86,9 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         super.onStart();
         // Theme changes made while the fragment was in the background are picked up here. The
         // views are restyled only when the mode has actually changed.
-        boolean n = AccountManager.getInstance().isDarkMode();
-        if (this.darkMode != n) {
-            this.darkMode = n;
+        boolean dark = AccountManager.getInstance().isDarkMode();
+        if (this.darkMode != dark) {
+            this.darkMode = dark;
             applyTheme();
         }
     }
@@ -118,11 +118,11 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         // Any result ends the pending request, so the spinner is closed before the message is
         // dispatched, whether the outcome is success or failure.
         dismissProgressDialog();
-        int i = message.what;
+        int what = message.what;
         // Code 10 carries success payloads and 11 carries failure payloads. Any other code is
         // ignored once the dialog has been closed.
-        if (i != 10) {
-            if (i == 11) {
+        if (what != 10) {
+            if (what == 11) {
                 if (message.obj instanceof VerifyResult) {
                     VerifyResult authResult = (VerifyResult) message.obj;
                     if (authResult.hasErrorInfo()) {
@@ -152,12 +152,12 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
                     LightGameLogger.log("LightGameLog", "handleMsg() login fail, error:" + loginResult.errorCode + ",msg:" + loginResult.errorMessage);
                     return;
                 } else if (message.obj instanceof AutoLoginResult) {
-                    AuthResult authResult2 = (AutoLoginResult) message.obj;
-                    EventLogger.logEvent("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", authResult2.errorCode, 6L, authResult2.extra);
+                    AuthResult autoLoginResult = (AutoLoginResult) message.obj;
+                    EventLogger.logEvent("Light_GAME", "switch_fail", "APP_CLOUD_MOBILE", "manual", autoLoginResult.errorCode, 6L, autoLoginResult.extra);
                     // A failed auto login clears the stored account before the user is sent to the
                     // account login page, so that stale credentials are not reused.
                     AccountManager.getInstance().logout();
-                    showError(authResult2.errorCode, authResult2.errorMessage);
+                    showError(autoLoginResult.errorCode, autoLoginResult.errorMessage);
                     showFragment(FragmentBuilder.of(AccountLoginFragment.class).build());
                     return;
                 } else if (message.obj instanceof BindResult) {
@@ -277,25 +277,25 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         if (StringUtils.isEmpty(actionType)) {
             return 1;
         }
-        String str = actionType;
+        String type = actionType;
         // The hash checks are a string switch: each hash is only a first filter, and equals()
         // confirms the match, so two strings with the same hash cannot be mistaken for each other.
         // 65535 marks no match.
-        int hashCode = str.hashCode();
+        int hashCode = type.hashCode();
         if (hashCode == -530053171) {
-            if (str.equals("action_type_login")) {
+            if (type.equals("action_type_login")) {
                 c = 1;
             } else {
                 c = 65535;
             }
         } else if (hashCode != 956083024) {
-            if (hashCode == 2060808025 && str.equals("action_type_bind")) {
+            if (hashCode == 2060808025 && type.equals("action_type_bind")) {
                 c = 2;
             } else {
                 c = 65535;
             }
         } else {
-            if (str.equals("action_type_switch")) {
+            if (type.equals("action_type_switch")) {
                 c = 0;
             } else {
                 c = 65535;
@@ -314,62 +314,62 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
 
     String getFailResultCode() {
         char c;
-        String str = "login_fail";
+        String resultCode = "login_fail";
         if (StringUtils.isEmpty(actionType)) {
-            return str;
+            return resultCode;
         }
-        String str2 = actionType;
+        String type = actionType;
         // This uses the same string switch as getActionCode. An empty type, login or an unknown
         // value yields "login_fail", switch yields "switch_fail", and bind yields "bind_fail".
-        int hashCode = str2.hashCode();
+        int hashCode = type.hashCode();
         if (hashCode == -530053171) {
-            if (str2.equals("action_type_login")) {
+            if (type.equals("action_type_login")) {
                 c = 1;
             } else {
                 c = 65535;
             }
         } else if (hashCode != 956083024) {
-            if (hashCode == 2060808025 && str2.equals("action_type_bind")) {
+            if (hashCode == 2060808025 && type.equals("action_type_bind")) {
                 c = 2;
             } else {
                 c = 65535;
             }
         } else {
-            if (str2.equals("action_type_switch")) {
+            if (type.equals("action_type_switch")) {
                 c = 0;
             } else {
                 c = 65535;
             }
         }
         if (c == 0) {
-            str = "switch_fail";
+            resultCode = "switch_fail";
         } else if (c != 1) {
-            return c != 2 ? str : "bind_fail";
+            return c != 2 ? resultCode : "bind_fail";
         }
-        return str;
+        return resultCode;
     }
 
     protected boolean hasThirdPartyScope() {
         // The scope is stored as a JSON object holding a "third_party_scope" array. This returns
         // true only when the array contains both "video.create" and "user_info". Unparsable JSON
         // or an empty value gives false.
-        String string = GameSdk.getInstance().getPreferences().getString("third_party_scope", "");
-        if (!TextUtils.isEmpty(string)) {
+        String scope = GameSdk.getInstance().getPreferences().getString("third_party_scope", "");
+        if (!TextUtils.isEmpty(scope)) {
             try {
-                JSONArray optJSONArray = new JSONObject(string).optJSONArray("third_party_scope");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
-                    int length = optJSONArray.length();
-                    boolean z = false;
-                    boolean z2 = false;
+                JSONArray scopes = new JSONObject(scope).optJSONArray("third_party_scope");
+                if (scopes != null && scopes.length() > 0) {
+                    int length = scopes.length();
+                    boolean hasVideoCreate = false;
+                    boolean hasUserInfo = false;
                     for (int i = 0; i < length; i++) {
-                        String optString = optJSONArray.optString(i);
-                        if ("video.create".equals(optString)) {
-                            z = true;
+                        String permission = scopes.optString(i);
+                        if ("video.create".equals(permission)) {
+                            hasVideoCreate = true;
                         }
-                        if ("user_info".equals(optString)) {
-                            z2 = true;
+                        if ("user_info".equals(permission)) {
+                            hasUserInfo = true;
                         }
-                        if (z2 && z) {
+                        if (hasUserInfo && hasVideoCreate) {
                             return true;
                         }
                     }
@@ -477,10 +477,10 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     }
 
     // Hides the middle four digits of an 11-digit phone number
-    private String maskPhone(String str) {
+    private String maskPhone(String phone) {
         // For example, "13812345678" becomes "138****5678". Input that does not contain 11
         // consecutive digits is returned unchanged.
-        return str.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
+        return phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
     void reportSwitchFail(AuthorizedLoginResult loginResult) {
@@ -503,106 +503,106 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         }
     }
 
-    protected void finishWithUser(User user, String str) {
-        Activity y = getActivity();
-        if (y == null || y.isFinishing()) {
+    protected void finishWithUser(User user, String resultCode) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
             return;
         }
-        Intent putExtra = new Intent().putExtra("result_code", str);
-        putExtra.putExtra("error_code", 0);
+        Intent intent = new Intent().putExtra("result_code", resultCode);
+        intent.putExtra("error_code", 0);
         if (!StringUtils.isEmpty(this.phoneNumber)) {
             // Spaces are removed first so that a formatted number still matches the 11-digit mask
             // pattern.
             user.maskedMobile = maskPhone(this.phoneNumber.replace(" ", ""));
         }
-        putExtra.putExtra("user", user);
+        intent.putExtra("user", user);
         // A user who already passed both real-name and anti-addiction checks finishes right away
         // without being saved here. Otherwise the user is saved first, and the anti-addiction
         // check may take over. When check returns true, it controls the rest of the flow and this
         // activity is not finished here.
         if (user.realNameAuthed && user.adult) {
-            y.setResult(-1, putExtra);
-            y.finish();
+            activity.setResult(-1, intent);
+            activity.finish();
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("result_code", str);
+        bundle.putString("result_code", resultCode);
         bundle.putInt("error_code", 0);
         AccountManager.getInstance().setUser(user, true);
-        if (AntiAddictionManager.getInstance().check(y, user, bundle, true)) {
+        if (AntiAddictionManager.getInstance().check(activity, user, bundle, true)) {
             return;
         }
-        y.setResult(-1, putExtra);
-        y.finish();
+        activity.setResult(-1, intent);
+        activity.finish();
     }
 
-    protected void finishBindFail(int i, String str, LoginType loginType) {
-        Activity y = getActivity();
-        if (y == null || y.isFinishing()) {
+    protected void finishBindFail(int errorCode, String errorMsg, LoginType loginType) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
             return;
         }
-        reportEvent("bind_fail", i, loginType, 6L);
+        reportEvent("bind_fail", errorCode, loginType, 6L);
         Intent intent = new Intent();
-        putResultExtras(intent, i, str);
-        y.setResult(-1, intent);
-        y.finish();
+        putResultExtras(intent, errorCode, errorMsg);
+        activity.setResult(-1, intent);
+        activity.finish();
     }
 
-    protected void finishBindSuccess(int i, String str, BindResult bindResult) {
-        Activity y = getActivity();
-        if (y == null || y.isFinishing()) {
+    protected void finishBindSuccess(int errorCode, String errorMsg, BindResult bindResult) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
             return;
         }
-        reportEvent("bind_success", i, bindResult.loginType, 0L);
+        reportEvent("bind_success", errorCode, bindResult.loginType, 0L);
         Intent intent = new Intent();
-        putResultExtras(intent, i, str);
+        putResultExtras(intent, errorCode, errorMsg);
         intent.putExtra("success", true);
         intent.putExtra("user", bindResult.user);
         AccountManager.getInstance().setUser(bindResult.user, true);
         Bundle bundle = new Bundle();
         bundle.putString("result_code", "visitor_bind");
         bundle.putInt("error_code", 0);
-        bundle.putString("error_msg", str);
+        bundle.putString("error_msg", errorMsg);
         // As in finishWithUser, a true result from check means the anti-addiction flow takes over
         // and the result is not delivered yet.
-        if (AntiAddictionManager.getInstance().check(y, bindResult.user, bundle, true)) {
+        if (AntiAddictionManager.getInstance().check(activity, bindResult.user, bundle, true)) {
             return;
         }
-        y.setResult(-1, intent);
-        y.finish();
+        activity.setResult(-1, intent);
+        activity.finish();
     }
 
-    protected void reportEvent(String str, int i, LoginType loginType, long j) {
+    protected void reportEvent(String tag, int value, LoginType loginType, long extValue) {
         // Events without a login type are not reported.
         if (loginType == null) {
             return;
         }
-        EventLogger.logEvent("Light_GAME", str, loginType.getType(), i, j);
+        EventLogger.logEvent("Light_GAME", tag, loginType.getType(), value, extValue);
     }
 
-    private void putResultExtras(Intent intent, int i, String str) {
-        intent.putExtra("error_code", i);
-        intent.putExtra("error_msg", str);
+    private void putResultExtras(Intent intent, int errorCode, String errorMsg) {
+        intent.putExtra("error_code", errorCode);
+        intent.putExtra("error_msg", errorMsg);
         intent.putExtra("result_code", "visitor_bind");
     }
 
-    public static String getAuthType(String str) {
-        if (LoginType.LOGIN_TYPE_TT.getType().equals(str)) {
+    public static String getAuthType(String loginType) {
+        if (LoginType.LOGIN_TYPE_TT.getType().equals(loginType)) {
             return "TOUTIAO_AUTH";
         }
-        if (LoginType.LOGIN_TYPE_DY.getType().equals(str)) {
+        if (LoginType.LOGIN_TYPE_DY.getType().equals(loginType)) {
             return "DOUYIN_AUTH";
         }
         // Any value that is not a recognized type, including null, maps to "GUEST".
-        return LoginType.LOGIN_TYPE_CLOUD_PHONE.getType().equals(str) ? "APP_CLOUD_MOBILE" : "GUEST";
+        return LoginType.LOGIN_TYPE_CLOUD_PHONE.getType().equals(loginType) ? "APP_CLOUD_MOBILE" : "GUEST";
     }
 
-    public void showError(int i, String str) {
-        showErrorToast(getActivity(), i, str);
+    public void showError(int code, String msg) {
+        showErrorToast(getActivity(), code, msg);
     }
 
-    public void logDebug(String str) {
-        LightGameLogger.log("LightGameLog", "fun_account 账号", str);
+    public void logDebug(String msg) {
+        LightGameLogger.log("LightGameLog", "fun_account 账号", msg);
     }
 
     private void showCaptcha(final AuthResult authResult) {
@@ -640,7 +640,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
     private void handleEvent(AuthResult authResult) {
     }
 
-    protected void adjustBottomMargin(int i, ViewGroup viewGroup) {
+    protected void adjustBottomMargin(int height, ViewGroup viewGroup) {
         if (viewGroup == null) {
             return;
         }
@@ -648,8 +648,8 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
             // The layout is changed only when the height differs, because onGlobalLayout fires
             // often and setting layout params triggers another layout pass. Params that are not
             // margin params cause an exception here, which is swallowed.
-            if (this.keyboardHeight != i) {
-                this.keyboardHeight = i;
+            if (this.keyboardHeight != height) {
+                this.keyboardHeight = height;
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewGroup.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, this.keyboardHeight);
                 viewGroup.setLayoutParams(layoutParams);
@@ -658,17 +658,17 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         }
     }
 
-    String getCaptchaErrorMessage(int i, String str) {
+    String getCaptchaErrorMessage(int code, String message) {
         // Default messages fill in only when the server sent no text. Unknown codes with empty
         // text return that empty text unchanged.
-        if (StringUtils.isEmpty(str)) {
-            if (i == 1201) {
+        if (StringUtils.isEmpty(message)) {
+            if (code == 1201) {
                 return "验证码为空，请重试";
             }
-            if (i == 1202) {
+            if (code == 1202) {
                 return "验证码错误,请重新输入";
             }
-            switch (i) {
+            switch (code) {
                 case 1203:
                     return "确认验证码正确性，请稍后重试";
                 case 1204:
@@ -679,28 +679,28 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
                     return "验证码发送太频繁,请稍后再试";
             }
         }
-        return str;
+        return message;
     }
 
-    public static void showErrorToast(Activity activity, int i, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            StringBuilder sb = new StringBuilder(str);
+    public static void showErrorToast(Activity activity, int code, String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            StringBuilder sb = new StringBuilder(msg);
             // Code 0 is not appended to the server's text. When there is no text, a local message
             // looked up by code is shown with the code appended, even when the code is 0.
-            if (i != 0) {
-                sb.append("(").append(i).append(")");
+            if (code != 0) {
+                sb.append("(").append(code).append(")");
             }
             ToastUtil.show(activity, sb.toString());
             return;
         }
-        ToastUtil.show(activity, activity.getResources().getString(UiHelper.getErrorStringRes(i)) + "(" + i + ")");
+        ToastUtil.show(activity, activity.getResources().getString(UiHelper.getErrorStringRes(code)) + "(" + code + ")");
     }
 
-    protected void openWebPage(String str, String str2, int i) {
+    protected void openWebPage(String url, String title, int backIndex) {
         Bundle bundle = new Bundle();
-        bundle.putString("extra_url", str);
-        bundle.putString("extra_title", str2);
-        bundle.putInt("index", i);
+        bundle.putString("extra_url", url);
+        bundle.putString("extra_title", title);
+        bundle.putInt("index", backIndex);
         WebViewFragment webViewFragment = new WebViewFragment();
         webViewFragment.setArguments(bundle);
         replaceFragment(webViewFragment);

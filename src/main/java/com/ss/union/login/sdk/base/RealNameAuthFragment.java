@@ -153,10 +153,10 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         if (getActivity() == null) {
             return;
         }
-        int i = message.what;
-        if (i != 3) {
-            if (i != 10) {
-                if (i != 11) {
+        int what = message.what;
+        if (what != 3) {
+            if (what != 10) {
+                if (what != 11) {
                     return;
                 }
                 Object obj = message.obj;
@@ -178,18 +178,18 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             if (obj2 instanceof RealNameResponse) {
                 loadingBar.setVisibility(View.GONE);
                 nextBtn.setVisibility(View.VISIBLE);
-                RealNameResponse realNameResponse2 = (RealNameResponse) message.obj;
+                RealNameResponse response = (RealNameResponse) message.obj;
                 Object obj3 = message.obj;
                 // The request subclass decides where the result is stored: device mode writes the
                 // device record, account mode saves it on the current user.
                 if (obj3 instanceof DeviceRealNameRequest) {
-                    updateDeviceRealNameInfo(realNameResponse2.realNameAuthed, realNameResponse2.adult);
+                    updateDeviceRealNameInfo(response.realNameAuthed, response.adult);
                 } else if (obj3 instanceof AccountRealNameRequest) {
-                    user.realNameAuthed = realNameResponse2.realNameAuthed;
-                    user.adult = realNameResponse2.adult;
+                    user.realNameAuthed = response.realNameAuthed;
+                    user.adult = response.adult;
                     AccountManager.getInstance().setUser(user, true);
                 }
-                onRealNameFinished(realNameResponse2.realNameAuthed, realNameResponse2.adult);
+                onRealNameFinished(response.realNameAuthed, response.adult);
                 return;
             } else if (obj2 instanceof AntiAddictionRequest) {
                 handleAntiAddictionInfo((AntiAddictionRequest) obj2);
@@ -203,14 +203,14 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         loadingBar.setVisibility(View.VISIBLE);
         nextBtn.setVisibility(View.GONE);
         hideKeyboard((Context) getActivity());
-        String trim = nameEt.getText().toString();
-        String realText = cardEt.getRealText();
+        String realName = nameEt.getText().toString();
+        String idCardNumber = cardEt.getRealText();
         // Device mode is chosen by whether a user was loaded in initArguments, not by the current
         // login state.
         if (isDeviceMode()) {
-            deviceRealNameAuth(realText, trim);
+            deviceRealNameAuth(idCardNumber, realName);
         } else {
-            accountRealNameAuth(realText, trim);
+            accountRealNameAuth(idCardNumber, realName);
         }
         RealNameTracker.trackSubmit(realNameType);
     }
@@ -396,23 +396,23 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * Accepts 15 digits, or 17 digits followed by a digit or X. Case is ignored, so a lowercase x
      * passes. Example: 17 digits plus "x" matches.
      */
-    public static boolean isValidIdCard(String str) {
-        return str.toUpperCase().matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
+    public static boolean isValidIdCard(String idCardNumber) {
+        return idCardNumber.toUpperCase().matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
     }
 
     private void updateMsgText() {
-        int i = realNameType;
-        if (i == 102) {
+        int type = realNameType;
+        if (type == 102) {
             msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_visitor"));
-        } else if (i == 100 || i == 101) {
+        } else if (type == 100 || type == 101) {
             msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_after_login"));
-        } else if (i == 103) {
+        } else if (type == 103) {
             msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_create_visitor_fail"));
-        } else if (i == 104) {
+        } else if (type == 104) {
             msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_visitor_anti_addi"));
-        } else if (i == 105 || i == 106 || i == 107) {
+        } else if (type == 105 || type == 106 || type == 107) {
             msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_teenager_anti_add"));
-        } else if (i == 108) {
+        } else if (type == 108) {
             msgText.setText(ResourceHelper.getInstance().getIdentifier("string", "lg_tt_ss_real_name_msg_outer"));
         }
     }
@@ -422,7 +422,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * login, the original login result is forwarded to the caller; it is overwritten with error
      * 50000 in flow 103.
      */
-    private void handleErrorCode(int i) {
+    private void handleErrorCode(int code) {
         android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -442,7 +442,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         if (nameType == 108) {
             RealNameCallback callback = AntiAddictionManager.getInstance().getRealNameCallback();
             if (callback != null) {
-                callback.onFail(new LoginException(i, getErrorMessage(i)));
+                callback.onFail(new LoginException(code, getErrorMessage(code)));
             }
             AntiAddictionManager.getInstance().setRealNameCallback((RealNameCallback) null);
             finishActivity(activity);
@@ -498,10 +498,10 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * Mode 1 marks the field invalid and shows str only when it is non-empty. Mode 2 clears the
      * error and marks the field valid. Other modes do nothing.
      */
-    private void showCardError(int i, String str) {
+    private void showCardError(int mode, String message) {
         if (cardEt != null && cardErrorTv != null) {
-            if (i != 1) {
-                if (i != 2) {
+            if (mode != 1) {
+                if (mode != 2) {
                     return;
                 }
                 if (cardErrorTv.getVisibility() == View.VISIBLE) {
@@ -511,9 +511,9 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 cardInvalid = false;
                 return;
             }
-            if (!StringUtils.isEmpty(str)) {
+            if (!StringUtils.isEmpty(message)) {
                 cardErrorTv.setVisibility(View.VISIBLE);
-                cardErrorTv.setText(str);
+                cardErrorTv.setText(message);
             }
             cardEt.setBackgroundResource(ResourceHelper.getInstance().getIdentifier("drawable", "lg_rl_input_error"));
             cardInvalid = true;
@@ -528,17 +528,17 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * Only 40001 leaves the screen. 40002, 40003 and 41000 show the server message under the card
      * field, and other codes show the error view with its previous text.
      */
-    private void onSubmitFail(int i, String str) {
-        RealNameTracker.trackResult(false, realNameType, i);
+    private void onSubmitFail(int code, String message) {
+        RealNameTracker.trackResult(false, realNameType, code);
         loadingBar.setVisibility(View.GONE);
         cardErrorTv.setVisibility(View.VISIBLE);
         nextBtn.setVisibility(View.VISIBLE);
-        if (i == 40001) {
-            handleErrorCode(i);
-        } else if (i == 40002 || i == 40003 || i == 41000) {
-            cardErrorTv.setText(str);
+        if (code == 40001) {
+            handleErrorCode(code);
+        } else if (code == 40002 || code == 40003 || code == 41000) {
+            cardErrorTv.setText(message);
         }
-        Log.d("RealNameAuthFragment", "submit fail: error_code =" + i);
+        Log.d("RealNameAuthFragment", "submit fail: error_code =" + code);
     }
 
     /**
@@ -688,11 +688,11 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         AntiAddictionManager.getInstance().saveDeviceRealNameInfo(deviceInfo);
     }
 
-    private void deviceRealNameAuth(String str, String str2) {
+    private void deviceRealNameAuth(String idCardNumber, String realName) {
         LogUtils.debug("RealNameAuthFragment", "deviceRealNameAuth()");
         DeviceRealNameRequest deviceRealNameRequest = new DeviceRealNameRequest();
-        deviceRealNameRequest.idCardNumber = str;
-        deviceRealNameRequest.realName = str2;
+        deviceRealNameRequest.idCardNumber = idCardNumber;
+        deviceRealNameRequest.realName = realName;
         new RealNameRequester(getContext()).send(handler, deviceRealNameRequest);
     }
 
@@ -717,13 +717,13 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         return (arguments != null && arguments.getBoolean("can_not_closed")) || forced;
     }
 
-    private void accountRealNameAuth(String str, String str2) {
+    private void accountRealNameAuth(String idCardNumber, String realName) {
         LogUtils.debug("RealNameAuthFragment", "accountRealNameAuth()");
         AccountRealNameRequest accountRealNameRequest = new AccountRealNameRequest();
         accountRealNameRequest.token = user.token;
         accountRealNameRequest.userId = user.userId;
-        accountRealNameRequest.idCardNumber = str;
-        accountRealNameRequest.realName = str2;
+        accountRealNameRequest.idCardNumber = idCardNumber;
+        accountRealNameRequest.realName = realName;
         new RealNameRequester(getContext()).send(handler, accountRealNameRequest);
     }
 
@@ -740,11 +740,11 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      * Maps the codes used in this class to user-facing messages; any unknown code gets the generic
      * server-error text.
      */
-    public static String getErrorMessage(int i) {
-        if (i != -1004) {
-            if (i != 4) {
-                if (i != 10002) {
-                    switch (i) {
+    public static String getErrorMessage(int code) {
+        if (code != -1004) {
+            if (code != 4) {
+                if (code != 10002) {
+                    switch (code) {
                         case 40000:
                             return "不能对游客账号进行实名";
                         case 40001:

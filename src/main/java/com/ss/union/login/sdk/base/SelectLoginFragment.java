@@ -109,9 +109,9 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                 // Guest results are handled here; other success messages go to the base class.
                 if (msg.obj instanceof GuestLoginResult) {
                     dismissProgressDialog();
-                    GuestLoginResult v = (GuestLoginResult)msg.obj;
+                    GuestLoginResult result = (GuestLoginResult)msg.obj;
                     EventLogger.logEvent("Light_GAME", "login_success", "GUEST", "manual");
-                    finishWithUser(v.user, "action_type_switch".equals(actionType) ? "switch_account" : "login");
+                    finishWithUser(result.user, "action_type_switch".equals(actionType) ? "switch_account" : "login");
                 } else {
                     super.handleMessage(msg);
                 }
@@ -375,15 +375,15 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
                 .build());
     }
 
-    private void handleGuestLoginFail(GuestLoginResult v) {
-        int error_code = v.errorCode;
-        EventLogger.logEvent("Light_GAME", "login_fail", "GUEST", "manual", error_code, 6L, v.extra);
+    private void handleGuestLoginFail(GuestLoginResult result) {
+        int errorCode = result.errorCode;
+        EventLogger.logEvent("Light_GAME", "login_fail", "GUEST", "manual", errorCode, 6L, result.extra);
         // 50000 hands the guest-limit case to the anti-addiction manager instead of showing an
         // error.
-        if (error_code == 50000) {
+        if (errorCode == 50000) {
             AntiAddictionManager.getInstance().showRealNameDialog(getActivity());
         } else {
-            showError(v.errorCode, v.errorMessage);
+            showError(result.errorCode, result.errorMessage);
         }
 
     }

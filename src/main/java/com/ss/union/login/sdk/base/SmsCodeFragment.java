@@ -134,26 +134,26 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
 
                 break;
             case 11:
-                ShareResult sResult = (ShareResult) msg.obj;
+                ShareResult error = (ShareResult) msg.obj;
                 // A failed bind still returns RESULT_OK; the caller must read error_code and
                 // result_code "visitor_bind" to tell the outcome.
                 if ("action_type_bind".equals(actionType)) {
-                    reportEvent("bind_fail",sResult.getCode(),AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE,6L);
+                    reportEvent("bind_fail",error.getCode(),AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE,6L);
                     Intent intent = new Intent();
-                    intent.putExtra("error_code", sResult.getCode());
-                    intent.putExtra("error_msg", sResult.getMessage());
+                    intent.putExtra("error_code", error.getCode());
+                    intent.putExtra("error_msg", error.getMessage());
                     intent.putExtra("result_code", "visitor_bind");
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else {
                     if ("action_type_switch".equals(actionType)) {
-                        EventLogger.logEvent("Light_GAME", "switch_fail", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName(), sResult.getCode(), 6L);
+                        EventLogger.logEvent("Light_GAME", "switch_fail", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName(), error.getCode(), 6L);
                     } else if ("action_type_login".equals(actionType)) {
-                        EventLogger.logEvent("Light_GAME", "login_fail", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName(), "manual", sResult.getCode(), 6L);
+                        EventLogger.logEvent("Light_GAME", "login_fail", AuthResult.LoginType.LOGIN_TYPE_CLOUD_PHONE.getTypeName(), "manual", error.getCode(), 6L);
                     }
 
-                    showError(sResult.getCode(), sResult.getMessage());
-                    LightGameLogger.log("LightGameLog", "handleMsg() login fail, error:" + sResult.getCode() + ",msg:" + sResult.getMessage());
+                    showError(error.getCode(), error.getMessage());
+                    LightGameLogger.log("LightGameLog", "handleMsg() login fail, error:" + error.getCode() + ",msg:" + error.getMessage());
                 }
                 break;
         }
@@ -215,11 +215,11 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
          // previous screen counts toward the wait.
          countDownTimer = new ResendCountDown(startTime, retryTime, new ResendCountDown.Listener() {
             @Override
-            public void onTick(long min) {
-                // min above zero shows the remaining wait and blocks resending; zero or less
-                // unlocks the button.
-                if (min > 0) {
-                    resendButton.setText(getString(ResourceHelper.getInstance().getIdentifier("string", "lg_resend_info_time"),min));
+            public void onTick(long secondsLeft) {
+                // secondsLeft above zero shows the remaining wait and blocks resending; zero or
+                // less unlocks the button.
+                if (secondsLeft > 0) {
+                    resendButton.setText(getString(ResourceHelper.getInstance().getIdentifier("string", "lg_resend_info_time"),secondsLeft));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(
                             DimensionUtils.getColor(getActivity(),
@@ -272,36 +272,36 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
         showProgressDialog();
         mobileApi.smsLogin(phoneNumber, code,null, new SmsLoginCallback() {
 
-            public void onSuccess(ApiResponse<MobileLoginResult> r) {
-                sendVerifyRequest(r.data);
+            public void onSuccess(ApiResponse<MobileLoginResult> response) {
+                sendVerifyRequest(response.data);
             }
             @Override
-            public void onSuccessResponse(BaseApiResponse r) {
+            public void onSuccessResponse(BaseApiResponse response) {
                 // The generic success callback is cast to the typed one so both entry points share
                 // one path.
-                onSuccess((ApiResponse<MobileLoginResult>) r);
+                onSuccess((ApiResponse<MobileLoginResult>) response);
             }
 
             @Override
-            public void onError(ApiResponse<MobileLoginResult> r, int error_code) {
+            public void onError(ApiResponse<MobileLoginResult> response, int errorCode) {
                 dismissProgressDialog();
                 if (actionType != null) {
-                    EventLogger.logEvent("Light_GAME", getFailResultCode(), "APP_CLOUD_MOBILE", "manual", error_code, 4L, buildErrorInfo(r));
+                    EventLogger.logEvent("Light_GAME", getFailResultCode(), "APP_CLOUD_MOBILE", "manual", errorCode, 4L, buildErrorInfo(response));
                 }
                 // Code-related errors clear the boxes and show the message under them; any other
                 // error goes to the general error display.
-                if (isInlineError(error_code)) {
+                if (isInlineError(errorCode)) {
                     if (codeInput != null) {
                         codeInput.clearText();
                         codeInput.showErrorState();
                     }
                     if (errorText != null) {
-                        errorText.setText(getErrorMessage(r,error_code));
+                        errorText.setText(getErrorMessage(response,errorCode));
                     }
                 } else {
-                    showError(error_code, r.errorMessage);
+                    showError(errorCode, response.errorMessage);
                 }
-                logDebug("sms login, get ticket fail, errorCode:" + error_code + ",msg:" + r.errorMessage);
+                logDebug("sms login, get ticket fail, errorCode:" + errorCode + ",msg:" + response.errorMessage);
             }
         });
         LightGameLogger.onSmsCodeVerify();
@@ -313,19 +313,19 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
             // mobileApi is null.
             mobileApi.sendCode(mobile, null, 24,
                     new SendCodeCallback() {
-                        public void onSuccess(ApiResponse<SendCodeResult> r) {
+                        public void onSuccess(ApiResponse<SendCodeResult> response) {
                             // A successful send restarts the countdown from now with the server's
                             // retryTime.
-                            countDownTimer.restart(System.currentTimeMillis(), ((SendCodeResult) r.data).retryTime);
+                            countDownTimer.restart(System.currentTimeMillis(), ((SendCodeResult) response.data).retryTime);
                             EventLogger.logEvent("Light_GAME", "send_message",
                                     "success", "sms_code_page", 0, sceneType);
                         }
 
                         @Override
-                        public void onNeedCaptcha(ApiResponse<SendCodeResult> r) {
+                        public void onNeedCaptcha(ApiResponse<SendCodeResult> response) {
                             EventLogger.logEvent("Light_GAME", getFailResultCode(),
                                     "APP_CLOUD_MOBILE",
-                                    "manual", 1105, 3L, buildErrorInfo(r));
+                                    "manual", 1105, 3L, buildErrorInfo(response));
                             // The scene is captured as final so the captcha callbacks report the
                             // scene at the time of the request.
                             final int scene = getActionCode();
@@ -340,32 +340,32 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
                                             }
 
                                             @Override
-                                            public void a(int msg, String verify, String mobile) {
-                                                logDebug("showSliderVerification() dialogOnResult suc:" + msg + ",mobile:" + mobile);
+                                            public void a(int code, String verifyToken, String verifiedMobile) {
+                                                logDebug("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + verifiedMobile);
                                                 EventLogger.logEvent("Light_GAME", "slide_verification_code_result",
                                                         "slide_verification_code_success", 0, scene);
                                                // After a passed slider check the code is requested
                                                // again through onCaptchaVerify, which calls
                                                // requestSmsCode.
-                                               onCaptchaVerify((String)null,((SendCodeResult) r.data).captchaCode);
+                                               onCaptchaVerify((String)null,((SendCodeResult) response.data).captchaCode);
                                             }
                                         });
                             }
                         }
 
                         @Override
-                        public void onSuccessResponse(BaseApiResponse r) {
-                            onSuccess((ApiResponse<SendCodeResult>) r);
+                        public void onSuccessResponse(BaseApiResponse response) {
+                            onSuccess((ApiResponse<SendCodeResult>) response);
                         }
 
                         @Override
-                        public void onError(ApiResponse<SendCodeResult> r, int error_code) {
+                        public void onError(ApiResponse<SendCodeResult> response, int errorCode) {
                             EventLogger.logEvent("Light_GAME", getFailResultCode(),
                                     "APP_CLOUD_MOBILE",
-                                    "manual", error_code, 3L, buildErrorInfo(r));
+                                    "manual", errorCode, 3L, buildErrorInfo(response));
                             // Errors without response data are only logged, not shown.
-                            if (r != null && r.data != null) {
-                                showError(r.data.errorCode, r.data.errorMessage);
+                            if (response != null && response.data != null) {
+                                showError(response.data.errorCode, response.data.errorMessage);
                             }
                         }
                     });
@@ -374,17 +374,17 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
 
     private void sendVerifyRequest(MobileLoginResult verified) {
         try {
-            List<TaskPriority> priorities = new ArrayList<>();
+            List<TaskPriority> params = new ArrayList<>();
             // The verified number and its passport ticket name the phone account; a bind also
             // sends the current open_id and token with type BIND.
-            priorities.add(new TaskPriority("mobile", verified.mobile));
-            priorities.add(new TaskPriority("ticket", verified.ticket));
+            params.add(new TaskPriority("mobile", verified.mobile));
+            params.add(new TaskPriority("ticket", verified.ticket));
             if ("action_type_bind".equals(actionType)) {
-                priorities.add(new TaskPriority("open_id", AccountManager.getInstance().getOpenId()));
-                priorities.add(new TaskPriority("token", AccountManager.getInstance().getToken()));
-                priorities.add(new TaskPriority("type", "BIND"));
+                params.add(new TaskPriority("open_id", AccountManager.getInstance().getOpenId()));
+                params.add(new TaskPriority("token", AccountManager.getInstance().getToken()));
+                params.add(new TaskPriority("type", "BIND"));
             }
-            HttpClient.getInstance().request(ApiPaths.APP_CLOUD_MOBILE_LOGIN_PATH, priorities, new HttpCallback() {
+            HttpClient.getInstance().request(ApiPaths.APP_CLOUD_MOBILE_LOGIN_PATH, params, new HttpCallback() {
                 @Override
                 public void onFailure(ShareResult result) {
                     // Network callbacks post to resultHandler so that handleMessage does UI work on
@@ -446,8 +446,8 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
         result.putString("error_msg", "成功");
         // When the anti-addiction manager reports it handled the login, it owns closing the
         // activity, so the result is not set here.
-        boolean handle = AntiAddictionManager.getInstance().check(activity,user, result,true);
-        if (!handle) {
+        boolean handled = AntiAddictionManager.getInstance().check(activity,user, result,true);
+        if (!handled) {
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
