@@ -348,7 +348,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                     }
                     // Every auto-login failure is reported, including token failures that go on to
                     // the popup. The 6L value and the duration are passed through unchanged.
-                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType(((AutoLoginResult) msg.obj).loginType), "auto", ((AutoLoginResult) msg.obj).errorCode, 6L, ((AutoLoginResult) msg.obj).duration);
+                    EventLogger.log("Light_GAME", "login_fail", BaseLoginFragment.getAuthType(event.loginType), "auto", event.errorCode, 6L, event.duration);
 
                 } else if (msg.obj instanceof GuestLoginResult) {
                     GuestLoginResult event = (GuestLoginResult) msg.obj;
@@ -360,7 +360,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                         AntiAddictionManager.getInstance().showRealNameDialog(activityRef.get());
                         return;
                     }
-                    String message = ((GuestLoginResult) msg.obj).errorMessage;
+                    String message = event.errorMessage;
                     logAccount("handleMsg() visitor login fail code:" + code + ",msg:" + message);
                     if (AccountManager.getInstance().isShowErrorToast()) {
                         BaseLoginFragment.showErrorToast(activityRef.get(), code, message);
@@ -707,7 +707,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             EventLogger.log("smart_edit", "effect_download_start", (Map) null);
             boolean downloadEffectSuc = false;
             try {
-                Response ret = HttpClient.getInstance().download(config.effectDownloadUrl, (List) null);
+                Response ret = HttpClient.getInstance().download(config.effectDownloadUrl, null);
                 if (ret == null || ret.body().byteStream() == null) {
                     downloadEffectSuc = false;
                 } else {
@@ -737,7 +737,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             EventLogger.log("smart_edit", "bgm_download_start", (Map) null);
             boolean downloadBgmSuc = false;
             try {
-                Response ret = HttpClient.getInstance().download(config.bgmDownloadUrl, (List) null);
+                Response ret = HttpClient.getInstance().download(config.bgmDownloadUrl, null);
                 if (ret == null || ret.body().byteStream() == null) {
                     downloadBgmSuc = false;
                 } else {
@@ -1250,7 +1250,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if ("login".equals(action)) {
             User user = null;
             if (errorCode == 0) {
-                user = (User) data.getParcelableExtra("user");
+                user = data.getParcelableExtra("user");
                 onLoginSuccess(activity, user);
                 return;
             }
@@ -1261,7 +1261,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             String errorMsg = data.getStringExtra("error_msg");
             LoginException loginError = new LoginException(errorCode, errorMsg);
             if (errorCode == 0) {
-                User user = (User) data.getParcelableExtra("user");
+                User user = data.getParcelableExtra("user");
                 AccountManager.getInstance().setUser(user, true);
                 onBindSuccess(user, errorCode, errorMsg);
                 return;
@@ -1273,7 +1273,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         if ("switch_account".equals(action)) {
             if (switchCallback != null) {
                 if (errorCode == 0) {
-                    onSwitchSuccess(activity, (User) data.getParcelableExtra("user"));
+                    onSwitchSuccess(activity, data.getParcelableExtra("user"));
                     return;
                 }
                 String errorMsg = data.getStringExtra("error_msg");
@@ -1308,19 +1308,13 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
      */
     private void handleAuthenticationResult(Intent data, int errorCode) {
         RealNameCallback realNameCallback = AntiAddictionManager.getInstance().getRealNameCallback();
-        byte bRealNameAuthenticationChecked;
         String errorMsg = data.getStringExtra("error_msg");
         if (realNameCallback != null) {
             if (errorCode == 0) {
-                boolean isAdultFromOutDetail = data.getBooleanExtra("is_adult", false);
+                boolean isAdult = data.getBooleanExtra("is_adult", false);
                 boolean isRealNameAuthChecked = data.getBooleanExtra("has_identify_validated", true);
-                if (isRealNameAuthChecked) {
-                    bRealNameAuthenticationChecked = 1;
-                } else {
-                    bRealNameAuthenticationChecked = 0;
-                }
-                AccountManager.getInstance().setAdultInfo(isAdultFromOutDetail, bRealNameAuthenticationChecked == 1);
-                realNameCallback.onSuccess(bRealNameAuthenticationChecked == 1, isAdultFromOutDetail);
+                AccountManager.getInstance().setAdultInfo(isAdult, isRealNameAuthChecked);
+                realNameCallback.onSuccess(isRealNameAuthChecked, isAdult);
             } else {
                 realNameCallback.onFail(new LoginException(errorCode, errorMsg));
             }
@@ -1461,8 +1455,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
 
         @Override
         protected void onPostExecute(Object result) {
-            String resultJson = (String) result;
-            onOrderResponse(resultJson);
+            onOrderResponse((String) result);
 
         }
 

@@ -267,7 +267,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
                     // A type that HqVideoInfo accepts shows the parcelable video info; any other
                     // type falls back to the recorded file at PATH_KEY.
                     if (ShareConfig.HqVideoInfo.isVideoType(type)) {
-                        showFragment(HqVideoPreviewFragment.newInstance(type, (ShareConfig.HqVideoInfo) intent.getParcelableExtra(HQ_VIDEO_KEY)));
+                        showFragment(HqVideoPreviewFragment.newInstance(type, intent.getParcelableExtra(HQ_VIDEO_KEY)));
                     } else {
                         String path = intent.getStringExtra(PATH_KEY);
                         showFragment(RecordScreenPreviewFragment.newInstance(path, type));

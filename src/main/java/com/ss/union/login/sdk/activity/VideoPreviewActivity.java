@@ -60,7 +60,7 @@ public class VideoPreviewActivity extends FragmentActivity {
                     // Same choice as in MobileActivity: a valid HqVideoInfo type uses the
                     // parcelable extra, otherwise the file path is previewed.
                     if (ShareConfig.HqVideoInfo.isVideoType(type)) {
-                        showFragment(HqVideoPreviewFragment.newInstance(type, (ShareConfig.HqVideoInfo) intent.getParcelableExtra(MobileActivity.HQ_VIDEO_KEY)));
+                        showFragment(HqVideoPreviewFragment.newInstance(type, intent.getParcelableExtra(MobileActivity.HQ_VIDEO_KEY)));
                     } else {
                         String path = intent.getStringExtra(MobileActivity.PATH_KEY);
                         showFragment(RecordScreenPreviewFragment.newInstance(path, type));

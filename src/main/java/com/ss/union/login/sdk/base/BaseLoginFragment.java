@@ -239,7 +239,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         if (view != null) {
             rootView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "root_view"));
             titleBar = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_title_bar"));
-            titleView = (TextView) view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "title"));
+            titleView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "title"));
             backView = view.findViewById(ResourceHelper.getInstance().getIdentifier("id", "lg_rl_back"));
             view.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
@@ -619,8 +619,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
 
                 @Override
                 public void onRefresh() {
-                    BaseLoginFragment baseLoginFragment = BaseLoginFragment.this;
-                    baseLoginFragment.loginApi.sendCaptcha(baseLoginFragment.resultHandler, authResult.scene);
+                    loginApi.sendCaptcha(resultHandler, authResult.scene);
                 }
             });
         } else {

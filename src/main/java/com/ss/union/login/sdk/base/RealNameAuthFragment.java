@@ -174,25 +174,24 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                     return;
                 }
             }
-            Object obj2 = message.obj;
-            if (obj2 instanceof RealNameResponse) {
+            Object result = message.obj;
+            if (result instanceof RealNameResponse) {
                 loadingBar.setVisibility(View.GONE);
                 nextBtn.setVisibility(View.VISIBLE);
                 RealNameResponse response = (RealNameResponse) message.obj;
-                Object obj3 = message.obj;
                 // The request subclass decides where the result is stored: device mode writes the
                 // device record, account mode saves it on the current user.
-                if (obj3 instanceof DeviceRealNameRequest) {
+                if (result instanceof DeviceRealNameRequest) {
                     updateDeviceRealNameInfo(response.realNameAuthed, response.adult);
-                } else if (obj3 instanceof AccountRealNameRequest) {
+                } else if (result instanceof AccountRealNameRequest) {
                     user.realNameAuthed = response.realNameAuthed;
                     user.adult = response.adult;
                     AccountManager.getInstance().setUser(user, true);
                 }
                 onRealNameFinished(response.realNameAuthed, response.adult);
                 return;
-            } else if (obj2 instanceof AntiAddictionRequest) {
-                handleAntiAddictionInfo((AntiAddictionRequest) obj2);
+            } else if (result instanceof AntiAddictionRequest) {
+                handleAntiAddictionInfo((AntiAddictionRequest) result);
                 return;
             } else {
                 return;
@@ -436,17 +435,16 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             }
             activity.setResult(-1, intent);
         }
-        int nameType = realNameType;
         // Flow 108 serves an external caller: its callback is told of the failure and then
         // cleared, so it is notified at most once.
-        if (nameType == 108) {
+        if (realNameType == 108) {
             RealNameCallback callback = AntiAddictionManager.getInstance().getRealNameCallback();
             if (callback != null) {
                 callback.onFail(new LoginException(code, getErrorMessage(code)));
             }
-            AntiAddictionManager.getInstance().setRealNameCallback((RealNameCallback) null);
+            AntiAddictionManager.getInstance().setRealNameCallback(null);
             finishActivity(activity);
-        } else if (nameType == 103) {
+        } else if (realNameType == 103) {
             intent.putExtra("error_code", 50000);
             activity.setResult(-1, intent);
             MobileActivity.launchWithFlowType((Context) getActivity(), 205);
@@ -460,8 +458,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                     LogUtils.debug("RealNameAuthFragment", "handleDeviceAntiAddi()");
                     AntiAddictionManager.getInstance().startDeviceAntiAddiction(false, false);
                 } else {
-                    int deviceType = realNameType;
-                    if (deviceType == 105 || deviceType == 107) {
+                    if (realNameType == 105 || realNameType == 107) {
                         AntiAddictionManager.getInstance().getDeviceAntiAddictionHandler().handle(getActivity(), realNameType == 107, false);
                         return;
                     }
@@ -471,20 +468,19 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 if (ConfigStore.getInstance().isAccountAntiAddictionEnabled()) {
                     AntiAddictionManager.getInstance().startAccountAntiAddiction();
                 } else {
-                    int accountType = realNameType;
-                    if (accountType == 104) {
+                    if (realNameType == 104) {
                         MobileActivity.launchWithFlowType((Context) getActivity(), 206);
                         return;
-                    } else if (accountType == 105) {
+                    } else if (realNameType == 105) {
                         AntiAddictionInfo info = AntiAddictionManager.getInstance().getAntiAddictionInfo();
                         // Flow 203 or 204 is chosen by the restricted flag of the cached
                         // anti-addiction info.
                         MobileActivity.launchWithFlowType((Context) getActivity(), info.restricted ? 203 : 204);
                         return;
-                    } else if (accountType == 107) {
+                    } else if (realNameType == 107) {
                         MobileActivity.launchWithFlowType((Context) getActivity(), 202);
                         return;
-                    } else if (accountType == 106) {
+                    } else if (realNameType == 106) {
                         MobileActivity.launchWithFlowType((Context) getActivity(), 201);
                         return;
                     }
@@ -547,17 +543,15 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
      */
     private void updateSubmitState() {
         if (TextUtils.isEmpty(nameEt.getText().toString()) || TextUtils.isEmpty(cardEt.getText().toString()) || nameEmpty || cardInvalid) {
-            FrameLayout frameLayout = submitLayout;
-            if (frameLayout != null) {
-                frameLayout.setEnabled(false);
+            if (submitLayout != null) {
+                submitLayout.setEnabled(false);
                 nextBtn.setEnabled(false);
                 return;
             }
             return;
         }
-        FrameLayout frameLayout2 = submitLayout;
-        if (frameLayout2 != null) {
-            frameLayout2.setEnabled(true);
+        if (submitLayout != null) {
+            submitLayout.setEnabled(true);
             nextBtn.setEnabled(true);
         }
     }
@@ -596,15 +590,11 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             if (callback != null) {
                 callback.onSuccess(realNameAuthed, adult);
             }
-            AntiAddictionManager.getInstance().setRealNameCallback((RealNameCallback) null);
+            AntiAddictionManager.getInstance().setRealNameCallback(null);
             finishActivity(activity);
             return;
         }
-        boolean finished = false;
         if (realNameAuthed && adult) {
-            finished = true;
-        }
-        if (finished) {
             finishActivity(activity);
             return;
         }
@@ -681,9 +671,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
     private void updateDeviceRealNameInfo(boolean realNameAuthed, boolean adult) {
         deviceInfo = new AntiAddictionDeviceInfo();
         deviceInfo.deviceId = com.bytedance.applog.a_2.l();
-        AntiAddictionDeviceInfo info = deviceInfo;
-        info.realNameAuthed = realNameAuthed;
-        info.adult = adult;
+        deviceInfo.realNameAuthed = realNameAuthed;
+        deviceInfo.adult = adult;
         LogUtils.debug("RealNameAuthFragment", "updateDeviceRealNameInfo() " + deviceInfo.toJson().toString());
         AntiAddictionManager.getInstance().saveDeviceRealNameInfo(deviceInfo);
     }
@@ -706,13 +695,11 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
 
     private boolean canNotClose() {
         boolean forced;
-        boolean configValue;
         if (AccountManager.getInstance().isDeviceLogin()) {
-            configValue = ConfigStore.getInstance().isDeviceRealNameForced();
+            forced = ConfigStore.getInstance().isDeviceRealNameForced();
         } else {
-            configValue = ConfigStore.getInstance().isAccountRealNameForced();
+            forced = ConfigStore.getInstance().isAccountRealNameForced();
         }
-        forced = configValue;
         // A fragment created without a bundle has no can_not_closed flag.
         return (arguments != null && arguments.getBoolean("can_not_closed")) || forced;
     }

@@ -80,7 +80,6 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
         if (getActivity() == null) {
             return;
         }
-        getActivity();
         switch (msg.what) {
             case -1001:
                 // Removes the pending delayed -1001 so an early wake-up and the timeout do not

@@ -316,7 +316,7 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
                         public void onSuccess(ApiResponse<SendCodeResult> response) {
                             // A successful send restarts the countdown from now with the server's
                             // retryTime.
-                            countDownTimer.restart(System.currentTimeMillis(), ((SendCodeResult) response.data).retryTime);
+                            countDownTimer.restart(System.currentTimeMillis(), response.data.retryTime);
                             EventLogger.logEvent("Light_GAME", "send_message",
                                     "success", "sms_code_page", 0, sceneType);
                         }
@@ -347,7 +347,7 @@ public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.Ba
                                                // After a passed slider check the code is requested
                                                // again through onCaptchaVerify, which calls
                                                // requestSmsCode.
-                                               onCaptchaVerify((String)null,((SendCodeResult) response.data).captchaCode);
+                                               onCaptchaVerify(null, response.data.captchaCode);
                                             }
                                         });
                             }
