@@ -219,7 +219,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
                         LightGameLogger.log("LightGameLog", "announceInfos size:" + ret.size());
                         if (ret.size() > 0) {
                             // Only the filtered list is shown. An empty result launches nothing.
-                            MobileActivity.launchWithAnnounces(getContext(), 13, ret);
+                            MobileActivity.launchWithAnnounces(getContext(), MobileActivity.FLOW_ANNOUNCES, ret);
                         }
                     } catch (JSONException e) {
                         LightGameLogger.log("LightGameLog", "JSONException:" + e.getMessage());
@@ -1098,7 +1098,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             return;
         }
 
-        VideoPreviewActivity.launchHqVideo(activity, 2, hqVideo, 16);
+        VideoPreviewActivity.launchHqVideo(activity, 2, hqVideo, MobileActivity.FLOW_VIDEO);
     }
 
     /**
@@ -1166,7 +1166,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             return;
         }
         if (AudioUtils.getMediaInfo(filePath).duration < 60000 && new File(filePath).length() < 300 * 1024 * 1024) {
-            VideoPreviewActivity.launchVideoPath(activity, 1, filePath, 16);
+            VideoPreviewActivity.launchVideoPath(activity, 1, filePath, MobileActivity.FLOW_VIDEO);
         } else {
             dispatchShareVideo(callback, shareContent);
         }

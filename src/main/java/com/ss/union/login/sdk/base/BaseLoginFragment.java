@@ -2,6 +2,7 @@ package com.ss.union.login.sdk.base;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -399,7 +400,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         if (getActivity() == null) {
             return;
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -521,7 +522,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         // check may take over. When check returns true, it controls the rest of the flow and this
         // activity is not finished here.
         if (user.realNameAuthed && user.adult) {
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             return;
         }
@@ -532,7 +533,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         if (AntiAddictionManager.getInstance().check(activity, user, bundle, true)) {
             return;
         }
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 
@@ -544,7 +545,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         reportEvent("bind_fail", errorCode, loginType, 6L);
         Intent intent = new Intent();
         putResultExtras(intent, errorCode, errorMsg);
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 
@@ -568,7 +569,7 @@ public abstract class BaseLoginFragment extends BaseLifecycleFragment implements
         if (AntiAddictionManager.getInstance().check(activity, bindResult.user, bundle, true)) {
             return;
         }
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 

@@ -155,8 +155,8 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         }
         int what = message.what;
         if (what != 3) {
-            if (what != 10) {
-                if (what != 11) {
+            if (what != RealNameRequester.MSG_SUCCESS) {
+                if (what != RealNameRequester.MSG_FAIL) {
                     return;
                 }
                 Object obj = message.obj;
@@ -433,7 +433,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 intent.putExtra("error_code", arguments.getInt("error_code", 0));
                 intent.putExtra("user", (Parcelable) arguments.getParcelable("user"));
             }
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
         // Flow 108 serves an external caller: its callback is told of the failure and then
         // cleared, so it is notified at most once.
@@ -446,7 +446,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
             finishActivity(activity);
         } else if (realNameType == 103) {
             intent.putExtra("error_code", 50000);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             MobileActivity.launchWithFlowType((Context) getActivity(), 205);
         } else {
             // With global anti-addiction enabled, the timer is restarted; otherwise a blocking
@@ -580,7 +580,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 user.adult = adult;
                 intent.putExtra("user", user);
             }
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
         if (realNameAuthed && adult) {
             AntiAddictionManager.getInstance().stopAntiAddiction();

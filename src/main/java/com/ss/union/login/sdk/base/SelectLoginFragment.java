@@ -14,6 +14,7 @@ import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.core.util.StringUtils;
 import com.ss.union.login.sdk.ApiPaths;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.api.LoginApi;
 import com.ss.union.login.sdk.result.AutoLoginResult;
 import com.ss.union.login.sdk.result.AuthResult;
@@ -291,12 +292,12 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
 
     private void onPhonePrivacyClick() {
         EventLogger.logEvent("Light_GAME", "click_button", "phone_privacy", 0, 1L);
-        openWebPage(ApiPaths.CLAUSE_PATH, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
+        openWebPage(ApiPaths.CLAUSE_PATH, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_service_term")), MobileActivity.PAGE_SELECT_LOGIN);
     }
 
     private void onUserAgreementClick() {
         EventLogger.logEvent("Light_GAME", "click_button", "user_agreement", 0, 1L);
-        openWebPage(ApiPaths.DEAL_PATH, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
+        openWebPage(ApiPaths.DEAL_PATH, getString(ResourceHelper.getInstance().getIdentifier("string", "tt_ss_user_agreement")), MobileActivity.PAGE_SELECT_LOGIN);
     }
 
     private void onSmsLoginClick() {
@@ -369,7 +370,7 @@ public class SelectLoginFragment extends BaseLoginFragment implements BackPressH
     }
 
     private void openSmsLogin() {
-        replaceFragment(FragmentBuilder.of(MobileLoginFragment.class).put("index", 1)
+        replaceFragment(FragmentBuilder.of(MobileLoginFragment.class).put("index", MobileActivity.PAGE_SELECT_LOGIN)
                 .put("action_type", actionType)
                 .build());
     }

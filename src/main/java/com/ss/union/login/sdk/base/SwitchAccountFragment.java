@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.union.core.util.ResourceHelper;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.api.LoginApi;
 import com.ss.union.login.sdk.helper.FragmentBuilder;
 import com.ss.union.login.sdk.model.LocalAccount;
@@ -53,7 +54,7 @@ public class SwitchAccountFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 replaceFragment(FragmentBuilder.of(SwitchAccountLoginFragment.class)
                         .put("action_type", actionType)
-                        .put("index", 5)
+                        .put("index", MobileActivity.PAGE_SWITCH_ACCOUNT)
                         .build());
             }
         });

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ss.union.core.util.ResourceHelper;
+import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.helper.FragmentBuilder;
 import com.ss.union.login.sdk.result.AuthResult.LoginType;
 
@@ -47,7 +48,7 @@ public class VisitorFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 replaceFragment(FragmentBuilder.of(MobileLoginFragment.class)
                         .put("action_type", actionType)
-                        .put("index", 8)
+                        .put("index", MobileActivity.PAGE_VISITOR)
                         .build());
             }
         });
