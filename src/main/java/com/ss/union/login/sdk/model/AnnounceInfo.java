@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * One announcement of the notices reply. parseList reads {"list": [{"id", "type", "rate",
- * "title", "content"}]} from the reply's data (the stand-in server writes the same).
+ * "title", "content"}]} from the reply's data.
  */
 public class AnnounceInfo implements Parcelable {
     public enum AnnounceType {

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * The signed-in account. A login reply's "data" object carries it with these keys (the stand-in
- * server writes the same):
+ * The signed-in account. A login reply's "data" object carries it with these keys:
  * <pre>
  * open_id                 openId
  * user_id                 userId
