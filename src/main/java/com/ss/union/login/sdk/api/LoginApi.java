@@ -51,21 +51,21 @@ public final class LoginApi {
    private static String getClientKey(AuthResult.LoginType loginType) {
        // Phone logins share the TT key. Any other type yields null, and sendRequest drops null
        // values, so client_key is then left out of the request.
-       String data;
+       String clientKey;
        switch (loginType) {
            case LOGIN_TYPE_DY:
-               data = GameSdk.getInstance().getDouyinClientKey();
+               clientKey = GameSdk.getInstance().getDouyinClientKey();
                break;
            case LOGIN_TYPE_TT:
            case LOGIN_TYPE_PHONE:
-               data = GameSdk.getInstance().getTtClientKey();
+               clientKey = GameSdk.getInstance().getTtClientKey();
                break;
            default:
-               data = null;
+               clientKey = null;
                break;
        }
 
-       return data;
+       return clientKey;
    }
 
    public void sendCaptcha(RealNameHandler handler, int type) {
