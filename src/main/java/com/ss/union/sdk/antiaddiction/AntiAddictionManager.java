@@ -36,7 +36,7 @@ import light.game.sdk.impl.account.manager.AccountManager;
  * timer runs to the end of the play time left: the day's remaining time or the curfew at 22:00,
  * whichever comes first. When it fires the server is asked again (it counts the time played);
  * with no time left, an unauthenticated player gets the real-name form and an authenticated minor
- * the notice that ends play (flow 18, AntiAddictionNoticeFragment).</li>
+ * the notice that ends play (flow 18, PayFragment).</li>
  * </ul>
  */
 public class AntiAddictionManager implements com.ss.union.sdk.account.AccountManager, RealNameHandler.Callback {

@@ -13,11 +13,11 @@ import com.ss.union.core.util.LogUtils;
 import com.ss.union.core.util.ResourceHelper;
 import com.ss.union.game.sdk.ShareConfig;
 import com.ss.union.login.sdk.base.AnnounceFragment;
-import com.ss.union.login.sdk.base.VisitorBindFragment;
+import com.ss.union.login.sdk.base.AntiAddictionFragment;
 import com.ss.union.login.sdk.base.BaseLoginFragment;
 import com.ss.union.login.sdk.base.CashDeskFragment;
 import com.ss.union.login.sdk.base.LoginMethodFragment;
-import com.ss.union.login.sdk.base.AntiAddictionNoticeFragment;
+import com.ss.union.login.sdk.base.PayFragment;
 import com.ss.union.login.sdk.base.RealNameAuthFragment;
 import com.ss.union.login.sdk.base.SelectLoginFragment;
 import com.ss.union.login.sdk.base.SwitchAccountFragment;
@@ -129,7 +129,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
     public static void launchWithFlowType(Context context, int type) {
         // The flow is always FLOW_ANTI_ADDICTION_NOTICE and the request code is always
         // FLOW_ANTI_ADDICTION_NOTICE too; the type argument (the notice's text) travels only as
-        // TYPE_KEY, which AntiAddictionNoticeFragment receives among the copied extras.
+        // TYPE_KEY, which PayFragment receives among the copied extras.
         LaunchHelper.LaunchBuilder.from(context).to(MobileActivity.class)
                 .put(MobileActivity.FLOW_TYPE_KEY, MobileActivity.FLOW_ANTI_ADDICTION_NOTICE)
                 .put(MobileActivity.TYPE_KEY, type)
@@ -188,7 +188,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
             case MobileActivity.PAGE_SWITCH_ACCOUNT:
                 return SwitchAccountFragment.class;
             case MobileActivity.PAGE_VISITOR_BIND:
-                return VisitorBindFragment.class;
+                return AntiAddictionFragment.class;
             case MobileActivity.PAGE_VISITOR:
                 return VisitorFragment.class;
             default:
@@ -248,7 +248,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
                 showFragment(RealNameAuthFragment.newInstance(intent != null ? intent.getExtras() : null));
                 break;
             case FLOW_VISITOR_BIND:
-                showFragment(new VisitorBindFragment());
+                showFragment(new AntiAddictionFragment());
                 break;
             case FLOW_ANNOUNCES:
                 // The announces come from the intent being dispatched, so onNewIntent shows the
@@ -277,7 +277,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
             case FLOW_ANTI_ADDICTION_NOTICE:
                 // Unlike the other cases, this dereferences intent without a null check, as does
                 // FLOW_CASH_DESK below.
-                showFragment(FragmentBuilder.of(AntiAddictionNoticeFragment.class)
+                showFragment(FragmentBuilder.of(PayFragment.class)
                         .put(intent.getExtras()).build());
                 break;
             case FLOW_CASH_DESK:

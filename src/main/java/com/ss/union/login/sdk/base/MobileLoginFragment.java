@@ -20,7 +20,7 @@ import passport.account.sdk.api.mobile.model.SendCodeResult;
  * then opens SmsCodeFragment with the number, the resend wait and the send time. Arguments:
  * action_type, index (the page the back arrow returns to, passed on to SmsCodeFragment).
  */
-public class MobileLoginFragment extends BaseSmsFragment {
+public class MobileLoginFragment extends BaseLoginFragment2 {
     private LGFormattedEditText mobileInput;
     private TextView errorText;
     private ViewGroup contentView;

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Screen where the user types the SMS code sent to a phone number and finishes a login, account
  * switch or visitor bind, chosen by actionType.
  */
-public class SmsCodeFragment extends BaseSmsFragment implements BackPressHost.BackPressListener {
+public class SmsCodeFragment extends BaseLoginFragment2 implements BackPressHost.BackPressListener {
 
     private int retryTime;
     private long startTime;

@@ -20,7 +20,7 @@ import com.ss.union.login.sdk.activity.MobileActivity;
  * real-name form closed, 206 the account must pass real-name. Back is ignored; the only button
  * closes the game.
  */
-public class AntiAddictionNoticeFragment extends Fragment implements BackPressHost.BackPressListener {
+public class PayFragment extends Fragment implements BackPressHost.BackPressListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

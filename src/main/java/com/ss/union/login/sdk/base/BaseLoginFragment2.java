@@ -11,7 +11,7 @@ import passport.account.sdk.api.mobile.MobileApi;
  * Base of the pages that send and check SMS codes through the passport phone API. A slider
  * captcha guards the sending when the API asks for one.
  */
-public abstract class BaseSmsFragment extends BaseLoginFragment {
+public abstract class BaseLoginFragment2 extends BaseLoginFragment {
     /** The passport phone API. */
     protected MobileApi mobileApi;
     protected SliderCaptcha sliderCaptcha;
