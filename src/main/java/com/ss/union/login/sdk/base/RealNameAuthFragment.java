@@ -201,7 +201,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         // the result message restores it.
         loadingBar.setVisibility(View.VISIBLE);
         nextBtn.setVisibility(View.GONE);
-        hideKeyboard((Context) getActivity());
+        hideKeyboard(getActivity());
         String realName = nameEt.getText().toString();
         String idCardNumber = cardEt.getRealText();
         // Device mode is chosen by whether a user was loaded in initArguments, not by the current
@@ -447,7 +447,7 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
         } else if (realNameType == 103) {
             intent.putExtra("error_code", 50000);
             activity.setResult(Activity.RESULT_OK, intent);
-            MobileActivity.launchWithFlowType((Context) getActivity(), 205);
+            MobileActivity.launchWithFlowType(getActivity(), 205);
         } else {
             // With global anti-addiction enabled, the timer is restarted; otherwise a blocking
             // flow for certain types may be opened, and those branches return without finishing
@@ -469,19 +469,19 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                     AntiAddictionManager.getInstance().startAccountAntiAddiction();
                 } else {
                     if (realNameType == 104) {
-                        MobileActivity.launchWithFlowType((Context) getActivity(), 206);
+                        MobileActivity.launchWithFlowType(getActivity(), 206);
                         return;
                     } else if (realNameType == 105) {
                         AntiAddictionInfo info = AntiAddictionManager.getInstance().getAntiAddictionInfo();
                         // Flow 203 or 204 is chosen by the restricted flag of the cached
                         // anti-addiction info.
-                        MobileActivity.launchWithFlowType((Context) getActivity(), info.restricted ? 203 : 204);
+                        MobileActivity.launchWithFlowType(getActivity(), info.restricted ? 203 : 204);
                         return;
                     } else if (realNameType == 107) {
-                        MobileActivity.launchWithFlowType((Context) getActivity(), 202);
+                        MobileActivity.launchWithFlowType(getActivity(), 202);
                         return;
                     } else if (realNameType == 106) {
-                        MobileActivity.launchWithFlowType((Context) getActivity(), 201);
+                        MobileActivity.launchWithFlowType(getActivity(), 201);
                         return;
                     }
                 }
@@ -643,17 +643,17 @@ public class RealNameAuthFragment extends BaseLoginFragment implements BackPress
                 // otherwise 202; otherwise a non-adult gets 203 or 204 by the restricted flag. An
                 // adult with remainingTime at zero falls through and just finishes the activity.
                 if (playTime == 0) {
-                    MobileActivity.launchWithFlowType((Context) getActivity(), deviceInfo.realNameAuthed ? 201 : 202);
+                    MobileActivity.launchWithFlowType(getActivity(), deviceInfo.realNameAuthed ? 201 : 202);
                     return;
                 } else if (!deviceInfo.adult) {
-                    MobileActivity.launchWithFlowType((Context) getActivity(), restricted ? 203 : 204);
+                    MobileActivity.launchWithFlowType(getActivity(), restricted ? 203 : 204);
                     return;
                 }
             } else if (playTime == 0) {
-                MobileActivity.launchWithFlowType((Context) getActivity(), user.realNameAuthed ? 201 : 202);
+                MobileActivity.launchWithFlowType(getActivity(), user.realNameAuthed ? 201 : 202);
                 return;
             } else if (!user.adult) {
-                MobileActivity.launchWithFlowType((Context) getActivity(), restricted ? 203 : 204);
+                MobileActivity.launchWithFlowType(getActivity(), restricted ? 203 : 204);
                 return;
             }
         } else if (user == null) {
