@@ -53,7 +53,7 @@ public interface AdProvider {
      * interaction events.
      */
     @Deprecated
-    void showExpressAd(@NonNull Activity context,
+    void showExpressAd(@NonNull Activity activity,
                        TTNativeExpressAd ad,
                        TTNativeExpressAd.ExpressAdInteractionListener listener,
                        TTAdDislike.DislikeInteractionCallback callback);
@@ -71,7 +71,7 @@ public interface AdProvider {
      */
     interface SplashAdCallback {
         @MainThread
-        void onSplashLoaded(TTSplashAd fullScreenAd);
+        void onSplashLoaded(TTSplashAd splashAd);
 
         @MainThread
         void onError(int code, String message);
@@ -81,7 +81,7 @@ public interface AdProvider {
 
     interface RewardAdCallback {
         @MainThread
-        void onRewardLoaded(RewardVideoAd fullScreenAd);
+        void onRewardLoaded(RewardVideoAd rewardVideoAd);
 
         @MainThread
         void onError(int code, String message);
@@ -98,7 +98,7 @@ public interface AdProvider {
 
     interface NativeAdCallback {
         @MainThread
-        void onNativeLoaded(List<NativeAd> fullScreenAd);
+        void onNativeLoaded(List<NativeAd> nativeAds);
 
         @MainThread
         void onError(int code, String message);

@@ -35,8 +35,8 @@ class FullScreenLoadListener implements TTAdNative.FullScreenVideoAdListener {
   }
 
   @Override
-  public void onError(int i, String s) {
-    callback.onError(i, s);
+  public void onError(int code, String message) {
+    callback.onError(code, message);
     EventLogger.logEvent("ad_load_callback", codeId, "full", 0);
   }
 

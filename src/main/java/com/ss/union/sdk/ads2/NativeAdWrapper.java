@@ -80,28 +80,28 @@ public class NativeAdWrapper implements NativeAd {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
-                listener.onDownloadActive(l, l1, s, s1);
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                listener.onDownloadActive(totalBytes, currBytes, fileName, appName);
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
-                listener.onDownloadPaused(l, l1, s, s1);
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                listener.onDownloadPaused(totalBytes, currBytes, fileName, appName);
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
-                listener.onDownloadFailed(l, l1, s, s1);
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                listener.onDownloadFailed(totalBytes, currBytes, fileName, appName);
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
-                listener.onDownloadFinished(l, s, s1);
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                listener.onDownloadFinished(totalBytes, fileName, appName);
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
-                listener.onInstalled(s, s1);
+            public void onInstalled(String fileName, String appName) {
+                listener.onInstalled(fileName, appName);
             }
         });
     }
@@ -230,11 +230,11 @@ public class NativeAdWrapper implements NativeAd {
         if (nativeAd == null) {
             return list;
         }
-        List<FilterWord> word = nativeAd.getFilterWords();
-        if (word == null) {
+        List<FilterWord> filterWords = nativeAd.getFilterWords();
+        if (filterWords == null) {
             return list;
         }
-        for (FilterWord filterWord : word) {
+        for (FilterWord filterWord : filterWords) {
             list.add(new FilterOption(filterWord));
         }
         return list;

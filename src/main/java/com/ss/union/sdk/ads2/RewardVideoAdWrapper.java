@@ -138,11 +138,11 @@ public class RewardVideoAdWrapper implements RewardVideoAd {
     }
 
     @Override
-    public void showAdWithScenes(Activity activity, TTAdConstant.RitScenes ritScenes, String s) {
+    public void showAdWithScenes(Activity activity, TTAdConstant.RitScenes scenes, String sceneDescription) {
         LightGameLogger.log("LightGameLog", "fun_ad 网盟广告", "showRewardVideoAd()");
-        // This does the same as showAd but passes the scene and its string to the SDK. It logs the
+        // This does the same as showAd but passes the scene and its description to the SDK. It logs the
         // same "ad_show" event.
-        ad.showRewardVideoAd(activity, ritScenes, s);
+        ad.showRewardVideoAd(activity, scenes, sceneDescription);
         EventLogger.reportAdEvent("ad_show", null, "reward", -1);
     }
 }

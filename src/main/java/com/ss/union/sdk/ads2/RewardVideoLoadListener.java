@@ -25,16 +25,16 @@ class RewardVideoLoadListener implements TTAdNative.RewardVideoAdListener {
   volatile boolean loaded;
   Handler handler;
 
-  RewardVideoLoadListener(TtAdManager adManager, AdProvider.RewardAdCallback callback, String coeId) {
+  RewardVideoLoadListener(TtAdManager adManager, AdProvider.RewardAdCallback callback, String codeId) {
     this.adManager = adManager;
     this.callback = callback;
-    this.codeId = coeId;
+    this.codeId = codeId;
     this.loaded = false;
     this.handler = new Handler(Looper.getMainLooper());
   }
 
-  public void onError(int i, String s) {
-    callback.onError(i, s);
+  public void onError(int code, String message) {
+    callback.onError(code, message);
     EventLogger.logEvent("ad_load_callback", codeId, "reward", 0);
   }
 

@@ -20,13 +20,13 @@ class SplashInteractionListener implements TTSplashAd.AdInteractionListener {
   }
 
   @Override
-  public void onAdClicked(View view, int i) {
-    runnable.listener.onAdClicked(view, i);
+  public void onAdClicked(View view, int type) {
+    runnable.listener.onAdClicked(view, type);
   }
 
   @Override
-  public void onAdShow(View view, int i) {
-    runnable.listener.onAdShow(view, i);
+  public void onAdShow(View view, int type) {
+    runnable.listener.onAdShow(view, type);
   }
 
   @Override

@@ -100,8 +100,8 @@ public class TtAdManager implements AdProvider {
           }
 
           @Override
-          public void onSelected(int i, String s) {
-            callback.onSelected(i, s);
+          public void onSelected(int position, String value) {
+            callback.onSelected(position, value);
             ViewGroup frame = (ViewGroup) activity.findViewById(android.R.id.content);
             if (frame != null && adView[0] != null) {
               frame.removeView(adView[0]);
@@ -133,8 +133,8 @@ public class TtAdManager implements AdProvider {
     adNative(applicationContext).loadNativeExpressAd(adSlot,
         new TTAdNative.NativeExpressAdListener() {
       @Override
-      public void onError(int i, String s) {
-        listener.onError(i, s);
+      public void onError(int code, String message) {
+        listener.onError(code, message);
       }
 
       @Override
@@ -147,13 +147,13 @@ public class TtAdManager implements AdProvider {
 
   @Override
   public void loadSplashAd2(@NonNull final Context context, AdSlot adSlot, @NonNull final TTAdNative.SplashAdListener listener,
-      int tolerance_timeout) {
+      int timeout) {
     Context applicationContext = context.getApplicationContext();
     adNative(applicationContext).loadSplashAd(adSlot,
         new TTAdNative.SplashAdListener() {
       @Override
-      public void onError(int i, String s) {
-        listener.onError(i, s);
+      public void onError(int code, String message) {
+        listener.onError(code, message);
       }
 
       @Override
@@ -165,7 +165,7 @@ public class TtAdManager implements AdProvider {
       public void onTimeout() {
         listener.onTimeout();
       }
-    }, tolerance_timeout);
+    }, timeout);
 
   }
 
@@ -305,8 +305,8 @@ public class TtAdManager implements AdProvider {
         break;
 
       case TYPE_BANNER:
-        BannerConfig bannerDTO = (BannerConfig) config;
-        builder.setAdCount(bannerDTO.adCount);
+        BannerConfig bannerConfig = (BannerConfig) config;
+        builder.setAdCount(bannerConfig.adCount);
         // Other ad types get only the common slot settings.
         builder.setNativeAdType(AdConfig.AdType.TYPE_BANNER.getTypeCode());
         break;

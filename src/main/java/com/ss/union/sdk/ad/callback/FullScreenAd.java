@@ -20,12 +20,12 @@ public interface FullScreenAd extends AdInteractionConstants {
     /**
      * The listener receives show, close, click, skip and error events for this ad.
      */
-    void setAdData(FullScreenAdListener adData);
+    void setAdData(FullScreenAdListener listener);
 
     @MainThread
     void showAd(Activity activity);
 
-    void showAdWithScenes(Activity context, TTAdConstant.RitScenes scenes, String sceneDesc);
+    void showAdWithScenes(Activity activity, TTAdConstant.RitScenes scenes, String sceneDesc);
 
     void setMuted(boolean muted);
 

@@ -17,7 +17,7 @@ public interface RewardVideoAd extends AdInteractionConstants {
     @MainThread
     void showAd(Activity activity);
 
-    void showAdWithScenes(Activity context, TTAdConstant.RitScenes scenes, String sceneDesc);
+    void showAdWithScenes(Activity activity, TTAdConstant.RitScenes scenes, String sceneDesc);
 
     void setDownloadListener(DownloadListener downloadListener);
 

@@ -28,8 +28,8 @@ public class DislikeDialogWrapper {
     public void setDislikeCallback(DislikeCallback callback) {
         dislikeDialog.setDislikeInteractionCallback(new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int position, String s) {
-                callback.onSelected2(position, s);
+            public void onSelected(int position, String value) {
+                callback.onSelected2(position, value);
             }
 
             @Override
@@ -43,7 +43,7 @@ public class DislikeDialogWrapper {
         /**
          * Receives the position and text of the chosen dislike option unchanged.
          */
-        void onSelected2(int position, String s);
+        void onSelected2(int position, String value);
 
         void onCancel();
     }
