@@ -318,20 +318,17 @@ public class NativeAdWrapper implements NativeAd {
         @Override
         public void onAdClicked(View view, TTNativeAd ad) {
             // A new wrapper on each event, so callers should not compare wrappers by identity.
-            NativeAdWrapper nativeAd = new NativeAdWrapper(ad);
-            callback.onAdClick(view, nativeAd);
+            callback.onAdClick(view, new NativeAdWrapper(ad));
         }
 
         @Override
         public void onAdCreativeClick(View view, TTNativeAd ad) {
-            NativeAdWrapper nativeAd = new NativeAdWrapper(ad);
-            callback.onAdCreativeClick(view, nativeAd);
+            callback.onAdCreativeClick(view, new NativeAdWrapper(ad));
         }
 
         @Override
         public void onAdShow(final TTNativeAd ad) {
-            NativeAdWrapper nativeAd = new NativeAdWrapper(ad);
-            callback.onAdShow(nativeAd);
+            callback.onAdShow(new NativeAdWrapper(ad));
         }
     }
 }
