@@ -52,10 +52,10 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     private ImageView iconView;
     private TextView titleView;
     private ProgressBar progressBar;
-    private final PromotionMaterial adInfo;
+    private final PromotionMaterial material;
     private int offsetX;
     private int offsetY;
-    private long appId = 0;
+    private long downloadId = 0;
     private RelativeLayout rootLayout;
 
     //是否正在下载
@@ -66,9 +66,9 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     /**
      * Only the application context is kept; the activity is used just for its WindowManager.
      */
-    CrossPromotionWindow(Activity activity, PromotionMaterial adInfo) {
+    CrossPromotionWindow(Activity activity, PromotionMaterial material) {
         windowManager = activity.getWindowManager();
-        this.adInfo = adInfo;
+        this.material = material;
         layoutParams = new WindowManager.LayoutParams();
         context = activity.getApplicationContext();
         statsManager = AdStatsManager.getInstance();
@@ -79,9 +79,9 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         iconView = (ImageView) contentView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "iv_download"));
 
         // Color.parseColor throws IllegalArgumentException on a malformed color string from
-        // adInfo.
-        titleView.setTextColor(Color.parseColor(adInfo.getButtonTextColor()));
-        iconView.setColorFilter(Color.parseColor(adInfo.getButtonTextColor()));
+        // the material.
+        titleView.setTextColor(Color.parseColor(material.getButtonTextColor()));
+        iconView.setColorFilter(Color.parseColor(material.getButtonTextColor()));
     }
 
     private void setupProgress() {
@@ -92,7 +92,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         defaultGd.setColor(Color.parseColor("#69ffffff"));
         defaultGd.setStroke(DimensionUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
         GradientDrawable progressGd = new GradientDrawable();
-        progressGd.setColor(Color.parseColor(adInfo.getButtonBackgroundColor()));
+        progressGd.setColor(Color.parseColor(material.getButtonBackgroundColor()));
         progressGd.setStroke(DimensionUtils.dp2px(context, 1.0f), Color.parseColor("#00ffffff"));
         // The clip reveals the button color from the left: at progress 40 the left 40% is colored
         // over the translucent layer.
@@ -106,7 +106,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         rootLayout = (RelativeLayout) contentView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "rl_download"));
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.RECTANGLE);
-        bgDrawable.setColor(Color.parseColor(adInfo.getButtonBackgroundColor()));
+        bgDrawable.setColor(Color.parseColor(material.getButtonBackgroundColor()));
         bgDrawable.setStroke(DimensionUtils.dp2px(context, 2.0f), Color.parseColor("#00ffffff"));
         rootLayout.setBackground(bgDrawable);
     }
@@ -127,9 +127,9 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (null != adInfo) {
+        if (null != material) {
             //添加统计
-            reportShow(adInfo, "click", adInfo.getGameId());
+            reportEvent(material, "click", material.getGameId());
         }
         // The click is always counted, but a running download ignores it.
         if (downloading) {
@@ -139,12 +139,12 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     }
 
     private void reportClick() {
-        statsManager.handleClick(appId,
-                adInfo.getGameId(),
-                adInfo.getRecId(),
+        statsManager.handleClick(downloadId,
+                material.getGameId(),
+                material.getRecId(),
                 -1L,
                 "",
-                adInfo.getGameName());
+                material.getGameName());
     }
 
     /**
@@ -152,7 +152,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
      * layoutParams are complete when the view is added.
      */
     public void show() {
-        if (adInfo == null) {
+        if (material == null) {
             return;
         }
         // Views are bound before startDownload, whose listener writes to progressBar, titleView
@@ -179,38 +179,38 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
         // addView throws if contentView is null or already attached.
         windowManager.addView(contentView, layoutParams);
         //统计
-        reportShow(adInfo, "show", 1);
+        reportEvent(material, "show", 1);
     }
 
     /**
      * Reverses show: deactivate, unbind, then remove; removeView throws if the view was never
      * added.
      */
-    public void dismiss2() {
+    public void dismiss() {
         statsManager.setActive(context, false);
         cancelDownload();
         windowManager.removeView(contentView);
         // In mode 3 the stored play-count entry for this rec id is deleted on dismiss.
-        if (null != adInfo && adInfo.getMode() == 3) {
-            int delete = PlayCountStore.getInstance(context).delete(this.adInfo.getRecId());
+        if (null != material && material.getMode() == 3) {
+            int delete = PlayCountStore.getInstance(context).delete(this.material.getRecId());
             LightGameLogger.log("LightGameLog",
                     "dismiss():  delete the crossPromotion show twice " + delete);
         }
         //统计
-        if (null != adInfo) {
-            reportShow(adInfo, "show", 0);
+        if (null != material) {
+            reportEvent(material, "show", 0);
         }
     }
 
     void startDownload() {
-        if (null == adInfo) {
+        if (null == material) {
             return;
         }
-        String downloadUrl = adInfo.getDownloadUrl();
-        String filename = adInfo.getGameName();
-        String packageName = adInfo.getPkgName();
+        String downloadUrl = material.getDownloadUrl();
+        String filename = material.getGameName();
+        String packageName = material.getPkgName();
         // cancelDownload unbinds by this value, so it must be set before bind.
-        appId = adInfo.getRecId();
+        downloadId = material.getRecId();
         DownloadListener listener = new DownloadListener() {
             @Override
             public void onDownloadActive(DownloadTask task, int progress) {
@@ -233,7 +233,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
                 progressBar.setProgress(100);
                 hideIcon();
                 titleView.setText("安装");
-                int result = PlayCountStore.getInstance(context).updateStatus(adInfo.getRecId(), 3);
+                int result = PlayCountStore.getInstance(context).updateStatus(material.getRecId(), 3);
                 //下载完成
                 LightGameLogger.log("LightGameLog",
                         "onDownloadFinished:   the crossPromotion has download finish! " + result);
@@ -250,7 +250,7 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
             public void onDownloadStart(@NonNull DownloadInfo info, DownloadStatus status) {
                 downloading = true;
                 hideIcon();
-                int result = PlayCountStore.getInstance(context).updateStatus(adInfo.getRecId(), 1);
+                int result = PlayCountStore.getInstance(context).updateStatus(material.getRecId(), 1);
                 Log.e(TAG, "DownloadListenerForBtn onDownloadStart the result of update " + result);
             }
 
@@ -262,12 +262,12 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
                 // Idle fills the bar to 100 so the full button color shows behind the default
                 // text.
                 progressBar.setProgress(100);
-                titleView.setText(adInfo.getButtonText());
-                titleView.setTextColor(Color.parseColor(adInfo.getButtonTextColor()));
+                titleView.setText(material.getButtonText());
+                titleView.setTextColor(Color.parseColor(material.getButtonTextColor()));
                 //恢复下载图标
                 if (iconView.getVisibility() == View.GONE) {
                     iconView.setVisibility(View.VISIBLE);
-                    iconView.setColorFilter(Color.parseColor(adInfo.getButtonTextColor()));
+                    iconView.setColorFilter(Color.parseColor(material.getButtonTextColor()));
                 }
             }
 
@@ -278,25 +278,25 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
                 titleView.setText("打开");
                 progressBar.setProgress(100);
                 //已安装删除
-                int result = PlayCountStore.getInstance(context).delete(adInfo.getRecId());
+                int result = PlayCountStore.getInstance(context).delete(material.getRecId());
                 LightGameLogger.log("LightGameLog",
                         "onInstalled:   the crossPromotion has installed ,so delete it ,the result of delete is " + result);
             }
         };
         statsManager.bind(
                 context,
-                appId,
+                downloadId,
                 downloadUrl,
                 filename,
                 packageName,
                 null,
                 listener);
-        // bind then activate; dismiss2 undoes this as deactivate then unbind.
+        // bind then activate; dismiss undoes this as deactivate then unbind.
         statsManager.setActive(context, true);
     }
 
     void cancelDownload() {
-        statsManager.unbind(appId);
+        statsManager.unbind(downloadId);
         downloading = false;
     }
 
@@ -331,17 +331,17 @@ class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
     /**
      * 统计数据
      */
-    private static void reportShow(PromotionMaterial adInfo, String show, int num) {
+    private static void reportEvent(PromotionMaterial material, String event, int value) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("position", "video_window");
-            jsonObject.put("rec_id", adInfo.getRecId());
-            jsonObject.put("rec_package_name", adInfo.getPkgName());
+            jsonObject.put("rec_id", material.getRecId());
+            jsonObject.put("rec_package_name", material.getPkgName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // num is 1 on show, 0 on dismiss and the game id on click.
-        EventTracker.trackCount("Light_GAME", show, num, jsonObject);
+        // value is 1 on show, 0 on dismiss and the game id on click.
+        EventTracker.trackCount("Light_GAME", event, value, jsonObject);
     }
 
 }

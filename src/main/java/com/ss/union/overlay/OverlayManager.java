@@ -77,7 +77,7 @@ public class OverlayManager implements OverlayCallback {
         OverlayManager shown = current;
         current = null;
         shown.watcher.unregister();
-        shown.window.dismiss2();
+        shown.window.dismiss();
     }
 
     private OverlayManager(Activity activity, PromotionMaterial material, int type, int size) {
