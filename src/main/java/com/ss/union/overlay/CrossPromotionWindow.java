@@ -42,7 +42,7 @@ import lightgame.common.base.log.core.LightGameLogger;
  * through AdStatsManager and shows its progress on the button.
  */
 class CrossPromotionWindow extends FloatBase implements View.OnClickListener {
-    private static final String TAG = "c";
+    private static final String TAG = "CrossPromotionWindow";
 
     private Context context;
     private final WindowManager windowManager;
