@@ -241,7 +241,7 @@ public class PromotionMaterial {
     public static void parse(String result) {
         // Filled even when data or recommendations is missing, so startDownload may get an empty list,
         // which the thread ignores.
-        List<PromotionMaterial> PromotionMaterialList = new ArrayList<>();
+        List<PromotionMaterial> materials = new ArrayList<>();
         try {
             // Input that is not a JSON object throws JSONException, and then nothing is logged or
             // started.
@@ -281,20 +281,20 @@ public class PromotionMaterial {
                         if (!StringUtils.isEmpty(buttonTextColor)) {
                             materialBuilder.setButtonTextColor(buttonTextColor);
                         }
-                        PromotionMaterialList.add(materialBuilder.build());
+                        materials.add(materialBuilder.build());
                     }
                 }
 
             }
             // The count is logged even when it is zero.
             LightGameLogger.log("LightGameLog", "fun_cross_promotion 交叉推广",
-                    "线上下发的交叉推广资源素材数量为：" + PromotionMaterialList.size());
+                    "线上下发的交叉推广资源素材数量为：" + materials.size());
             if (GameSdk.getInstance().isEventEnabled()){
                 // Reported only when the SDK has event logging enabled.
                 EventLogger.onEvent("cross_promotion", "material_get", (Map) null);
             }
             // Downloads run on a new thread, so parse returns without waiting for them.
-            VideoDownloadThread.startDownload(PromotionMaterialList);
+            VideoDownloadThread.startDownload(materials);
         } catch (JSONException e) {
             e.printStackTrace();
         }
