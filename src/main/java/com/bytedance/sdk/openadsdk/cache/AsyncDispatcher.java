@@ -24,12 +24,12 @@ public class AsyncDispatcher<T extends QueueItem> {
     /**
      * The worker thread is created here but not started until start() runs.
      */
-    public AsyncDispatcher(EventQueue<T> queue, EventSender<T> onDispatcher,
+    public AsyncDispatcher(EventQueue<T> queue, EventSender<T> sender,
                            DispatchWorker.WorkerCallback workerCallback, DispatchWorker.LoopCallback loopCallback) {
-        this.worker = new DispatchWorker<>(queue, onDispatcher, workerCallback, loopCallback);
+        this.worker = new DispatchWorker<>(queue, sender, workerCallback, loopCallback);
         this.running = new AtomicBoolean(false);
         this.queue = queue;
-        this.sender = onDispatcher;
+        this.sender = sender;
         this.workerCallback = workerCallback;
         this.loopCallback = loopCallback;
     }
@@ -87,14 +87,14 @@ public class AsyncDispatcher<T extends QueueItem> {
         }
     }
 
-    public AsyncDispatcher(EventQueue<T> queue, EventSender<T> onDispatcher,
+    public AsyncDispatcher(EventQueue<T> queue, EventSender<T> sender,
                            DispatchWorker.WorkerCallback workerCallback, DispatchWorker.LoopCallback loopCallback,
-                           DispatchWorker<T> worker2) {
+                           DispatchWorker<T> worker) {
 
-        this.worker = worker2;
+        this.worker = worker;
         this.running = new AtomicBoolean(false);
         this.queue = queue;
-        this.sender = onDispatcher;
+        this.sender = sender;
         this.workerCallback = workerCallback;
         this.loopCallback = loopCallback;
     }
@@ -123,7 +123,7 @@ public class AsyncDispatcher<T extends QueueItem> {
     /**
      * Dispatcher that ignores every call.
      */
-    private static class NoopDispatcher extends AsyncDispatcher<com.bytedance.sdk.openadsdk.cache.AdEvent> {
+    private static class NoopDispatcher extends AsyncDispatcher<AdEvent> {
 
         /**
          * Volatile so the double-checked lazy creation in getInstance publishes a fully built
