@@ -105,7 +105,7 @@ public class AiEditorManager implements RealNameHandler.Callback {
         if (shareSession == null) {
             shareSession = new DouyinShareManager(request.activity);
         }
-        shareSession.douYinShare2(callback, request);
+        shareSession.douYinShare(callback, request);
     }
 
     public synchronized void startEditing(final ShareRequest request, final VideoComposeCallback callback){

@@ -68,7 +68,7 @@ public class AiVideoEditor {
      * Any files already present in the effect directory take priority; only when it is empty or
      * missing are the bundled defaults unpacked from assets.
      */
-    private void initEffectRes2(Context context) {
+    private void initEffectRes(Context context) {
         String effectDir = getEffectDir(context);
         logMessage("initEffectRes(), effectDir:" + effectDir);
         boolean useOnlineEffect = false;
@@ -197,7 +197,7 @@ public class AiVideoEditor {
         }
     }
 
-    private String getRandomMusic2(Context context) {
+    private String getRandomMusic(Context context) {
         String[] availableMusics = musicNames;
         if (availableMusics == null || availableMusics.length == 0) {
             availableMusics = defaultMusic;
@@ -275,7 +275,7 @@ public class AiVideoEditor {
             reportFailure(editResult);
             return false;
         }
-        initEffectRes2(context);
+        initEffectRes(context);
         initBgmRes(context);
         return true;
     }
@@ -393,8 +393,8 @@ public class AiVideoEditor {
             final VEVideoEncodeSettings settings = builder.build();
             final VEEditor compileEditor = veEditor;
 
-            addFilterEffects2(veEditor, editedDuration, params);
-            addMusicTrack(veEditor, getRandomMusic2(context));
+            addFilterEffects(veEditor, editedDuration, params);
+            addMusicTrack(veEditor, getRandomMusic(context));
             veEditor.compile(outputFile, null, settings, new VEListener.VEEditorCompileListener() {
                 @Override
                 public void a(float progress) {
@@ -493,7 +493,7 @@ public class AiVideoEditor {
         veEditor.setVolume(index, 1, 1);
     }
 
-    private void addFilterEffects2(VEEditor veEditor, int videoDuration, ShareRequest params) {
+    private void addFilterEffects(VEEditor veEditor, int videoDuration, ShareRequest params) {
         int maxTimePerColor = 5000;
         String effectBaseDir = AiVideoEditor.getEffectDir(params.activity);
         // Effects are laid on the sped-up duration (editedDuration), not the source length.

@@ -55,7 +55,7 @@ public class DouyinShareManager {
         registerLifecycle();
     }
 
-    private void registerShareSucReceiver2() {
+    private void registerShareSucReceiver() {
         try {
             IntentFilter filter = new IntentFilter("com.aweme.opensdk.action.stay.in.dy");
             // The broadcast comes from the Douyin app, so from API 33 the receiver must be exported.
@@ -70,7 +70,7 @@ public class DouyinShareManager {
         }
     }
 
-    private void unRegisterShareSucReceiver2() {
+    private void unRegisterShareSucReceiver() {
         try {
             context.unregisterReceiver(stayInDyReceiver);
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class DouyinShareManager {
         EventLogger.onEvent("Light_GAME", "share_douyin", request.mediaType == ShareContent.MediaType.VIDEO ? "douyin_share_type_video" : "douyin_share_type_image");
     }
 
-    void douYinShare2(ShareCallback shareCallback, ShareContent shareRequest) {
+    void douYinShare(ShareCallback shareCallback, ShareContent shareRequest) {
         LightGameLogger.log("LightGameLog", "fun_dy_share \u6296\u97f3\u5206\u4eab", "douYinShare()");
         EventLogger.onEvent("share", "call_share", (Map) null);
         this.shareCallback = shareCallback;
@@ -190,7 +190,7 @@ public class DouyinShareManager {
 
     public void release() {
         ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
-        unRegisterShareSucReceiver2();
+        unRegisterShareSucReceiver();
         shareCallback = null;
         shareRequest = null;
     }
@@ -261,7 +261,7 @@ public class DouyinShareManager {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void registerLifecycle() {
         //注册抖音分享成功receiver
-        registerShareSucReceiver2();
+        registerShareSucReceiver();
 
         lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
@@ -300,7 +300,7 @@ public class DouyinShareManager {
                 if (shareRequest != null && shareRequest.activity == activity) {
                     ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                     //取消抖音分享成功receiver
-                    unRegisterShareSucReceiver2();
+                    unRegisterShareSucReceiver();
                 }
             }
         };

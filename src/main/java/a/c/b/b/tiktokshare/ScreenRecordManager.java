@@ -155,7 +155,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
                         ScreenRecordManager.this.onRecordStopped(result);
                         break;
                     case 106:
-                        ScreenRecordManager.this.checkExternalStorage2();
+                        ScreenRecordManager.this.checkExternalStorage();
                 }
 
             }
@@ -265,7 +265,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
         });
     }
 
-    private void checkExternalStorage2() {
+    private void checkExternalStorage() {
         int minExternalSize = 10;
         long size = DimensionUtils.getAvailableStorageMb();
         this.logRecord("checkExternalStorage() size:" + size);

@@ -54,7 +54,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     VideoPlayer player;
     VideoController controller;
     HqVideoInfo hqVideo;
-    private boolean started2;
+    private boolean started;
     int orientation;
     boolean configChanged;
 
@@ -242,7 +242,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     @Override
     public void onResume() {
         super.onResume();
-        started2 = false;
+        started = false;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     VideoPlayer player;
     VideoController controller;
     Bitmap thumbnail;
-    private boolean started3;
+    private boolean started;
     int orientation;
     boolean configChanged;
 
@@ -286,7 +286,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     @Override
     public void onResume() {
         super.onResume();
-        started3 = false;
+        started = false;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ScreenRecordError extends ApiResult {
     public static final int CODE_STORAGE_PERMISSION = -2003;
     public static final int CODE_MAX_DURATION = -2005;
     public static final int CODE_STORAGE_FULL = -2006;
-    public static final int CODE_SYSTEM_ERROR3 = -2007; //"系统错误，请稍后再试"
+    public static final int CODE_RECORD_SYSTEM_ERROR = -2007; //"系统错误，请稍后再试"
     public static final int CODE_TOO_SHORT = -2008; // 您好，由于录制的视频过短，无法分享
     public static final int CODE_INTERRUPTED = -2009; // 中间离开过游戏，录制视频失败
     public static final int CODE_RECORD_DENIED = -2010; // 您好，您已拒绝授权录制屏幕
@@ -28,7 +28,7 @@ public class ScreenRecordError extends ApiResult {
         messages.put(CODE_STORAGE_PERMISSION, "您好，录屏服务需要访问外部存储权限，请授权后重试");
         messages.put(CODE_MAX_DURATION, "您好，您已超过最大屏幕录制时长，已为您自动结束屏幕录制");
         messages.put(CODE_STORAGE_FULL, "您好，本地存储空间不足，无法继续录制，请清理空间后再继续录屏");
-        messages.put(CODE_SYSTEM_ERROR3, "系统错误，请稍后再试");
+        messages.put(CODE_RECORD_SYSTEM_ERROR, "系统错误，请稍后再试");
         messages.put(CODE_TOO_SHORT, "您好，由于录制的视频过短，无法分享");
         messages.put(CODE_INTERRUPTED, "中间离开过游戏，录制视频失败");
         messages.put(CODE_RECORD_DENIED, "您好，您已拒绝授权录制屏幕");

@@ -48,7 +48,7 @@ public class ShareError extends ApiResult {
      * These follow the response errorCode values that onResp passes straight to setCode.
      */
     public static final int CODE_PUBLISH_FAILED = -1;
-    public static final int CODE_CANCELLED2 = -2;
+    public static final int CODE_SHARE_CANCELLED = -2;
     public static final int CODE_PUBLISH_ERROR = -3;
     public static final int CODE_NO_PERMISSION = -4;
     public static final int CODE_CONTENT_NOT_ALLOWED = -5;

@@ -125,7 +125,7 @@ public class AudioRecorder extends EncoderBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                recordAudio2();
+                recordAudio();
             }
         }, "tt_ss_record_audio").start();
 
@@ -219,7 +219,7 @@ public class AudioRecorder extends EncoderBase {
         }
     }
 
-    private void recordAudio2() {
+    private void recordAudio() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         try {
             // 1024 bytes of 16-bit mono is 512 samples, about 11.6 ms at 44.1 kHz.

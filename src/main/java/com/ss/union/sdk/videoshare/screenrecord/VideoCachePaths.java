@@ -132,7 +132,7 @@ public class VideoCachePaths {
         if (callback != null) {
             callback.onFail();
         }
-        release3();
+        release();
     }
 
     private static String generateOutputPath() {
@@ -224,17 +224,17 @@ public class VideoCachePaths {
         }
 
         state = RecordState.END;
-        // The encoders stop before release3 stops the muxer, so no sample is written after the MP4
+        // The encoders stop before release stops the muxer, so no sample is written after the MP4
         // is finalized.
         if (audioRecorder != null) {
             audioRecorder.stopAudio();
         }
         videoRecorder.stopVideo();
-        release3();
+        release();
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public synchronized void release3() {
+    public synchronized void release() {
         try {
             state = RecordState.END;
             pauseTimePoint = 0;
