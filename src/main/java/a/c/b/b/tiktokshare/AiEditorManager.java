@@ -45,7 +45,7 @@ public class AiEditorManager implements RealNameHandler.Callback {
     public void handleMessage(Message msg) {
     }
 
-    public static ScreenRecordError getShareConfig() {
+    public static ScreenRecordError checkRecordEnvironment() {
         return ScreenRecordManager.checkRecordEnvironment();
     }
 

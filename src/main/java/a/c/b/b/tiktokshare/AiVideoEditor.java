@@ -26,7 +26,7 @@ import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.videoshare.error.VideoComposeError;
 import com.ss.union.core.util.PermissionHelper;
 import lightgame.common.base.log.core.LightGameLogger;
-import a.c.b.b.tiktokshare.media.AudioUtils;
+import a.c.b.b.tiktokshare.media.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -421,9 +421,8 @@ public class AiVideoEditor {
                     editResult.setCode(0);
                     editResult.setMessage("视频合成已完成");
                     logMessage("onCompileDone()：editingTime:" + editingTime);
-                    // The output path travels in errorMessage, which shareEditedVideo reads as the
-                    // file to share.
-                    editResult.errorMessage = outputFile;
+                    // shareEditedVideo reads editedVideoPath as the file to share.
+                    editResult.editedVideoPath = outputFile;
                     notifyProgress(100);
                     shareEditedVideo(editResult);
                     destroyEditor(compileEditor);
@@ -488,7 +487,7 @@ public class AiVideoEditor {
 
     private void addMusicTrack(VEEditor veEditor, String audioPath) {
         logMessage("addAudioTrack:" + audioPath);
-        int duration = AudioUtils.getDuration(audioPath);
+        int duration = MediaUtils.getDuration(audioPath);
         int index = veEditor.addAudioTrack(audioPath, 0, duration, true);
         veEditor.setVolume(index, 1, 1);
     }
@@ -563,7 +562,7 @@ public class AiVideoEditor {
         shareParams.activity = editParams.activity;
         shareParams.backClassName = editParams.backClassName;
         shareParams.appInfo = editParams.appInfo;
-        shareParams.filePaths.add(error.errorMessage);
+        shareParams.filePaths.add(error.editedVideoPath);
         AiEditorManager.getInstance().startSession(new ShareCallback() {
             @Override
             public void onFailure(ShareError shareError) {
@@ -571,15 +570,15 @@ public class AiVideoEditor {
                 error.setMessage(shareError.getMessage());
                 // A failed share deletes the edited file and clears the path before failure is
                 // reported.
-                boolean result = FileUtils.delete(error.errorMessage);
-                logMessage("handle share fail; delete file:" + result + ",aiEditedVideoPath:" + error.errorMessage);
-                error.errorMessage = null;
+                boolean result = FileUtils.delete(error.editedVideoPath);
+                logMessage("handle share fail; delete file:" + result + ",aiEditedVideoPath:" + error.editedVideoPath);
+                error.editedVideoPath = null;
                 notifyFailure(error, false);
             }
 
             @Override
             public void onSuccess(ShareError shareError) {
-                error.hasError = shareError.hasShared;
+                error.hasShared = shareError.hasShared;
                 error.setCode(shareError.getCode());
                 error.setMessage(shareError.getMessage());
                 notifySuccess(error, false);

@@ -162,7 +162,7 @@ public class GameSdk2 {
     }
 
     public static ScreenRecordError getShareConfig() {
-        return AiEditorManager.getShareConfig();
+        return AiEditorManager.checkRecordEnvironment();
     }
 
     /**

@@ -88,7 +88,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     }
 
     // 加载封面并更新计数
-    private void reportLoginEvent() {
+    private void loadCoverAndCountPlay() {
         // With no video in the arguments this does nothing, so neither the cover nor the play
         // count changes.
         if (hqVideo != null) {
@@ -201,7 +201,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        reportLoginEvent();
+        loadCoverAndCountPlay();
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 EventLogger.log("Light_GAME", "click_button", "share_button_video_preview_window");

@@ -32,10 +32,10 @@ import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerManager;
-import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
+import com.ss.union.sdk.videoshare.screenrecord.ScreenRecorder;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 import a.c.b.b.tiktokshare.ScreenRecordManager;
-import a.c.b.b.tiktokshare.media.AudioUtils;
+import a.c.b.b.tiktokshare.media.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     private void loadThumbnail() {
         // A null or empty path skips cover extraction, so the controller keeps no thumbnail.
         if (!TextUtils.isEmpty(path)) {
-            thumbnail = AudioUtils.getVideoInfo(path).cover;
+            thumbnail = MediaUtils.getVideoInfo(path).cover;
             if (thumbnail != null)
                 controller.setThumbnail(thumbnail);
         }
@@ -107,10 +107,10 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     }
 
     // 将录屏文件复制到分享路径
-    private void reportLoginEvent() {
+    private void copyToSharePath() {
         // Copies the recording to the share cache path. Any failure is only printed, so the share
         // goes ahead even if the copy is missing or partial.
-        String destPath = VideoCachePaths.getSharePath();
+        String destPath = ScreenRecorder.getSharePath();
         BufferedSource sourceStream = null;
         BufferedSink sinkStream = null;
         try {
@@ -247,7 +247,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
                 // without them the copy is silently skipped.
                 if (ScreenRecordManager.isRecordPath(path)) {
                     if (hasStoragePermission(getActivity()))
-                        reportLoginEvent();
+                        copyToSharePath();
                 }
                 EventLogger.log("Light_GAME", "click_button", "share_button_record_preview_window");
 

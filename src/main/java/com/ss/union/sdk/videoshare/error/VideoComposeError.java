@@ -34,7 +34,7 @@ public class VideoComposeError extends ApiResult {
     }
 
 
-    public boolean hasError;
-    public String errorMessage;
+    public boolean hasShared;
+    public String editedVideoPath;
 
 }

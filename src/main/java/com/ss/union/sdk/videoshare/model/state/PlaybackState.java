@@ -1,7 +1,7 @@
 package com.ss.union.sdk.videoshare.model.state;
 
 /**
- * Playback phases; RESUME is kept separate from START.
+ * Actions on the screen recording; RESUME is kept separate from START.
  */
 public enum PlaybackState {
     START, PAUSE, RESUME, STOP;

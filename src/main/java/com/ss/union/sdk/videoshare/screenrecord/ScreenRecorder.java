@@ -14,7 +14,7 @@ import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
 
 import a.c.b.b.tiktokshare.ScreenRecordManager;
-import a.c.b.b.tiktokshare.media.AudioUtils;
+import a.c.b.b.tiktokshare.media.MediaUtils;
 
 import static com.ss.union.sdk.videoshare.screenrecord.EncoderBase.logInfo;
 
@@ -22,7 +22,7 @@ import static com.ss.union.sdk.videoshare.screenrecord.EncoderBase.logInfo;
  * Drives one recording session: it creates the muxer and recorders, enforces the time limit and
  * tracks paused time.
  */
-public class VideoCachePaths {
+public class ScreenRecorder {
     private Context context;
     private AudioRecorder audioRecorder;
     private VideoRecorder videoRecorder;
@@ -42,14 +42,14 @@ public class VideoCachePaths {
     private RecordListener callback;
     private MediaMuxerWrapper muxerWrapper;
 
-    public VideoCachePaths(Context context, RecordListener callback) {
+    public ScreenRecorder(Context context, RecordListener callback) {
         this.context = context;
         this.callback = callback;
         videoRecorder = new VideoRecorder(this.context);
     }
 
     public static String getAlbumVideoPath() {
-        String targetPath = AudioUtils.getRecordDir();
+        String targetPath = MediaUtils.getRecordDir();
         StringBuilder fileName = new StringBuilder();
         fileName.append(targetPath);
         fileName.append("screen_record_video_");
@@ -139,7 +139,7 @@ public class VideoCachePaths {
         // Unlike getAlbumVideoPath, this path has no timestamp. If the record dir is empty, only
         // the bare file name is returned.
         String targetFileName = "screen_record_video.mp4";
-        String targetPath = AudioUtils.getRecordDir();
+        String targetPath = MediaUtils.getRecordDir();
         if (TextUtils.isEmpty(targetPath)) {
             logInfo("geneRecordFilePath() rootDir empty");
         }
@@ -269,7 +269,7 @@ public class VideoCachePaths {
      * replaces screen_record_video.mp4, leaves the shared file alone.
      */
     public static String getSharePath() {
-        return AudioUtils.getRecordDir() + "screen_record_share_video.mp4";
+        return MediaUtils.getRecordDir() + "screen_record_share_video.mp4";
     }
 
     public enum RecordState {
