@@ -230,7 +230,7 @@ public class AiVideoEditor {
                     logMessage("ve sdk init error:" + Log.getStackTraceString(t));
                     // editResult is created in editVideo, which must run before this thread
                     // starts.
-                    editResult.setCode(-202);
+                    editResult.setCode(VideoComposeError.CODE_SYSTEM_ERROR);
                     reportFailure(editResult);
                 }
             }
@@ -253,17 +253,17 @@ public class AiVideoEditor {
      */
     private boolean prepareEditor(ShareRequest params) {
         if (!FileUtils.exists(params.videoPath)) {
-            editResult.setCode(-3002);
+            editResult.setCode(VideoComposeError.CODE_FILE_FETCH_FAILED);
             reportFailure(editResult);
             return false;
         }
         if (context.getExternalFilesDir(null) == null) {
-            editResult.setCode(-202); // 路径访问错误
+            editResult.setCode(VideoComposeError.CODE_SYSTEM_ERROR); // 路径访问错误
             reportFailure(editResult);
             return false;
         }
         if (!DimensionUtils.isDeviceSupported()) {
-            editResult.setCode(-3006);
+            editResult.setCode(VideoComposeError.CODE_UNSUPPORTED);
             reportFailure(editResult);
             return false;
         }
@@ -271,7 +271,7 @@ public class AiVideoEditor {
         // directory as its work path.
         VESDK.init(context.getApplicationContext(), context.getExternalFilesDir(null).getAbsolutePath());
         if (VEUtils.isCanImport(params.videoPath) != 0) {
-            editResult.setCode(-3002);
+            editResult.setCode(VideoComposeError.CODE_FILE_FETCH_FAILED);
             reportFailure(editResult);
             return false;
         }
@@ -308,7 +308,7 @@ public class AiVideoEditor {
 
                     @Override
                     public void onDenied(List<String> permissions) {
-                        editResult.setCode(-3005);
+                        editResult.setCode(VideoComposeError.CODE_PERMISSION_DENIED);
                         reportFailure(editResult);
                     }
                 });
@@ -348,12 +348,12 @@ public class AiVideoEditor {
             int duration = videoInfo[3];
             // Clips shorter than 3000 ms are refused before an editor is created.
             if (duration < 3000) { // 视频时长不足3s
-                editResult.setCode(-3001);
+                editResult.setCode(VideoComposeError.CODE_VIDEO_TOO_SHORT);
                 reportFailure(editResult);
                 return;
             }
             if (TextUtils.isEmpty(outputFile) || destDir == null) {
-                editResult.setCode(-202); // 路径访问错误
+                editResult.setCode(VideoComposeError.CODE_SYSTEM_ERROR); // 路径访问错误
                 reportFailure(editResult);
                 return;
             }
@@ -408,7 +408,7 @@ public class AiVideoEditor {
                     // Only the first error is reported and the editor freed; later error callbacks
                     // for the same compile are ignored.
                     if (!compileCancelled) {
-                        editResult.setCode(-3004); // 视频合成失败
+                        editResult.setCode(VideoComposeError.CODE_COMPOSE_FAILED); // 视频合成失败
                         reportFailure(editResult);
                         destroyEditor(compileEditor);
                     }
@@ -419,7 +419,7 @@ public class AiVideoEditor {
                 public void a() {
                     editingTime = System.currentTimeMillis() - startTime;
                     editResult.setCode(0);
-                    editResult.setMessage("视频合成已完成");
+                    editResult.setMessage(VideoComposeError.MSG_COMPLETED);
                     logMessage("onCompileDone()：editingTime:" + editingTime);
                     // shareEditedVideo reads editedVideoPath as the file to share.
                     editResult.editedVideoPath = outputFile;
@@ -431,7 +431,7 @@ public class AiVideoEditor {
         } catch (Exception e) {
             logMessage("exception:" + Log.getStackTraceString(e));
             destroyEditor(veEditor);
-            editResult.setCode(-3003); // 视频合成出错
+            editResult.setCode(VideoComposeError.CODE_COMPOSE_SYSTEM_ERROR); // 视频合成出错
             reportFailure(editResult);
         }
     }

@@ -156,16 +156,16 @@ public class DouyinShareManager {
         ShareError result = new ShareError();
         if (!tiktokOpenApi.isAppSupportShare()) {
             if (!PackageUtils.isInstalled(context, "com.ss.android.ugc.aweme")) {
-                result.setCode(-1001);
+                result.setCode(ShareError.CODE_NO_APP);
                 onShareFail(shareRequest.activity, result, "douyin_app_un_installed");
             } else {
-                result.setCode(-1002);
+                result.setCode(ShareError.CODE_VERSION_LOW);
                 onShareFail(shareRequest.activity, result, "douyin_app_un_sup");
             }
             return true;
         }
         if (shareRequest.filePaths.isEmpty()) {
-            result.setCode(-1003);
+            result.setCode(ShareError.CODE_CONTENT_ERROR);
             onShareFail(shareRequest.activity, result, "douyin_error_other");
             return true;
         }
@@ -173,7 +173,7 @@ public class DouyinShareManager {
         boolean hasRecordFile = containsRecordFile(shareRequest.filePaths);
         if (hasRecordFile) {
             if (!hasStoragePermission(shareRequest)) {
-                result.setCode(-1005);
+                result.setCode(ShareError.CODE_STORAGE_PERMISSION);
                 onShareFail(shareRequest.activity, result, "douyin_error_other");
                 return true;
             }
@@ -181,7 +181,7 @@ public class DouyinShareManager {
         }
 
         if (!hasValidFile(shareRequest)) {
-            result.setCode(-1004);
+            result.setCode(ShareError.CODE_CONTENT_ERROR_RETRY);
             onShareFail(shareRequest.activity, result, "douyin_error_other");
             return true;
         }

@@ -101,7 +101,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
             public void onActivityStopped(Activity activity) {
                 if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && ScreenRecordManager.this.recorder.getState() == ScreenRecorder.RecordState.RECORDING) {
                     ScreenRecordManager.this.logRecord("onActivityStopped record pause");
-                    ScreenRecordManager.this.stopRecord(-2009);
+                    ScreenRecordManager.this.stopRecord(ScreenRecordError.CODE_INTERRUPTED);
                 }
             }
 
@@ -169,7 +169,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
             @Override
             public void onFail() {
                 ScreenRecordManager.this.logRecord("onFail");
-                ScreenRecordManager.this.recordResult.setCode(-202);
+                ScreenRecordManager.this.recordResult.setCode(ScreenRecordError.CODE_SYSTEM_ERROR);
                 ScreenRecordManager.this.notifyFail(ScreenRecordManager.this.recordResult);
             }
 
@@ -270,7 +270,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
         long size = DimensionUtils.getAvailableStorageMb();
         this.logRecord("checkExternalStorage() size:" + size);
         if (size <= (long) minExternalSize) {
-            this.recordResult.setCode(-2006);
+            this.recordResult.setCode(ScreenRecordError.CODE_STORAGE_FULL);
             this.onRecordStopped(this.recordResult);
         } else {
             this.workHandler.sendEmptyMessageDelayed(106, 2000L);
@@ -312,7 +312,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
         EventLogger.onEvent("record", "start", (Map) null);
         long startExternalSize = DimensionUtils.getAvailableStorageMb();
         if (startExternalSize <= 10L) {
-            this.recordResult.setCode(-2006);
+            this.recordResult.setCode(ScreenRecordError.CODE_STORAGE_FULL);
             this.notifyFail(this.recordResult);
         } else {
             Message msg102 = this.workHandler.obtainMessage(102);
@@ -342,14 +342,14 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
     private void onRecordStopped(ScreenRecordError result) {
         this.recorder.stop();
         this.stopRecordService();
-        if (result.getCode() == -2009) {
+        if (result.getCode() == ScreenRecordError.CODE_INTERRUPTED) {
             FileUtils.delete(this.recorder.getFilePath());
             EventLogger.onEvent("Light_GAME", "screen_record", "screen_record_end", result.getCode());
             this.notifyFail(result);
         } else if (this.isShortRecord(this.recorder.getFilePath())) {
             FileUtils.delete(this.recorder.getFilePath());
             EventLogger.onEvent("Light_GAME", "screen_record", "screen_record_end", result.getCode());
-            result.setCode(-2008);
+            result.setCode(ScreenRecordError.CODE_TOO_SHORT);
             this.notifyFail(result);
         } else {
             MediaUtils.MediaInfo mediaInfo = MediaUtils.getMediaInfo(this.recorder.getFilePath());
@@ -378,7 +378,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
         ScreenRecordError record = new ScreenRecordError();
         int recordErrCode;
         if (Build.VERSION.SDK_INT < 21) {
-            recordErrCode = -2002;
+            recordErrCode = ScreenRecordError.CODE_UNSUPPORTED_SYSTEM;
             record.setCode(recordErrCode);
             return record;
         } else if (!ConfigStore.getInstance().isRecordAvailable()) {

@@ -27,6 +27,7 @@ import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerManager;
+import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.image.ImageLoader;
 import lightgame.core.common.module.storage.db.PlayCountStore;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
@@ -220,7 +221,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
                 EventLogger.log("Light_GAME", "click_button", "cancel_button_video_preview_window");
                 // Closing still finishes with RESULT_OK; the cancellation is carried as
                 // result_code dy_share_fail with error code -2.
-                finishWithResult(false, new ShareResult(-2, "您已取消分享"));
+                finishWithResult(false, new ShareResult(ShareError.CODE_SHARE_CANCELLED, ShareError.MSG_CANCELLED));
             }
         });
         player.setUp(path, null);

@@ -32,6 +32,7 @@ import com.ss.union.sdk.video.VideoController;
 import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerManager;
+import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.videoshare.screenrecord.ScreenRecorder;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 import a.c.b.b.tiktokshare.ScreenRecordManager;
@@ -263,7 +264,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
                 EventLogger.log("Light_GAME", "click_button", "cancel_button_record_preview_window");
 
                 // Cancel is reported inside RESULT_OK as dy_share_fail with code -2.
-                finishWithResult(false, new ShareResult(-2, "您已取消分享"));
+                finishWithResult(false, new ShareResult(ShareError.CODE_SHARE_CANCELLED, ShareError.MSG_CANCELLED));
 
             }
         });

@@ -47,7 +47,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
         ShareError shareError = new ShareError();
         // -202 is the generic failure code; ShareError maps it to its own message and it is logged
         // as douyin_error_other.
-        shareError.setCode(-202);
+        shareError.setCode(ShareError.CODE_SYSTEM_ERROR);
         ToastUtil.show(this, shareError.getMessage());
         EventLogger.logEventWithValue("Light_GAME", "share_douyin_error_code", "douyin_error_other", shareError.getCode());
         onShareFailed(shareError);
@@ -63,7 +63,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
         switch (baseResp.getType()) {
             // Only type 4 responses are treated as share results; every other type is ignored and
             // the activity stays open.
-            case 4: {
+            case Share.TYPE_RESPONSE: {
                 // The cast relies on type 4 always being a Share.Response; another class here
                 // would throw ClassCastException.
                 int errCode = ((Share.Response) baseResp).errorCode;

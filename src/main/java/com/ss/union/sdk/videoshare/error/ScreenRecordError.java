@@ -20,9 +20,9 @@ public class ScreenRecordError extends ApiResult {
 
     {
         messages.put(0, "您好，屏幕录制已完成");
-        // -1004 is a bare literal here and also equals ShareError.CODE_CONTENT_ERROR_RETRY; the
-        // two maps are separate, so they do not clash.
-        messages.put(-1004, "您好，您已取消屏幕录制");
+        // CODE_CANCELLED (-1004) also equals ShareError.CODE_CONTENT_ERROR_RETRY; the two maps
+        // are separate, so they do not clash.
+        messages.put(CODE_CANCELLED, "您好，您已取消屏幕录制");
         messages.put(CODE_UNSUPPORTED, "您好，您的系统暂不支持录屏服务");
         messages.put(CODE_UNSUPPORTED_SYSTEM, "您好，您的系统暂不支持录屏服务");
         messages.put(CODE_STORAGE_PERMISSION, "您好，录屏服务需要访问外部存储权限，请授权后重试");

@@ -7,7 +7,7 @@ public class ShareError extends ApiResult {
 
     {
         // This is the same text as MSG_VIDEO_CAUGHT and is shown for onErrorIntent.
-        messages.put(-202, "视频被UFO抓走了(>﹏<)");
+        messages.put(CODE_SYSTEM_ERROR, "视频被UFO抓走了(>﹏<)");
         messages.put(CODE_NO_APP, "您还没有抖音哦，请下载最新版本后进行分享");
         messages.put(CODE_VERSION_LOW, "您的抖音版本或系统版本过低，请升级后再进行尝试");
         messages.put(CODE_CONTENT_ERROR, "您好，您发布的内容有误，请稍后重试");
@@ -16,12 +16,12 @@ public class ShareError extends ApiResult {
 
         // These use static constants declared below; compile-time constants are inlined, so
         // textual order does not matter.
-        messages.put(-1, MSG_PUBLISH_FAILED);
-        messages.put(-2, MSG_CANCELLED);
+        messages.put(CODE_PUBLISH_FAILED, MSG_PUBLISH_FAILED);
+        messages.put(CODE_SHARE_CANCELLED, MSG_CANCELLED);
         // -3 and -1 share the same text, because MSG_UPLOAD_FAILED equals MSG_PUBLISH_FAILED.
-        messages.put(-3, MSG_UPLOAD_FAILED);
-        messages.put(-4, MSG_NO_PERMISSION);
-        messages.put(-5, MSG_CONTENT_NOT_ALLOWED);
+        messages.put(CODE_PUBLISH_ERROR, MSG_UPLOAD_FAILED);
+        messages.put(CODE_NO_PERMISSION, MSG_NO_PERMISSION);
+        messages.put(CODE_CONTENT_NOT_ALLOWED, MSG_CONTENT_NOT_ALLOWED);
         messages.put(0, MSG_PUBLISH_SUCCESS);
 
     }

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
+import com.ss.union.sdk.videoshare.error.ScreenRecordError;
 
 import a.c.b.b.tiktokshare.ScreenRecordManager;
 import a.c.b.b.tiktokshare.media.MediaUtils;
@@ -96,8 +97,8 @@ public class ScreenRecorder {
 
     private void handleTimeout() {
         logInfo("handleTimeOut()");
-        // This only reports -2005. Stopping the capture is left to the callback's owner.
-        callback.onStop(-2005);
+        // This only reports CODE_MAX_DURATION. Stopping the capture is left to the callback's owner.
+        callback.onStop(ScreenRecordError.CODE_MAX_DURATION);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
