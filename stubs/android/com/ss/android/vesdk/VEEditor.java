@@ -105,14 +105,14 @@ public class VEEditor {
                         }
                         os.write(buffer, 0, n);
                         copied += n;
-                        listener.a((float) copied / total);
+                        listener.onCompileProgress((float) copied / total);
                     }
                 } catch (IOException e) {
                     out.delete();
-                    listener.a(-1, 0, (float) copied / total, e.getMessage());
+                    listener.onCompileError(-1, 0, (float) copied / total, e.getMessage());
                     return;
                 }
-                listener.a();
+                listener.onCompileDone();
             }
         }, "ve_compile").start();
         return true;

@@ -8,12 +8,12 @@ public final class VEListener {
     /** Compile (export) progress and result. */
     public interface VEEditorCompileListener {
         /** Progress, 0 to 1. */
-        void a(float progress);
+        void onCompileProgress(float progress);
 
         /** The compile failed. */
-        void a(int ret, int ext, float f, String msg);
+        void onCompileError(int ret, int ext, float f, String msg);
 
         /** The compile is done; the output file is complete. */
-        void a();
+        void onCompileDone();
     }
 }

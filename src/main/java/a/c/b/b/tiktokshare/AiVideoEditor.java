@@ -397,14 +397,14 @@ public class AiVideoEditor {
             addMusicTrack(veEditor, getRandomMusic(context));
             veEditor.compile(outputFile, null, settings, new VEListener.VEEditorCompileListener() {
                 @Override
-                public void a(float progress) {
+                public void onCompileProgress(float progress) {
                     logMessage("onCompileProgress:" + progress);
                     notifyProgress((int) (progress * 100));
                 }
 
                 @Override
-                public void a(int ret, int arg1, float f, String msg) {
-                    logMessage("onCompileError()ret:" + ret + ",ext:" + arg1 + ",f" + f + ",msg" + msg);
+                public void onCompileError(int ret, int ext, float f, String msg) {
+                    logMessage("onCompileError()ret:" + ret + ",ext:" + ext + ",f" + f + ",msg" + msg);
                     // Only the first error is reported and the editor freed; later error callbacks
                     // for the same compile are ignored.
                     if (!compileCancelled) {
@@ -416,7 +416,7 @@ public class AiVideoEditor {
                 }
 
                 @Override
-                public void a() {
+                public void onCompileDone() {
                     editingTime = System.currentTimeMillis() - startTime;
                     editResult.setCode(0);
                     editResult.setMessage(VideoComposeError.MSG_COMPLETED);
