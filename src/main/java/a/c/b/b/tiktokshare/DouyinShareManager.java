@@ -213,8 +213,7 @@ public class DouyinShareManager {
             return false;
         }
         for (String path : paths) {
-            boolean isRecordFilePath = ScreenRecordManager.isRecordPath(path);
-            if (isRecordFilePath) {
+            if (ScreenRecordManager.isRecordPath(path)) {
                 return true;
             }
         }

@@ -70,7 +70,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
 
     private void resumeRecord(int resumeDelay) {
         Message msg = this.workHandler.obtainMessage(104);
-        this.workHandler.sendMessageDelayed(msg, (long) resumeDelay);
+        this.workHandler.sendMessageDelayed(msg, resumeDelay);
         EventLogger.onEvent("record", "continue", (Map) null);
         EventLogger.onEvent("Light_GAME", "screen_record", "screen_record_resume");
     }
@@ -269,7 +269,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
         int minExternalSize = 10;
         long size = DimensionUtils.getAvailableStorageMb();
         this.logRecord("checkExternalStorage() size:" + size);
-        if (size <= (long) minExternalSize) {
+        if (size <= minExternalSize) {
             this.recordResult.setCode(ScreenRecordError.CODE_STORAGE_FULL);
             this.onRecordStopped(this.recordResult);
         } else {
@@ -363,7 +363,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
     private void scheduleStorageCheck() {
         int minExternalSize = 500;
         long externalSize = DimensionUtils.getAvailableStorageMb();
-        if (externalSize < (long) minExternalSize) {
+        if (externalSize < minExternalSize) {
             this.workHandler.sendEmptyMessageDelayed(106, 2000L);
         }
 
@@ -376,14 +376,11 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
     static ScreenRecordError checkRecordEnvironment() {
         EventLogger.onEvent("record", "judge", (Map) null);
         ScreenRecordError record = new ScreenRecordError();
-        int recordErrCode;
         if (Build.VERSION.SDK_INT < 21) {
-            recordErrCode = ScreenRecordError.CODE_UNSUPPORTED_SYSTEM;
-            record.setCode(recordErrCode);
+            record.setCode(ScreenRecordError.CODE_UNSUPPORTED_SYSTEM);
             return record;
         } else if (!ConfigStore.getInstance().isRecordAvailable()) {
-            int i = ConfigStore.getInstance().getRecordErrorCode();
-            record.setCode(i);
+            record.setCode(ConfigStore.getInstance().getRecordErrorCode());
             record.setMessage(ConfigStore.getInstance().getRecordErrorMsg());
             return record;
         } else {

@@ -107,7 +107,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_hiq_video_preview"), container, false);
 
-        player = (VideoPlayer) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
+        player = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
         // The width depends on the laid-out height, which is known only after the first layout
         // pass.
         player.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

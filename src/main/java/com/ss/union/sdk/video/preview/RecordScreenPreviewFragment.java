@@ -155,7 +155,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
         Log.e("HiQVideoPreviewFragment", "onCreateView: ");
         View rootView = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_video_preview"), container, false);
 
-        player = (VideoPlayer) rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
+        player = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "video_player"));
         player.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
