@@ -37,7 +37,7 @@ public class ShareError extends ApiResult {
     public static final String MSG_CONTENT_NOT_ALLOWED = "内容不符合发布要求";
 
     /**
-     * The names stand as given: -1003 and -1004 both map to the same content-error text.
+     * -1003 and -1004 both map to the same content-error text.
      */
     public static final int CODE_NO_APP = -1001; //您还没有抖音哦，请下载最新版本后进行分享
     public static final int CODE_VERSION_LOW = -1002; // 您的抖音版本或系统版本过低，请升级后再进行尝试

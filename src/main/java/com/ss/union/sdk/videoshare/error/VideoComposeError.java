@@ -26,7 +26,6 @@ public class VideoComposeError extends ApiResult {
         messages.put(0, MSG_COMPLETED);
         messages.put(CODE_VIDEO_TOO_SHORT, MSG_VIDEO_TOO_SHORT);
         messages.put(CODE_FILE_FETCH_FAILED, MSG_FILE_FETCH_FAILED);
-        // CODE_COMPOSE_SYSTEM_ERROR uses MSG_SYSTEM_ERROR; the names differ but the pairing is intended.
         messages.put(CODE_COMPOSE_SYSTEM_ERROR, MSG_SYSTEM_ERROR);
         messages.put(CODE_COMPOSE_FAILED, MSG_COMPOSE_FAILED);
         messages.put(CODE_PERMISSION_DENIED, MSG_PERMISSION_DENIED);
