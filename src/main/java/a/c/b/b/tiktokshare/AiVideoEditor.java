@@ -132,26 +132,26 @@ public class AiVideoEditor {
                     builder.append(0);
                 }
                 int randomIndex = DimensionUtils.randomInt(builder.toString().length());
-                int getEffectIndex;
+                int effectIndex;
 
                 // On a parse failure the pick falls back to index 0 rather than aborting the whole
                 // list.
                 try {
-                    getEffectIndex = Integer.parseInt(String.valueOf(builder.charAt(randomIndex)));
+                    effectIndex = Integer.parseInt(String.valueOf(builder.charAt(randomIndex)));
                 } catch (Exception e) {
                     logMessage("randomEffect():" + Log.getStackTraceString(e));
-                    getEffectIndex = 0;
+                    effectIndex = 0;
                 }
-                logMessage("builder:" + builder + "random:" + randomIndex + "index:" + getEffectIndex);
+                logMessage("builder:" + builder + "random:" + randomIndex + "index:" + effectIndex);
 
                 // The chosen index leaves the pool this round, and the previous round's index
                 // returns, so only the last pick is excluded.
                 builder.deleteCharAt(randomIndex);
-                resultEffects[i] = tempEffectPool[getEffectIndex];
+                resultEffects[i] = tempEffectPool[effectIndex];
                 if (firstTime == false) {
                     builder.append(preIndex);
                 }
-                preIndex = getEffectIndex;
+                preIndex = effectIndex;
                 firstTime = false;
             }
         } catch (Exception e) {

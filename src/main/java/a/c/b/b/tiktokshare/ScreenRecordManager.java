@@ -315,9 +315,9 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
             this.recordResult.setCode(ScreenRecordError.CODE_STORAGE_FULL);
             this.notifyFail(this.recordResult);
         } else {
-            Message msg102 = this.workHandler.obtainMessage(102);
-            msg102.obj = mediaProjection;
-            this.workHandler.sendMessageDelayed(msg102, 100L);
+            Message msg = this.workHandler.obtainMessage(102);
+            msg.obj = mediaProjection;
+            this.workHandler.sendMessageDelayed(msg, 100L);
         }
     }
 

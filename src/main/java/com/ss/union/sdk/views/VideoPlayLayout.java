@@ -51,8 +51,8 @@ public class VideoPlayLayout extends FrameLayout implements MediaPlayer.OnComple
     }
 
     private void initViews(Context context) {
-        LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = mLayoutInflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_tt_ss_video_play_layout"), this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rootView = inflater.inflate(ResourceHelper.getInstance().getIdentifier("layout", "lg_tt_ss_video_play_layout"), this);
         surfaceView = rootView.findViewById(ResourceHelper.getInstance().getIdentifier("id", "surface_view"));
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);

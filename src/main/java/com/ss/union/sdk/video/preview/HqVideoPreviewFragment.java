@@ -122,17 +122,17 @@ public class HqVideoPreviewFragment extends BaseLoginFragment implements BackPre
                     } else {
                         player.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
-                    int mHeight = player.getHeight();
+                    int height = player.getHeight();
                     ViewGroup.LayoutParams layoutParams = player.getLayoutParams();
                     //按竖屏 9:16 比例计算宽度
-                    int actual_width = (int) (mHeight * 9.0f / 16.0f);
-                    layoutParams.width = actual_width;
+                    int actualWidth = (int) (height * 9.0f / 16.0f);
+                    layoutParams.width = actualWidth;
                     // Only in portrait does the share button take the player's width; in landscape
                     // its width from the layout is kept.
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (shareButton != null) {
                             ViewGroup.LayoutParams params = shareButton.getLayoutParams();
-                            params.width = actual_width;
+                            params.width = actualWidth;
                             shareButton.setLayoutParams(params);
                         }
                     }

@@ -166,18 +166,18 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
                         player.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                     ViewGroup.LayoutParams layoutParams = player.getLayoutParams();
-                    int mHeight = player.getHeight();
+                    int height = player.getHeight();
                     // Portrait uses 9:16 and landscape 16:9 against the laid-out height; a height
                     // of 900 gives 506 in portrait and 1600 in landscape, after truncation.
-                    int actual_width = (int) (orientation == Configuration.ORIENTATION_PORTRAIT ? mHeight * 9.0f / 16.0f : mHeight * 16.0f / 9.0f);
-                    layoutParams.width = actual_width;
-                    Log.e("HiQVideoPreviewFragment", "onGlobalLayout: actual_width-" + actual_width);
+                    int actualWidth = (int) (orientation == Configuration.ORIENTATION_PORTRAIT ? height * 9.0f / 16.0f : height * 16.0f / 9.0f);
+                    layoutParams.width = actualWidth;
+                    Log.e("HiQVideoPreviewFragment", "onGlobalLayout: actual_width-" + actualWidth);
 
                     // Unlike the high-quality preview, the share button follows the player width
                     // in both orientations.
                     if (shareButton != null) {
                         ViewGroup.LayoutParams params = shareButton.getLayoutParams();
-                        params.width = actual_width;
+                        params.width = actualWidth;
                         shareButton.setLayoutParams(params);
                     }
                     player.setLayoutParams(layoutParams);

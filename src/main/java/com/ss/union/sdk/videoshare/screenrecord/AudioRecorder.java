@@ -86,15 +86,15 @@ public class AudioRecorder extends EncoderBase {
         // The default buffer is 25,600 bytes. If the platform minimum is larger, it is rounded up
         // to the next KiB and doubled: a minimum of 30,000 gives (29 + 1) × 1024 × 2 = 61,440
         // bytes.
-        int audioAudioRecordBufferSize = 25600;
-        if (audioAudioRecordBufferSize < minAudioRecordBufferSize)
-            audioAudioRecordBufferSize = ((minAudioRecordBufferSize / 1024) + 1) * 1024 * 2;
+        int bufferSize = 25600;
+        if (bufferSize < minAudioRecordBufferSize)
+            bufferSize = ((minAudioRecordBufferSize / 1024) + 1) * 1024 * 2;
         for (final int source : AUDIO_SOURCES) {
             try {
                 audioRecord = new AudioRecord(
                         source, 44100,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                        audioAudioRecordBufferSize);
+                        bufferSize);
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                     audioRecord = null;
                 }

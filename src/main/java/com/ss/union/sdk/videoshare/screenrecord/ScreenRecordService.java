@@ -86,10 +86,10 @@ public class ScreenRecordService extends Service {
         MediaProjectionManager mpManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         // This runs after onCreate has called startForeground, which newer Android versions
         // require before a projection can be obtained.
-        MediaProjection mProjection = mpManager.getMediaProjection(resultCode, data);
+        MediaProjection projection = mpManager.getMediaProjection(resultCode, data);
 
         //绑定给screenrecordManger
-        AiEditorManager.getInstance().attachProjection(mProjection);
+        AiEditorManager.getInstance().attachProjection(projection);
         return super.onStartCommand(intent, flags, startId);
     }
 }
