@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ss.union.promotion.PromotionMaterial;
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.login.sdk.event.EventLogger;
-import a.c.b.b.tiktokshare.media.MediaUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 import lightgame.common.base.log.core.LightGameLogger;
 import lightgame.core.common.module.storage.db.PlayCountStore;
 
@@ -82,7 +82,7 @@ public class VideoDownloadThread extends Thread {
 
         BufferedSink sink = null;
         Source source = null;
-        File file = MediaUtils.getVideoFile(GameSdk.getInstance().getContext(), videoUrl, recId);
+        File file = AudioUtils.getVideoFile(GameSdk.getInstance().getContext(), videoUrl, recId);
         //判定文件是否存在
         if (file != null && file.exists()) {
             // A positive count means this file finished before; zero means it is left over from an

@@ -26,7 +26,7 @@ import com.ss.union.sdk.videoshare.error.ShareError;
 import com.ss.union.sdk.videoshare.error.VideoComposeError;
 import com.ss.union.core.util.PermissionHelper;
 import lightgame.common.base.log.core.LightGameLogger;
-import a.c.b.b.tiktokshare.media.MediaUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -487,7 +487,7 @@ public class AiVideoEditor {
 
     private void addMusicTrack(VEEditor veEditor, String audioPath) {
         logMessage("addAudioTrack:" + audioPath);
-        int duration = MediaUtils.getDuration(audioPath);
+        int duration = AudioUtils.getDuration(audioPath);
         int index = veEditor.addAudioTrack(audioPath, 0, duration, true);
         veEditor.setVolume(index, 1, 1);
     }

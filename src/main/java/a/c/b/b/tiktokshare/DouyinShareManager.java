@@ -28,7 +28,7 @@ import com.ss.union.sdk.videoshare.callback.ShareCallback;
 import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 import com.ss.union.sdk.videoshare.model.ShareContent;
 import com.ss.union.sdk.videoshare.error.ShareError;
-import com.ss.union.sdk.videoshare.screenrecord.ScreenRecorder;
+import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
 import lightgame.common.base.log.core.LightGameLogger;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class DouyinShareManager {
             boolean isRecordFilePath = ScreenRecordManager.isRecordPath(path);
             if (isRecordFilePath) {
                 //存储需要保存到相册的文件
-                String destPath = ScreenRecorder.getAlbumVideoPath();
+                String destPath = VideoCachePaths.getAlbumVideoPath();
                 if (new File(path).renameTo(new File(destPath))) {
                     fixedPaths.add(destPath);
                 } else {

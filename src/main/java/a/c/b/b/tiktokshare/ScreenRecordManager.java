@@ -14,7 +14,7 @@ import android.os.Message;
 
 import com.ss.union.core.util.PermissionHelper;
 import lightgame.common.base.log.core.LightGameLogger;
-import a.c.b.b.tiktokshare.media.MediaUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import com.ss.union.core.util.DimensionUtils;
 import com.ss.union.core.util.FileUtils;
@@ -26,7 +26,7 @@ import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.videoshare.callback.ScreenRecordResultCallback;
 import com.ss.union.sdk.videoshare.model.state.PlaybackState;
 import com.ss.union.sdk.videoshare.screenrecord.ScreenRecordService;
-import com.ss.union.sdk.videoshare.screenrecord.ScreenRecorder;
+import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
 import com.ss.union.sdk.videoshare.error.ScreenRecordError;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
     private RealNameHandler callbackHandler = new RealNameHandler(Looper.getMainLooper(), this);
     private ScreenRecordResultCallback recordCallback;
     public static final ScreenRecordManager.RecordMode defaultMode;
-    private ScreenRecorder recorder;
+    private VideoCachePaths recorder;
     private ScreenRecordError recordResult;
     private Application application;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
@@ -99,7 +99,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && ScreenRecordManager.this.recorder.getState() == ScreenRecorder.RecordState.RECORDING) {
+                if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING) {
                     ScreenRecordManager.this.logRecord("onActivityStopped record pause");
                     ScreenRecordManager.this.stopRecord(ScreenRecordError.CODE_INTERRUPTED);
                 }
@@ -112,7 +112,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && (ScreenRecordManager.this.recorder.getState() == ScreenRecorder.RecordState.RECORDING || ScreenRecordManager.this.recorder.getState() == ScreenRecorder.RecordState.PUASED) && ScreenRecordManager.this.activity == activity) {
+                if (!DimensionUtils.isSdkActivity(activity) && ScreenRecordManager.this.recorder != null && (ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.RECORDING || ScreenRecordManager.this.recorder.getState() == VideoCachePaths.RecordState.PUASED) && ScreenRecordManager.this.activity == activity) {
                     ScreenRecordManager.this.logRecord("onActivityDestroyed record stop");
                     ScreenRecordManager.this.stopRecord(0);
                 }
@@ -128,7 +128,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
                 ScreenRecordManager.this.logRecord("handleMessage" + msg.what);
                 switch (msg.what) {
                     case 101:
-                        if (ScreenRecordManager.this.recorder.getState() != ScreenRecorder.RecordState.END) {
+                        if (ScreenRecordManager.this.recorder.getState() != VideoCachePaths.RecordState.END) {
                             return;
                         }
                         ScreenRecordManager.this.callbackHandler.post(new Runnable() {
@@ -165,7 +165,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
 
     private void initRecorder() {
         this.recordResult = new ScreenRecordError();
-        this.recorder = new ScreenRecorder(this.activity, new ScreenRecorder.RecordListener() {
+        this.recorder = new VideoCachePaths(this.activity, new VideoCachePaths.RecordListener() {
             @Override
             public void onFail() {
                 ScreenRecordManager.this.logRecord("onFail");
@@ -218,25 +218,25 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
     void handleAction(PlaybackState action, int resumeDelay) {
         switch (action) {
             case START:
-                if (this.recorder.getState() != ScreenRecorder.RecordState.END) {
+                if (this.recorder.getState() != VideoCachePaths.RecordState.END) {
                     return;
                 }
                 this.startRecord();
                 break;
             case PAUSE:
-                if (this.recorder.getState() != ScreenRecorder.RecordState.RECORDING) {
+                if (this.recorder.getState() != VideoCachePaths.RecordState.RECORDING) {
                     return;
                 }
                 this.pauseRecord();
                 break;
             case RESUME:
-                if (this.recorder.getState() != ScreenRecorder.RecordState.PUASED) {
+                if (this.recorder.getState() != VideoCachePaths.RecordState.PUASED) {
                     return;
                 }
                 this.resumeRecord(resumeDelay);
                 break;
             case STOP:
-                if (this.recorder.getState() == ScreenRecorder.RecordState.END) {
+                if (this.recorder.getState() == VideoCachePaths.RecordState.END) {
                     return;
                 }
                 this.stopRecord(0);
@@ -248,7 +248,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
     }
 
     private boolean isShortRecord(String filePath) {
-        MediaUtils.MediaInfo mediaInfo = MediaUtils.getMediaInfo(filePath);
+        AudioUtils.MediaInfo mediaInfo = AudioUtils.getMediaInfo(filePath);
         return mediaInfo.duration < 3000L;
     }
 
@@ -352,7 +352,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
             result.setCode(ScreenRecordError.CODE_TOO_SHORT);
             this.notifyFail(result);
         } else {
-            MediaUtils.MediaInfo mediaInfo = MediaUtils.getMediaInfo(this.recorder.getFilePath());
+            AudioUtils.MediaInfo mediaInfo = AudioUtils.getMediaInfo(this.recorder.getFilePath());
             HashMap<String, Object> params = new HashMap<>();
             params.put("record_time", mediaInfo.duration / 1000L);
             EventLogger.onEvent("Light_GAME", "screen_record", "screen_record_end", result.getCode(), 0L, params);
@@ -370,7 +370,7 @@ public class ScreenRecordManager implements RealNameHandler.Callback {
     }
 
     public static boolean isRecordPath(String path) {
-        return ScreenRecorder.getRecordFilePath().equals(path);
+        return VideoCachePaths.getRecordFilePath().equals(path);
     }
 
     static ScreenRecordError checkRecordEnvironment() {

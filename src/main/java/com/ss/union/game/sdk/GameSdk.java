@@ -63,7 +63,7 @@ import com.ss.union.core.SdkBase;
 import lightgame.core.common.module.storage.db.PlayCountStore;
 import lightgame.common.base.log.core.LightGameLogger;
 import a.c.b.b.tiktokshare.AiVideoEditor;
-import a.c.b.b.tiktokshare.media.MediaUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,8 +147,8 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
         try {
             UrlBuilder urlBuilder = new UrlBuilder(ApiPaths.CONFIG_PATH);
             ArrayList<TaskPriority> kvs = new ArrayList<>();
-            int cpuFreq = MediaUtils.getCpuFreq() / 1000;
-            long ramSize = MediaUtils.getRamSize(getContext()) / 1024 / 1024;
+            int cpuFreq = AudioUtils.getCpuFreq() / 1000;
+            long ramSize = AudioUtils.getRamSize(getContext()) / 1024 / 1024;
             kvs.add(new TaskPriority("sup_record_screen", "1"));
             kvs.add(new TaskPriority("ram_mem", ramSize + ""));
             kvs.add(new TaskPriority("cpu_freq", cpuFreq + ""));
@@ -1165,7 +1165,7 @@ public class GameSdk extends SdkBase implements RealNameHandler.Callback {
             onShareFail(error, "douyin_error_other");
             return;
         }
-        if (MediaUtils.getMediaInfo(filePath).duration < 60000 && new File(filePath).length() < 300 * 1024 * 1024) {
+        if (AudioUtils.getMediaInfo(filePath).duration < 60000 && new File(filePath).length() < 300 * 1024 * 1024) {
             VideoPreviewActivity.launchVideoPath(activity, 1, filePath, 16);
         } else {
             dispatchShareVideo(callback, shareContent);

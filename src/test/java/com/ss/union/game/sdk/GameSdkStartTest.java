@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import a.c.b.b.tiktokshare.AiVideoEditor;
-import a.c.b.b.tiktokshare.media.MediaUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 import lightgame.core.common.module.storage.db.PlayCountStore;
 import stubserver.StubServer;
 
@@ -124,7 +124,7 @@ public class GameSdkStartTest {
         await(() -> store.queryDownloadedMaterials().size() == server.promotedGames.size());
         PromotionMaterial first = store.queryDownloadedMaterials().get(0);
         assertEquals("Star Puzzle", first.getGameName());
-        File video = MediaUtils.getVideoFile(activity, first.getVideoUrl(), first.getRecId());
+        File video = AudioUtils.getVideoFile(activity, first.getVideoUrl(), first.getRecId());
         await(() -> {
             try {
                 return new String(Files.readAllBytes(video.toPath())).startsWith("video of /media/101.mp4");
@@ -139,7 +139,7 @@ public class GameSdkStartTest {
         ReflectionHelpers.callConstructor(VideoDownloadThread.class,
                 ReflectionHelpers.ClassParameter.from(List.class, Arrays.asList(gone))).run();
         assertEquals(0, store.queryDownloadCount(909));
-        assertFalse(MediaUtils.getVideoFile(activity, gone.getVideoUrl(), 909).exists());
+        assertFalse(AudioUtils.getVideoFile(activity, gone.getVideoUrl(), 909).exists());
     }
 
     @Test

@@ -46,7 +46,7 @@ import com.ss.union.sdk.videoshare.model.ShareContent;
 import com.ss.union.sdk.videoshare.model.ShareRequest;
 import com.ss.union.sdk.videoshare.model.state.PlaybackState;
 import com.ss.union.sdk.videoshare.screenrecord.ScreenRecordService;
-import com.ss.union.sdk.videoshare.screenrecord.ScreenRecorder;
+import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
 import com.ss.union.sdk.views.VideoPlayLayout;
 
 import org.junit.Before;
@@ -316,9 +316,9 @@ public class ShareJobsTest {
         return new Intent().putExtras(extras);
     }
 
-    private ScreenRecorder.RecordState recordState() {
+    private VideoCachePaths.RecordState recordState() {
         Object manager = ReflectionHelpers.getField(AiEditorManager.getInstance(), "recorder");
-        return ((ScreenRecorder) ReflectionHelpers.getField(manager, "recorder")).getState();
+        return ((VideoCachePaths) ReflectionHelpers.getField(manager, "recorder")).getState();
     }
 
     @Test
@@ -335,18 +335,18 @@ public class ShareJobsTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ScreenRecordService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ScreenRecordService.class, service).create().startCommand(0, 1);
-        await(() -> recordState() == ScreenRecorder.RecordState.RECORDING);
+        await(() -> recordState() == VideoCachePaths.RecordState.RECORDING);
         // Restarted after its process was killed, the service has no consent and stops.
         ScreenRecordService restarted = Robolectric.buildService(ScreenRecordService.class).create().get();
         restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
         assertTrue(shadowOf(restarted).isStoppedBySelf());
         GameSdk2.shareVideoWithCallback(activity, PlaybackState.PAUSE, recordCallback());
-        await(() -> recordState() == ScreenRecorder.RecordState.PUASED);
+        await(() -> recordState() == VideoCachePaths.RecordState.PUASED);
         GameSdk2.shareVideoWithCallback(activity, PlaybackState.RESUME, recordCallback());
-        await(() -> recordState() == ScreenRecorder.RecordState.RECORDING);
+        await(() -> recordState() == VideoCachePaths.RecordState.RECORDING);
         assertTrue(heard.isEmpty());
         Thread.sleep(300);
-        String path = ScreenRecorder.getRecordFilePath();
+        String path = VideoCachePaths.getRecordFilePath();
         described(path, 5000);
         GameSdk2.shareVideoWithCallback(activity, PlaybackState.STOP, recordCallback());
         await(() -> !heard.isEmpty());

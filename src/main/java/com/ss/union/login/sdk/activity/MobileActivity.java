@@ -33,7 +33,7 @@ import com.ss.union.sdk.video.preview.RecordScreenPreviewFragment;
 import com.ss.union.sdk.result.ApiResult;
 
 import light.game.sdk.impl.account.manager.AccountManager;
-import sdk.core.game.common.share.ui.ScreenCaptureFragment;
+import sdk.core.game.common.share.ui.ShareFragment;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
      */
     public static void launch(Activity activity, int requestCode) {
         // Opens the transparent-background variant, so initViews swaps the window background for
-        // the "transparent" color and dispatchFlow shows ScreenCaptureFragment.
+        // the "transparent" color and dispatchFlow shows ShareFragment.
         startFlowTransparent(activity, requestCode, FLOW_TRANSPARENT_LOGIN, true);
     }
 
@@ -259,7 +259,7 @@ public class MobileActivity extends TitleBarFragmentActivity {
                 showFragment(new LoginMethodFragment());
                 break;
             case FLOW_TRANSPARENT_LOGIN:
-                showFragment(new ScreenCaptureFragment());
+                showFragment(new ShareFragment());
                 break;
             case FLOW_VIDEO:
                 if (intent != null) {

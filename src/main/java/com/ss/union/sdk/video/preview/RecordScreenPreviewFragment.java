@@ -33,10 +33,10 @@ import com.ss.union.sdk.video.VideoNetworkUtil;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoPlayerManager;
 import com.ss.union.sdk.videoshare.error.ShareError;
-import com.ss.union.sdk.videoshare.screenrecord.ScreenRecorder;
+import com.ss.union.sdk.videoshare.screenrecord.VideoCachePaths;
 import a.c.b.b.tiktoklogin.TikTokLoginManager;
 import a.c.b.b.tiktokshare.ScreenRecordManager;
-import a.c.b.b.tiktokshare.media.MediaUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     private void loadThumbnail() {
         // A null or empty path skips cover extraction, so the controller keeps no thumbnail.
         if (!TextUtils.isEmpty(path)) {
-            thumbnail = MediaUtils.getVideoInfo(path).cover;
+            thumbnail = AudioUtils.getVideoInfo(path).cover;
             if (thumbnail != null)
                 controller.setThumbnail(thumbnail);
         }
@@ -111,7 +111,7 @@ public class RecordScreenPreviewFragment extends BaseLoginFragment implements Ba
     private void copyToSharePath() {
         // Copies the recording to the share cache path. Any failure is only printed, so the share
         // goes ahead even if the copy is missing or partial.
-        String destPath = ScreenRecorder.getSharePath();
+        String destPath = VideoCachePaths.getSharePath();
         BufferedSource sourceStream = null;
         BufferedSink sinkStream = null;
         try {

@@ -121,7 +121,7 @@ public class AudioRecorder extends EncoderBase {
         }
         // The state must be RECORDING before either thread starts, because their loops and
         // encodeAudio run only while recording.
-        setState(ScreenRecorder.RecordState.RECORDING);
+        setState(VideoCachePaths.RecordState.RECORDING);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +134,7 @@ public class AudioRecorder extends EncoderBase {
             public void run() {
                 // drainLoop returns whenever recording pauses, so this loop re-enters it until the
                 // state becomes END.
-                while (state != ScreenRecorder.RecordState.END) {
+                while (state != VideoCachePaths.RecordState.END) {
                     drainLoop();
                 }
             }
@@ -150,7 +150,7 @@ public class AudioRecorder extends EncoderBase {
             return;
         }
 
-        setState(ScreenRecorder.RecordState.PUASED);
+        setState(VideoCachePaths.RecordState.PUASED);
     }
 
     void stopAudio() {
@@ -162,7 +162,7 @@ public class AudioRecorder extends EncoderBase {
         }
 
         // END ends the loops of the capture and muxer threads before the encoder is released.
-        setState(ScreenRecorder.RecordState.END);
+        setState(VideoCachePaths.RecordState.END);
 
         if (encoder != null) {
             try {
@@ -184,7 +184,7 @@ public class AudioRecorder extends EncoderBase {
 
         // Total paused time in microseconds. drainLoop subtracts it from output timestamps.
         this.pausedTime = pausedTime;
-        setState(ScreenRecorder.RecordState.RECORDING);
+        setState(VideoCachePaths.RecordState.RECORDING);
     }
 
 
@@ -227,9 +227,9 @@ public class AudioRecorder extends EncoderBase {
             int readBytes;
             // The outer loop keeps the thread alive across pauses. Samples are read only while
             // RECORDING.
-            while (state != ScreenRecorder.RecordState.END) {
+            while (state != VideoCachePaths.RecordState.END) {
                 // read audio data from the audio source
-                while (state == ScreenRecorder.RecordState.RECORDING) {
+                while (state == VideoCachePaths.RecordState.RECORDING) {
                     buf.clear();
                     readBytes = audioRecord.read(buf, 1024);
                     if (readBytes > 0) {

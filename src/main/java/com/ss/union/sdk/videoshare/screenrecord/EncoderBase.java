@@ -17,7 +17,7 @@ import lightgame.common.base.log.core.LightGameLogger;
 public class EncoderBase {
     MediaCodec encoder;
     String filePath;
-    volatile ScreenRecorder.RecordState state = ScreenRecorder.RecordState.END;
+    volatile VideoCachePaths.RecordState state = VideoCachePaths.RecordState.END;
     MediaMuxerWrapper muxer;
     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     /**
@@ -113,12 +113,12 @@ public class EncoderBase {
      * Called on every loop pass from several threads. It is synchronized together with setState.
      */
     synchronized boolean isRecording() {
-        boolean recording = (state == ScreenRecorder.RecordState.RECORDING);
+        boolean recording = (state == VideoCachePaths.RecordState.RECORDING);
         logInfo("is recording:" + recording);
         return recording;
     }
 
-    synchronized void setState(ScreenRecorder.RecordState targetState) {
+    synchronized void setState(VideoCachePaths.RecordState targetState) {
         state = targetState;
     }
 

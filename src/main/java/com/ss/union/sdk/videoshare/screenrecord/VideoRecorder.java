@@ -68,7 +68,7 @@ class VideoRecorder extends EncoderBase {
     void startVideo() {
         logInfo("start(), screen record");
         // RECORDING is set before message 1 is posted, otherwise drainLoop would return at once.
-        setState(ScreenRecorder.RecordState.RECORDING);
+        setState(VideoCachePaths.RecordState.RECORDING);
 
         //获取surface,真实屏幕存放的buffer
         Surface surface = encoder.createInputSurface();
@@ -87,13 +87,13 @@ class VideoRecorder extends EncoderBase {
 
     void pauseVideo() {
         logInfo("pause(), screen record, state:" + state);
-        setState(ScreenRecorder.RecordState.PUASED);
+        setState(VideoCachePaths.RecordState.PUASED);
     }
 
     synchronized void stopVideo() {
         logInfo("stop(), screen record, state:" + state);
         // END is set before the encoder is released so the drain loop stops using it.
-        setState(ScreenRecorder.RecordState.END);
+        setState(VideoCachePaths.RecordState.END);
         handler.removeCallbacksAndMessages(null);
         if (handlerThread != null) {
             handlerThread.quit();
@@ -146,7 +146,7 @@ class VideoRecorder extends EncoderBase {
 
     void resumeVideo(long pausedTime) {
         logInfo("resume(), screen record, state:" + state);
-        setState(ScreenRecorder.RecordState.RECORDING);
+        setState(VideoCachePaths.RecordState.RECORDING);
         this.pausedTime = pausedTime;
         handler.sendEmptyMessage(1);
     }

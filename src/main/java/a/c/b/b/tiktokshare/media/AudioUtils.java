@@ -15,7 +15,7 @@ import java.io.FileReader;
  * MediaMetadataRetriever), CPU and RAM figures for the remote config, and the SDK's video
  * directories.
  */
-public class MediaUtils {
+public class AudioUtils {
 
     /**
      * What MediaMetadataRetriever tells about a media file. duration is in ms (0 when unknown);

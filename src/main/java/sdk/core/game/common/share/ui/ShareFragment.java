@@ -19,7 +19,7 @@ import a.c.b.b.tiktokshare.AiEditorManager;
  * projection goes to the recorder, through ScreenRecordService where Android needs a foreground
  * service for it; a refusal is posted to the recorder as -2010. The activity finishes either way.
  */
-public class ScreenCaptureFragment extends Fragment {
+public class ShareFragment extends Fragment {
     private static final int REQUEST_SCREEN_CAPTURE = 1;
 
     @Override

@@ -15,7 +15,7 @@ import com.ss.union.core.util.FileUtils;
 import com.ss.union.sdk.videoshare.error.ScreenRecordError;
 
 import a.c.b.b.tiktokshare.ScreenRecordManager;
-import a.c.b.b.tiktokshare.media.MediaUtils;
+import a.c.b.b.tiktokshare.media.AudioUtils;
 
 import static com.ss.union.sdk.videoshare.screenrecord.EncoderBase.logInfo;
 
@@ -23,7 +23,7 @@ import static com.ss.union.sdk.videoshare.screenrecord.EncoderBase.logInfo;
  * Drives one recording session: it creates the muxer and recorders, enforces the time limit and
  * tracks paused time.
  */
-public class ScreenRecorder {
+public class VideoCachePaths {
     private Context context;
     private AudioRecorder audioRecorder;
     private VideoRecorder videoRecorder;
@@ -43,14 +43,14 @@ public class ScreenRecorder {
     private RecordListener callback;
     private MediaMuxerWrapper muxerWrapper;
 
-    public ScreenRecorder(Context context, RecordListener callback) {
+    public VideoCachePaths(Context context, RecordListener callback) {
         this.context = context;
         this.callback = callback;
         videoRecorder = new VideoRecorder(this.context);
     }
 
     public static String getAlbumVideoPath() {
-        String targetPath = MediaUtils.getRecordDir();
+        String targetPath = AudioUtils.getRecordDir();
         StringBuilder fileName = new StringBuilder();
         fileName.append(targetPath);
         fileName.append("screen_record_video_");
@@ -140,7 +140,7 @@ public class ScreenRecorder {
         // Unlike getAlbumVideoPath, this path has no timestamp. If the record dir is empty, only
         // the bare file name is returned.
         String targetFileName = "screen_record_video.mp4";
-        String targetPath = MediaUtils.getRecordDir();
+        String targetPath = AudioUtils.getRecordDir();
         if (TextUtils.isEmpty(targetPath)) {
             logInfo("geneRecordFilePath() rootDir empty");
         }
@@ -270,7 +270,7 @@ public class ScreenRecorder {
      * replaces screen_record_video.mp4, leaves the shared file alone.
      */
     public static String getSharePath() {
-        return MediaUtils.getRecordDir() + "screen_record_share_video.mp4";
+        return AudioUtils.getRecordDir() + "screen_record_share_video.mp4";
     }
 
     public enum RecordState {
