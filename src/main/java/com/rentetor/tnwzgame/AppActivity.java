@@ -16,8 +16,8 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.g.a.b.d_2;
-import com.g.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
@@ -88,7 +88,7 @@ public class AppActivity extends Cocos2dxActivity{
         {
             // Runs only in the process whose name matches the application's processName, so helper
             // processes skip it.
-            d_2.a().a(e_2.a(this));
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
         UMConfigure.setLogEnabled(false);
         UMConfigure.init(
