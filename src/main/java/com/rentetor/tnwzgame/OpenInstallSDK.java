@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.d.a.e.c_2;
-import com.d.a.f.a_2;
+import com.fm.openinstall.OpenInstall;
+import com.fm.openinstall.listener.AppInstallAdapter;
+import com.fm.openinstall.listener.AppWakeUpAdapter;
+import com.fm.openinstall.model.AppData;
 import com.rentetor.tnwzgame.service.SDKClass;
 
 import java.util.List;
@@ -22,11 +24,11 @@ public class OpenInstallSDK extends SDKClass{
      * to the SDK call.
      */
     private void getInstallData(){
-        com.d.a.a_2.a(new com.d.a.e.a_2() {
+        OpenInstall.getInstall(new AppInstallAdapter() {
             @Override
-            public void a(a_2 data) {
-                String ChannelCode = data.a();
-                String BindData = data.b();
+            public void onInstall(AppData data) {
+                String ChannelCode = data.getChannel();
+                String BindData = data.getData();
                 m_strBindData =BindData;
                 m_strChannelCode = ChannelCode;
                 Log.d("OpenInstall", "getInstall : installData = " + data.toString());
@@ -61,11 +63,11 @@ public class OpenInstallSDK extends SDKClass{
     }
 
     //openinstall
-    c_2 wakeUpAdapter = new c_2() {
+    AppWakeUpAdapter wakeUpAdapter = new AppWakeUpAdapter() {
         @Override
-        public void a(a_2 data) {
-            String ChannelCode = data.a();
-            String BindData = data.b();
+        public void onWakeUp(AppData data) {
+            String ChannelCode = data.getChannel();
+            String BindData = data.getData();
             m_strBindData =BindData;
             m_strChannelCode = ChannelCode;
             Log.d("OpenInstall", "getWakeUp : wakeupData = " + data.toString());
@@ -75,7 +77,7 @@ public class OpenInstallSDK extends SDKClass{
     @Override
     public void onNewIntent(Intent intent)
     {
-        com.d.a.a_2.a(intent, wakeUpAdapter);
+        OpenInstall.getWakeUp(intent, wakeUpAdapter);
     }
 
     @Override
@@ -89,8 +91,8 @@ public class OpenInstallSDK extends SDKClass{
         // context must be an AppActivity or the cast throws.
         appthis = (AppActivity)context;
         if (isMainProcess()) {
-            com.d.a.a_2.a(appthis);
-            com.d.a.a_2.a(appthis.getIntent(), wakeUpAdapter);
+            OpenInstall.init(appthis);
+            OpenInstall.getWakeUp(appthis.getIntent(), wakeUpAdapter);
 
             // The install-data query is put off by 1000 ms after init.
             new Timer().schedule(new TimerTask() {

@@ -1,20 +1,20 @@
 // Stand-in for the OpenInstall app data: the channel code and the bind data.
-package com.d.a.f;
+package com.fm.openinstall.model;
 
-public class a_2 {
+public class AppData {
     private final String channel;
     private final String data;
 
-    public a_2(String channel, String data) {
+    public AppData(String channel, String data) {
         this.channel = channel == null ? "" : channel;
         this.data = data == null ? "" : data;
     }
 
-    public String a() {
+    public String getChannel() {
         return channel;
     }
 
-    public String b() {
+    public String getData() {
         return data;
     }
 
