@@ -234,7 +234,7 @@ public class ImagePicker {
      */
     private static boolean checkPermission(String permission){
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = ContextCompat.checkSelfPermission(curActivity, permission);
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                 result = true;
