@@ -29,7 +29,7 @@ import okio.Okio;
  * Fields start at defaults that stay in effect when the server response lacks the matching keys.
  */
 public class ShareConfig {
-    private static final String TAG = "c";
+    private static final String TAG = "ShareConfig";
 
     int statusCode = -1;
 
